@@ -1,0 +1,5 @@
+package com.draviria.acore.ui;
+
+public enum Direction {
+      LEFT, RIGHT, UP, DOWN
+}

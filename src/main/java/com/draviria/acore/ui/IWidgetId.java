@@ -1,0 +1,6 @@
+package com.draviria.acore.ui;
+
+public interface IWidgetId {
+    String getName();
+    void playSound();
+}

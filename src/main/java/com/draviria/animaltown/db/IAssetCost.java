@@ -1,0 +1,12 @@
+package com.draviria.animaltown.db;
+
+/**
+ * Cost of an asset in a single resource.
+ */
+public interface IAssetCost {
+    DbResource.Resource getResource() ;
+
+    int getQuantity();
+
+    int getCostAfterAnyDiscount();
+}

@@ -1,0 +1,22 @@
+package com.draviria.animaltown.ui.popupsru;
+
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.TextButtonStyleName;
+import com.draviria.animaltown.assets.UiAsset;
+import com.draviria.animaltown.ui.UIProperties;
+import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.common.UiText;
+import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.GameUpdatePopup;
+
+/**
+ * Only the play button differs, drawn with blue medium textures and the Hybrea 18 style and kept
+ * at the bottom.
+ */
+public class GameUpdatePopupRU extends GameUpdatePopup{
+	
+	@Override
+	protected void addPlayButon(Container gameUpdateDetailContainer) {
+		gameUpdateDetailContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, UiAsset.BUTTON_BLUE_MEDIUM_H, WidgetId.PLAY_NOW_BUTTON, UiText.PLAY_NOW.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).expand().bottom().padTop(UIProperties.TWENTY.getValue());
+	}
+}

@@ -1,0 +1,7 @@
+package com.draviria.animaltown.user;
+
+/**
+ * No parameters are defined.
+ */
+public class UserGameParameters {
+}

@@ -1,0 +1,6 @@
+package com.draviria.backend;
+
+class NewReward {
+	public int value;
+	public String id;	
+}

@@ -1,0 +1,6 @@
+package com.draviria.backend;
+
+class Parameter {
+    public String key;
+    public String value;	
+}

@@ -1,0 +1,9 @@
+package com.draviria.social;
+
+/**
+ * Error codes passed to SocialNetworkResponseListener.onError; DEFAULT is used for untyped
+ * failures.
+ */
+public enum SocialErrors {
+	SERVER_NOT_REACHABLE, GAME_SERVER_REQUEST_FAILURE, UNKNOWN_ERROR, CANCELED, IMPROPER_RESPONSE, LOGIN_INVALID_ERROR, MESSAGE_ERROR, DAILY_LIMIT_EXCEEDED, MONTHLY_LIMIT_EXCEEDED, MESSAGE_BLOCKED, INVALID_ACCESS_TOKEN, DEFAULT
+}

@@ -1,0 +1,8 @@
+package com.draviria.social;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class SocialGiftRequest
+{
+}

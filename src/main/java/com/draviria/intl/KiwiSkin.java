@@ -1,5 +1,7 @@
 package com.draviria.intl;
 
+import com.draviria.animaltown.intl.IntlFontGenerator;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;

@@ -1,9 +1,13 @@
-package com.draviria.core.assets;
+package com.draviria.acore.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.draviria.acore.assets.BaseUiAsset;
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.config.SharedConfig;
+import com.draviria.animaltown.Config;
 
 /**
  * Draws a symmetric frame from four textures. Each piece is drawn once, then mirrored horizontally
@@ -36,7 +40,7 @@ public class CustomFourPatch extends NinePatch {
 			throw new IllegalArgumentException("FourPatch needs four TextureRegions");
 		assets = patches;
 		// The center is stretched, so it uses the cheaper nearest filter.
-		assets[2].setFilters(AssetConfig.DEFAULT_OPTIMIZATED_FILTER, AssetConfig.DEFAULT_OPTIMIZATED_FILTER);
+		assets[2].setFilters(SharedConfig.DEFAULT_OPTIMIZATED_FILTER, SharedConfig.DEFAULT_OPTIMIZATED_FILTER);
 	}
 	
 	public void setAsBlockingAsset() {
@@ -129,7 +133,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[CENTER] != null){
 			if(assets != null && assets[CENTER] != null){
-				mult = assets[CENTER].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[CENTER].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			
 			w = assets[CENTER].getWidth() * mult;
@@ -142,7 +146,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[CENTER] != null){
 			if(assets != null && assets[CENTER] != null){
-				mult = assets[CENTER].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[CENTER].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			h = assets[CENTER].getHeight() * mult;
 		}
@@ -155,7 +159,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[1] != null){
 			if(assets != null && assets[1] != null){
-				mult = assets[1].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[1].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			w = assets[1].getWidth() * mult;
 		}
@@ -167,7 +171,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[1] != null){
 			if(assets != null && assets[1] != null){
-				mult = assets[1].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[1].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			h = assets[1].getHeight() * mult;
 		}
@@ -180,7 +184,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[TOP] != null){
 			if(assets != null && assets[TOP] != null){
-				mult = assets[TOP].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[TOP].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			h = assets[TOP].getHeight() * mult;
 		}
@@ -192,7 +196,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[TOP] != null){
 			if(assets != null && assets[TOP] != null){
-				mult = assets[TOP].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[TOP].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			w = assets[TOP].getWidth() * mult;
 		}
@@ -205,7 +209,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[BOTTOM] != null){
 			if(assets != null && assets[BOTTOM] != null){
-				mult = assets[BOTTOM].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[BOTTOM].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			h = assets[BOTTOM].getHeight() * mult;
 		}
@@ -217,7 +221,7 @@ public class CustomFourPatch extends NinePatch {
 		float mult = 1;
 		if (assets[BOTTOM] != null){
 			if(assets != null && assets[BOTTOM] != null){
-				mult = assets[BOTTOM].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[BOTTOM].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			w = assets[BOTTOM].getWidth() * mult;
 		}
@@ -230,7 +234,7 @@ public class CustomFourPatch extends NinePatch {
 		float h = getTopHeight() + getBottomHeight();
 		if (assets[CENTER] != null){
 			if(assets != null && assets[CENTER] != null){
-				mult = assets[CENTER].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[CENTER].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			h += assets[CENTER].getHeight() * mult;
 		}
@@ -245,7 +249,7 @@ public class CustomFourPatch extends NinePatch {
 		float w = getLeftWidth() * 2;
 		if (assets[CENTER] != null){
 			if(assets != null && assets[CENTER] != null){
-				mult = assets[CENTER].isLowResAsset() ? AssetConfig.uiScale : 1;
+				mult = assets[CENTER].isLowResAsset() ? Config.UI_SCALE_FACTOR : 1;
 			}
 			w += assets[CENTER].getWidth() * 2 * mult;
 		}

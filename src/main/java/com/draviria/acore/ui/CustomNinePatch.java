@@ -1,10 +1,13 @@
-package com.draviria.core.assets;
+package com.draviria.acore.ui;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.draviria.acore.assets.BaseUiAsset;
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.config.SharedConfig;
 
 /**
  * Draws a nine-cell frame either from nine separate assets (index 0-2 top row, 3-5 middle, 6-8
@@ -29,7 +32,7 @@ public class CustomNinePatch extends NinePatch {
 
 	public CustomNinePatch(GameAssetManager.TextureAsset asset) {
 		super((TextureRegion) null);
-		asset.setFilters(AssetConfig.defaultUIBgMinTextureFilter, AssetConfig.defaultUIMagTextureFilter);
+		asset.setFilters(SharedConfig.DEFAULT_UI_BG_MIN_TEXTURE_FILTER, SharedConfig.DEFAULT_UI_MAG_TEXTURE_FILTER);
 		assets = new GameAssetManager.TextureAsset[9];
 		assets[4] = asset;
 	}
@@ -44,7 +47,7 @@ public class CustomNinePatch extends NinePatch {
 	 */
 	public CustomNinePatch(GameAssetManager.TextureAsset asset, int left, int right, int top, int bottom) {
 		super((TextureRegion) null);
-		asset.setFilters(AssetConfig.defaultUIBgMinTextureFilter, AssetConfig.defaultUIMagTextureFilter);
+		asset.setFilters(SharedConfig.DEFAULT_UI_BG_MIN_TEXTURE_FILTER, SharedConfig.DEFAULT_UI_MAG_TEXTURE_FILTER);
 		this.middleWidth = asset.getWidth() - left - right;
 		this.middleHeight = asset.getHeight() - top - bottom;
 		this.left = left;
@@ -75,9 +78,9 @@ public class CustomNinePatch extends NinePatch {
 		}
 		this.assets = asset;
 		for (int i = 0; i < assets.length; i++) {
-			assets[i].setFilters(AssetConfig.defaultUIBgMinTextureFilter, AssetConfig.defaultUIMagTextureFilter);
+			assets[i].setFilters(SharedConfig.DEFAULT_UI_BG_MIN_TEXTURE_FILTER, SharedConfig.DEFAULT_UI_MAG_TEXTURE_FILTER);
 		}
-		assets[4].setFilters(AssetConfig.DEFAULT_OPTIMIZATED_FILTER, AssetConfig.DEFAULT_OPTIMIZATED_FILTER);
+		assets[4].setFilters(SharedConfig.DEFAULT_OPTIMIZATED_FILTER, SharedConfig.DEFAULT_OPTIMIZATED_FILTER);
 	}
 
 	/**

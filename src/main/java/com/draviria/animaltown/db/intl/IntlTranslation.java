@@ -8,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import com.draviria.acore.EventLogger;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.intl.IntlFontGenerator;
+import com.draviria.animaltown.intl.IntlFontGenerator;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.draviria.animaltown.ui.common;
 
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.LabelStyleName;
-import com.draviria.intl.IntlFontGenerator;
+import com.draviria.animaltown.intl.IntlFontGenerator;
 
 /**
  * Value that may be overridden per locale. getValue falls back to the default until initialize

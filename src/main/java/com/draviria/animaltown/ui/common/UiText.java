@@ -4,7 +4,7 @@ import com.draviria.animaltown.Config;
 import com.draviria.animaltown.db.TextValue;
 import com.draviria.animaltown.db.intl.IntlTranslation;
 import com.draviria.animaltown.util.Utility;
-import com.draviria.intl.IntlFontGenerator;
+import com.draviria.animaltown.intl.IntlFontGenerator;
 
 import java.util.HashMap;
 import java.util.Map;

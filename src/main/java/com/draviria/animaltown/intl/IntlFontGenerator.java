@@ -1,10 +1,12 @@
-package com.draviria.intl;
+package com.draviria.animaltown.intl;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeBitmapFontData;
+import com.draviria.animaltown.ui.CustomSkin;
+import com.draviria.intl.IntlUtils;
 import com.draviria.intl.IntlUtils.StringUtility;
 import com.draviria.intl.KiwiSkin.FontWeight;
 
@@ -18,6 +20,24 @@ import java.util.Map;
 public class IntlFontGenerator {
 	
 	private static Map<String, BitmapFont> intlFontMap = new HashMap<String, BitmapFont>();
+	
+	/**
+	 * Size asked for by the skin's small labels and buttons (Hybrea 11, 14 and 18); it goes through
+	 * getCorrectIntlFontSize like any other size, so it lands on the smallest generated font.
+	 */
+	public static final int INTL_MINI_BITMAP_FONT_SIZE = 16;
+	
+	/**
+	 * True when the current locale is drawn with the skin's own bitmap fonts, false when it needs
+	 * the generated TTF fonts.
+	 */
+	public static boolean isLocalFont() {
+		return !IntlLanguages.isTTFFont(IntlUtils.LOCALE);
+	}
+	
+	public static int getCorrectIntlFontSize(int requiredSize) {
+		return IntlUtils.getCorrectIntlFontSize(requiredSize);
+	}
 	
 	public static void createIntlBitmapFonts() {
 		
@@ -130,6 +150,14 @@ public class IntlFontGenerator {
 		return font;
 	}
 	
+	/**
+	 * The game skin names the same weights as KiwiSkin; the font is looked up under the KiwiSkin
+	 * weight of the same name.
+	 */
+	public static BitmapFont getIntlFont(int requiredSize, CustomSkin.FontWeight weight) {
+		return getIntlFont(requiredSize, FontWeight.valueOf(weight.name()));
+	}
+	
 	
 	public static enum IntlLanguages
 	{
@@ -176,6 +204,20 @@ public class IntlFontGenerator {
 		public void setActive(boolean isActive){
 			this.isActive = isActive;
 		}
+		
+		/**
+		 * The locale code, e.g. "en"; Config.LOCALE holds these codes.
+		 */
+		public String getName() {
+			return localeCode;
+		}
+		
+		/**
+		 * A language is offered to the player once it is active for the game.
+		 */
+		public boolean isSupported() {
+			return isActive;
+		}
 	
 		private static Map<String, IntlLanguages> intlMap = new HashMap<String, IntlLanguages>();
 		private static Map<Integer, IntlLanguages> activeIntlMapByIndex = new HashMap<Integer, IntlLanguages>();
@@ -194,6 +236,15 @@ public class IntlFontGenerator {
 		{
 			// Throws NullPointerException for a locale code that has no constant.
 			return StringUtility.getCamelName(intlMap.get(localeCode).toString());
+		}
+		
+		/**
+		 * The constant name of the language for a locale code, e.g. "FRENCH" for "fr", for callers
+		 * that format it themselves. Throws NullPointerException for a code that has no constant.
+		 */
+		public static String getUserLocaleLanguage(String localeCode)
+		{
+			return intlMap.get(localeCode).toString();
 		}
 		
 		public static String getNewLanguage(int index)

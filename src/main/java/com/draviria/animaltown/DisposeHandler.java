@@ -182,7 +182,7 @@ public class DisposeHandler {
 		EventLogger.GAME_END.debug("Disposing Action Pools");
 		disposeActionPools();
 		EventLogger.GAME_END.debug("Disposing Timer Tasks");
-		Timer.instance.clear();
+		Timer.instance().clear();
 	}
 
 	private static void disposeStages() {

@@ -286,7 +286,7 @@ public class UserAssetInitializer {
         // Combat units prefer a tile near any unit generator on screen, and fall back to the first
         // free tile fitting their footprint.
         if (userAsset.getAsset().isCombat()) {
-            UnitGenerator anyGenerator = UnitGenerator.getAnyUnitGenerator();
+            MyPlaceableActor anyGenerator = UnitGenerator.getAnyUnitGenerator();
             availableTile = UnitGenerator.findClosestUnitGenerationTileOnScreen(anyGenerator);
         }
 

@@ -1,6 +1,7 @@
 package com.draviria.acore.assets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
@@ -11,6 +12,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.PolygonRegion;
+import com.badlogic.gdx.graphics.g2d.PolygonRegionLoader;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
@@ -54,7 +56,8 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
      * reusing the recorded path.
      */
     @Override
-    public void error(String fileName, Class type, Throwable throwable) {
+    public void error(AssetDescriptor asset, Throwable throwable) {
+        String fileName = asset.fileName;
         EventLogger.EXCEPTION_HANDLER_BREADCRUMB.info("Error loading file : " + fileName);
         failedAssets.add(fileName);
         if(packedAssetMap.containsKey(fileName)){
@@ -480,15 +483,15 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
                         FileHandle file = Gdx.files.internal(AssetStorage.getRelativeAssetPath(fileName));
                         FileHandle polygonFile = assetResolver.resolve(file.parent().child(file.nameWithoutExtension() + ".prh").path(), false);
                         if (polygonFile != null) {
-                            polygonRegion = new PolygonRegion(this.getTextureRegion(), polygonFile);
+                            polygonRegion = new PolygonRegionLoader().load(this.getTextureRegion(), polygonFile);
                         } else {
-                            float originX = getTextureRegion().getRegionX();
-                            float originY = getTextureRegion().getRegionY();
+                            float originX = 0;
+                            float originY = 0;
                             float[] vertices = {originX, getTextureRegion().getRegionHeight() + originY,
                                     getTextureRegion().getRegionWidth() + originX, getTextureRegion().getRegionHeight() + originY,
                                     getTextureRegion().getRegionWidth() + originX, originY,
                                     originX, originY};
-                            polygonRegion = new PolygonRegion(this.getTextureRegion(), vertices);
+                            polygonRegion = new PolygonRegion(this.getTextureRegion(), vertices, new short[]{0, 1, 2, 0, 2, 3});
                         }
                     }
                 }

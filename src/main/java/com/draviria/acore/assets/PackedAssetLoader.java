@@ -112,7 +112,7 @@ public class PackedAssetLoader  extends AsynchronousAssetLoader<TextureAtlas, Te
     }
 
 	@Override
-    public Array<AssetDescriptor> getDependencies(String fileName, TextureAtlasLoader.TextureAtlasParameter parameter)
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureAtlasLoader.TextureAtlasParameter parameter)
     {
         PackedAssetParameter newParams = (PackedAssetParameter)parameter;
         // Waits only while status is still INITIATED. After the wait, a false or ERROR status
@@ -178,11 +178,11 @@ public class PackedAssetLoader  extends AsynchronousAssetLoader<TextureAtlas, Te
      * Does nothing, because parsing happens in getDependencies and the build happens in loadSync.
      */
     @Override
-    public void loadAsync(AssetManager manager, String fileName, TextureAtlasLoader.TextureAtlasParameter parameter) {
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, TextureAtlasLoader.TextureAtlasParameter parameter) {
     }
 
     @Override
-	public TextureAtlas loadSync(AssetManager manager, String fileName, TextureAtlasLoader.TextureAtlasParameter parameter) {
+	public TextureAtlas loadSync(AssetManager manager, String fileName, FileHandle file, TextureAtlasLoader.TextureAtlasParameter parameter) {
         // Relies on data set by getDependencies for this load. The page textures must already be
         // loaded as dependencies.
         for (TextureAtlas.TextureAtlasData.Page page : data.getPages()) {

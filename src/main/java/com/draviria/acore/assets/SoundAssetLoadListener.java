@@ -1,6 +1,7 @@
 package com.draviria.acore.assets;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetErrorListener;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
@@ -17,8 +18,10 @@ public class SoundAssetLoadListener implements AssetLoaderParameters.LoadedCallb
 	}
 
 	@Override
-	public void error(String fileName, Class type, Throwable throwable)
+	public void error(AssetDescriptor asset, Throwable throwable)
 	{
+		String fileName = asset.fileName;
+		Class type = asset.type;
 		Gdx.app.error(this.getClass().getSimpleName(), "Unable to load asset : " + fileName + " of type " + type, throwable);
 		// Keyed by file name only, so a failure blocks that file for any type.
 		SoundAsset.failedAssets.add(fileName);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
 import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
@@ -25,19 +26,19 @@ public class SyncPackedAssetLoader extends TextureAtlasLoader
 	}
 
 	@Override
-	public TextureAtlas load(AssetManager assetManager, String fileName, TextureAtlasParameter parameter)
+	public TextureAtlas load(AssetManager assetManager, String fileName, FileHandle file, TextureAtlasParameter parameter)
 	{
 		if(parameter!=null){
 			// Replaces any callback already set by the caller.
 			parameter.loadedCallback =  new AssetLoadListener(fileName);
 		}
-		return super.load(assetManager, fileName, parameter);
+		return super.load(assetManager, fileName, file, parameter);
 	}
 
 	@Override
-	public Array<AssetDescriptor> getDependencies(String fileName, TextureAtlasParameter parameter)
+	public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureAtlasParameter parameter)
 	{
-		Array<AssetDescriptor> dependencies = super.getDependencies(fileName, parameter);
+		Array<AssetDescriptor> dependencies = super.getDependencies(fileName, file, parameter);
 		Array<AssetDescriptor> newDependencies = new Array<AssetDescriptor>();
 		Iterator<AssetDescriptor> iterator = dependencies.iterator();
 		while(iterator.hasNext())

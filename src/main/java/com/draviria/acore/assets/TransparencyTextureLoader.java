@@ -231,7 +231,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public void loadAsync(AssetManager manager, String fileName, TextureParameter parameter) {
+    public void loadAsync(AssetManager manager, String fileName, FileHandle file, TextureParameter parameter) {
         // Any non-null textureData means a background loader already owns this parameter, so load
         // is not run a second time here.
         if (parameter.textureData != null) {
@@ -259,7 +259,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public Texture loadSync(AssetManager manager, String fileName, TextureParameter parameter) {
+    public Texture loadSync(AssetManager manager, String fileName, FileHandle file, TextureParameter parameter) {
         // parameter is dereferenced before the null check further down, so a null parameter fails
         // here. The same holds in loadAsync and in load, where textureData is assigned without a
         // check.
@@ -277,7 +277,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
     }
 
     @Override
-    public Array<AssetDescriptor> getDependencies(String fileName, TextureParameter parameter) {
+    public Array<AssetDescriptor> getDependencies(String fileName, FileHandle file, TextureParameter parameter) {
         return null;
     }
 

@@ -26,8 +26,8 @@ public class ObjectGroup extends BaseGroup
             {
                 if (worldRenderer == null)
                 {
-                    // Draws bodies only: no joints, AABBs, inactive bodies or velocities.
-                    worldRenderer = new Box2DDebugRenderer(true, false, false, false, false);
+                    // Draws bodies only: no joints, AABBs, inactive bodies, velocities or contacts.
+                    worldRenderer = new Box2DDebugRenderer(true, false, false, false, false, false);
                 }
                 // Needs the group to be on a stage.
                 worldRenderer.render(world, getStage().getCamera().combined);

@@ -262,6 +262,11 @@ public class FluidStage extends Stage implements IStage, GestureDetector.Gesture
         return false;
     }
 
+    @Override
+    public boolean panStop(float x, float y, int pointer, int button) {
+        return false;
+    }
+
     public void pan(final float deltaX, final float deltaY, float time) {
         final float tmpDeltaX = deltaX;
         final float tmpDeltaY = deltaY;

@@ -137,7 +137,7 @@ public class HelperActor extends ActionActor {
                 targetActor.getName() + " at pos (" + targetActor.getBasePrimaryTile().isoX + "," +
                 targetActor.getBasePrimaryTile().isoY + ")");
         // Walks to a tile one step from the target; helperPosition is not used in choosing it.
-        MyTileActor tile = getClosestTile(targetActor, 1);
+        MyTileActor tile = (MyTileActor) getClosestTile(targetActor, 1);
         walkToTarget(tile);
         Gdx.app.debug(getClass().toString(), "Helper " + getName() + "is moving towards " +
                 targetActor.getName() + " from wherever it was standing.");

@@ -1256,7 +1256,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 		}
 
 		if (userAsset != null)
-			userAsset.setActivityStartTime(0);
+			userAsset.setActivityStartTime(0l);
 	}
 
 	public void cancelStateTransition() {
@@ -1265,7 +1265,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 			HelperActor.freeAssignedHelper(this);
 		}
 		deactivateActivityStatus();
-		userAsset.setActivityStartTime(0);
+		userAsset.setActivityStartTime(0l);
 		ServerApi.takeAction(ServerAction.ACTIVITY_CANCEL, this, null, true);
 
 		// give back pending collectables

@@ -44,7 +44,7 @@ public class ChatThread  extends Thread{
 		Jedis jedis1  = null;
 
 		try {
-			poolConfig.testOnBorrow = true;
+			poolConfig.setTestOnBorrow(true);
 			jedis1 = getJedis();
 
 			// blocks until the global channel is unsubscribed

@@ -701,7 +701,7 @@ public class Asset extends VerifiableDaoEnabled<Asset, String> implements IDownl
         actor.initializeStateTransitions();
         //------Save the flipped status to the server!
         if (actor.getFlippedStatus() && !actor.userAsset.isEnemyAsset()) {
-            ServerApi.takeAction(ServerAction.FLIP, actor,(MyPlaceableActor) null, true);
+            ServerApi.takeAction(ServerAction.FLIP, actor,(Map<DbResource.Resource, Integer>) null, true);
         }
         if (!actor.userAsset.isMetaAsset() && !actor.isRewarded()) {
             AssetStateTask.notifyAction(actor.userAsset.getState(), actor.userAsset.getLevel());
@@ -969,7 +969,7 @@ public class Asset extends VerifiableDaoEnabled<Asset, String> implements IDownl
             MyTileActor availableTile = Utility.ActorUtils.scanForAvailableTile(numTilesX, numTilesY, bottomLeftTileActor.isoX - 1 - i, bottomLeftTileActor.isoX + tilesX + i, bottomLeftTileActor.isoY - 1 - i, bottomLeftTileActor.isoY + tilesY + i, false);
             if (availableTile != null) {
                 MyPlaceableActor actor = place(availableTile, DraggableActor.class);
-                ServerApi.takeAction(ServerAction.ADD, actor,(MyPlaceableActor) null, true);
+                ServerApi.takeAction(ServerAction.ADD, actor,(Map<DbResource.Resource, Integer>) null, true);
                 actor.initializeStateTransitions();
                 break;
             }

@@ -483,7 +483,7 @@ public class AssetState extends BaseDaoEnabled<AssetState, Integer> {
 	}
 	
 	public <T> T place(MyTileActor targetBaseTile, Class<T> clazz) {
-		UserAsset<Asset, AssetState> userAsset = new UserAsset<Asset, AssetState>(this, targetBaseTile.isoX, targetBaseTile.isoY);
+		UserAsset userAsset = new UserAsset(this, targetBaseTile.isoX, targetBaseTile.isoY);
 		return Asset.place(userAsset, targetBaseTile, clazz);
 	}
 

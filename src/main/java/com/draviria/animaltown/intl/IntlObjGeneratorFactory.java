@@ -17,7 +17,7 @@ public class IntlObjGeneratorFactory {
      * Returns null if construction fails for any reason; callers must check.
      */
     @SuppressWarnings("rawtypes")
-    public static <T> Object getIntlPopupObj (Class<T> clsGeneric, Object[] genericParamValues, Class... constructorParams) {
+    public static <T> T getIntlPopupObj (Class<T> clsGeneric, Object[] genericParamValues, Class... constructorParams) {
         Class<T> cls;
         T clsObj;
         Container popUp = null;
@@ -48,7 +48,7 @@ public class IntlObjGeneratorFactory {
             e.printStackTrace();
         }
 
-        return popUp;
+        return (T) popUp;
     }
 
     /**

@@ -91,18 +91,18 @@ public class ActiveUserMenu extends Container implements IClickListener {
  		leftIcons.add(questIcon).left().padLeft(UIProperties.FIVE.getValue()).padLeft(-UIProperties.FIVE.getValue()).padTop(UiAsset.ICON_QUEST.getHeight()).top();
 		// An empty spacer cell of icon size keeps a gap under the quest icon.
 		leftIcons.add(new Container()).left().padLeft(UIProperties.FIVE.getValue()).size(UiAsset.ICON_ATTACK.getHeight()/2);
-		bundlePackButton = leftIcons.addButton(UiAsset.ICON_BUNDLE_PACK, WidgetId.BUNDLE_PACK_BUTTON).
+		bundlePackButton = (Button) leftIcons.addButton(UiAsset.ICON_BUNDLE_PACK, WidgetId.BUNDLE_PACK_BUTTON).
 				left().padLeft(UIProperties.FIVE.getValue()).size(UiAsset.ICON_ATTACK.getHeight()/2).getWidget();
 		// Starts hidden and untouchable; updateHud shows it only when a starter pack plan wants to
 		// be shown.
 		bundlePackButton.setVisible(false);
 		bundlePackButton.setTouchable(Touchable.disabled);
 
-        Button attackLogsButton  = leftIcons.addContextMenuSmallTextButton(UiAsset.ICON_ATTACKLOGS, WidgetId.ATTACK_LOGS_BUTTON, "", textButtonStyle, 0f, 0f).
+        Button attackLogsButton  = (Button) leftIcons.addContextMenuSmallTextButton(UiAsset.ICON_ATTACKLOGS, WidgetId.ATTACK_LOGS_BUTTON, "", textButtonStyle, 0f, 0f).
                 left().padLeft(UIProperties.FIVE.getValue()).size(UiAsset.ICON_ATTACK.getHeight()/2).getWidget();
         checkAndAddNotification(attackLogsButton, WidgetId.ATTACK_LOGS_BUTTON, (int)UIProperties.FOURTY.getValue(), false);
 
-        Button leaderboardButton  = leftIcons.addContextMenuSmallTextButton(UiAsset.ICON_LEADERBOARD, WidgetId.LEADERBOARD_BUTTON, "", textButtonStyle, 0f, 0f).
+        Button leaderboardButton  = (Button) leftIcons.addContextMenuSmallTextButton(UiAsset.ICON_LEADERBOARD, WidgetId.LEADERBOARD_BUTTON, "", textButtonStyle, 0f, 0f).
                 left().padLeft(UIProperties.FIVE.getValue()).size(UiAsset.ICON_ATTACK.getHeight()/2).getWidget();
         checkAndAddNotification(leaderboardButton, WidgetId.LEADERBOARD_BUTTON, (int)UIProperties.FOURTY.getValue(), false);
 
@@ -112,14 +112,14 @@ public class ActiveUserMenu extends Container implements IClickListener {
 
 
 		rightIcons.add(new Container()).right().size(UiAsset.ICON_ATTACK.getHeight() / 2);
-		Button chatButton = rightIcons.addContextMenuSmallTextButton(UiAsset.ICON_CHAT_HUD, WidgetId.CHAT_BUTTON, "", textButtonStyle, 0f, 0f).
+		Button chatButton = (Button) rightIcons.addContextMenuSmallTextButton(UiAsset.ICON_CHAT_HUD, WidgetId.CHAT_BUTTON, "", textButtonStyle, 0f, 0f).
 				right().size(UiAsset.ICON_ATTACK.getHeight()/2).top().getWidget();
         checkAndAddNotification(chatButton, WidgetId.CHAT_BUTTON, (int)UIProperties.FOURTY.getValue(), true);
 
 		allianceWarsButtonGroup = new Stack();
 
 		Container allianceWarsButtonContainer = new Container(this);
-		Button allianceWarsButton = allianceWarsButtonContainer.addContextMenuSmallTextButton(UiAsset.ICON_ALLIANCEWARS, WidgetId.ALLIANCEWARS_INFO_BUTTON, "", textButtonStyle, 0f, 0f).
+		Button allianceWarsButton = (Button) allianceWarsButtonContainer.addContextMenuSmallTextButton(UiAsset.ICON_ALLIANCEWARS, WidgetId.ALLIANCEWARS_INFO_BUTTON, "", textButtonStyle, 0f, 0f).
 				right().size(UiAsset.ICON_ATTACK.getHeight()/2).getWidget();
 		checkAndAddNotification(allianceWarsButton, WidgetId.ALLIANCEWARS_INFO_BUTTON, (int)UIProperties.FOURTY.getValue(), true);
  		allianceWarsButtonGroup.addActor(allianceWarsButtonContainer);
@@ -128,7 +128,7 @@ public class ActiveUserMenu extends Container implements IClickListener {
 		tournamentButtonGroup = new Stack();
 
 		Container tournamentButtonContainer2 = new Container(this);
-		Button tournamentButton = tournamentButtonContainer2.addContextMenuSmallTextButton(UiAsset.ICON_TOURNAMENT, WidgetId.ALLIANCE_TOURNAMENT_MENU_BUTTON, "", textButtonStyle, 0f, 0f).
+		Button tournamentButton = (Button) tournamentButtonContainer2.addContextMenuSmallTextButton(UiAsset.ICON_TOURNAMENT, WidgetId.ALLIANCE_TOURNAMENT_MENU_BUTTON, "", textButtonStyle, 0f, 0f).
 				right().size(UiAsset.ICON_ATTACK.getHeight()/2).getWidget();
 		checkAndAddNotification(tournamentButton, WidgetId.ALLIANCE_TOURNAMENT_MENU_BUTTON, (int)UIProperties.FOURTY.getValue(), true);
  		tournamentButtonGroup.addActor(tournamentButtonContainer2);
@@ -145,7 +145,7 @@ public class ActiveUserMenu extends Container implements IClickListener {
 
 		Cell<CustomDisablingTextButton> attackButtonCell = addContextMenuLargeTextButton(UiAsset.ICON_ATTACK, WidgetId.HUD_ATTACK_ENEMY_BUTTON, UiText.HUD_ATTACK.getText().toUpperCase(), KiwiGame.getSkin().getHybrea11TextButtonStyle(CustomSkin.FontColor.CUSTOMBLUE), UIProperties.FOURTY_SIX.getValue(), UIProperties.TEN.getValue());
 		checkAndAddNotification(attackButtonCell.getWidget(), WidgetId.HUD_ATTACK_ENEMY_BUTTON, (int) UIProperties.EIGHTY.getValue(), true);
-		attackButton = attackButtonCell.right().padRight(-UIProperties.FIVE.getValue()).getWidget();
+		attackButton = (Actor) attackButtonCell.right().padRight(-UIProperties.FIVE.getValue()).getWidget();
 		// Must follow the assignment of shopButton above, since it reads that field to place the
 		// shop badge.
 		updateUiIfAnyShopNotifications();

@@ -7,6 +7,8 @@ import com.draviria.animaltown.db.quests.Quest;
 import com.draviria.animaltown.db.quests.QuestTask;
 import com.draviria.animaltown.db.support.AssetHelper;
 
+import java.util.List;
+
 public class UserQuest {
 
     private String questId;
@@ -33,7 +35,7 @@ public class UserQuest {
             if(quest.getNumDependsOnQuestCompleted() >= quest.getDependsOnQuestCount()) {
                 quest.activate(false);
                 if(User.userDataWrapper.userQuestTasks != null && User.userDataWrapper.userQuestTasks.length > 0) {
-                    QuestTask[] questTasks = quest.getQuestTasks();
+                    List<QuestTask> questTasks = quest.getQuestTasks();
                     for(QuestTask questTask: questTasks) {
                         for(UserQuestTask enemyQuestTask: User.userDataWrapper.userQuestTasks) {
                             if(questTask.getId().equals(enemyQuestTask.getQuestTaskId())) {

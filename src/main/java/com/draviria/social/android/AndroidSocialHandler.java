@@ -16,7 +16,7 @@ import com.facebook.android.Facebook.DialogListener;
 import com.facebook.android.Facebook.ServiceListener;
 import com.facebook.android.FacebookError;
 import com.draviria.Log.Log;
-import com.draviria.social.FacebookConfig;
+import com.draviria.social.facebook.FacebookConfig;
 import com.draviria.social.NativeSocialHandler;
 import com.draviria.social.SocialNetworkRequestHandler;
 import com.draviria.social.SocialNetworkSource;

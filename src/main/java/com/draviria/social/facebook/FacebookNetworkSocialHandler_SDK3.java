@@ -157,14 +157,14 @@ public class FacebookNetworkSocialHandler_SDK3 implements INativeSocialHandler {
     }
 
     /**
-     * Assumes an active session exists. A closed session cannot be reopened and one stuck in
+     * With no active session a new one is created. A closed session cannot be reopened and one stuck in
      * OPENING cannot start another open, so both are replaced by a new session that becomes the
      * active one.
      */
     private Session checkAndCreateSession() {
         Session session = Session.getActiveSession();
 
-        if (session.isClosed() || session.getState().equals(SessionState.OPENING)) {
+        if (session == null || session.isClosed() || session.getState().equals(SessionState.OPENING)) {
             session = new Session.Builder(activity).
                     setApplicationId(FacebookConfig.APP_KEY).
                     build();
@@ -191,8 +191,7 @@ public class FacebookNetworkSocialHandler_SDK3 implements INativeSocialHandler {
             Session.OpenRequest openRequest
                     = new Session.OpenRequest(activity)
                     .setCallback(new LoginRequestCallback(callerHandler, loginForRegistration));
-            // checkAndCreateSession never returns null when an active session exists, so this
-            // check only matters if it does not.
+            // checkAndCreateSession never returns null, so this check is only a guard.
             if (session != null) {
                 session.openForRead(openRequest);
             }

@@ -146,7 +146,7 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 				// Every parameter is copied as a String, so the request handler's values must be
 				// Strings or the cast fails.
 				for (Object paramName : reqHandler.requestParams.keySet()) {
-					params.putString((String) paramName, reqHandler.requestParams.get(paramName));
+					params.putString((String) paramName, (String) reqHandler.requestParams.get(paramName));
 				}
 
 				KakaoRequests request;

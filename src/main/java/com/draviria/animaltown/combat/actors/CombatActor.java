@@ -802,8 +802,8 @@ public abstract class CombatActor extends ActionActor {
 	protected void moveBodies() {
 		if (Config.IS_WORLD_ENABLED && isBody()) {
 			resetActorBasedBodyPosition();
-			getDefaultBody().applyLinearImpulse(currentVelocity, getDefaultBody().getWorldCenter());
-			rangeBody.applyLinearImpulse(currentVelocity, rangeBody.getWorldCenter());
+			getDefaultBody().applyLinearImpulse(currentVelocity, getDefaultBody().getWorldCenter(), true);
+			rangeBody.applyLinearImpulse(currentVelocity, rangeBody.getWorldCenter(), true);
 			// Applying an impulse of zero does not stop a moving body, so velocity is set to zero
 			// explicitly once the actor stops.
 			if (currentVelocity.len2() == 0) {

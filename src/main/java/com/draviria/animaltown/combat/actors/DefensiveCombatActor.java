@@ -171,7 +171,7 @@ public class DefensiveCombatActor extends CombatActor {
         if (Config.IS_WORLD_ENABLED && isBody()) {
             super.moveBodies();
             if (sightBody != null) {
-                sightBody.applyLinearImpulse(currentVelocity, sightBody.getWorldCenter());
+                sightBody.applyLinearImpulse(currentVelocity, sightBody.getWorldCenter(), true);
                 // An impulse alone never halts the body, so a zero velocity sets it explicitly and
                 // the sight area stops with the actor.
                 if (currentVelocity.len2() == 0) {

@@ -235,7 +235,7 @@ public class Box2DCombatArm extends CombatArm {
                     // The impulse is the gap between body and arc point per second. It steers the
                     // sensor body along the arc; the arc itself still comes from position3d.
                     impulseVector.set((position3d.x * 2 - bulletBody.getPosition().x) / deltaTime, (position3d.y + position3d.z - bulletBody.getPosition().y) / deltaTime);
-                    bulletBody.applyLinearImpulse(impulseVector, bulletBody.getWorldCenter());
+                    bulletBody.applyLinearImpulse(impulseVector, bulletBody.getWorldCenter(), true);
                 }
             }
         }

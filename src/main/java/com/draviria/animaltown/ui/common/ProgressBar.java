@@ -56,7 +56,7 @@ public class ProgressBar extends Container {
 
     public ProgressBar(UiAsset backgroundAsset, UiAsset progressBarValueAsset, UiAsset progressBarLeftCurveAsset,
             UiAsset progressBarRightCurveAsset, boolean tileable) {
-        this(backgroundAsset, progressBarValueAsset, progressBarLeftCurveAsset, progressBarRightCurveAsset, 0, 0, 1,
+        this(backgroundAsset, progressBarValueAsset, progressBarLeftCurveAsset, progressBarRightCurveAsset, 0f, 0f, 1f,
                 tileable);
     }
 

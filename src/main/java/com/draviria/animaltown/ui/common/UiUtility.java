@@ -14,7 +14,7 @@ public class UiUtility {
 		// Only the drawables, font and font color are copied; the clone shares those objects with
 		// the source.
 		TextButton.TextButtonStyle clonedStyle = new TextButton.TextButtonStyle(textButtonStyle.down, textButtonStyle.up,
-				textButtonStyle.checked);
+				textButtonStyle.checked, textButtonStyle.font);
 		clonedStyle.font = textButtonStyle.font;
 		clonedStyle.fontColor = textButtonStyle.fontColor;
 

@@ -291,7 +291,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 		
 		// getFlag must hold a numeric string, otherwise parseInt throws and the row is never
 		// built.
-		TextureAssetImage image = rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage
+		TextureAssetImage image = (TextureAssetImage) rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage
 				(Integer.parseInt(alliance.getFlag()))).size(UIProperties.FOURTY_EIGHT.getValue(), UIProperties.FOURTY_EIGHT.getValue()).padLeft(UIProperties.THIRTY.getValue()).getWidget();
 		image.getColor().a = 0.70f;
 		

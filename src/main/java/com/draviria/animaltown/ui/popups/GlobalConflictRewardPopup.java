@@ -121,7 +121,7 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 		
 		VerticalContainer allianceLogo = new VerticalContainer();
 		// The alliance flag must be a numeric string, or parseInt throws.
-		Cell<Image> insigniaCell =  allianceLogo.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(alliance.getFlag())), 0f, 0f);
+		Cell<TextureAssetImage> insigniaCell =  allianceLogo.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(alliance.getFlag())), 0f, 0f);
 		insigniaCell.size(UIProperties.EIGHTY.getValue(), UIProperties.EIGHTY.getValue());
 		insigniaCell.expand().bottom().padBottom(-UIProperties.TEN.getValue());
 		

@@ -362,7 +362,7 @@ public class NewAttackPreperationPopup extends PopUp implements IClickListener, 
           Collections.sort(combatAssetList, new Comparator<Object>() {
               @SuppressWarnings("unchecked")
               public int compare(Object obj1, Object obj2) {
-                  return -((Comparable<Object>) ((Map.Entry<Asset, Integer>) (obj1)).getValue()).compareTo(((Map.Entry<Asset, Integer>) (obj2)).getValue());
+                  return -((Comparable<Integer>) ((Map.Entry<Asset, Integer>) (obj1)).getValue()).compareTo(((Map.Entry<Asset, Integer>) (obj2)).getValue());
               }
           });
         

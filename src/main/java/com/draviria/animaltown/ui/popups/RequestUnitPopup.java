@@ -72,7 +72,7 @@ public class RequestUnitPopup extends PopUp implements IClickListener , GameServ
 			for (Asset asset : request.getRequestDetails().keySet()) {
 				int count = request.getRequestDetails().get(asset);
 				for (int i=0; i<count; i++)
-					asset.generateActor();
+					asset.generateActor(BIEvents.RewardSource.ALLIANCE);
 			}
 			BIEvents.setCurrentRewardSource(BIEvents.RewardSource.NONE);
 			// The request is removed locally before the server is told, so the button is not

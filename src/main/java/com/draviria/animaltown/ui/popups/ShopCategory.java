@@ -923,7 +923,6 @@ public class ShopCategory extends PopUp implements IClickListener {
 			lockContainer.add(requiredLevelLabel).expand().fill().padTop(topPadding).width(UIProperties.TWO_HUNDRED.getValue());
 			shopItem.addActor(lockContainer);
 		}
-		public  boolean isLocked(Asset asset){ return asset.minLevel > User.getLevel(DbResource.Resource.XP);}
 
 		@Override
 		public void afterResourcePurchaseFinish() {
@@ -950,6 +949,8 @@ public class ShopCategory extends PopUp implements IClickListener {
 	    if (asset.getAssetCategory().id.equals(Utility.toLowerCase(Config.AssetCategoryName.BOUNDHELPERS.name()))) {
 	    }
 	}
+
+	public  boolean isLocked(Asset asset){ return asset.minLevel > User.getLevel(DbResource.Resource.XP);}
 
 	public boolean buyAsset(String assetId, IAfterResourcePurchaseActionListener listner){
 		boolean purchased = false;

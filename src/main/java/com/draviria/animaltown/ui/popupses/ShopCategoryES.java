@@ -80,7 +80,7 @@ public class ShopCategoryES extends ShopCategory{
 
             Label label = new CustomLabel(asset.name,KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18),true);
             label.setAlignment(Align.center);
-            item.add(label).top().size(getShopItemBgAsset().getWidth() - UIProperties.EIGHTY.getValue(), UIProperties.FOURTY.getValue()).padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.THIRTY_SIX.getValue()).getWidget().setWrap(true);
+            ((Label) item.add(label).top().size(getShopItemBgAsset().getWidth() - UIProperties.EIGHTY.getValue(), UIProperties.FOURTY.getValue()).padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.THIRTY_SIX.getValue()).getWidget()).setWrap(true);
             Label instanceLabel;
             instanceLabel=(Label)item.addLabel(" ", KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE, true)).top().padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.ONE.getValue()).getWidget();
             instanceLabel.setColor(Color.LIGHT_GRAY);

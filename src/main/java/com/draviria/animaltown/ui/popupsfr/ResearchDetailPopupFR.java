@@ -54,7 +54,7 @@ public class ResearchDetailPopupFR extends ResearchDetailPopup {
         long remaining = total - elapsed;
 
         VerticalContainer progressBarContainer = new VerticalContainer(getOnGoingResearchBG());
-        researchProgressBarLabel = progressBarContainer.
+        researchProgressBarLabel = (Label) progressBarContainer.
                 addLabel(Utility.getTimeTextFromDuration(remaining * 1000), KiwiGame.getSkin().get(LabelStyleName.HYBREA_21.getName(), Label.LabelStyle.class)).expandX().getWidget();
         researchProgressBarLabel.setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.TIMERBLUE));
         // Narrowed to int for the bar. Totals above Integer.MAX_VALUE seconds would overflow.

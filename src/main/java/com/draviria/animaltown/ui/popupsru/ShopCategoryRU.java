@@ -91,7 +91,7 @@ public class ShopCategoryRU extends ShopCategory {
             label.setAlignment(1);
             ((CustomLabel)item.add(label).top().size(getShopItemBgAsset().getWidth() - UIProperties.EIGHTY.getValue(),  UIProperties.FOURTY.getValue()).padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.THIRTY_SIX.getValue()).getWidget()).setWrap(true);
             //empty text
-            Label instanceLabel = item.addLabel(" ", KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE, true)).top().padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.ONE.getValue()).getWidget();
+            Label instanceLabel = (Label) item.addLabel(" ", KiwiGame.getSkin().getHybrea11LabelStyle(CustomSkin.FontColor.WHITE, true)).top().padRight(UIProperties.FIFTY.getValue()).padTop(-UIProperties.ONE.getValue()).getWidget();
             instanceLabel.setColor(Color.LIGHT_GRAY);
             assetInstanceLabelMap.put(asset,instanceLabel);
             
@@ -144,7 +144,7 @@ public class ShopCategoryRU extends ShopCategory {
                 item.add(steelFuelHorizontalContainer).width(UIProperties.ONE_HUNDRED_AND_SIX.getValue()).height(UIProperties.THIRTY_FOUR.getValue()).top().padTop(UIProperties.FIFTEEN.getValue()).padRight(UIProperties.TWENTY_EIGHT.getValue());
             }else{
                 //steel
-                Label steelLabel = steelFuelHorizontalContainer.addLabel(assetSteelCost +"", KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE, true)).width(UIProperties.FIFTY.getValue()).fill().right().padRight(UIProperties.FOURTY_SIX.getValue()).getWidget();
+                Label steelLabel = (Label) steelFuelHorizontalContainer.addLabel(assetSteelCost +"", KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE, true)).width(UIProperties.FIFTY.getValue()).fill().right().padRight(UIProperties.FOURTY_SIX.getValue()).getWidget();
                 steelLabel.setAlignment(1);
                 //fuel
                 steelFuelHorizontalContainer.addLabel(assetFuelCost +"", KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.OILORANGE, true)).expand();

@@ -1,0 +1,52 @@
+package com.draviria.enemylines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.user.User;
+
+import gameserver.GameServerStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidGameTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		// libGDX ships no natives for Linux on Arm; no test here takes a native path.
+		GdxNativesLoader.disableNativesLoading = true;
+		GameServerStandIn.start(18080);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		GameServerStandIn.stop();
+	}
+
+	@Test
+	public void initializeGameOpensDbPreferencesNotificationsAndServer() throws Exception {
+		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
+
+		assertTrue(game.initializeGame());
+
+		// the database copied from the shipped assets file
+		assertEquals("commandcenter", AssetHelper.getAsset("commandcenter").id);
+		assertNotNull(User.userPreferences);
+		assertNotNull(KiwiGame.getCustomNotificationManager());
+		assertNotNull(KiwiGame.serverSyncManager);
+		// a new player gets an id from the game server
+		String userId = User.getUserId();
+		assertTrue(userId != null && userId.matches("\\d+"));
+		assertEquals(userId, User.userPreferences.getString("kiwi_user_id_007"));
+	}
+}

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.user.User;
+
+import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
@@ -23,9 +24,7 @@ public class AndroidGameTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		// libGDX ships no natives for Linux on Arm; no test here takes a native path.
-		GdxNativesLoader.disableNativesLoading = true;
-		GameServerStandIn.start(18080);
+		GameFixture.startServer();
 	}
 
 	@AfterClass

@@ -1,0 +1,32 @@
+package com.draviria.testing;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.draviria.enemylines.AndroidGame;
+
+import gameserver.GameServerStandIn;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Hosts the game as the tests need it: the game-server stand-in on 127.0.0.1 and AndroidGame
+ * launched from the home screen (create, start, resume) with its initializeGame run, as
+ * KiwiGame's first loading frame does.
+ */
+public final class GameFixture {
+
+	private GameFixture() {
+	}
+
+	/** Starts a fresh game-server stand-in; libGDX's natives stay unloaded (none for Linux on Arm). */
+	public static void startServer() throws Exception {
+		GdxNativesLoader.disableNativesLoading = true;
+		GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+	}
+
+	public static AndroidGame launch() throws Exception {
+		startServer();
+		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
+		game.initializeGame();
+		return game;
+	}
+}

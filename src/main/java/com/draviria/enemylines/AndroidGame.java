@@ -89,6 +89,7 @@ import com.draviria.services.DownloadTask;
 import com.draviria.services.StorageTask;
 import com.draviria.social.facebook.FacebookConfig;
 import com.draviria.social.facebook.FacebookNetworkSocialHandler;
+import com.draviria.social.SocialNetworkSource;
 import com.draviria.util.Base64;
 import com.draviria.util.Constants;
 import com.draviria.util.Utilities;
@@ -152,7 +153,12 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 		ServerConfig.usedServer = ServerConfig.IntegratedServer.getValue(buildEnvHelper.getBuildEnvType());
 		ServerConfig.SERVER_BASE_URL = buildEnvHelper.getServerBaseUrl();
 		ServerConfig.updateBackEndServerUrls();
+		ServerConfig.ASSET_SERVER_URL = ServerConfig.ASSET_BACKUP_SERVER_URL = buildEnvHelper.getEnvProperty("asset_server_url");
 		Config.HIGH_RESOLUTION = buildEnvHelper.isHDBuild();
+		// the languages this build offers, e.g. "en,fr,de"
+		String gameLocales = buildEnvHelper.getProperty(CustomBuildEnvHelper.LOCALE);
+		if (gameLocales != null)
+			IntlFontGenerator.IntlLanguages.activateLanguageForGame(gameLocales);
 		setLocaleCode();
 		AndroidIntentSender.MARKET_STATIC_STRING = buildEnvHelper.getMarketIntentPrefix();
 		AndroidIntentSender.MARKET_BROWSER_STRING = buildEnvHelper.getProperty("market_browser_prefix");
@@ -1231,8 +1237,10 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 	}
 
 	public FacebookNetworkSocialHandler getFacebookSocialHandler() {
-		if(facebookSocialHandler == null)
+		if(facebookSocialHandler == null) {
 			facebookSocialHandler = new FacebookNetworkSocialHandler(this);
+			SocialNetworkSource.FACEBOOK.getSocialNetwork().setNativeSocialHandler(facebookSocialHandler);
+		}
 		return facebookSocialHandler;
 	}
 	

@@ -220,12 +220,10 @@ public class IntlFontGenerator {
 		}
 	
 		private static Map<String, IntlLanguages> intlMap = new HashMap<String, IntlLanguages>();
-		private static Map<Integer, IntlLanguages> activeIntlMapByIndex = new HashMap<Integer, IntlLanguages>();
 		/**
-		 * Goes up with every activation and is never reset, so a second call puts its entries
-		 * after the earlier ones.
+		 * Active languages by ordinal: the language settings rows pass the ordinal to getNewLanguage.
 		 */
-		private static int index = 0;
+		private static Map<Integer, IntlLanguages> activeIntlMapByIndex = new HashMap<Integer, IntlLanguages>();
 		static{
 			for(IntlLanguages i:values()){
 				intlMap.put(i.localeCode, i);
@@ -318,7 +316,7 @@ public class IntlFontGenerator {
 			String []localeCodeArr = localeCodes.split(",");
 			for(int i=0; i<localeCodeArr.length; i++){
 				intlMap.get(localeCodeArr[i]).isActive = true;
-				activeIntlMapByIndex.put(index++,intlMap.get(localeCodeArr[i]));
+				activeIntlMapByIndex.put(intlMap.get(localeCodeArr[i]).ordinal(),intlMap.get(localeCodeArr[i]));
 				
 			}
 		}

@@ -67,9 +67,12 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 
 	}
 
+	/**
+	 * The login handler's own request (e.g. /me) runs once the player is signed in.
+	 */
 	@Override
 	public void login(SocialNetworkRequestHandler request) {
-
+		request(request);
 	}
 
 	@Override

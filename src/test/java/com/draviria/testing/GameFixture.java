@@ -25,6 +25,12 @@ public final class GameFixture {
 
 	public static AndroidGame launch() throws Exception {
 		startServer();
+		// Robolectric starts no service on bindService, as Android does: the server-sync service is
+		// created here and its binder handed to the game's binding.
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+				new android.content.ComponentName(app, com.draviria.backend.ServerSyncService.class),
+				Robolectric.buildService(com.draviria.backend.ServerSyncService.class).create().get().onBind(null));
 		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
 		game.initializeGame();
 		return game;

@@ -1,0 +1,126 @@
+package com.draviria.animaltown;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.Asset;
+import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.user.UserAsset;
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * A new player's town: loaded through KiwiGame's loading steps (DatabaseLoader, the diff from the
+ * game-server stand-in, User), then built on at the user-data level the actors use (the actors
+ * themselves load textures, which needs libGDX's natives).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TownTest {
+
+	@Before
+	public void launch() throws Exception {
+		GameFixture.launch();
+		// The ui stage's camera update is native: a stage with no HUD shown takes its updates.
+		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		KiwiGame.uiStage = (FixedStage) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FixedStage.class);
+		loadTown();
+	}
+
+	@After
+	public void stopServer() {
+		KiwiGame.uiStage = null;
+		GameServerStandIn.stop();
+	}
+
+	@Test
+	public void newPlayersTownLoadsAndIsBuiltOn() throws Exception {
+		assertEquals(1000, (int) User.getResourceCount(Resource.FUEL));
+		assertEquals(1, User.getLevel(Resource.XP));
+
+		// Asset.completePurchase: the cost is checked and taken; the build then ends in the last state
+		Asset plant = AssetHelper.getAsset("steelplant");
+		UserAsset userAsset = new UserAsset(plant.getFirstState(), 20, 20);
+		assertEquals(Long.parseLong(User.getUserId()) * 1000000L + 1, userAsset.id);
+		assertTrue(plant.isPurchasable(userAsset.getLevel()));
+		assertEquals(Resource.FUEL, User.updateResourceCount(plant.getResourcesDifferenceForCost(userAsset.getLevel())));
+		userAsset.moveToNextState();
+		assertTrue(userAsset.getState().isLastState());
+
+		// UpgradableActor.upgrade: the upgrade state's cost at the current level
+		Map<Resource, Integer> cost = userAsset.getState().getUpgradeState().getAssetStateCost(userAsset.getLevel());
+		assertEquals(Integer.valueOf(600), cost.get(Resource.FUEL));
+		Map<Resource, Integer> removeResources = User.getNewResourceDifferenceMap();
+		removeResources.put(Resource.FUEL, -cost.get(Resource.FUEL));
+		User.updateResourceCount(removeResources);
+		userAsset.moveToUpgradeState();
+		assertTrue(userAsset.getState().isUpgradeState());
+		assertEquals(250, (int) User.getResourceCount(Resource.FUEL));
+
+		// the server is told, and the next session's diff brings the town back as it was left
+		ServerApi.sendAbsResourcesToServer(true);
+		User.initializeResource(Resource.FUEL, 0);
+		loadTown();
+		assertEquals(250, (int) User.getResourceCount(Resource.FUEL));
+		assertEquals(1000, (int) User.getResourceCount(Resource.STEEL));
+	}
+
+	@Test
+	public void aShortResourceRefusesThePurchaseAndLeavesTheCountsAlone() {
+		Asset warehouse = AssetHelper.getAsset("steelwarehouse");
+		User.initializeResource(Resource.STEEL, 299);
+		assertFalse(warehouse.isPurchasable(1));
+		assertEquals(Resource.STEEL, warehouse.getLackingResource());
+		// what would go below 0 is not taken
+		assertNull(User.updateResourceCount(warehouse.getResourcesDifferenceForCost(1)));
+		assertEquals(299, (int) User.getResourceCount(Resource.STEEL));
+
+		User.initializeResource(Resource.STEEL, 300);
+		assertTrue(warehouse.isPurchasable(1));
+		assertEquals(null, warehouse.getLackingResource());
+	}
+
+	/**
+	 * KiwiGame.initdb and render: the loader the game holds runs initLoading on its own thread while
+	 * isDone is polled; then the ui stage's first afterInitialize step (FixedStage) sets User up.
+	 */
+	private static void loadTown() throws Exception {
+		final DatabaseLoader loader = new DatabaseLoader();
+		Field field = KiwiGame.class.getDeclaredField("databaseLoader");
+		field.setAccessible(true);
+		field.set(KiwiGame.getInstance(), loader);
+		new Thread() {
+			public void run() {
+				loader.initLoading();
+			}
+		}.start();
+		// The main looper runs meanwhile (the server-sync service connects there).
+		for (long end = System.currentTimeMillis() + 20000; !loader.isDone() && System.currentTimeMillis() < end;) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("the diff was loaded", loader.isDone());
+		User.updateUserStats();
+		User.initializeUserLevels();
+		User.resetNextUserAssetOrHelperId();
+	}
+}

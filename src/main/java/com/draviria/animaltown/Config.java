@@ -462,11 +462,12 @@ public class Config extends SharedConfig
 	public static String OLD_LOCALE = LOCALE;
 
 	/**
-	 * Locale parameter appended to server urls ("&locale_code=en").
+	 * Locale parameter appended to server urls ("&locale_code=en&"): the request parameters that
+	 * callers append after it (e.g. "user_id=...") follow without a separator of their own.
 	 */
 	public static String getLocaleExt()
 	{
-		return "&" + Constants.LOCALE_CODE + "=" + LOCALE;
+		return "&" + Constants.LOCALE_CODE + "=" + LOCALE + "&";
 	}
 
 	// ---------------------------------------------------------------------------------------

@@ -34,6 +34,7 @@ public class AndroidGameTest {
 
 	@Test
 	public void initializeGameOpensDbPreferencesNotificationsAndServer() throws Exception {
+		com.draviria.animaltown.user.User.onExit();
 		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
 
 		assertTrue(game.initializeGame());

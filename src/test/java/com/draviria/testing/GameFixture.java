@@ -25,6 +25,9 @@ public final class GameFixture {
 
 	public static AndroidGame launch() throws Exception {
 		startServer();
+		// The user's statics outlive an activity in this JVM: they are cleared as the game does on
+		// exit, so each launch asks the (fresh) server for its user again.
+		com.draviria.animaltown.user.User.onExit();
 		// Robolectric starts no service on bindService, as Android does: the server-sync service is
 		// created here and its binder handed to the game's binding.
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

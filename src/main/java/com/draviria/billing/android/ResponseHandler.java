@@ -1,6 +1,10 @@
 package com.draviria.billing.android;
 
+import android.content.Context;
+
 import com.draviria.Log.Log;
+import com.draviria.billing.BaseInAppPurchaseClient;
+import com.draviria.db.PlanPurchaseTransaction;
 
 /**
  * Passes the answers of the billing service to the registered purchase observer, the one the
@@ -36,6 +40,34 @@ public class ResponseHandler {
 			sPurchaseObserver.onRequestPurchaseResponse(request, responseCode);
 		} else {
 			Log.d(TAG, request.mProductId + ": " + responseCode + ", no observer");
+		}
+	}
+
+	/**
+	 * The store's purchase-state-changed answer for one order. A purchased order is recorded first
+	 * (as a PlanPurchaseTransaction, or in the preferences when transactions are not logged
+	 * locally), unprocessed, so that it is offered again until the game server has taken it; the
+	 * state change is then posted to the registered observer.
+	 */
+	public static void purchaseResponse(Context context, BillingConfig.PurchaseState purchaseState, String productId,
+			String orderId, long purchaseTime, String developerPayload, String packageName, String purchaseToken,
+			String notificationId, long nonce) {
+		if (purchaseState == BillingConfig.PurchaseState.PURCHASED) {
+			if (BaseInAppPurchaseClient.checkIfLogTransactionsLocally()) {
+				PlanPurchaseTransaction.createNewTransactionOrderIfNotExists(new PlanPurchaseTransaction(orderId, productId,
+						developerPayload, false, true, packageName, purchaseToken, notificationId, purchaseTime, nonce));
+			} else {
+				BaseInAppPurchaseClient.getPreferences().addUnprocessedTransaction(orderId, productId, developerPayload,
+						false, true, packageName, purchaseToken, notificationId, purchaseTime, nonce);
+			}
+		}
+		synchronized (ResponseHandler.class) {
+			if (sPurchaseObserver != null) {
+				sPurchaseObserver.postPurchaseStateChange(context, purchaseState, productId, orderId, 1, purchaseTime,
+						developerPayload, packageName, purchaseToken, notificationId, nonce);
+			} else {
+				Log.d(TAG, productId + ": " + purchaseState + ", no observer");
+			}
 		}
 	}
 }

@@ -1132,6 +1132,20 @@ INSERT INTO `level_rewards` (`level_reward_id`, `level_id`, `rewardid`, `rewardT
     (8, 9, 'gold', 0, 5, '969899696738ed4696c59f27c5ff84a3'),  -- 89gold05
     (9, 10, 'gold', 0, 5, 'bd528efecee58471428ab2447ae026aa');  -- 910gold05
 
+-- plans: the market's resource packs, named exclusive_<resource> (Resource.getPlanName). A money
+-- plan is bought in the app store under its product id; resource_gold plans are paid in gold.
+-- md5_hash = md5(id + name + currency + cost (int when whole) + product id + startSaleTime +
+-- expirySaleTime + startDate + endDate + '###kiwigame')
+INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `start_sale_time`, `expiry_sale_time`, `expiry_sale_duration`, `discount_cost`, `version`, `is_for_payer`, `min_level`, `start_date`, `end_date`, `display_order`, `md5_hash`) VALUES
+    (1, 'exclusive_gold', 'Pile of Gold', 'money', 4.99, 'gold_pack_1', 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 1, 'a463058ccd4e3dc634886989ac0495f2'),  -- 1exclusive_goldmoney4.99gold_pack_1nullnullnullnull
+    (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1');  -- 2exclusive_steelresource_gold0nullnullnullnullnull
+
+-- plan_items: a resource item's quantity; for steel and fuel it is a percentage of the depot.
+-- md5_hash = md5("" + id + plan.id + itemId + quantity + salePercentage + '###kiwigame')
+INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`, `md5_hash`) VALUES
+    (1, 1, 'gold', 'resource', 500, 0, 1, '4276b156b094a63fc76919c180aced5d'),  -- 11gold5000
+    (2, 2, 'steel', 'resource', 50, 0, 1, '8cc9874225c11e01eb9e9ddd8c413549');  -- 22steel500
+
 -- game_params: keyed by GameParam names lower-cased or by the literal keys AssetHelper looks up;
 -- the keys the code reads without a default, plus starting limits and the update check.
 -- md5_hash = md5(id + value + unit + '###kiwigame')

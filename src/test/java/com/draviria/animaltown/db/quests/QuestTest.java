@@ -1,0 +1,213 @@
+package com.draviria.animaltown.db.quests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.badlogic.gdx.utils.Array;
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.actors.CommandCenter;
+import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.guidedtask.GuidedTaskGroup;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.quest.QuestIcon;
+import com.draviria.animaltown.ui.quest.QuestQueue;
+import com.draviria.animaltown.ui.quest.QuestUI;
+import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.user.UserAsset;
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QuestTest {
+
+	@After
+	public void stopServer() {
+		GameServerStandIn.stop();
+	}
+
+	/**
+	 * A new player's first quest comes from the server's user data, finishes on the game action
+	 * its task waits for (a Barracks reaching its last state), pays its rewards and tells the
+	 * server, whose next diff brings the quest it unlocks.
+	 */
+	@Test
+	public void firstQuestCompletesOnItsActionPaysAndUnlocksTheNextThroughTheServer() throws Exception {
+		Quest mission1 = startWithFirstQuest();
+		assertEquals(Arrays.asList(mission1), Quest.activeQuests);
+		QuestUI.putInSeenQuest(mission1);
+		int xp = User.getResourceCount(Resource.XP);
+		int gold = User.getResourceCount(Resource.GOLD);
+
+		AssetStateTask.notifyAction(AssetHelper.getAssetState(BARRACKS_LAST_STATE), 1);
+
+		assertEquals(QuestStatus.COMPLETED, mission1.getStatus());
+		assertTrue(Quest.activeQuests.isEmpty());
+		assertEquals(xp + 40, (int) User.getResourceCount(Resource.XP));
+		assertEquals(gold + 5, (int) User.getResourceCount(Resource.GOLD));
+
+		Quest mission2 = AssetHelper.getQuest("mission_2");
+		showsOnStandIn(mission2);
+		awaitServerQuest("mission_2");
+		assertEquals(1, User.userDataWrapper.userQuests[0].getDependsOnQuestCompleted());
+		User.startQuestSystem();
+		assertEquals(Arrays.asList(mission2), Quest.activeQuests);
+		// its level-up task starts from the player's level
+		assertEquals(1, mission2.getQuestTasks().get(0).currentQuantity);
+	}
+
+	/**
+	 * A visible quest finished before the player has looked at it waits: no completion, no reward
+	 * until it is seen and the frame's pendingDraw runs; a second completion pays nothing.
+	 */
+	@Test
+	public void unseenQuestCompletesOnlyOnceSeenAndPaysOnce() throws Exception {
+		Quest mission1 = startWithFirstQuest();
+		int xp = User.getResourceCount(Resource.XP);
+
+		AssetStateTask.notifyAction(AssetHelper.getAssetState(BARRACKS_LAST_STATE), 1);
+		Quest.pendingDraw();
+		assertEquals(QuestStatus.NONINITIALIZED, mission1.getStatus());
+		assertTrue(mission1.isActive());
+		assertEquals(xp, (int) User.getResourceCount(Resource.XP));
+
+		QuestUI.putInSeenQuest(mission1);
+		Quest.pendingDraw();
+		assertEquals(QuestStatus.COMPLETED, mission1.getStatus());
+		assertEquals(xp + 40, (int) User.getResourceCount(Resource.XP));
+
+		mission1.questCompleted(false);
+		assertEquals(xp + 40, (int) User.getResourceCount(Resource.XP));
+		awaitServerQuest("mission_2");
+	}
+
+	private static final int BARRACKS_LAST_STATE = 72;
+
+	/** Reloads the town until the server's user data holds just the given quest. */
+	private static void awaitServerQuest(String questId) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
+			loadTown();
+			if (User.userDataWrapper.userQuests.length == 1
+					&& questId.equals(User.userDataWrapper.userQuests[0].getQuestId())) break;
+			Thread.sleep(100);
+		}
+		assertEquals(1, User.userDataWrapper.userQuests.length);
+		assertEquals(questId, User.userDataWrapper.userQuests[0].getQuestId());
+	}
+
+	/** The game started for a new player whose server data holds the first quest, mission_1. */
+	private static Quest startWithFirstQuest() throws Exception {
+		GameFixture.launch();
+		// a fresh process: no quest seen or loaded yet
+		User.setSeenQuests(new HashSet<String>());
+		AssetHelper.clearDaoObjectCache();
+		unbuiltUi();
+		// the game server gives a new player the first quest (the stand-in makes no quests itself)
+		serverGet("/quests/progress_complete?user_id=" + User.getUserId() + "&quests=mission_1;activated;0;");
+		loadTown();
+		User.updateUserStats();
+		User.initializeUserLevels();
+		placeCommandCenter();
+		Quest mission1 = AssetHelper.getQuest("mission_1");
+		showsOnStandIn(mission1);
+		User.startQuestSystem();
+		return mission1;
+	}
+
+	/** The player's command center (it holds the server preferences), placed without its drawing. */
+	static void placeCommandCenter() throws Exception {
+		CommandCenter commandCenter = unbuilt(CommandCenter.class);
+		commandCenter.userAsset = new UserAsset(AssetHelper.getAsset(CommandCenter.ASSET_ID).getFirstState(), 20, 20);
+		User.onActorPlacement(commandCenter);
+	}
+
+	static QuestUiStandIn showsOnStandIn(Quest quest) throws Exception {
+		QuestUiStandIn ui = new QuestUiStandIn();
+		Field f = Quest.class.getDeclaredField("questUI");
+		f.setAccessible(true);
+		f.set(quest, ui);
+		return ui;
+	}
+
+	static class QuestUiStandIn implements IQuestUI {
+		final StringBuilder calls = new StringBuilder();
+		public void showQuestIntroPopup() { calls.append("intro "); }
+		public void showQuestEnemyIntroPopup() { calls.append("enemyIntro "); }
+		public void showQuestEnemyOutroPopup() { calls.append("enemyOutro "); }
+		public void showQuestOutroPopup() { calls.append("outro "); }
+		public void showQuestTaskPopup() { calls.append("task "); }
+		public void hideQuestTaskPopup() { calls.append("hideTask "); }
+		public void showQuestCompletePopup() { calls.append("complete "); }
+		public void showProgressAnimation() { calls.append("progress "); }
+		public void populateQuestQueueUI() { calls.append("queue "); }
+		public boolean hasQuestIntroPopup() { return true; }
+		public boolean hasQuestOutroPopup() { return true; }
+		public QuestIcon getQuestIconUI() { return null; }
+	}
+
+	static String serverGet(String pathAndQuery) throws Exception {
+		try (InputStream in = new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + pathAndQuery).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	static <T> T unbuilt(Class<T> type) throws Exception {
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Object unsafe = f.get(null);
+		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
+	}
+
+	static void unbuiltUi() throws Exception {
+		KiwiGame.uiStage = unbuilt(FixedStage.class);
+		set(FixedStage.class, KiwiGame.uiStage, "guidedTaskGroup", new GuidedTaskGroup("GUIDED_TASK_GROUP"));
+		KiwiGame.uiStage.questQueueUI = new QuestQueue();
+		PopupGroup popups = unbuilt(PopupGroup.class);
+		Constructor<?> visible = Class.forName(PopupGroup.class.getName() + "$VisiblePopupGroup")
+				.getDeclaredConstructor(PopupGroup.class, String.class);
+		visible.setAccessible(true);
+		set(PopupGroup.class, popups, "visiblePopupGroup", visible.newInstance(popups, "visible_popup_group"));
+		set(PopupGroup.class, popups, "waitQ", new LinkedList<Object>());
+		set(PopupGroup.class, popups, "scheduledPopupQueue", new Array<Object>());
+		set(PopupGroup.class, null, "instance", popups);
+	}
+
+	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(target, value);
+	}
+
+	static DatabaseLoader loadTown() throws Exception {
+		DatabaseLoader loader = new DatabaseLoader();
+		Field field = KiwiGame.class.getDeclaredField("databaseLoader");
+		field.setAccessible(true);
+		field.set(KiwiGame.getInstance(), loader);
+		loader.initLoading();
+		for (long end = System.currentTimeMillis() + 20000; !loader.isDone() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(loader.isDone());
+		return loader;
+	}
+}

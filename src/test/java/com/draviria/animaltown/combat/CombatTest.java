@@ -1,0 +1,189 @@
+package com.draviria.animaltown.combat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.draviria.animaltown.Config;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.user.UserAsset;
+
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CombatTest {
+
+	/** Back in the own town (User.switchToCurrentBase without its stage part) for the tests that follow. */
+	@After
+	public void backHome() {
+		User.combatAssets.clear();
+		User.clearResourceLooted();
+		User.setEnemyUser(null);
+		User.setUserEnemy(null);
+		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
+		GameServerStandIn.stop();
+	}
+
+	/** Another player's request to the game server, as that player's own client makes it. */
+	static String otherClient(String pathAndQuery) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + "/game" + pathAndQuery).openConnection();
+		c.setRequestMethod("POST");
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A second player with a command center and resources on the server; returns its id. */
+	static String otherPlayersTown() throws Exception {
+		Matcher m = Pattern.compile("\"itemId\":\"(\\d+)\"").matcher(otherClient("/users/new"));
+		assertTrue(m.find());
+		String id = m.group(1);
+		otherClient("/resources/set_resources?user_id=" + id + "&steel=800&fuel=600&medal=200");
+		otherClient("/assets/add?user_id=" + id + "&user_asset_id=" + id + "000001&asset_state_id=12&asset_level=1&xpos=20&ypos=20");
+		return id;
+	}
+
+	/** The loader KiwiGame.initdb makes and runs, without its game-stage part (GL). */
+	static DatabaseLoader loadTown() throws Exception {
+		DatabaseLoader loader = new DatabaseLoader();
+		Field f = KiwiGame.class.getDeclaredField("databaseLoader");
+		f.setAccessible(true);
+		f.set(KiwiGame.getInstance(), loader);
+		loader.initLoading();
+		long end = System.currentTimeMillis() + 10000;
+		while (!loader.isDone() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("diff loaded", loader.isDone());
+		return loader;
+	}
+
+	/** Chooses an enemy as User.switchToEnemyBase does (mode, enemy id) and loads its town from the server. */
+	static String inEnemyTown(Config.SwitchMode mode, String enemyId) throws Exception {
+		GameFixture.launch();
+		String townOwner = otherPlayersTown();
+		User.clearResourceLooted();
+		Config.setCurrentSwitchMode(mode);
+		User.setEnemyUser(enemyId == null ? townOwner : enemyId);
+		loadTown();
+		return townOwner;
+	}
+
+	@Test
+	public void attackOnAnotherPlayersTown() throws Exception {
+		String enemyId = inEnemyTown(Config.SwitchMode.ENEMY_KNOWN, null);
+
+		assertTrue(User.isInEnemyBase());
+		assertEquals(enemyId, User.getUserEnemy().getUserId());
+		assertEquals(800, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+		UserAsset[] town = User.userDataWrapper.userAssets;
+		assertEquals(1, town.length);
+		assertEquals("commandcenter", town[0].getAsset().id);
+
+		// Destroyed storage hands its loot over (StorageActor / CommandCenter.onCompleteDamage).
+		User.addResourceLooted(DbResource.Resource.STEEL, 200, true, null);
+		User.addResourceLooted(DbResource.Resource.FUEL, 150, true, null);
+		assertEquals(200, User.getLootedResources().get(DbResource.Resource.STEEL).intValue());
+		assertEquals(150, User.getLootedResources().get(DbResource.Resource.FUEL).intValue());
+		assertEquals(600, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+
+		String attackerId = User.getUserId();
+		// The attacker's army (User.initializeAndCheckCombatAssets takes it from the own town's units).
+		User.combatAssets.clear();
+		User.combatAssets.add(new UserAsset(Long.parseLong(attackerId) * 1000000L + 1, AssetHelper.getAssetState(91), 0, 0));
+		ServerApi.sendLootedResourceToServer(User.getLootedResources(), 60, "killed", 0, 100, true, 0);
+		JSONObject attacker = null;
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			attacker = new JSONObject(otherClient("/diff/visit?user_id=" + enemyId + "&enemy_id=" + attackerId)).getJSONObject("jsonObject").getJSONObject("userEnemy");
+			if (quantity(attacker, "steel") != 1000) break;
+			Thread.sleep(50);
+		}
+		assertEquals(1200, quantity(attacker, "steel"));
+		assertEquals(1150, quantity(attacker, "fuel"));
+
+		// The next attack on the same town finds the loot gone.
+		User.clearResourceLooted();
+		loadTown();
+		assertEquals(600, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+		assertEquals(450, User.getResourceCount(DbResource.Resource.FUEL).intValue());
+	}
+
+	@Test
+	public void medalsFollowTheChanceOfWinningAgainstTheEnemysMedals() throws Exception {
+		inEnemyTown(Config.SwitchMode.ENEMY_KNOWN, null);
+		// Equal medals (200 each): an even chance; win_percentage 0.5, no bonus.
+		User.getResources().put(DbResource.Resource.MEDAL, 200);
+		assertEquals(25, User.getMedalsWon(1f, 1f));
+		assertEquals(0, User.getMedalsWon(0.5f, 1f));
+		assertEquals(-25, User.getMedalsWon(0f, 1f));
+		// A town that starts half destroyed is worth half.
+		assertEquals(13, User.getMedalsWon(1f, 0.5f));
+		// A stronger attacker (600 against 200) wins less and loses more.
+		User.getResources().put(DbResource.Resource.MEDAL, 600);
+		assertEquals(13, User.getMedalsWon(1f, 1f));
+		assertEquals(-37, User.getMedalsWon(0f, 1f));
+	}
+
+	@Test
+	public void lootIsCappedAndTakenFromTheEnemyOnlyWhenItIsTheirs() throws Exception {
+		inEnemyTown(Config.SwitchMode.ENEMY_KNOWN, null);
+		// Medals: at most 50 an attack.
+		assertEquals(40, User.addResourceLooted(DbResource.Resource.MEDAL, 40, false, null));
+		assertEquals(10, User.addResourceLooted(DbResource.Resource.MEDAL, 30, false, null));
+		assertEquals(50, User.getLootedResources().get(DbResource.Resource.MEDAL).intValue());
+		// Storage loot leaves the enemy's town; a bonus reward does not.
+		User.addResourceLooted(DbResource.Resource.STEEL, 200, true, null);
+		User.addResourceLooted(DbResource.Resource.STEEL, 100, false, null);
+		assertEquals(300, User.getLootedResources().get(DbResource.Resource.STEEL).intValue());
+		assertEquals(600, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+	}
+
+	@Test
+	public void aRandomEnemyIsChosenByTheServer() throws Exception {
+		String townOwner = inEnemyTown(Config.SwitchMode.ENEMY_MATCHMAKING, Config.RANDOM_ENEMY);
+		// The town that came back names the enemy from then on.
+		assertEquals(townOwner, User.getEnemyUserId());
+		assertTrue(User.isInEnemyBase());
+		String url = DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.ENEMY_MATCHMAKING, "");
+		assertTrue(url, url.contains("/diff/enemy?user_id=" + User.getUserId() + "&") && !url.contains("enemy_id"));
+		url = DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.ENEMY_VISIT, "");
+		assertTrue(url, url.contains("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + townOwner + "&switch_mode=enemy_visit"));
+	}
+
+	static int quantity(JSONObject neighbour, String resource) throws Exception {
+		JSONArray resources = neighbour.getJSONArray("resources");
+		for (int i = 0; i < resources.length(); i++) {
+			if (resources.getJSONObject(i).getString("id").equals(resource)) {
+				return resources.getJSONObject(i).getInt("quantity");
+			}
+		}
+		return -1;
+	}
+}

@@ -308,7 +308,7 @@ public class SocialNotification extends BaseDaoEnabled<SocialNotification, Integ
                 }
         		// The alliance is replaced only when the reply is for the alliance the user is
         		// still in.
-        		if(User.hasAlliance() && tempalliance.getAllianceId()==User.getUserAlliance().getAllianceId())
+        		if(User.hasAlliance() && tempalliance.getAllianceId().equals(User.getUserAlliance().getAllianceId()))
         		{
         			synchronized(User.getUserAlliance())
 	        		{

@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ChatBox extends PopUp implements IClickListener, GameServerNotifier, GameAsyncTaskNotifier , TextField.TextFieldListener,IChatListener {
 	private static ChatBox instance;
@@ -93,7 +94,8 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 	private ChatWindow currentWindow = ChatWindow.GLOBAL;
 	private boolean isRefillRequired = false;
 
-	private Map<String, MessageQueue<UserMessage>> chatMessagesMap = new HashMap<String, MessageQueue<UserMessage>>();
+	// Filled from the chat thread's pool threads (live messages and each channel's history) at once.
+	private Map<String, MessageQueue<UserMessage>> chatMessagesMap = new ConcurrentHashMap<String, MessageQueue<UserMessage>>();
 	
 	private boolean receivedNewMessage = false;
 	private boolean receivedUnitRequests = false;
@@ -1063,12 +1065,12 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 
 	/**
 	 * Expects "time:userId:text". The split stops after the first two colons, so the text may
-	 * contain colons. With fewer than three parts, time is never set, and callers drop such
+	 * contain colons. With fewer than three parts, time stays 0, and callers drop such
 	 * messages by requiring time > 0.
 	 */
 	private UserMessage parseChat(String chat) {
 		UserMessage userMessage = new UserMessage();
-		String banner =  chat.substring(0, chat.lastIndexOf(':'));
+		userMessage.time = 0l;
 		String[] payload = chat.split(":", 3);
 		if(payload.length == 3) {
 			userMessage.time = Long.parseLong(payload[0]);

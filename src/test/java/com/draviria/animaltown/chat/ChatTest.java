@@ -1,0 +1,183 @@
+package com.draviria.animaltown.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.draviria.animaltown.Config;
+import com.draviria.animaltown.backend.ServerConfig;
+import com.draviria.animaltown.db.UnitRequest;
+import com.draviria.animaltown.db.UserMessage;
+import com.draviria.animaltown.ui.ChatBox;
+import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.util.Utility;
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import redis.clients.jedis.Jedis;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+	@After
+	public void tearDown() {
+		ChatBox.disposeOnFinish();
+		User.setUserAlliance(null);
+		GameServerStandIn.stop();
+	}
+
+	@Test
+	public void allianceMessageTheGameSendsComesBackAndIsListed() throws Exception {
+		GameFixture.launch();
+		User.setUserAlliance(41);
+		final String channel = Config.Channels.ALLIANCE.getChannelId();
+		try (Jedis redis = new Jedis(ServerConfig.REDIS_SERVER, ServerConfig.REDIS_PORT)) {
+			redis.del(channel);
+		}
+		ChatBox box = openChat();
+		ChatThread chatThread = get(box, "chatThread");
+		final List<String> received = new ArrayList<String>();
+		chatThread.addListener(channel, new Recorder(received));
+		waitFor(() -> queue(box, channel) != null);
+
+		// the send button's publish on the alliance channel, kept in the channel's history
+		final String[] sent = new String[1];
+		chatThread.publish(User.getBaseName() + ": hold the bridge", channel, true, new ChatThread.IChatPublishListener() {
+			public void onMessageSend(String message) {
+				sent[0] = message;
+			}
+
+			public void onMessageFailed(String message) {
+			}
+		});
+		waitFor(() -> sent[0] != null && !received.isEmpty());
+		assertTrue(received.get(0), received.get(0).endsWith(":" + User.getUserId() + ":" + sent[0]));
+
+		// the chat opened again lists it from the alliance channel's history
+		ChatBox.disposeOnFinish();
+		ChatBox again = openChat();
+		UserMessage listed = waitFor(() -> queue(again, channel) == null || queue(again, channel).isEmpty() ? null
+				: queue(again, channel).getFirst());
+		assertEquals(User.getUserId(), listed.userId);
+		assertEquals(sent[0], listed.message);
+	}
+
+	@Test
+	public void linesThatAreNoChatMessageAreDroppedAndTheChatGoesOn() throws Exception {
+		GameFixture.launch();
+		User.setUserAlliance(42);
+		final String channel = Config.Channels.ALLIANCE.getChannelId();
+		long now = Utility.getCurrentEpochTimeOnServer();
+		try (Jedis redis = new Jedis(ServerConfig.REDIS_SERVER, ServerConfig.REDIS_PORT)) {
+			// the history: a member's message, then (newest) a notice that is no "time:user:text" line
+			redis.del(channel);
+			redis.lpush(channel, now + ":7:Bob: ready");
+			redis.lpush(channel, "server restart at noon");
+			final ChatBox box = openChat();
+			UserMessage listed = waitFor(() -> queue(box, channel) == null || queue(box, channel).isEmpty() ? null
+					: queue(box, channel).getFirst());
+			assertEquals("7", listed.userId);
+
+			// live on the channel: another such line, then a member's message
+			redis.publish(channel, "maintenance: 5 minutes");
+			redis.publish(channel, now + ":8:Ann: on my way");
+			waitFor(() -> queue(box, channel).size() == 2);
+			assertEquals("Ann: on my way", queue(box, channel).getLast().message);
+		}
+	}
+
+	/**
+	 * The game's chat box without its widgets (GL does not run, so no skin): its message queues and
+	 * window as its field initializers set them, made the instance getChatBoxInstance hands out, and
+	 * opened as its act does each frame (initMessagePoll: the server poll, the chat thread, its
+	 * subscriptions).
+	 */
+	static ChatBox openChat() throws Exception {
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Object unsafe = f.get(null);
+		ChatBox box = (ChatBox) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, ChatBox.class);
+		set(box, "chatMessagesMap", new ConcurrentHashMap<String, ChatBox.MessageQueue<UserMessage>>());
+		set(box, "pendingMessages", new ArrayList<UserMessage>());
+		set(box, "updatedRequests", new ArrayList<UnitRequest>());
+		set(box, "currentWindow", ChatBox.ChatWindow.GLOBAL);
+		set(null, "instance", box);
+		Method poll = ChatBox.class.getDeclaredMethod("initMessagePoll");
+		poll.setAccessible(true);
+		poll.invoke(box);
+		return box;
+	}
+
+	static ChatBox.MessageQueue<UserMessage> queue(ChatBox box, String channel) throws Exception {
+		Map<String, ChatBox.MessageQueue<UserMessage>> map = get(box, "chatMessagesMap");
+		return map.get(channel);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T get(ChatBox box, String name) throws Exception {
+		Field f = ChatBox.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(box);
+	}
+
+	static void set(ChatBox box, String name, Object value) throws Exception {
+		Field f = ChatBox.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(box, value);
+	}
+
+	/** Polls until the value is non-null and not false, for up to 10 s. */
+	static <T> T waitFor(Callable<T> value) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		T v;
+		while (((v = value.call()) == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", v != null && !Boolean.FALSE.equals(v));
+		return v;
+	}
+
+	/** Records what the game's subscriber hands on for a channel. */
+	static class Recorder implements IChatListener {
+		final List<String> messages;
+
+		Recorder(List<String> messages) {
+			this.messages = messages;
+		}
+
+		public void onMessage(String channel, String message) {
+			messages.add(message);
+		}
+
+		public void onPMessage(String pattern, String channel, String message) {
+		}
+
+		public void onPSubscribe(String pattern, int subscribedChannels) {
+		}
+
+		public void onPUnsubscribe(String pattern, int subscribedChannels) {
+		}
+
+		public void onSubscribe(String channel, int subscribedChannels) {
+		}
+
+		public void onUnsubscribe(String channel, int subscribedChannels) {
+		}
+
+		public void onReceivingPastChats(String channel, List<String> messages) {
+		}
+	}
+}

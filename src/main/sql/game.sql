@@ -8,7 +8,7 @@
 -- added to what ormlite makes is helper_id of asset_activity_notifications (see there).
 -- Rows: what a new player's first town needs (resources, activities, asset categories, assets with
 -- their states, properties, costs and rewards, XP levels, game parameters looked up by name, the
--- first quests, daily bonus, market version); every other table starts empty.
+-- first quests, daily bonus, the boss raid, market version); every other table starts empty.
 --
 -- Rows of VerifiableDaoEnabled classes are checked when read (AssetHelper.verify): md5_hash holds
 -- md5(getMD5HashString() + '###kiwigame') in lower-case hex, and the comment after each such row
@@ -1176,6 +1176,25 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('gold_speed_up_cost_conversion_map', NULL, '60:1,3600:40,86400:600', 1, 'b4c7ee5f97c49dceea3cc6b4d86d866d'),  -- gold_speed_up_cost_conversion_map60:1,3600:40,86400:600null
     ('gold_to_resource_scaling_constant', NULL, '1.0', 1, '4317b74285fead93af911157aa2da21f');  -- gold_to_resource_scaling_constant1.0null
 
+-- The boss raid in play (BossDetail.getCurrentBoss reads boss_raid_current_map) and its last level.
+INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_hash`) VALUES
+    ('boss_raid_current_map', NULL, 'iron_golem', 1, 'a13b2f215da7b8d9a7af3babe1f61a10'),  -- boss_raid_current_mapiron_golemnull
+    ('boss_raid_max_level', NULL, '3', 1, '9b4fd95aa490dc9f63b523ca52cea8dd');  -- boss_raid_max_level3null
+
+-- boss_details: the boss, from player level 5, its raid running until 2100; mapid is its town's
+-- (enemy) user id.
+-- md5_hash = md5(id + mapid + minLevel + startTime + endTime + '###kiwigame')
+INSERT INTO `boss_details` (`boss_detail_id`, `name`, `description`, `min_level`, `start_time`, `end_time`, `mapid`, `rules`, `md5_hash`) VALUES
+    ('iron_golem', 'Iron Golem', 'A walking fortress rolls on your base.', 5, 1700000000, 4102444800, '900001', 'Each win raises the boss level; damage adds up for the leaderboard.', '1d667066958af57cbf0c5a3001aa3eec');  -- iron_golem900001517000000004102444800
+
+-- boss_levels: reward is rewardType:rewardId:quantity, joined by ",".
+-- md5_hash = md5(id + bossDetail id + level + shockwaveDpb + attackDuration + unitRegenerationDuration
+--                + unitMap + unitCount + powerupMap + powerupProbability + reward + '###kiwigame')
+INSERT INTO `boss_levels` (`boss_level_id`, `bossDetail_id`, `level`, `shockwaveDpb`, `attackDuration`, `unitRegenerationDuration`, `unitMap`, `unitCount`, `powerupMap`, `powerupProbability`, `reward`, `md5_hash`) VALUES
+    (1, 'iron_golem', 1, 50, 180, 30, 'infantry:4', 4, NULL, 0, 'resource:gold:10', '66b32d6eef4bfc6b80401ef39bd88a43'),  -- 1iron_golem15018030infantry:44null0resource:gold:10
+    (2, 'iron_golem', 2, 75, 180, 25, 'infantry:6', 6, NULL, 0, 'resource:gold:20', '08c2b516445504bdc5ed764ffef9a147'),  -- 2iron_golem27518025infantry:66null0resource:gold:20
+    (3, 'iron_golem', 3, 100, 150, 20, 'infantry:8', 8, NULL, 0, 'resource:gold:40', '9f72d987fd8e2c27627c109f830cc4f9');  -- 3iron_golem310015020infantry:88null0resource:gold:40
+
 -- daily_bonus_items: one reward a day for 7 days. getMD5HashString starts with int + int, so
 -- Java adds id + day + minLevel + maxLevel as numbers before joining the text.
 -- md5_hash = md5(id + day + minLevel + maxLevel + rewardType + rewardid + quantity + '###kiwigame')
@@ -1210,6 +1229,11 @@ INSERT INTO `asset_state_tasks` (`asset_state_task_id`, `asset_state_id`, `count
 
 INSERT INTO `level_up_tasks` (`level_up_task_id`, `resource_id`, `version`) VALUES
     (1, 'xp', 1);
+
+-- guided_tasks: a tutorial step over another task (activity_task_type/index as in quest_tasks); a
+-- quest task of type 'guided' names it. The description's pages are split on '//'.
+INSERT INTO `guided_tasks` (`guided_task_id`, `description`, `activity_task_type`, `activity_task_index`, `is_directed`, `is_forced`, `is_focused`, `narrator_name`) VALUES
+    (1, 'Commander, every army needs a place to train.//Tap the market and place a Barracks.', 'asset_state', 1, 1, 1, 1, 'averyneutral');
 
 -- quest_rewards: rewardType 0 = resource, 1 = asset (GenericReward.RewardType).
 -- md5_hash = md5(id + quest.id + rewardid + rewardType + quantity + '###kiwigame')

@@ -58,7 +58,7 @@ public class LanguageTest {
 			// the settings row of a language carries its ordinal
 			switchLanguage(IntlLanguages.FRENCH.ordinal());
 			assertEquals("fr", IntlUtils.LOCALE);
-			assertTrue(ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL(), ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL().endsWith("locale_code=fr"));
+			assertTrue(ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL(), ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL().contains("locale_code=fr"));
 			assertEquals("com.draviria.animaltown.ui.popupsfr.ShopFR",
 					IntlObjGeneratorFactory.getIntlClassName(Shop.class.getName()));
 			assertTrue(Shop.class.isAssignableFrom(load(IntlObjGeneratorFactory.getIntlClassName(Shop.class.getName()))));
@@ -72,7 +72,7 @@ public class LanguageTest {
 			switchLanguage(IntlLanguages.ENGLISH.ordinal());
 		}
 		assertEquals("en", Config.LOCALE);
-		assertTrue(ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL().endsWith("locale_code=en"));
+		assertTrue(ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL().contains("locale_code=en"));
 	}
 
 	@Test

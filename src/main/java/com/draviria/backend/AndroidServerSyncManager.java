@@ -211,7 +211,7 @@ public class AndroidServerSyncManager implements ServerSyncManager {
             // This can throw after the timeout, leaving tempTasks intact for a later attempt.
             ServerSyncService service = getServerSyncService();
             if(service != null){
-                // Tasks fire in deque iteration order, which follows push order at the head.
+                // Tasks fire in the order they were pushed.
                 for(ServerTask task : (MyLinkedList<ServerTask>) tempTasks){
                     Log.i(TAG, "Firing/Executing Pending tasks");
                     service.executeTask(task);

@@ -5,9 +5,17 @@ package com.cedarsoftware.util.io.android;
 
 import java.util.LinkedList;
 
-/** A linked list usable as a MyDeque (push adds at the front) and iterable from first to last. */
+/**
+ * A linked list usable as a MyDeque, iterable from first to last. push appends at the end, as the
+ * callers take it: SerialExecutor adds to the newest batch with removeLast and runs the oldest
+ * with removeFirst; AndroidServerSyncManager fires its waiting tasks in push order.
+ */
 public class MyLinkedList<E> extends LinkedList<E> implements MyDeque<E> {
 
 	private static final long serialVersionUID = 1L;
 
+	@Override
+	public void push(E e) {
+		addLast(e);
+	}
 }

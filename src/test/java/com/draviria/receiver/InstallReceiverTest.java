@@ -1,0 +1,55 @@
+package com.draviria.receiver;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.user.User;
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The store's INSTALL_REFERRER broadcast, delivered to the receiver the manifest registers: its utm
+ * details are kept and go to the game server with the new player's id request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InstallReceiverTest {
+
+	@After
+	public void stopServer() {
+		GameServerStandIn.stop();
+	}
+
+	@Test
+	public void theInstallReferrerGoesToTheServerWithTheNewPlayer() throws Exception {
+		GameFixture.startServer();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_source=adnet&utm_medium=cpc&utm_campaign=spring&utm_content=banner"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		// the game's first start, in a new process (ServerApi reads the details once a process)
+		Field initialised = ServerApi.class.getDeclaredField("isInitialised");
+		initialised.setAccessible(true);
+		initialised.setBoolean(null, false);
+		GameFixture.launch();
+		User.getUserId();
+
+		// what the server answers for the new player is what ServerApi.newUserIdURL sent it
+		assertEquals("adnet", User.getReferrerPreference("utm_source"));
+		assertEquals("cpc", User.getReferrerPreference("utm_medium"));
+		assertEquals("spring", User.getReferrerPreference("utm_campaign"));
+		assertEquals("banner", User.getReferrerPreference("utm_content"));
+	}
+}

@@ -40,9 +40,7 @@ public class TownTest {
 	public void launch() throws Exception {
 		GameFixture.launch();
 		// The ui stage's camera update is native: a stage with no HUD shown takes its updates.
-		Field unsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-		unsafe.setAccessible(true);
-		KiwiGame.uiStage = (FixedStage) ((sun.misc.Unsafe) unsafe.get(null)).allocateInstance(FixedStage.class);
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
 		loadTown();
 	}
 

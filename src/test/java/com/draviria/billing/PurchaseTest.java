@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.draviria.animaltown.FixedStage;
-import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.Plan;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.popups.JamPopup.JamPopupSource;
-import com.draviria.animaltown.ui.common.PopupGroup;
-import com.draviria.animaltown.ui.popups.Shop;
 import com.draviria.animaltown.ui.popups.ShopCategory;
 import com.draviria.animaltown.user.User;
 import com.draviria.billing.android.BillingConfig.PurchaseState;
@@ -27,9 +23,6 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
-import java.util.LinkedList;
 import java.util.Map;
 
 import org.junit.After;
@@ -46,42 +39,12 @@ public class PurchaseTest {
 		GameServerStandIn.stop();
 	}
 
-	/** An instance whose constructor has not run: its widgets are not built (GL does not run). */
-	static <T> T unbuilt(Class<T> type) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-	}
-
-	/**
-	 * The UI stage, shop and popup group as KiwiGame.create would make them, without their widgets:
-	 * no HUD, no open shop category, no popup shown.
-	 */
-	static void unbuiltUi() throws Exception {
-		KiwiGame.uiStage = unbuilt(FixedStage.class);
-		KiwiGame.uiStage.market = unbuilt(Shop.class);
-		PopupGroup popups = unbuilt(PopupGroup.class);
-		Constructor<?> visible = Class.forName(PopupGroup.class.getName() + "$VisiblePopupGroup")
-				.getDeclaredConstructor(PopupGroup.class, String.class);
-		visible.setAccessible(true);
-		set(popups, "visiblePopupGroup", visible.newInstance(popups, "visible_popup_group"));
-		set(popups, "waitQ", new LinkedList<Object>());
-		set(null, "instance", popups);
-	}
-
-	private static void set(PopupGroup target, String name, Object value) throws Exception {
-		Field f = PopupGroup.class.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, value);
-	}
-
 	private AndroidGame game;
 
 	@Before
 	public void launch() throws Exception {
 		game = GameFixture.launch();
-		unbuiltUi();
+		GameFixture.unbuiltUi();
 		// as the first frames of the game stage do (ATFluidStage.secondRender): the store's client
 		game.afterInitialize();
 	}
@@ -150,7 +113,7 @@ public class PurchaseTest {
 		assertEquals(gold - 16, (int) User.getResourceCount(Resource.GOLD));
 
 		// at level 1 the supply depot (level 2) is locked and not sold; the barracks (level 1) is not locked
-		ShopCategory market = unbuilt(ShopCategory.class);
+		ShopCategory market = GameFixture.unbuilt(ShopCategory.class);
 		assertTrue(market.isLocked(AssetHelper.getAsset("supplies")));
 		assertFalse(market.isLocked(AssetHelper.getAsset("barracks")));
 		assertFalse(market.buyAsset("supplies", null));

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.draviria.acore.assets.GameAssetManager;
-import com.draviria.animaltown.ATFluidStage;
 import com.draviria.animaltown.KiwiGame;
-import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.backend.ServerConfig;
 import com.draviria.animaltown.user.User;
 import com.draviria.game.utils.ATCustomExceptionHandler;
 import com.draviria.testing.GameFixture;
-import com.draviria.util.UserPreference;
 
 import gameserver.GameServerStandIn;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -37,14 +31,7 @@ public class CrashReportTest {
 	@Before
 	public void launch() throws Exception {
 		GameFixture.launch();
-		// KiwiGame.create and ATFluidStage.afterInitialize: asset manager, then the events library
-		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		ATFluidStage stage = (ATFluidStage) ((sun.misc.Unsafe) f.get(null)).allocateInstance(ATFluidStage.class);
-		Method init = ATFluidStage.class.getDeclaredMethod("initializeKiwiLibrary", UserPreference.class);
-		init.setAccessible(true);
-		init.invoke(stage, User.userPreferences);
+		GameFixture.startEventsLibrary();
 	}
 
 	@After

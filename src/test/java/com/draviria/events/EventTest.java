@@ -3,18 +3,12 @@ package com.draviria.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.draviria.acore.assets.GameAssetManager;
-import com.draviria.animaltown.ATFluidStage;
 import com.draviria.animaltown.KiwiGame;
-import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
-import com.draviria.util.UserPreference;
 
 import gameserver.GameServerStandIn;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
@@ -31,16 +25,7 @@ public class EventTest {
 	@Before
 	public void launch() throws Exception {
 		GameFixture.launch();
-		// KiwiGame.create: the texture asset manager (its handler goes to the events library)
-		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
-		// ATFluidStage.afterInitialize, second step: the events library with the game's events URL
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) f.get(null);
-		ATFluidStage stage = (ATFluidStage) unsafe.allocateInstance(ATFluidStage.class);
-		Method init = ATFluidStage.class.getDeclaredMethod("initializeKiwiLibrary", UserPreference.class);
-		init.setAccessible(true);
-		init.invoke(stage, User.userPreferences);
+		GameFixture.startEventsLibrary();
 	}
 
 	@After

@@ -26,7 +26,6 @@ import com.draviria.testing.GameFixture;
 import gameserver.GameServerStandIn;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -109,7 +108,7 @@ public class AllianceTest {
 		otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + created.getAllianceId());
 
 		// the push the server sends the alliance (GCMIntentService), taken while the UI stage exists
-		KiwiGame.uiStage = unbuilt(FixedStage.class);
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
 		SocialNotification notice = new SocialNotification();
 		notice.setType("alliance");
 		notice.setSubType("unlock");
@@ -120,13 +119,6 @@ public class AllianceTest {
 		assertEquals(2, refreshed.getUserCount());
 	}
 
-	/** The UI stage as KiwiGame.create would make it, without its widgets (GL does not run). */
-	static <T> T unbuilt(Class<T> type) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-	}
 
 	/** The diff the game asks for at start, loaded as DatabaseLoader.loadUserWrapperData does. */
 	static void loadDiff() throws Exception {

@@ -106,10 +106,7 @@ public class ChatTest {
 	 * subscriptions).
 	 */
 	static ChatBox openChat() throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		ChatBox box = (ChatBox) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, ChatBox.class);
+		ChatBox box = GameFixture.unbuilt(ChatBox.class);
 		set(box, "chatMessagesMap", new ConcurrentHashMap<String, ChatBox.MessageQueue<UserMessage>>());
 		set(box, "pendingMessages", new ArrayList<UserMessage>());
 		set(box, "updatedRequests", new ArrayList<UnitRequest>());

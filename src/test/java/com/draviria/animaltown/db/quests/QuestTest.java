@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.badlogic.gdx.utils.Array;
-import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.actors.CommandCenter;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
-import com.draviria.animaltown.guidedtask.GuidedTaskGroup;
-import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.quest.QuestIcon;
-import com.draviria.animaltown.ui.quest.QuestQueue;
 import com.draviria.animaltown.ui.quest.QuestUI;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
@@ -25,12 +20,10 @@ import com.draviria.testing.GameFixture;
 import gameserver.GameServerStandIn;
 
 import java.io.InputStream;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -120,7 +113,7 @@ public class QuestTest {
 		// a fresh process: no quest seen or loaded yet
 		User.setSeenQuests(new HashSet<String>());
 		AssetHelper.clearDaoObjectCache();
-		unbuiltUi();
+		GameFixture.unbuiltUi();
 		// the game server gives a new player the first quest (the stand-in makes no quests itself)
 		serverGet("/quests/progress_complete?user_id=" + User.getUserId() + "&quests=mission_1;activated;0;");
 		loadTown();
@@ -135,7 +128,7 @@ public class QuestTest {
 
 	/** The player's command center (it holds the server preferences), placed without its drawing. */
 	static void placeCommandCenter() throws Exception {
-		CommandCenter commandCenter = unbuilt(CommandCenter.class);
+		CommandCenter commandCenter = GameFixture.unbuilt(CommandCenter.class);
 		commandCenter.userAsset = new UserAsset(AssetHelper.getAsset(CommandCenter.ASSET_ID).getFirstState(), 20, 20);
 		User.onActorPlacement(commandCenter);
 	}
@@ -170,32 +163,6 @@ public class QuestTest {
 		}
 	}
 
-	static <T> T unbuilt(Class<T> type) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-	}
-
-	static void unbuiltUi() throws Exception {
-		KiwiGame.uiStage = unbuilt(FixedStage.class);
-		set(FixedStage.class, KiwiGame.uiStage, "guidedTaskGroup", new GuidedTaskGroup("GUIDED_TASK_GROUP"));
-		KiwiGame.uiStage.questQueueUI = new QuestQueue();
-		PopupGroup popups = unbuilt(PopupGroup.class);
-		Constructor<?> visible = Class.forName(PopupGroup.class.getName() + "$VisiblePopupGroup")
-				.getDeclaredConstructor(PopupGroup.class, String.class);
-		visible.setAccessible(true);
-		set(PopupGroup.class, popups, "visiblePopupGroup", visible.newInstance(popups, "visible_popup_group"));
-		set(PopupGroup.class, popups, "waitQ", new LinkedList<Object>());
-		set(PopupGroup.class, popups, "scheduledPopupQueue", new Array<Object>());
-		set(PopupGroup.class, null, "instance", popups);
-	}
-
-	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(target, value);
-	}
 
 	static DatabaseLoader loadTown() throws Exception {
 		DatabaseLoader loader = new DatabaseLoader();

@@ -1,0 +1,76 @@
+package com.draviria.animaltown.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.DailyBonusItem;
+import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.GenericReward;
+import com.draviria.animaltown.util.Utility;
+import com.draviria.backend.ServerAction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The daily bonus: the week's rewards from the game data, the day's reward won and collected. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyBonusTest {
+
+	@Before
+	public void start() throws Exception {
+		Session.start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		Session.stop();
+	}
+
+	@Test
+	public void theDaysBonusIsWonAndCollectedFromTheInventory() throws Exception {
+		// the week's rewards (verified rows of game.sql) are the bonus FixedStage sets up
+		assertEquals(7, User.userDailyBonus.rewards.size());
+		assertEquals(7, DailyBonusItem.getResetDayCount());
+
+		// the server's count of days played in a row: the fourth day (the bonus state the game sends)
+		long now = Utility.getCurrentEpochTimeOnServer();
+		User.initializeUserDailyBonus(now - 24 * 3600, now, 4);
+		ServerApi.takeAction(ServerAction.DAILY_BONUS_UPDATE, User.userDailyBonus, null, true);
+		Session.load(null);
+		assertEquals(4, User.userDailyBonus.retentionDayCount());
+		DailyBonusItem today = User.userDailyBonus.getDailyBonusItemOfDay(User.userDailyBonus.retentionDayCount());
+		assertEquals(4, today.day);
+		assertEquals("gold", today.getRewardId());
+		// a count outside the week has no bonus to show
+		assertNull(User.userDailyBonus.getDailyBonusItemOfDay(0));
+		assertNull(User.userDailyBonus.getDailyBonusItemOfDay(8));
+
+		// the day's reward is won; the next session's diff has it waiting in the inventory
+		GenericReward reward = today.getGenericReward();
+		ServerApi.sendDailyRewardWinDetails(reward.type, reward.id, reward.quantity);
+		Session.load(null);
+		assertEquals(1, User.userDailyBonusRewardsList.size());
+		UserDailyBonusReward won = User.userDailyBonusRewardsList.get(0);
+		assertEquals(GenericReward.RewardType.RESOURCE, won.getRewardType());
+		assertEquals(10, won.getRewardCount());
+		assertTrue(User.isAnyRewardInInventory());
+
+		// RewardInventory's collect button
+		int gold = User.getResourceCount(Resource.GOLD);
+		UserDailyBonusReward.collectRewards(won);
+		assertEquals(gold + 10, (int) User.getResourceCount(Resource.GOLD));
+		assertFalse(User.isAnyRewardInInventory());
+		assertTrue(Session.lastSent("/dailybonuses/reward_collected").contains("reward_id=" + won.getRewardId() + "&gold=10"));
+
+		// collected once: the server holds it no more, and the gold stays
+		Session.load(null);
+		assertTrue(User.userDailyBonusRewardsList.isEmpty());
+		assertEquals(gold + 10, (int) User.getResourceCount(Resource.GOLD));
+	}
+}

@@ -1,11 +1,13 @@
 package com.draviria.animaltown.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.backend.ServerConfig;
 import com.draviria.animaltown.db.UnitRequest;
+import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.db.UserMessage;
 import com.draviria.animaltown.ui.ChatBox;
 import com.draviria.animaltown.user.User;
@@ -49,9 +51,12 @@ public class ChatTest {
 		}
 		ChatBox box = openChat();
 		ChatThread chatThread = get(box, "chatThread");
+		// the channel's history arrives after its subscribe callback, so the recorder is added once
+		// the subscriber no longer walks the channel's listener list (a list changed mid-walk throws
+		// and ends the subscription)
+		waitFor(() -> queue(box, channel) != null);
 		final List<String> received = new ArrayList<String>();
 		chatThread.addListener(channel, new Recorder(received));
-		waitFor(() -> queue(box, channel) != null);
 
 		// the send button's publish on the alliance channel, kept in the channel's history
 		final String[] sent = new String[1];
@@ -75,6 +80,16 @@ public class ChatTest {
 		assertEquals(sent[0], listed.message);
 	}
 
+	/** The shipped word list, loaded as the game's first loading frame does, decides what chat may send. */
+	@Test
+	public void profaneWordsFromTheShippedListAreCaughtAsWholeWords() throws Exception {
+		GameFixture.launch();
+		DatabaseLoader.populateProfaneWordsList();
+		assertTrue(User.isProfane("you Idiot"));
+		assertFalse(User.isProfane("idiots are rare"));
+		assertFalse(User.isProfane("Wolves attack at dawn"));
+	}
+
 	@Test
 	public void linesThatAreNoChatMessageAreDroppedAndTheChatGoesOn() throws Exception {
 		GameFixture.launch();
@@ -92,6 +107,7 @@ public class ChatTest {
 			assertEquals("7", listed.userId);
 
 			// live on the channel: another such line, then a member's message
+			waitForSubscriber(channel);
 			redis.publish(channel, "maintenance: 5 minutes");
 			redis.publish(channel, now + ":8:Ann: on my way");
 			waitFor(() -> queue(box, channel).size() == 2);
@@ -134,6 +150,13 @@ public class ChatTest {
 		Field f = ChatBox.class.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(box, value);
+	}
+
+	/** Waits until the game's subscription to the channel has reached Redis (it is made on a pool thread). */
+	static void waitForSubscriber(final String channel) throws Exception {
+		try (final Jedis redis = new Jedis(ServerConfig.REDIS_SERVER, ServerConfig.REDIS_PORT)) {
+			waitFor(() -> !"0".equals(redis.pubsubNumSub(channel).get(channel)));
+		}
 	}
 
 	/** Polls until the value is non-null and not false, for up to 10 s. */

@@ -43,6 +43,7 @@ public final class GameFixture {
 
 	public static AndroidGame launch() throws Exception {
 		startServer();
+		closeDatabase();
 		// The user's statics outlive an activity in this JVM: they are cleared as the game does on
 		// exit, so each launch asks the (fresh) server for its user again.
 		com.draviria.animaltown.user.User.onExit();
@@ -55,6 +56,17 @@ public final class GameFixture {
 		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
 		game.initializeGame();
 		return game;
+	}
+
+	/**
+	 * A new process holds no database helper: the shared one that an earlier test's activity (never
+	 * destroyed here) still holds is released, so this launch opens its own database file.
+	 */
+	public static void closeDatabase() throws Exception {
+		Field helper = com.draviria.animaltown.db.FileDbHelper.class.getDeclaredField("openHelper");
+		helper.setAccessible(true);
+		while (helper.get(null) != null)
+			com.draviria.animaltown.db.FileDbHelper.releaseHelper(GameFixture.class);
 	}
 
 	/**

@@ -247,6 +247,9 @@ public class FileDbHelper extends OrmLiteSqliteOpenHelper {
 
                 // we must repopulate the user data if we have upgraded the db
                 if (dbUpgraded) {
+                    // The rows read from the old file sit in ormlite's shared object cache under
+                    // the same ids as the new file's rows, so reads would return the old ones.
+                    AssetHelper.clearDaoObjectCache();
                     populateUserDataIntoNewDb();
                     // Reset so a later init does not keep skipping the preference restore.
                     separatePendingDownloadDbExists=false;

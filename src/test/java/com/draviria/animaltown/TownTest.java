@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.Asset;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.After;
@@ -26,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /**
  * A new player's town: loaded through KiwiGame's loading steps (DatabaseLoader, the diff from the
@@ -97,28 +92,9 @@ public class TownTest {
 		assertEquals(null, warehouse.getLackingResource());
 	}
 
-	/**
-	 * KiwiGame.initdb and render: the loader the game holds runs initLoading on its own thread while
-	 * isDone is polled; then the ui stage's first afterInitialize step (FixedStage) sets User up.
-	 */
+	/** The town's diff, loaded as KiwiGame loads it, with the next new asset's id set up as well. */
 	private static void loadTown() throws Exception {
-		final DatabaseLoader loader = new DatabaseLoader();
-		Field field = KiwiGame.class.getDeclaredField("databaseLoader");
-		field.setAccessible(true);
-		field.set(KiwiGame.getInstance(), loader);
-		new Thread() {
-			public void run() {
-				loader.initLoading();
-			}
-		}.start();
-		// The main looper runs meanwhile (the server-sync service connects there).
-		for (long end = System.currentTimeMillis() + 20000; !loader.isDone() && System.currentTimeMillis() < end;) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("the diff was loaded", loader.isDone());
-		User.updateUserStats();
-		User.initializeUserLevels();
+		GameFixture.loadTown();
 		User.resetNextUserAssetOrHelperId();
 	}
 }

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
-import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
 import com.draviria.util.Config;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Server sync: what the game takes through ServerApi is queued on the bound ServerSyncService,
@@ -54,17 +51,17 @@ public class ServerSyncTest {
 
 	@Test
 	public void renamesTakenInARowReachTheServerInOrderAndComeBackInTheNextDiff() throws Exception {
-		loadTown();
+		GameFixture.loadTown();
 		List<String> names = rename(8);
 		awaitAnswers(8);
 		assertEquals(names, answered);
-		loadTown();
+		GameFixture.loadTown();
 		assertEquals("base7", User.getBaseName());
 	}
 
 	@Test
 	public void actionsTakenWhileTheStageActsWaitForTheForcedBatchToBeLiftedThenGoTogether() throws Exception {
-		loadTown();
+		GameFixture.loadTown();
 		// the loading's own requests are out: the sync thread is idle, as between two frames
 		for (long end = System.currentTimeMillis() + 20000; executorField("active") != null && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
@@ -95,7 +92,7 @@ public class ServerSyncTest {
 
 	@Test
 	public void aConnectionErrorHoldsTheActionUntilTheNetworkIsBackThenSendsIt() throws Exception {
-		loadTown();
+		GameFixture.loadTown();
 		Config.RETRY_INTERVAL = 20;
 		GameServerStandIn.stop();
 		rename(1);
@@ -134,16 +131,12 @@ public class ServerSyncTest {
 		return names;
 	}
 
-	private void awaitAnswers(int count) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+	private void awaitAnswers(int count) throws Exception {
+		GameFixture.waitFor(() -> {
 			synchronized (answered) {
-				if (answered.size() >= count) {
-					return;
-				}
+				return answered.size() >= count;
 			}
-			Thread.sleep(20);
-		}
+		});
 	}
 
 	private static boolean isPaused() throws Exception {
@@ -154,25 +147,5 @@ public class ServerSyncTest {
 		Field field = SerialExecutor.class.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(SerialExecutor.getExecutor());
-	}
-
-	/** KiwiGame's loading: DatabaseLoader on its own thread while the main looper runs. */
-	private static void loadTown() throws Exception {
-		final DatabaseLoader loader = new DatabaseLoader();
-		Field field = KiwiGame.class.getDeclaredField("databaseLoader");
-		field.setAccessible(true);
-		field.set(KiwiGame.getInstance(), loader);
-		new Thread() {
-			public void run() {
-				loader.initLoading();
-			}
-		}.start();
-		for (long end = System.currentTimeMillis() + 20000; !loader.isDone() && System.currentTimeMillis() < end;) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("the diff was loaded", loader.isDone());
-		User.updateUserStats();
-		User.initializeUserLevels();
 	}
 }

@@ -49,14 +49,6 @@ public class PurchaseTest {
 		game.afterInitialize();
 	}
 
-	private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private void storeReports(PurchaseState state, String orderId) {
 		ResponseHandler.purchaseResponse(game, state, "gold_pack_1", orderId, 1000L, "market,,,", game.getPackageName(),
 				"token-" + orderId, "notification-" + orderId, 7L);
@@ -79,7 +71,7 @@ public class PurchaseTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(gold + 500, (int) User.getResourceCount(Resource.GOLD));
 		assertEquals("1", User.getPreference("kiwi_payer_flag_007", "0"));
-		idleUntil(() -> PlanPurchaseTransaction.getPlanPurchaseTransactionFromId("order-1") == null);
+		GameFixture.waitFor(() -> PlanPurchaseTransaction.getPlanPurchaseTransactionFromId("order-1") == null);
 		assertNull(PlanPurchaseTransaction.getPlanPurchaseTransactionFromId("order-1"));
 	}
 

@@ -15,9 +15,9 @@ import gameserver.GameServerStandIn;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,16 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
-	@Before
-	public void launch() throws Exception {
-		GameFixture.launch();
-		GameFixture.startEventsLibrary();
-	}
-
-	@After
-	public void stopServer() {
-		GameServerStandIn.stop();
-	}
+	@Rule
+	public final TestRule game = GameFixture.launchedWithEvents();
 
 	/**
 	 * A caught exception the game reports (as MarketVersion does) goes nowhere while ACRA is not
@@ -63,16 +55,9 @@ public class CrashReportTest {
 		KiwiGame.sessionStartTime = com.draviria.animaltown.util.Utility.getCurrentEpochTimeOnServer() - 30;
 		new ATCustomExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
 
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-			for (Map<String, List<String>> event : GameServerStandIn.logged("/clientevents")) {
-				if ("session_length_primitive".equals(event.get("event").get(0))) {
-					assertEquals("crash", event.get("mode").get(0));
-					assertEquals(User.getUserId(), event.get("user_id").get(0));
-					assertEquals(0, KiwiGame.sessionStartTime);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no session length event: " + GameServerStandIn.logged("/clientevents"));
+		Map<String, List<String>> event = GameFixture.awaitEvent("session_length_primitive");
+		assertEquals("crash", event.get("mode").get(0));
+		assertEquals(User.getUserId(), event.get("user_id").get(0));
+		assertEquals(0, KiwiGame.sessionStartTime);
 	}
 }

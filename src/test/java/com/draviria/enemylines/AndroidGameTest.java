@@ -10,11 +10,9 @@ import com.draviria.animaltown.user.User;
 
 import com.draviria.testing.GameFixture;
 
-import gameserver.GameServerStandIn;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,15 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AndroidGameTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameFixture.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServerStandIn.stop();
-	}
+	@ClassRule
+	public static final TestRule server = GameFixture.serverPerClass();
 
 	@Test
 	public void initializeGameOpensDbPreferencesNotificationsAndServer() throws Exception {

@@ -14,14 +14,12 @@ import com.draviria.animaltown.ui.popups.Shop;
 import com.draviria.enemylines.AndroidGame;
 import com.draviria.testing.GameFixture;
 
-import gameserver.GameServerStandIn;
-
 import java.io.File;
 import java.net.URL;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -30,15 +28,8 @@ public class LanguageTest {
 
 	private static final String[] POPUP_LOCALES = { "de", "es", "fr", "ja", "ko", "ru" };
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameFixture.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServerStandIn.stop();
-	}
+	@ClassRule
+	public static final TestRule server = GameFixture.serverPerClass();
 
 	/** The steps of LanguageSettingsPopUp's confirmation (all but the restart). */
 	private static void switchLanguage(int rowIndex) {

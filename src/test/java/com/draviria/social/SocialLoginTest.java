@@ -11,14 +11,12 @@ import com.draviria.enemylines.AndroidGame;
 import com.draviria.social.data.SocialUser;
 import com.draviria.testing.GameFixture;
 
-import gameserver.GameServerStandIn;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,15 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		GameFixture.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		GameServerStandIn.stop();
-	}
+	@ClassRule
+	public static final TestRule server = GameFixture.serverPerClass();
 
 	private static class Outcome implements SocialNetworkResponseListener<SocialUser> {
 		final List<Object> results = new ArrayList<Object>();

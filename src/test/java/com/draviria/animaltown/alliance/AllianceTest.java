@@ -3,9 +3,6 @@ package com.draviria.animaltown.alliance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.FixedStage;
@@ -14,24 +11,14 @@ import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.SocialNotification;
 import com.draviria.animaltown.db.UnitRequest;
 import com.draviria.animaltown.db.UserAllianceWrapper;
-import com.draviria.animaltown.db.UserDataWrapper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
-import com.draviria.animaltown.util.GameAsyncTaskNotifier;
-import com.draviria.backend.GameResponse;
-import com.draviria.backend.GameServerNotifier;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,13 +46,13 @@ public class AllianceTest {
 		created.createUserAllianceOnServer("&name=Wolves&description=Pack&flag=3&min_medals=0&type=0&fuel=-100&steel=-50");
 		created.setLeaderId(me);
 		created.addUserInAlliance();
-		waitFor(() -> created.getAllianceId() != null);
+		GameFixture.waitFor(() -> created.getAllianceId() != null);
 		int allianceId = created.getAllianceId();
 
 		// another player joins it from their own game and asks for units
-		String other = itemId(otherGame("/users/new?country=de"));
-		otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + allianceId);
-		otherGame("/unitrequests/create?user_id=" + other + "&requested_supply_count=20&valid_units=3,7&to_alliance_id=" + allianceId);
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + allianceId);
+		GameFixture.otherGame("/unitrequests/create?user_id=" + other + "&requested_supply_count=20&valid_units=3,7&to_alliance_id=" + allianceId);
 
 		// the game's next diff carries the alliance, both members and the request
 		loadDiff();
@@ -83,7 +70,7 @@ public class AllianceTest {
 
 		// the game sends units (AllianceSendUnitPopup); the chat's poll shows them shared
 		ServerApi.shareUnits(request, Collections.singletonMap("rifleman", 4), 8, null);
-		UnitRequest shared = waitFor(() -> {
+		UnitRequest shared = GameFixture.waitFor(() -> {
 			UserAllianceWrapper latest = latestMessages();
 			return latest.unitRequests.length == 1 && latest.unitRequests[0].sharedSupplyCount == 8 ? latest.unitRequests[0] : null;
 		});
@@ -96,16 +83,16 @@ public class AllianceTest {
 	public void allianceNotificationRefreshesTheMembersAllianceWhateverItsId() throws Exception {
 		GameFixture.launch();
 		// a server with many alliances: ids past the small ones Integer caches
-		String owner = itemId(otherGame("/users/new?country=fr"));
+		String owner = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
 		for (int i = 0; i < 130; i++) {
-			otherGame("/alliances/create?user_id=" + owner + "&name=Pride" + i + "&flag=1&min_medals=0&type=0");
+			GameFixture.otherGame("/alliances/create?user_id=" + owner + "&name=Pride" + i + "&flag=1&min_medals=0&type=0");
 		}
 		final UserAlliance created = new UserAlliance();
 		User.setUserAlliance(created);
 		created.createUserAllianceOnServer("&name=Wolves&description=Pack&flag=3&min_medals=0&type=0");
-		waitFor(() -> created.getAllianceId() != null);
-		String other = itemId(otherGame("/users/new?country=de"));
-		otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + created.getAllianceId());
+		GameFixture.waitFor(() -> created.getAllianceId() != null);
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + created.getAllianceId());
 
 		// the push the server sends the alliance (GCMIntentService), taken while the UI stage exists
 		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
@@ -114,7 +101,7 @@ public class AllianceTest {
 		notice.setSubType("unlock");
 		notice.initializeNotification("Alliance", "New projects");
 		notice.inGameActionOnNotification();
-		UserAlliance refreshed = waitFor(() -> User.getUserAlliance().findMember(other) != null ? User.getUserAlliance() : null);
+		UserAlliance refreshed = GameFixture.waitFor(() -> User.getUserAlliance().findMember(other) != null ? User.getUserAlliance() : null);
 		assertEquals(created.getAllianceId(), refreshed.getAllianceId());
 		assertEquals(2, refreshed.getUserCount());
 	}
@@ -122,61 +109,12 @@ public class AllianceTest {
 
 	/** The diff the game asks for at start, loaded as DatabaseLoader.loadUserWrapperData does. */
 	static void loadDiff() throws Exception {
-		final Object[] diff = new Object[1];
-		ServerApi.diffCall(DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.USER, "user_id=" + User.getUserId()),
-				new GameServerNotifier() {
-					public void onGameServerResponse(GameResponse response) {
-						diff[0] = response.jsonObject;
-					}
-
-					public void onGameServerRequestFailure() {
-					}
-
-					public String updateUserAssetIdInUrl(String url) {
-						return url;
-					}
-				});
-		User.userDataWrapper = (UserDataWrapper) waitFor(() -> diff[0]);
+		User.userDataWrapper = GameFixture.fetchDiff(Config.SwitchMode.USER);
 		DatabaseLoader.updateUserWrapperData();
 	}
 
 	/** The chat box's poll (ChatBox.initMessagePoll): messages and unit requests since the start. */
 	static UserAllianceWrapper latestMessages() throws Exception {
-		final Object[] answer = new Object[1];
-		ServerApi.getLatestMessages(0L, 0L, new GameAsyncTaskNotifier() {
-			public void onGameAsyncServerResponse(Object obj) {
-				answer[0] = obj;
-			}
-
-			public void onGameAsyncRequestFailure() {
-				answer[0] = new UserAllianceWrapper();
-			}
-		});
-		return (UserAllianceWrapper) waitFor(() -> answer[0]);
-	}
-
-	/** A request another player's game sends to the game server. */
-	static String otherGame(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + "/game" + pathAndQuery).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static String itemId(String gameResponse) {
-		Matcher m = Pattern.compile("\"itemId\":\"(\\d+)\"").matcher(gameResponse);
-		assertTrue(gameResponse, m.find());
-		return m.group(1);
-	}
-
-	/** Polls (running the main looper) until the value is non-null and not false, for up to 10 s. */
-	static <T> T waitFor(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		T v;
-		while (((v = value.call()) == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", v != null && !Boolean.FALSE.equals(v));
-		return v;
+		return (UserAllianceWrapper) GameFixture.asyncAnswer(notifier -> ServerApi.getLatestMessages(0L, 0L, notifier), new UserAllianceWrapper());
 	}
 }

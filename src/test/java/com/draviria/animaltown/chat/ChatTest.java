@@ -21,7 +21,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
@@ -54,7 +53,7 @@ public class ChatTest {
 		// the channel's history arrives after its subscribe callback, so the recorder is added once
 		// the subscriber no longer walks the channel's listener list (a list changed mid-walk throws
 		// and ends the subscription)
-		waitFor(() -> queue(box, channel) != null);
+		GameFixture.waitFor(() -> queue(box, channel) != null);
 		final List<String> received = new ArrayList<String>();
 		chatThread.addListener(channel, new Recorder(received));
 
@@ -68,13 +67,13 @@ public class ChatTest {
 			public void onMessageFailed(String message) {
 			}
 		});
-		waitFor(() -> sent[0] != null && !received.isEmpty());
+		GameFixture.waitFor(() -> sent[0] != null && !received.isEmpty());
 		assertTrue(received.get(0), received.get(0).endsWith(":" + User.getUserId() + ":" + sent[0]));
 
 		// the chat opened again lists it from the alliance channel's history
 		ChatBox.disposeOnFinish();
 		ChatBox again = openChat();
-		UserMessage listed = waitFor(() -> queue(again, channel) == null || queue(again, channel).isEmpty() ? null
+		UserMessage listed = GameFixture.waitFor(() -> queue(again, channel) == null || queue(again, channel).isEmpty() ? null
 				: queue(again, channel).getFirst());
 		assertEquals(User.getUserId(), listed.userId);
 		assertEquals(sent[0], listed.message);
@@ -102,7 +101,7 @@ public class ChatTest {
 			redis.lpush(channel, now + ":7:Bob: ready");
 			redis.lpush(channel, "server restart at noon");
 			final ChatBox box = openChat();
-			UserMessage listed = waitFor(() -> queue(box, channel) == null || queue(box, channel).isEmpty() ? null
+			UserMessage listed = GameFixture.waitFor(() -> queue(box, channel) == null || queue(box, channel).isEmpty() ? null
 					: queue(box, channel).getFirst());
 			assertEquals("7", listed.userId);
 
@@ -110,7 +109,7 @@ public class ChatTest {
 			waitForSubscriber(channel);
 			redis.publish(channel, "maintenance: 5 minutes");
 			redis.publish(channel, now + ":8:Ann: on my way");
-			waitFor(() -> queue(box, channel).size() == 2);
+			GameFixture.waitFor(() -> queue(box, channel).size() == 2);
 			assertEquals("Ann: on my way", queue(box, channel).getLast().message);
 		}
 	}
@@ -155,19 +154,8 @@ public class ChatTest {
 	/** Waits until the game's subscription to the channel has reached Redis (it is made on a pool thread). */
 	static void waitForSubscriber(final String channel) throws Exception {
 		try (final Jedis redis = new Jedis(ServerConfig.REDIS_SERVER, ServerConfig.REDIS_PORT)) {
-			waitFor(() -> !"0".equals(redis.pubsubNumSub(channel).get(channel)));
+			GameFixture.waitFor(() -> !"0".equals(redis.pubsubNumSub(channel).get(channel)));
 		}
-	}
-
-	/** Polls until the value is non-null and not false, for up to 10 s. */
-	static <T> T waitFor(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		T v;
-		while (((v = value.call()) == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", v != null && !Boolean.FALSE.equals(v));
-		return v;
 	}
 
 	/** Records what the game's subscriber hands on for a channel. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.draviria.animaltown.Config;
-import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.db.support.AssetHelper;
@@ -18,14 +17,6 @@ import com.draviria.animaltown.user.UserAsset;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
-
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,39 +39,12 @@ public class CombatTest {
 		GameServerStandIn.stop();
 	}
 
-	/** Another player's request to the game server, as that player's own client makes it. */
-	static String otherClient(String pathAndQuery) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + "/game" + pathAndQuery).openConnection();
-		c.setRequestMethod("POST");
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	/** A second player with a command center and resources on the server; returns its id. */
 	static String otherPlayersTown() throws Exception {
-		Matcher m = Pattern.compile("\"itemId\":\"(\\d+)\"").matcher(otherClient("/users/new"));
-		assertTrue(m.find());
-		String id = m.group(1);
-		otherClient("/resources/set_resources?user_id=" + id + "&steel=800&fuel=600&medal=200");
-		otherClient("/assets/add?user_id=" + id + "&user_asset_id=" + id + "000001&asset_state_id=12&asset_level=1&xpos=20&ypos=20");
+		String id = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/resources/set_resources?user_id=" + id + "&steel=800&fuel=600&medal=200");
+		GameFixture.otherGame("/assets/add?user_id=" + id + "&user_asset_id=" + id + "000001&asset_state_id=12&asset_level=1&xpos=20&ypos=20");
 		return id;
-	}
-
-	/** The loader KiwiGame.initdb makes and runs, without its game-stage part (GL). */
-	static DatabaseLoader loadTown() throws Exception {
-		DatabaseLoader loader = new DatabaseLoader();
-		Field f = KiwiGame.class.getDeclaredField("databaseLoader");
-		f.setAccessible(true);
-		f.set(KiwiGame.getInstance(), loader);
-		loader.initLoading();
-		long end = System.currentTimeMillis() + 10000;
-		while (!loader.isDone() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("diff loaded", loader.isDone());
-		return loader;
 	}
 
 	/** Chooses an enemy as User.switchToEnemyBase does (mode, enemy id) and loads its town from the server. */
@@ -90,7 +54,7 @@ public class CombatTest {
 		User.clearResourceLooted();
 		Config.setCurrentSwitchMode(mode);
 		User.setEnemyUser(enemyId == null ? townOwner : enemyId);
-		loadTown();
+		GameFixture.runDatabaseLoader();
 		return townOwner;
 	}
 
@@ -121,7 +85,7 @@ public class CombatTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			attacker = new JSONObject(otherClient("/diff/visit?user_id=" + enemyId + "&enemy_id=" + attackerId)).getJSONObject("jsonObject").getJSONObject("userEnemy");
+			attacker = new JSONObject(GameFixture.otherGame("/diff/visit?user_id=" + enemyId + "&enemy_id=" + attackerId)).getJSONObject("jsonObject").getJSONObject("userEnemy");
 			if (quantity(attacker, "steel") != 1000) break;
 			Thread.sleep(50);
 		}
@@ -130,7 +94,7 @@ public class CombatTest {
 
 		// The next attack on the same town finds the loot gone.
 		User.clearResourceLooted();
-		loadTown();
+		GameFixture.runDatabaseLoader();
 		assertEquals(600, User.getResourceCount(DbResource.Resource.STEEL).intValue());
 		assertEquals(450, User.getResourceCount(DbResource.Resource.FUEL).intValue());
 	}

@@ -8,11 +8,11 @@ import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.BossDetail;
 import com.draviria.animaltown.db.BossLevel;
 import com.draviria.animaltown.db.GenericReward;
-import com.draviria.animaltown.util.GameAsyncTaskNotifier;
+import com.draviria.testing.GameFixture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -23,15 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class BossRaidTest {
 
-	@Before
-	public void start() throws Exception {
-		Session.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Session.stop();
-	}
+	@Rule
+	public final TestRule session = Session.rule();
 
 	@Test
 	public void aWonBossLevelRaisesTheRaidAndTopsItsLeaderboard() throws Exception {
@@ -43,8 +36,8 @@ public class BossRaidTest {
 		assertEquals(1, level.getLevel());
 		assertEquals("resource:gold:10", level.getReward());
 		// another player has hit the boss
-		String other = Session.otherGame("/users/new").replaceAll(".*\"itemId\":\"(\\d+)\".*", "$1");
-		Session.otherGame("/bossraids/update?user_id=" + other + "&damage_done=500&boss_level=2");
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/bossraids/update?user_id=" + other + "&damage_done=500&boss_level=2");
 
 		// the won attack (updateRewardsAfterAttack, updateServerAfterAttack, resetParamsAfterAttack)
 		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_FACTION);
@@ -56,7 +49,7 @@ public class BossRaidTest {
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 
 		// BossRaidPopup's leaderboard
-		LeaderBoardData data = Session.waitFor(() -> {
+		LeaderBoardData data = GameFixture.waitFor(() -> {
 			LeaderBoardData board = bossLeaderboard();
 			return board.userBossRaidLeaderboardList.length == 2 ? board : null;
 		});
@@ -90,16 +83,6 @@ public class BossRaidTest {
 	}
 
 	private static LeaderBoardData bossLeaderboard() throws Exception {
-		final Object[] answer = new Object[1];
-		ServerApi.getBossRaidLeaderboard(new GameAsyncTaskNotifier() {
-			public void onGameAsyncServerResponse(Object obj) {
-				answer[0] = obj;
-			}
-
-			public void onGameAsyncRequestFailure() {
-				answer[0] = new LeaderBoardData();
-			}
-		});
-		return (LeaderBoardData) Session.waitFor(() -> answer[0]);
+		return (LeaderBoardData) GameFixture.asyncAnswer(ServerApi::getBossRaidLeaderboard, new LeaderBoardData());
 	}
 }

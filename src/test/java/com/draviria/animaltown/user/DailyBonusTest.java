@@ -12,9 +12,9 @@ import com.draviria.animaltown.db.GenericReward;
 import com.draviria.animaltown.util.Utility;
 import com.draviria.backend.ServerAction;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -22,15 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DailyBonusTest {
 
-	@Before
-	public void start() throws Exception {
-		Session.start();
-	}
-
-	@After
-	public void stop() throws Exception {
-		Session.stop();
-	}
+	@Rule
+	public final TestRule session = Session.rule();
 
 	@Test
 	public void theDaysBonusIsWonAndCollectedFromTheInventory() throws Exception {

@@ -8,10 +8,13 @@ import com.draviria.animaltown.Config;
 import com.draviria.animaltown.actors.CommandCenter;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.GenericReward;
+import com.draviria.testing.GameFixture;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -19,17 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InboxRewardTest {
 
+	@Rule
+	public final TestRule session = Session.rule();
+
 	@Before
 	public void start() throws Exception {
-		Session.start();
 		// the command center whose callout lights up (its actor draws, which needs natives)
-		User.commandCenter = Session.unbuilt(CommandCenter.class);
+		User.commandCenter = GameFixture.unbuilt(CommandCenter.class);
 	}
 
 	@After
 	public void stop() throws Exception {
 		User.commandCenter = null;
-		Session.stop();
 	}
 
 	@Test
@@ -37,7 +41,7 @@ public class InboxRewardTest {
 		// RafleSpinPopup's prize
 		UserInboxReward.add("gold", 25, GenericReward.RewardType.RESOURCE, UserInboxReward.RewardContextType.RAFLE, null, null);
 		final UserInboxReward reward = User.userInboxRewardsList.get(0);
-		Session.waitFor(() -> reward.getRewardId());
+		GameFixture.waitFor(() -> reward.getRewardId());
 		assertTrue(User.isAnyRewardInInventory());
 
 		// RewardInventory's collect button

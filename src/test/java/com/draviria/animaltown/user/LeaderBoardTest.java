@@ -9,15 +9,16 @@ import com.draviria.animaltown.Config;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.animaltown.util.GameAsyncTaskNotifier;
 import com.draviria.animaltown.util.Utility;
+import com.draviria.testing.GameFixture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LeaderBoardTest {
 
-	@Before
-	public void start() throws Exception {
-		Session.start();
-	}
+	@Rule
+	public final TestRule session = Session.rule();
 
 	@After
 	public void stop() throws Exception {
 		User.combatAssets.clear();
-		Session.stop();
 	}
 
 	@Test
@@ -45,16 +43,7 @@ public class LeaderBoardTest {
 		Session.load(null);
 
 		// LeaderboardPopup: fetchLeaderBoard, then onGameAsyncServerResponse
-		final Object[] answer = new Object[1];
-		ServerApi.fetchLeaderBoard(new GameAsyncTaskNotifier() {
-			public void onGameAsyncServerResponse(Object obj) {
-				answer[0] = obj;
-			}
-
-			public void onGameAsyncRequestFailure() {
-			}
-		});
-		LeaderBoardData data = (LeaderBoardData) Session.waitFor(() -> answer[0]);
+		LeaderBoardData data = (LeaderBoardData) GameFixture.asyncAnswer(ServerApi::fetchLeaderBoard, null);
 		if (User.globalLeaderBoardList == null)
 			User.globalLeaderBoardList = new ArrayList<UserNeighbour>();
 		synchronized (User.globalLeaderBoardList) {
@@ -111,8 +100,8 @@ public class LeaderBoardTest {
 	}
 
 	private static String newPlayer(int medals) throws Exception {
-		String id = Session.otherGame("/users/new").replaceAll(".*\"itemId\":\"(\\d+)\".*", "$1");
-		Session.otherGame("/users/update_status?user_id=" + id + "&medal=" + medals);
+		String id = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/users/update_status?user_id=" + id + "&medal=" + medals);
 		return id;
 	}
 }

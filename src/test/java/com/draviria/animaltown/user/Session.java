@@ -1,9 +1,6 @@
 package com.draviria.animaltown.user;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.FixedStage;
@@ -12,7 +9,6 @@ import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.BossLevel;
 import com.draviria.animaltown.db.UserDataWrapper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
-import com.draviria.backend.GameResponse;
 import com.draviria.backend.GameServerNotifier;
 import com.draviria.backend.ServerAction;
 import com.draviria.backend.ServerSyncManager;
@@ -21,13 +17,11 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.rules.TestRule;
 
 /**
  * A player's session for the event tests: the game launched against the stand-in, and its diff
@@ -44,14 +38,19 @@ final class Session {
 	static void start() throws Exception {
 		GameFixture.launch();
 		// The ui stage's camera update is native: a stage without its HUD takes the updates.
-		KiwiGame.uiStage = unbuilt(FixedStage.class);
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
 		recordRequests();
 		load(null);
 	}
 
+	/** The session around each test of a class (a @Rule): started before its @Before methods, stopped after its @After ones. */
+	static TestRule rule() {
+		return GameFixture.around(Session::start, Session::stop);
+	}
+
 	static void stop() throws Exception {
 		// what the game still has queued goes to this server, not to the next test's
-		waitFor(() -> ServerApi.getPendingActions() == 0);
+		GameFixture.waitUntilSent();
 		KiwiGame.uiStage = null;
 		User.setTournament(null);
 		User.setEnemyUser(null);
@@ -72,21 +71,7 @@ final class Session {
 	 * DatabaseLoader.updateUserWrapperData, then FixedStage.afterInitialize(0).
 	 */
 	static void load(ServerExtra extra) throws Exception {
-		final Object[] diff = new Object[1];
-		ServerApi.diffCall(DatabaseLoader.getServerUrlBySwitchMode(Config.getCurrentSwitchMode(), "user_id=" + User.getUserId()),
-				new GameServerNotifier() {
-					public void onGameServerResponse(GameResponse response) {
-						diff[0] = response.jsonObject;
-					}
-
-					public void onGameServerRequestFailure() {
-					}
-
-					public String updateUserAssetIdInUrl(String url) {
-						return url;
-					}
-				});
-		User.userDataWrapper = (UserDataWrapper) waitFor(() -> diff[0]);
+		User.userDataWrapper = GameFixture.fetchDiff(Config.getCurrentSwitchMode());
 		if (extra != null) {
 			extra.addTo(User.userDataWrapper);
 		}
@@ -169,31 +154,5 @@ final class Session {
 		}
 		assertTrue("no request " + path, last != null);
 		return last;
-	}
-
-	/** A request another player's game sends to the game server. */
-	static String otherGame(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + "/game" + pathAndQuery).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	static <T> T unbuilt(Class<T> type) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return type.cast(unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type));
-	}
-
-	/** Polls (running the main looper) until the value is non-null and not false, for up to 10 s. */
-	static <T> T waitFor(Callable<T> value) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		T v;
-		while (((v = value.call()) == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", v != null && !Boolean.FALSE.equals(v));
-		return v;
 	}
 }

@@ -2,26 +2,17 @@ package com.draviria.animaltown.db.quests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.draviria.animaltown.KiwiGame;
-import com.draviria.animaltown.actors.CommandCenter;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.ui.quest.QuestIcon;
 import com.draviria.animaltown.ui.quest.QuestUI;
 import com.draviria.animaltown.user.User;
-import com.draviria.animaltown.user.UserAsset;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -98,7 +89,7 @@ public class QuestTest {
 	/** Reloads the town until the server's user data holds just the given quest. */
 	private static void awaitServerQuest(String questId) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			loadTown();
+			GameFixture.runDatabaseLoader();
 			if (User.userDataWrapper.userQuests.length == 1
 					&& questId.equals(User.userDataWrapper.userQuests[0].getQuestId())) break;
 			Thread.sleep(100);
@@ -115,22 +106,13 @@ public class QuestTest {
 		AssetHelper.clearDaoObjectCache();
 		GameFixture.unbuiltUi();
 		// the game server gives a new player the first quest (the stand-in makes no quests itself)
-		serverGet("/quests/progress_complete?user_id=" + User.getUserId() + "&quests=mission_1;activated;0;");
-		loadTown();
-		User.updateUserStats();
-		User.initializeUserLevels();
-		placeCommandCenter();
+		GameFixture.serverGet("/quests/progress_complete?user_id=" + User.getUserId() + "&quests=mission_1;activated;0;");
+		GameFixture.loadTown();
+		GameFixture.placeCommandCenter();
 		Quest mission1 = AssetHelper.getQuest("mission_1");
 		showsOnStandIn(mission1);
 		User.startQuestSystem();
 		return mission1;
-	}
-
-	/** The player's command center (it holds the server preferences), placed without its drawing. */
-	static void placeCommandCenter() throws Exception {
-		CommandCenter commandCenter = GameFixture.unbuilt(CommandCenter.class);
-		commandCenter.userAsset = new UserAsset(AssetHelper.getAsset(CommandCenter.ASSET_ID).getFirstState(), 20, 20);
-		User.onActorPlacement(commandCenter);
 	}
 
 	static QuestUiStandIn showsOnStandIn(Quest quest) throws Exception {
@@ -155,26 +137,5 @@ public class QuestTest {
 		public boolean hasQuestIntroPopup() { return true; }
 		public boolean hasQuestOutroPopup() { return true; }
 		public QuestIcon getQuestIconUI() { return null; }
-	}
-
-	static String serverGet(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL("http://127.0.0.1:" + GameServerStandIn.DEFAULT_PORT + pathAndQuery).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-
-	static DatabaseLoader loadTown() throws Exception {
-		DatabaseLoader loader = new DatabaseLoader();
-		Field field = KiwiGame.class.getDeclaredField("databaseLoader");
-		field.setAccessible(true);
-		field.set(KiwiGame.getInstance(), loader);
-		loader.initLoading();
-		for (long end = System.currentTimeMillis() + 20000; !loader.isDone() && System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(loader.isDone());
-		return loader;
 	}
 }

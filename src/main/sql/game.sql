@@ -936,6 +936,7 @@ INSERT INTO `asset_categories` (`asset_category_id`, `name`, `description`, `dis
     ('featureds', 'Featured', 'Protection shields', 12, 'gold', 'gold', 0, NULL),
     ('skins', 'Skins', 'Skins', 13, 'gold', 'gold', 0, NULL),
     ('debris', 'Debris', 'Debris', -1, 'steel', 'gold', 0, NULL),
+    ('bgs', 'Borders', 'Thickets round the base', -1, 'steel', 'gold', 0, NULL),
     ('autodebris', 'Debris', 'Debris that appears over time', -1, 'steel', 'gold', 0, NULL),
     ('boundhelpers', 'Helpers', 'Bound helpers', -1, 'steel', 'gold', 0, NULL),
     ('portals', 'Portals', 'Portals', -1, 'steel', 'gold', 0, NULL);
@@ -953,7 +954,11 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
     ('supplies', 'Supply Depot', 'Raises the supply limit for units.', 'storage', 2, 2, 2, 2, 1, -1, 0, 3, 0, NULL, NULL, '89c14b6e4a982b4b767dffc0387a23d4'),  -- supplies2220nullnull
     ('barracks', 'Barracks', 'Trains infantry.', 'unitgenerator', 1, 1, 3, 3, 1, -1, 0, 1, 0, NULL, NULL, '45a1d1cd6b3ffa8c50e527117b93c7bd'),  -- barracks1330nullnull
     ('crane', 'Crane', 'Builds and upgrades buildings.', 'helper', 1, 2, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '4538b2ce7bef97cd410ddbb08eb5ac86'),  -- crane1110nullnull
-    ('infantry', 'Infantry', 'Basic foot soldiers.', 'combat', 1, 0, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '0945653568ae1cd17bf3b656e09f991c');  -- infantry1110nullnull
+    ('infantry', 'Infantry', 'Basic foot soldiers.', 'combat', 1, 0, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '0945653568ae1cd17bf3b656e09f991c'),  -- infantry1110nullnull
+    ('researchcenter', 'Research Center', 'Researches stronger units.', 'researchcenter', 1, 1, 3, 3, 1, -1, 0, 1, 0, NULL, NULL, 'ff8bfd2bb2d548e8949871c5d925fc64'),  -- researchcenter1330nullnull
+    ('thicket', 'Thicket', 'Clear it to expand your base.', 'bgs', 1, 0, 1, 1, 0, -1, 0, 0, 0, NULL, NULL, '0f732cae2e7ab072b7a99c2a11eda419'),  -- thicket1110nullnull
+    ('rocks', 'Rocks', 'Clear them to make room.', 'debris', 1, 0, 2, 2, 0, -1, 0, 0, 0, NULL, NULL, '807c11cd8104dd60abbfce2f552a4916'),  -- rocks1220nullnull
+    ('scrap', 'Scrap', 'Piles up over time; tap it to salvage steel.', 'autodebris', 1, 0, 1, 1, 0, -1, 0, 0, 0, NULL, NULL, 'ba99ff32f84e34678b454160bd10b4b5');  -- scrap1110nullnull
 
 -- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter and
 -- supply (units).
@@ -968,7 +973,8 @@ INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`
     (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2');  -- 71supplyinfantry
 
 -- asset_states: buildings go build -> last (next_id), upgrade from last through upgrade
--- (next_upgrade_id) back to last; the crane and the unit have only their last state.
+-- (next_upgrade_id) back to last; the crane has only its last state, the unit trains into its last state,
+-- debris and borders have one state that ends in none (cleared, expanded).
 -- AssetHelper.getFirstState takes the lowest state id of the asset that no next_id points to.
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `activity_duration`, `asset_id`, `next_id`, `next_upgrade_id`) VALUES
     (11, 'build', 'build', 'build', 60, 'commandcenter', 12, NULL),
@@ -993,7 +999,15 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (72, 'last', 'last', NULL, 0, 'barracks', NULL, 73),
     (73, 'upgrade', 'upgrade', 'upgrade', 240, 'barracks', 72, NULL),
     (81, 'last', 'last', NULL, 0, 'crane', NULL, NULL),
-    (91, 'last', 'last', NULL, 0, 'infantry', NULL, NULL);
+    (90, 'train', 'train', 'train', 30, 'infantry', 91, NULL),
+    (91, 'last', 'last', NULL, 0, 'infantry', NULL, 92),
+    (92, 'upgrade', 'upgrade', 'upgrade', 120, 'infantry', 91, NULL),
+    (101, 'expand', 'expand', 'build', 30, 'thicket', NULL, NULL),
+    (111, 'clear', 'clear', 'build', 10, 'rocks', NULL, NULL),
+    (121, 'last', 'last', NULL, 0, 'scrap', NULL, NULL),
+    (131, 'build', 'build', 'build', 60, 'researchcenter', 132, NULL),
+    (132, 'last', 'last', NULL, 0, 'researchcenter', NULL, 133),
+    (133, 'upgrade', 'upgrade', 'upgrade', 240, 'researchcenter', 132, NULL);
 
 -- asset_state_properties of the last states, per level (the highest level is the max level).
 -- md5_hash = md5(id + value + name + assetState.id + level + '###kiwigame')
@@ -1046,7 +1060,17 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
     (46, 91, 1, 'range', '2', '846fdd24a085cc3539674ae23951688a'),  -- 462range911
     (47, 91, 1, 'walkspeed', '40', '80e10ae55e18818dba921298a37b6b02'),  -- 4740walkspeed911
     (48, 91, 1, 'fireinterval', '1', '7c4ba9eacec8975c28fd25600e4b4593'),  -- 481fireinterval911
-    (49, 91, 1, 'activitytime', '30', '7a829b30540c97e8f912074c0a5360b9');  -- 4930activitytime911
+    (49, 91, 1, 'activitytime', '30', '7a829b30540c97e8f912074c0a5360b9'),  -- 4930activitytime911
+    (50, 90, 1, 'activitytime', '30', 'd182ceef68b1b5d8febcbabec44e2deb'),  -- 5030activitytime901
+    (51, 90, 2, 'activitytime', '30', '30e747669235b5e79ea65893df4f6d39'),  -- 5130activitytime902
+    (52, 91, 2, 'health', '70', 'e8f0c272b646d6d0c102470fd62e4141'),  -- 5270health912
+    (53, 91, 2, 'dpb', '12', '04a86b18512304ff3166a5e32a868fd0'),  -- 5312dpb912
+    (54, 91, 2, 'range', '2', '46dbc0d74854bbfd09ae3f297f3e5eac'),  -- 542range912
+    (55, 91, 2, 'walkspeed', '40', 'bbf99370a6d43c194ea40f1ae63e179c'),  -- 5540walkspeed912
+    (56, 91, 2, 'fireinterval', '1', 'b528934a5ee8b84cb519535f76c0f27b'),  -- 561fireinterval912
+    (57, 91, 2, 'activitytime', '30', 'cb3fb77bb49d065e32624d747ab5c059'),  -- 5730activitytime912
+    (58, 132, 1, 'health', '500', '2355add1d2c75d8d19401069d026bbbc'),  -- 58500health1321
+    (59, 132, 2, 'health', '600', '0def15dbcf34a7318e4d78f771b84070');  -- 59600health1322
 
 -- asset_state_costs: purchase (build state, level 1) and upgrade (upgrade state, keyed by the
 -- current level).
@@ -1073,7 +1097,12 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
     (19, 63, 2, 'steel', 2000, 1, '2aa3aa83b6ac2014a8dcfb0af0dd06ca'),  -- 1963steel20002
     (20, 71, 1, 'steel', 500, 1, 'c76252978bdd8565d0105c3c18894ae2'),  -- 2071steel5001
     (21, 73, 1, 'steel', 2000, 1, '38f1b0d2138aee85f3efc8c8314dc6a7'),  -- 2173steel20001
-    (22, 73, 2, 'steel', 5000, 1, '8e07fb18b3c49632192da80c739a48b2');  -- 2273steel50002
+    (22, 73, 2, 'steel', 5000, 1, '8e07fb18b3c49632192da80c739a48b2'),  -- 2273steel50002
+    (23, 92, 1, 'fuel', 200, 1, 'ae411bd8e9a4ab10d6138000ceecf334'),  -- 2392fuel2001
+    (24, 131, 1, 'steel', 300, 1, 'ee1a99e3f2cace2ad81cd2adc8e63fab'),  -- 24131steel3001
+    (25, 133, 1, 'steel', 1500, 1, '0d8d9dabe0cdf7b9e2ed7873f049dbd8'),  -- 25133steel15001
+    (26, 101, 1, 'steel', 100, 1, '09bb5f3cd05b2a790f04189b76759b30'),  -- 26101steel1001
+    (27, 111, 1, 'steel', 50, 1, 'fb57d8d3071c76a88a1b016517c72a3e');  -- 27111steel501
 
 -- asset_costs: used when the first state has no state costs (the crane and the unit).
 -- md5_hash = md5(id + asset.id + resource.id + quantity + '###kiwigame')
@@ -1103,7 +1132,11 @@ INSERT INTO `asset_state_rewards` (`asset_state_reward_id`, `asset_state_id`, `l
     (17, 63, 2, 'xp', 50, 1, '420e50f69e9e6c40f8e66060daae71cc'),  -- 1763xp502
     (18, 71, 1, 'xp', 10, 1, '8e6c03a6ecb642d9689b31b23ff96f8a'),  -- 1871xp101
     (19, 73, 1, 'xp', 25, 1, 'd415626d04b132b90e800ce6dd326113'),  -- 1973xp251
-    (20, 73, 2, 'xp', 50, 1, 'b6608ed8671221152b4e85877522f8b2');  -- 2073xp502
+    (20, 73, 2, 'xp', 50, 1, 'b6608ed8671221152b4e85877522f8b2'),  -- 2073xp502
+    (21, 101, 1, 'xp', 5, 1, '07e4512c621edc10a931a5b5d5104db1'),  -- 21101xp51
+    (22, 111, 1, 'xp', 5, 1, '98e2f1f26c0df135b70473d850bde322'),  -- 22111xp51
+    (23, 121, 1, 'steel', 20, 1, '19ab6b5e3d1463c29be8797c666a2e9c'),  -- 23121steel201
+    (24, 131, 1, 'xp', 10, 1, 'de484dfff03f14f46cec267ac1e56e53');  -- 24131xp101
 
 -- levels: XP levels 1 to 10 (User.initializeUserLevels needs the user's level and the next one).
 -- md5_hash = md5("" + id + level + resource.id + minQuantity + '###kiwigame')
@@ -1138,13 +1171,15 @@ INSERT INTO `level_rewards` (`level_reward_id`, `level_id`, `rewardid`, `rewardT
 -- expirySaleTime + startDate + endDate + '###kiwigame')
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `start_sale_time`, `expiry_sale_time`, `expiry_sale_duration`, `discount_cost`, `version`, `is_for_payer`, `min_level`, `start_date`, `end_date`, `display_order`, `md5_hash`) VALUES
     (1, 'exclusive_gold', 'Pile of Gold', 'money', 4.99, 'gold_pack_1', 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 1, 'a463058ccd4e3dc634886989ac0495f2'),  -- 1exclusive_goldmoney4.99gold_pack_1nullnullnullnull
-    (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1');  -- 2exclusive_steelresource_gold0nullnullnullnullnull
+    (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1'),  -- 2exclusive_steelresource_gold0nullnullnullnullnull
+    (3, 'exclusive_protection', 'Protection shield', 'resource_gold', 10, NULL, 'asset', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, 'cae638196c19cd66bfeea701d965dc04');  -- 3exclusive_protectionresource_gold10nullnullnullnullnull
 
 -- plan_items: a resource item's quantity; for steel and fuel it is a percentage of the depot.
 -- md5_hash = md5("" + id + plan.id + itemId + quantity + salePercentage + '###kiwigame')
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`, `md5_hash`) VALUES
     (1, 1, 'gold', 'resource', 500, 0, 1, '4276b156b094a63fc76919c180aced5d'),  -- 11gold5000
-    (2, 2, 'steel', 'resource', 50, 0, 1, '8cc9874225c11e01eb9e9ddd8c413549');  -- 22steel500
+    (2, 2, 'steel', 'resource', 50, 0, 1, '8cc9874225c11e01eb9e9ddd8c413549'),  -- 22steel500
+    (3, 3, 'protection', 'asset', 2, 0, 1, 'af479ae65ad07cd3b2eab7408645688b');  -- 33protection20
 
 -- game_params: keyed by GameParam names lower-cased or by the literal keys AssetHelper looks up;
 -- the keys the code reads without a default, plus starting limits and the update check.
@@ -1174,7 +1209,12 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('sell_percentage', NULL, '50', 1, 'e985108fed5148286f01f8713733c49a'),  -- sell_percentage50null
     ('min_level_for_pvp', NULL, '3', 1, '08d7f048603452ed2b4257165dac2f91'),  -- min_level_for_pvp3null
     ('gold_speed_up_cost_conversion_map', NULL, '60:1,3600:40,86400:600', 1, 'b4c7ee5f97c49dceea3cc6b4d86d866d'),  -- gold_speed_up_cost_conversion_map60:1,3600:40,86400:600null
-    ('gold_to_resource_scaling_constant', NULL, '1.0', 1, '4317b74285fead93af911157aa2da21f');  -- gold_to_resource_scaling_constant1.0null
+    ('gold_to_resource_scaling_constant', NULL, '1.0', 1, '4317b74285fead93af911157aa2da21f'),  -- gold_to_resource_scaling_constant1.0null
+    ('debris_max_count', NULL, '5', 1, '37b9fee114759059e57543ca63e35362');  -- debris_max_count5null
+
+-- auto_generation_probabilities: the weight of each auto debris (AutoDebrisActor).
+INSERT INTO `auto_generation_probabilities` (`auto_generation_probability_id`, `asset_id`, `probability`) VALUES
+    (1, 'scrap', 100);
 
 -- The boss raid in play (BossDetail.getCurrentBoss reads boss_raid_current_map) and its last level.
 INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_hash`) VALUES

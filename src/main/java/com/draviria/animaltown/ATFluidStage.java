@@ -234,6 +234,8 @@ public class ATFluidStage extends FluidStage implements IGameStage, GameServerNo
 		if (repositionedActors != null){
 			synchronized(repositionedActors){
 			Set<MyPlaceableActor> actors = new HashSet<MyPlaceableActor>(repositionedActors);
+				// The moved actors' user assets take their new tiles, which later requests send.
+				for (MyPlaceableActor actor : actors) actor.userAsset.setTile(actor.getBasePrimaryTile());
 				ServerApi.saveActorPositions(actors);
 				repositionedActors.clear();
 			}

@@ -53,7 +53,8 @@ public class TownTest {
 		// Asset.completePurchase: the cost is checked and taken; the build then ends in the last state
 		Asset plant = AssetHelper.getAsset("steelplant");
 		UserAsset userAsset = new UserAsset(plant.getFirstState(), 20, 20);
-		assertEquals(Long.parseLong(User.getUserId()) * 1000000L + 1, userAsset.id);
+		// the next id after the starting town's assets
+		assertEquals(Long.parseLong(User.getUserId()) * 1000000L + User.userDataWrapper.userAssets.length + 1, userAsset.id);
 		assertTrue(plant.isPurchasable(userAsset.getLevel()));
 		assertEquals(Resource.FUEL, User.updateResourceCount(plant.getResourcesDifferenceForCost(userAsset.getLevel())));
 		userAsset.moveToNextState();

@@ -171,10 +171,13 @@ public class ResourceGeneratingActor extends StorageActor implements ICallout{
 		// values.
 		long timeToFinishStateChange = userAsset.getActivityStartTime() + userAsset.getStateActivityDuration();
 		super.completeStateTransition();
-		if (userAsset.getLevel() == 1)// update call out time only on construction
+		// Production starts when construction ends: now for a sped-up build (the activity start
+		// time is already cleared here). If it ended in the past, production is counted from that
+		// end time, and the elapsed time is reported to the server.
+		if (userAsset.getLevel() == 1) {// update call out time only on construction
+			setGenerationStartTime(timeToFinishStateChange);
 			resetCalloutTime();
-		// If construction ended in the past, production is counted from that end time, and the
-		// elapsed time is reported to the server.
+		}
 		if(timeToFinishStateChange < Utility.getCurrentEpochTimeOnServer())
 		{
 			setGenerationStartTime(timeToFinishStateChange);

@@ -534,8 +534,8 @@ public class Asset extends VerifiableDaoEnabled<Asset, String> implements IDownl
                 // actor already exists.
                 targetClass = null;
             } else {
-                
-                targetClass = AnimationActor.class;
+                // The category's class: AnimationActor, or BorderActor for borders.
+                targetClass = asset.getAssetCategory().getActorClass();
             }
         } else {
             targetClass = assetClass;

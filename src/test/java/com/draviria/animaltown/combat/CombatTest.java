@@ -39,11 +39,10 @@ public class CombatTest {
 		GameServerStandIn.stop();
 	}
 
-	/** A second player with a command center and resources on the server; returns its id. */
+	/** A second player (its starting town holds a command center) with resources on the server; returns its id. */
 	static String otherPlayersTown() throws Exception {
 		String id = GameFixture.itemId(GameFixture.otherGame("/users/new"));
 		GameFixture.otherGame("/resources/set_resources?user_id=" + id + "&steel=800&fuel=600&medal=200");
-		GameFixture.otherGame("/assets/add?user_id=" + id + "&user_asset_id=" + id + "000001&asset_state_id=12&asset_level=1&xpos=20&ypos=20");
 		return id;
 	}
 
@@ -66,7 +65,6 @@ public class CombatTest {
 		assertEquals(enemyId, User.getUserEnemy().getUserId());
 		assertEquals(800, User.getResourceCount(DbResource.Resource.STEEL).intValue());
 		UserAsset[] town = User.userDataWrapper.userAssets;
-		assertEquals(1, town.length);
 		assertEquals("commandcenter", town[0].getAsset().id);
 
 		// Destroyed storage hands its loot over (StorageActor / CommandCenter.onCompleteDamage).

@@ -19,7 +19,6 @@ import com.draviria.animaltown.actors.CommandCenter;
 import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.UserDataWrapper;
-import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.guidedtask.GuidedTaskGroup;
 import com.draviria.animaltown.ui.common.PopupGroup;
@@ -168,10 +167,11 @@ public final class GameFixture {
 		User.initializeUserLevels();
 	}
 
-	/** The player's command center (it holds the server preferences), placed without its drawing. */
+	/** The actor of the starting town's command center (it holds the server preferences), without its drawing. */
 	public static void placeCommandCenter() throws Exception {
 		CommandCenter commandCenter = unbuilt(CommandCenter.class);
-		commandCenter.userAsset = new UserAsset(AssetHelper.getAsset(CommandCenter.ASSET_ID).getFirstState(), 20, 20);
+		for (UserAsset asset : User.userDataWrapper.userAssets)
+			if (asset.getAsset().id.equals(CommandCenter.ASSET_ID)) commandCenter.userAsset = asset;
 		User.onActorPlacement(commandCenter);
 	}
 

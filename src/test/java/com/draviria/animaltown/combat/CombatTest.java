@@ -13,6 +13,7 @@ import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
+import com.draviria.animaltown.user.UserAttackedLogs;
 
 import com.draviria.testing.GameFixture;
 
@@ -137,6 +138,35 @@ public class CombatTest {
 		assertTrue(url, url.contains("/diff/enemy?user_id=" + User.getUserId() + "&") && !url.contains("enemy_id"));
 		url = DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.ENEMY_VISIT, "");
 		assertTrue(url, url.contains("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + townOwner + "&switch_mode=enemy_visit"));
+	}
+
+	@Test
+	public void anAttackOnThePlayerIsInItsDefenseLogAndAShieldKeepsItOutOfMatchmaking() throws Exception {
+		GameFixture.launch();
+		String me = User.getUserId();
+		String attacker = otherPlayersTown();
+		// another player's game: the attack starts (CombatSelectionMenu) and its loot comes in
+		GameFixture.otherGame("/diff/enemy?user_id=" + attacker + "&enemy_id=" + me);
+		GameFixture.otherGame("/attacklogs/new?user_id=" + attacker + "&enemy_id=" + me);
+		GameFixture.otherGame("/resources/loot?user_id=" + attacker + "&steel=100&combat_units=infantry:2");
+
+		GameFixture.loadTown();
+		assertEquals(1, User.userAttackLogs.size());
+		UserAttackedLogs log = User.userAttackLogs.get(0);
+		assertTrue(UserAttackedLogs.hasEnemyAttackEntries(User.userAttackLogs));
+		assertEquals("Base " + attacker, log.getEnemyName());
+		assertEquals(2, log.getEnemyUnitsMap().get("infantry").intValue());
+		assertEquals(100, log.getLootedResources()[0].getQuantity());
+		assertEquals(900, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+
+		// a shielded player is not matched until the shield is taken off
+		GameFixture.otherGame("/users/give_protection?user_id=" + me + "&duration=3600");
+		String town = GameFixture.otherGame("/diff/enemy?user_id=" + attacker);
+		assertTrue(town, !town.contains("\"userEnemy\":{\"userId\":\"" + me + "\""));
+		ServerApi.removeUserProtection();
+		GameFixture.waitUntilSent();
+		assertTrue(GameFixture.waitFor(() -> GameFixture.otherGame("/diff/enemy?user_id=" + attacker)
+				.contains("\"userEnemy\":{\"userId\":\"" + me + "\"")));
 	}
 
 	static int quantity(JSONObject neighbour, String resource) throws Exception {

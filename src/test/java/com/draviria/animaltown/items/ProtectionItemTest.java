@@ -8,6 +8,9 @@ import com.draviria.animaltown.Config;
 import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.Plan;
+import com.draviria.animaltown.db.PlanItem;
+import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
 
@@ -41,10 +44,14 @@ public class ProtectionItemTest {
 		GameFixture.placeCommandCenter();
 		int gold = User.getResourceCount(Resource.GOLD);
 
-		// ShopCategory: a 2-hour plan for 10 gold, handed over in minutes
+		// ShopCategory.buyPlan: the shop's protection plan, 2 hours for 10 gold, handed over in minutes
+		Plan shield = null;
+		for (Plan plan : AssetHelper.getAllPlansForItemType("asset"))
+			if (plan.isProtectionPlan()) shield = plan;
+		PlanItem hours = shield.getPlanItems().get(0);
 		Map<Resource, Integer> cost = User.getNewResourceDifferenceMap();
-		cost.put(Resource.GOLD, -10);
-		new ProtectionItem().setUserUnderProtection(2 * 60, ProtectionItem.ProtectionSource.PURCHASE, cost);
+		cost.put(shield.getResourceCurrency(), -(int) shield.getCost());
+		new ProtectionItem().setUserUnderProtection(hours.quantity * 60, ProtectionItem.ProtectionSource.PURCHASE, cost);
 		assertTrue(User.isUnderProtection());
 		assertTrue(User.isUnderAutoProtection());
 		assertEquals(gold - 10, (int) User.getResourceCount(Resource.GOLD));

@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Base of the service that receives push messages. Each intent the service is started with is
- * handed to onMessage as a received message. Registration never yields an id here (see
- * GCMRegistrar), so onRegistered, onUnregistered and onError are only called by a caller's own
- * code.
+ * Base of the service that GCMBroadcastReceiver starts with GCM's broadcasts: a REGISTRATION
+ * broadcast is handed to onRegistered (its registration_id), onUnregistered or onError, a RECEIVE
+ * broadcast to onMessage. On this machine only a caller's own broadcast brings either.
  */
 public abstract class GCMBaseIntentService extends IntentService {
+
+	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
 	protected GCMBaseIntentService(String senderId) {
 		super("GCMIntentService-" + senderId);
@@ -20,8 +22,25 @@ public abstract class GCMBaseIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		if (intent != null) {
-			onMessage(getApplicationContext(), intent);
+		if (intent == null) {
+			return;
+		}
+		Context context = getApplicationContext();
+		if (ACTION_REGISTRATION.equals(intent.getAction())) {
+			String registrationId = intent.getStringExtra("registration_id");
+			String error = intent.getStringExtra("error");
+			if (registrationId != null) {
+				onRegistered(context, registrationId);
+			} else if (intent.getStringExtra("unregistered") != null) {
+				onUnregistered(context, intent.getStringExtra("unregistered"));
+			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
+				// a retry would register again, which yields no id here
+				onRecoverableError(context, error);
+			} else if (error != null) {
+				onError(context, error);
+			}
+		} else if (ACTION_RECEIVE.equals(intent.getAction())) {
+			onMessage(context, intent);
 		}
 	}
 

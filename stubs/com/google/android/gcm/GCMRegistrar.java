@@ -7,7 +7,8 @@ import android.util.Log;
 
 /**
  * Registration with GCM. There is no GCM service on this machine: a registration request is
- * accepted but yields no registration id, so GCMBaseIntentService.onRegistered is never called.
+ * accepted, and an id comes only with a REGISTRATION broadcast that a caller's own code sends
+ * (GCMBroadcastReceiver hands it to GCMBaseIntentService.onRegistered).
  */
 public final class GCMRegistrar {
 
@@ -21,6 +22,6 @@ public final class GCMRegistrar {
 	}
 
 	public static void register(Context context, String senderId) {
-		Log.d(TAG, "register for sender " + senderId + ": no GCM service here, no registration id (stand-in)");
+		Log.d(TAG, "register for sender " + senderId + ": no GCM service here, the id comes only with a REGISTRATION broadcast (stand-in)");
 	}
 }

@@ -1,12 +1,15 @@
 package com.draviria.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.user.User;
+import com.draviria.services.InstallTrackingService;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
@@ -16,6 +19,7 @@ import java.lang.reflect.Field;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -51,5 +55,21 @@ public class InstallReceiverTest {
 		assertEquals("cpc", User.getReferrerPreference("utm_medium"));
 		assertEquals("spring", User.getReferrerPreference("utm_campaign"));
 		assertEquals("banner", User.getReferrerPreference("utm_content"));
+	}
+
+	/** The same broadcast reaches MyAnalyticsReceiver, whose InstallTrackingService sends the install details. */
+	@Test
+	public void theInstallReferrerStartsTheInstallTrackingService() throws Exception {
+		GameFixture.startServer();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=adnet&utm_campaign=fall"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null
+				&& !InstallTrackingService.class.getName().equals(started.getComponent().getClassName()));
+		assertNotNull("InstallTrackingService started", started);
+		Robolectric.buildService(InstallTrackingService.class, started).create().startCommand(0, 1);
+		assertEquals("fall", GameFixture.awaitEvent("fb_app_install").get("utm_campaign").get(0));
 	}
 }

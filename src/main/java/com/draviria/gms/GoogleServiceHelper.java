@@ -8,15 +8,17 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.draviria.Log.Log;
+import com.draviria.animaltown.Config;
 import com.draviria.animaltown.gms.IGoogleServiceListener;
+import com.google.android.gms.games.GamesClient;
 
 /**
  * Sign-in to Google Play games and the achievements and leaderboards behind it, as the game sees
  * them: sign-in state, the listener told of each result, and the dialogs shown on the way.
  * Subclasses add the game's own popups.
  *
- * Google Play games is not part of this build, so a sign-in attempt fails: the player stays
- * signed out. onConnected is where a connected games client would report; nothing here calls it.
+ * Sign-in, achievements and scores are handed on to the games client (GamesClient), which
+ * reports a connection to onConnected and a failed one to onConnectionFailed.
  */
 public abstract class GoogleServiceHelper {
 
@@ -38,7 +40,15 @@ public abstract class GoogleServiceHelper {
 
 	private ProgressDialog mProgressDialog = null;
 
-	private final GamesClient mGamesClient = new GamesClient();
+	private final GamesClient mGamesClient = new GamesClient(new GamesClient.ConnectionCallbacks() {
+		public void onConnected() {
+			GoogleServiceHelper.this.onConnected();
+		}
+	}, new GamesClient.OnConnectionFailedListener() {
+		public void onConnectionFailed(int errorCode) {
+			GoogleServiceHelper.this.onConnectionFailed(errorCode);
+		}
+	});
 	private final AchievementsManager mAchievementsManager = new AchievementsManager();
 	private final LeaderBoardManager mLeaderBoardManager = new LeaderBoardManager();
 
@@ -99,6 +109,7 @@ public abstract class GoogleServiceHelper {
 			return;
 		}
 		showProgressDialog(false);
+		mGamesClient.signOut();
 		mSignedIn = false;
 		mUserInitiatedSignIn = false;
 		dismissProgressDialog();
@@ -113,12 +124,19 @@ public abstract class GoogleServiceHelper {
 	}
 
 	/**
-	 * Opens the connection to Google Play games. The service is not part of this build, so the
-	 * attempt fails: a player who asked to sign in is given up on with an error, a quiet attempt
-	 * just reports failure.
+	 * Opens the connection to Google Play games; the games client answers at onConnected or
+	 * onConnectionFailed.
 	 */
 	private void connect() {
-		Log.d(mDebugTag, "Google Play games is not available; not signed in");
+		mGamesClient.connect();
+	}
+
+	/**
+	 * A failed connection: a player who asked to sign in is given up on with an error, a quiet
+	 * attempt just reports failure.
+	 */
+	void onConnectionFailed(int errorCode) {
+		Log.d(mDebugTag, "Google Play games connection failed: " + errorCode + "; not signed in");
 		if (mUserInitiatedSignIn) {
 			giveUp();
 		} else {
@@ -215,18 +233,6 @@ public abstract class GoogleServiceHelper {
 	}
 
 	/**
-	 * The game's handle on Google Play games: the screens it can open.
-	 */
-	public class GamesClient {
-
-		public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
-
-		public Intent getAchievementsIntent() {
-			return new Intent(ACTION_SHOW_ACHIEVEMENTS);
-		}
-	}
-
-	/**
 	 * Achievement unlocks and increments of the player. They reach the games service only while
 	 * the player is signed in; signed out, they are dropped.
 	 */
@@ -235,6 +241,14 @@ public abstract class GoogleServiceHelper {
 		public void onNotify(Object action, String achievementId, int quantity) {
 			Log.d(mDebugTag, "achievement " + achievementId + " " + action + " " + quantity
 					+ (isSignedIn() ? "" : " dropped, not signed in"));
+			if (!isSignedIn()) {
+				return;
+			}
+			if (action == Config.GoogleServiceAction.UNLOCK) {
+				mGamesClient.unlockAchievement(achievementId);
+			} else if (action == Config.GoogleServiceAction.INCREMENT) {
+				mGamesClient.incrementAchievement(achievementId, quantity);
+			}
 		}
 
 		public void showAchievements() {
@@ -257,6 +271,9 @@ public abstract class GoogleServiceHelper {
 		public void onNotify(Object action, String leaderBoardId, int score) {
 			Log.d(mDebugTag, "leaderboard " + leaderBoardId + " " + action + " " + score
 					+ (isSignedIn() ? "" : " dropped, not signed in"));
+			if (isSignedIn()) {
+				mGamesClient.submitScore(leaderBoardId, score);
+			}
 		}
 	}
 }

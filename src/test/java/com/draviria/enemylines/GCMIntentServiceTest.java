@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.common.AndroidUserPreference;
 import com.draviria.animaltown.notifications.ATAlarmReceiver;
 import com.draviria.animaltown.notifications.ATNotificationService;
@@ -44,6 +45,8 @@ public class GCMIntentServiceTest {
 	public void aRegistrationIdIsSavedAndAPushMessageShown() throws Exception {
 		AndroidGame game = GameFixture.launch();
 		GameFixture.loadTown();
+		// a fresh process: the notification manager is made on this launch's context
+		GameFixture.set(KiwiGame.class, null, "customNotificationManager", null);
 		deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-42"));
 		GameFixture.waitFor(() -> "reg-42".equals(AndroidUserPreference.getInstance(true, app).getString(Config.GCM_ID)));
 

@@ -1134,17 +1134,29 @@ INSERT INTO `level_rewards` (`level_reward_id`, `level_id`, `rewardid`, `rewardT
 
 -- plans: the market's resource packs, named exclusive_<resource> (Resource.getPlanName). A money
 -- plan is bought in the app store under its product id; resource_gold plans are paid in gold.
+-- Plan 9 is on sale (its item's salePercentage off) between start_sale_time and expiry_sale_time;
+-- plan 25 is a bundle pack (its items go to the inbox, bought once, BUNDLE_PACK_PLAN_ID's default);
+-- plan 30 sells the scratch-off popup's tickets (itemType ticket).
 -- md5_hash = md5(id + name + currency + cost (int when whole) + product id + startSaleTime +
 -- expirySaleTime + startDate + endDate + '###kiwigame')
 INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `product_identification_number`, `itemType`, `start_sale_time`, `expiry_sale_time`, `expiry_sale_duration`, `discount_cost`, `version`, `is_for_payer`, `min_level`, `start_date`, `end_date`, `display_order`, `md5_hash`) VALUES
     (1, 'exclusive_gold', 'Pile of Gold', 'money', 4.99, 'gold_pack_1', 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 1, 'a463058ccd4e3dc634886989ac0495f2'),  -- 1exclusive_goldmoney4.99gold_pack_1nullnullnullnull
-    (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1');  -- 2exclusive_steelresource_gold0nullnullnullnullnull
+    (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1'),  -- 2exclusive_steelresource_gold0nullnullnullnullnull
+    (8, 'exclusive_fuel', 'Half a depot of fuel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, '9ea998e38745f01fc15b53576231528e'),  -- 8exclusive_fuelresource_gold0nullnullnullnullnull
+    (9, 'exclusive_fuel', 'A full depot of fuel', 'resource_gold', 0, NULL, 'resource', 1704067200, 4102444800, 0, 0, 1, 0, 1, NULL, NULL, 4, '3fe2da597d5ff77e313c75684306ad79'),  -- 9exclusive_fuelresource_gold0null17040672004102444800nullnull
+    (25, 'bundle_pack', 'Supplies and crystals', 'resource_gold', 20, NULL, 'bundle', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 5, '4aa69229b0021d1d5c523b44e6349938'),  -- 25bundle_packresource_gold20nullnullnullnullnull
+    (30, 'multiple_ticket', 'A scratch-off ticket', 'resource_gold', 5, NULL, 'ticket', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 6, '0492c18e89f4a7a14965a3f2b3227f25');  -- 30multiple_ticketresource_gold5nullnullnullnullnull
 
 -- plan_items: a resource item's quantity; for steel and fuel it is a percentage of the depot.
 -- md5_hash = md5("" + id + plan.id + itemId + quantity + salePercentage + '###kiwigame')
 INSERT INTO `plan_items` (`plan_item_id`, `plan_id`, `item_id`, `item_type`, `quantity`, `salePercentage`, `version`, `md5_hash`) VALUES
     (1, 1, 'gold', 'resource', 500, 0, 1, '4276b156b094a63fc76919c180aced5d'),  -- 11gold5000
-    (2, 2, 'steel', 'resource', 50, 0, 1, '8cc9874225c11e01eb9e9ddd8c413549');  -- 22steel500
+    (2, 2, 'steel', 'resource', 50, 0, 1, '8cc9874225c11e01eb9e9ddd8c413549'),  -- 22steel500
+    (8, 8, 'fuel', 'resource', 50, 0, 1, '3422db683012ff7555041f544b67994b'),  -- 88fuel500
+    (9, 9, 'fuel', 'resource', 100, 20, 1, '0085f9dd90a7afcfca709911d6db682b'),  -- 99fuel10020
+    (25, 25, 'supply', 'resource', 100, 0, 1, '2f017de8dea0dfabc8d6a8e3154555e3'),  -- 2525supply1000
+    (26, 25, 'crystal', 'resource', 10, 0, 1, '17d4daf32fb3dcb8b1436f8d9ea264b4'),  -- 2625crystal100
+    (30, 30, 'ticket', 'ticket', 1, 0, 1, 'aa1314535f4571a4dc4d372ff43e1bc2');  -- 3030ticket10
 
 -- game_params: keyed by GameParam names lower-cased or by the literal keys AssetHelper looks up;
 -- the keys the code reads without a default, plus starting limits and the update check.

@@ -2,7 +2,7 @@
 // from a registry. Only the members this project calls; no Amazon service is contacted.
 package com.amazon.inapp.purchasing;
 
-/** Answer to PurchasingManager.initiatePurchaseRequest; the stand-in store only sends FAILED. */
+/** Answer to PurchasingManager.initiatePurchaseRequest: FAILED, or SUCCESSFUL when a test delivers it. */
 public class PurchaseResponse {
 
 	public enum PurchaseRequestStatus {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.draviria.billing.amazon.AmazonInAppPurchaseClient;
 import com.draviria.billing.android.IabHelper;
+import com.draviria.billing.tstore.TStoreInAppPurchaseClient;
 
 import java.util.HashMap;
 
@@ -15,7 +16,7 @@ import java.util.HashMap;
  * currently supports
  * Google Play Store Client
  * Amazon In-App Purchase Client
- * T-Store In-App Purchase Client - yet to add
+ * T-Store In-App Purchase Client
  */
 public class InAppPurchaseClientFactory {
 
@@ -47,6 +48,9 @@ public class InAppPurchaseClientFactory {
                 break;
 
             case T_STORE_IAP_STORE_ID:
+                client = new TStoreInAppPurchaseClient(activity, handler, base64PublicKey);
+                break;
+
             default:
                 client = new IabHelper(activity, handler, base64PublicKey);
                 break;

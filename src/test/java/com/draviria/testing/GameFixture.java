@@ -67,8 +67,23 @@ public final class GameFixture {
 		GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
 	}
 
+	private static org.robolectric.android.controller.ActivityController<AndroidGame> activity;
+
 	public static AndroidGame launch() throws Exception {
 		startServer();
+		return start();
+	}
+
+	/** The game closed (its activity destroyed, as the game's exit leaves it) and launched again, on the same server. */
+	public static AndroidGame relaunch() throws Exception {
+		activity.destroy();
+		AssetHelper.onExit();
+		// the exit's last step, a dispose, needs GL: a new process starts without its flag
+		set(KiwiGame.class, null, "isExit", false);
+		return start();
+	}
+
+	private static AndroidGame start() throws Exception {
 		closeDatabase();
 		// The user's statics outlive an activity in this JVM: they are cleared as the game does on
 		// exit, so each launch asks the (fresh) server for its user again.
@@ -79,7 +94,8 @@ public final class GameFixture {
 		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
 				new android.content.ComponentName(app, com.draviria.backend.ServerSyncService.class),
 				Robolectric.buildService(com.draviria.backend.ServerSyncService.class).create().get().onBind(null));
-		AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
+		activity = Robolectric.buildActivity(AndroidGame.class).setup();
+		AndroidGame game = activity.get();
 		game.initializeGame();
 		return game;
 	}

@@ -182,6 +182,7 @@ public class Plan extends VerifiableDaoEnabled<Plan, Integer> {
 
 
     public double getCost() {
+        double cost = this.cost;
         if(isResourcePlan() && isResourceinPercentage()) {
             if(this.getItemQuantity(getItemName()) == 100) {
                 cost = DbResource.getGoldCostForResourceFromMap(this.getQuantity());
@@ -195,6 +196,7 @@ public class Plan extends VerifiableDaoEnabled<Plan, Integer> {
 
 
     public double getCost(boolean discount) {
+        double cost = this.cost;
         if(discount && discountCost != 0.0) {
             if(isResourcePlan() && isResourceinPercentage()) {
                 if(this.getItemQuantity(getItemName()) == 100) {

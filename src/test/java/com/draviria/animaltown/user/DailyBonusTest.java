@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DailyBonusItem;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.GenericReward;
 import com.draviria.animaltown.util.Utility;
 import com.draviria.backend.ServerAction;
+import com.draviria.testing.GameFixture;
+
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** The daily bonus: the week's rewards from the game data, the day's reward won and collected. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +37,9 @@ public class DailyBonusTest {
 		assertEquals(7, User.userDailyBonus.rewards.size());
 		assertEquals(7, DailyBonusItem.getResetDayCount());
 
-		// the server's count of days played in a row: the fourth day (the bonus state the game sends)
+		// the server's count of days played in a row: the fourth day, played today (the bonus state the game sends)
 		long now = Utility.getCurrentEpochTimeOnServer();
-		User.initializeUserDailyBonus(now - 24 * 3600, now, 4);
+		User.initializeUserDailyBonus(now, now, 4);
 		ServerApi.takeAction(ServerAction.DAILY_BONUS_UPDATE, User.userDailyBonus, null, true);
 		Session.load(null);
 		assertEquals(4, User.userDailyBonus.retentionDayCount());
@@ -65,5 +71,28 @@ public class DailyBonusTest {
 		Session.load(null);
 		assertTrue(User.userDailyBonusRewardsList.isEmpty());
 		assertEquals(gold + 10, (int) User.getResourceCount(Resource.GOLD));
+	}
+
+	/** The game launched again after the given days on the device's clock, which the game's server time runs on. */
+	private static void launchAfterDays(int days) throws Exception {
+		ShadowSystemClock.advanceBy(Duration.ofDays(days));
+		GameFixture.relaunch();
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
+		Session.load(null);
+	}
+
+	@Test
+	public void aPlayerLaunchingOnConsecutiveDaysGetsThatDaysBonus() throws Exception {
+		assertEquals(1, User.userDailyBonus.retentionDayCount());
+		assertEquals("gold", User.userDailyBonus.getDailyBonusItemOfDay(1).getRewardId());
+
+		launchAfterDays(1);
+		assertEquals(2, User.userDailyBonus.retentionDayCount());
+		assertEquals("steel", User.userDailyBonus.getDailyBonusItemOfDay(User.userDailyBonus.retentionDayCount()).getRewardId());
+		// the same day again keeps it; a day missed starts again from the first
+		Session.load(null);
+		assertEquals(2, User.userDailyBonus.retentionDayCount());
+		launchAfterDays(2);
+		assertEquals(1, User.userDailyBonus.retentionDayCount());
 	}
 }

@@ -2434,7 +2434,7 @@ public class User {
 					int retryCount = 0;
 					boolean tryAgain = true;
 					boolean serverImproperResponse = false;
-					boolean isFirstTime = User.getBooleanPreference("kiwi_payer_flag_007", false);
+					boolean isFirstTime = User.getBooleanPreference("kiwi_first_time_007", false);
 					// A new id is requested only in market builds when none is stored. It retries
 					// once after 3 seconds, then blocks on a connection error.
 					if (ServerConfig.UPDATE_MARKET && (userId == null || userId.trim().equals(""))) {

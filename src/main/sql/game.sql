@@ -955,6 +955,11 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
     ('crane', 'Crane', 'Builds and upgrades buildings.', 'helper', 1, 2, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '4538b2ce7bef97cd410ddbb08eb5ac86'),  -- crane1110nullnull
     ('infantry', 'Infantry', 'Basic foot soldiers.', 'combat', 1, 0, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '0945653568ae1cd17bf3b656e09f991c');  -- infantry1110nullnull
 
+-- The alliance headquarters (UserAlliance.ASSET_ID, built as an AllianceHQ actor): one per town, from the
+-- storage page of the market; its capacity is the supply of units the alliance may send.
+INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `min_level`, `max_instances`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `display_order`, `sale_discount`, `start_date`, `end_date`, `md5_hash`) VALUES
+    ('alliancehq', 'Alliance HQ', 'Join or found an alliance; holds the units its members send.', 'storage', 1, 1, 4, 4, 1, -1, 0, 4, 0, NULL, NULL, 'b23c995004488f10e1103ab5253518ac');  -- alliancehq1440nullnull
+
 -- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter and
 -- supply (units).
 -- md5_hash = md5(id + value + name + asset.id + '###kiwigame')
@@ -994,6 +999,11 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (73, 'upgrade', 'upgrade', 'upgrade', 240, 'barracks', 72, NULL),
     (81, 'last', 'last', NULL, 0, 'crane', NULL, NULL),
     (91, 'last', 'last', NULL, 0, 'infantry', NULL, NULL);
+
+INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `activity_duration`, `asset_id`, `next_id`, `next_upgrade_id`) VALUES
+    (1401, 'build', 'build', 'build', 60, 'alliancehq', 1402, NULL),
+    (1402, 'last', 'last', NULL, 0, 'alliancehq', NULL, 1403),
+    (1403, 'upgrade', 'upgrade', 'upgrade', 240, 'alliancehq', 1402, NULL);
 
 -- asset_state_properties of the last states, per level (the highest level is the max level).
 -- md5_hash = md5(id + value + name + assetState.id + level + '###kiwigame')
@@ -1048,6 +1058,21 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
     (48, 91, 1, 'fireinterval', '1', '7c4ba9eacec8975c28fd25600e4b4593'),  -- 481fireinterval911
     (49, 91, 1, 'activitytime', '30', '7a829b30540c97e8f912074c0a5360b9');  -- 4930activitytime911
 
+-- The alliance HQ's per level, and infantry's second level (the alliance project's research).
+INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`, `md5_hash`) VALUES
+    (1401, 1402, 1, 'health', '800', 'a77952ddcc9af9b802b91b7fa7963b89'),  -- 1401800health14021
+    (1402, 1402, 1, 'capacity', '10', '5624c701426d99565e116724f9f38019'),  -- 140210capacity14021
+    (1403, 1402, 2, 'health', '1000', '9cf6eb509f0e6877e5c076130a2aa373'),  -- 14031000health14022
+    (1404, 1402, 2, 'capacity', '20', '977ba1682e60234f06b1731b6091a8b0'),  -- 140420capacity14022
+    (1405, 1402, 3, 'health', '1200', '9a07434fb9f43951530025fc8f0766c0'),  -- 14051200health14023
+    (1406, 1402, 3, 'capacity', '30', 'ded2701d2c1c278026f8e12bba46a173'),  -- 140630capacity14023
+    (1407, 91, 2, 'health', '60', 'e16f072e55e90ba13091c9fb80568ac9'),  -- 140760health912
+    (1408, 91, 2, 'dpb', '10', '44d5e37a7e047c8980a8a51ebf287907'),  -- 140810dpb912
+    (1409, 91, 2, 'range', '2', '267e02463d7fa76ffb46f37b5a06967b'),  -- 14092range912
+    (1410, 91, 2, 'walkspeed', '40', '3f0c2309c87216460b0244636441e577'),  -- 141040walkspeed912
+    (1411, 91, 2, 'fireinterval', '1', 'ac68a17dc365a8c7ca3d137ea2d5389b'),  -- 14111fireinterval912
+    (1412, 91, 2, 'activitytime', '30', '49a5f4c2032151437d5a26793adfc26e');  -- 141230activitytime912
+
 -- asset_state_costs: purchase (build state, level 1) and upgrade (upgrade state, keyed by the
 -- current level).
 -- md5_hash = md5("" + id + assetState.id + resource.id + quantity + level + '###kiwigame')
@@ -1074,6 +1099,11 @@ INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level
     (20, 71, 1, 'steel', 500, 1, 'c76252978bdd8565d0105c3c18894ae2'),  -- 2071steel5001
     (21, 73, 1, 'steel', 2000, 1, '38f1b0d2138aee85f3efc8c8314dc6a7'),  -- 2173steel20001
     (22, 73, 2, 'steel', 5000, 1, '8e07fb18b3c49632192da80c739a48b2');  -- 2273steel50002
+
+INSERT INTO `asset_state_costs` (`asset_state_cost_id`, `asset_state_id`, `level`, `resource_id`, `quantity`, `version`, `md5_hash`) VALUES
+    (1401, 1401, 1, 'steel', 500, 1, 'c6a1b717d01c4672f19004bbbf11dc84'),  -- 14011401steel5001
+    (1402, 1403, 1, 'steel', 1000, 1, '85624bfb42da71067489ec3f9dacec72'),  -- 14021403steel10001
+    (1403, 1403, 2, 'steel', 3000, 1, '63ca125267c04c76c31639ce11cd82aa');  -- 14031403steel30002
 
 -- asset_costs: used when the first state has no state costs (the crane and the unit).
 -- md5_hash = md5(id + asset.id + resource.id + quantity + '###kiwigame')
@@ -1180,6 +1210,23 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
 INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_hash`) VALUES
     ('boss_raid_current_map', NULL, 'iron_golem', 1, 'a13b2f215da7b8d9a7af3babe1f61a10'),  -- boss_raid_current_mapiron_golemnull
     ('boss_raid_max_level', NULL, '3', 1, '9b4fd95aa490dc9f63b523ca52cea8dd');  -- boss_raid_max_level3null
+
+-- The alliance war map in play (AllianceWarMap.getCurrentMap reads aw_current_map).
+INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_hash`) VALUES
+    ('aw_current_map', NULL, 'frontline', 1, '18fea9bc3aeda71f0eab8fd287b970da');  -- aw_current_mapfrontlinenull
+
+-- projects: an alliance's research, its members donating steel; each level reached (quantity_groups)
+-- raises infantry's level; the donation buttons give percentage_groups percent.
+-- md5_hash = md5(id + type + target + resource + percentageGroups + quantityGroups + minLevel + startDate
+--                + endDate + '###kiwigame')
+INSERT INTO `projects` (`project_id`, `type`, `rules`, `resource`, `name`, `description`, `target`, `duration`, `unlock_cost`, `start_date`, `end_date`, `min_level`, `quantity_groups`, `percentage_groups`, `md5_hash`) VALUES
+    ('infantry_drill', 'asset', 'The leader starts the drill; every member may donate steel until it ends.', 'steel', 'Infantry Drill', 'Train the alliance''s infantry to the next level.', 'infantry', 604800, 0, 1700000000, NULL, 1, '1000,3000', '10,50,100', 'b752009566821e23f4ae4cb3a7b7bcc1');  -- infantry_drillassetinfantrysteel10,50,1001000,300011700000000null
+
+-- alliance_war_maps: one war a week (declare 3 days, matchmaking an hour, war, a day of rewards) until 2100.
+-- md5_hash = md5(id + startDate + endDate + declareDuration + matchmakingDuration + warDuration +
+--                rewardDuration + '###kiwigame')
+INSERT INTO `alliance_war_maps` (`alliance_war_map_id`, `name`, `startDate`, `endDate`, `description`, `declareDuration`, `matchmakingDuration`, `warDuration`, `rewardDuration`, `xCoordinate`, `yCoordinate`, `rules`, `md5_hash`) VALUES
+    ('frontline', 'Frontline', 1700000000, 4102444800, 'Alliances that declare are matched and fight for victory points.', 259200, 3600, 255600, 86400, 400, 180, 'Declare during the declaration days; the war starts after matchmaking.', 'a21de2250de495fc7a1e3987fbf41fe5');  -- frontline17000000004102444800259200360025560086400
 
 -- boss_details: the boss, from player level 5, its raid running until 2100; mapid is its town's
 -- (enemy) user id.

@@ -1,0 +1,223 @@
+package com.draviria.animaltown.alliance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.draviria.animaltown.ATFluidStage;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.actors.AllianceHQ;
+import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.Asset;
+import com.draviria.animaltown.db.AllianceWarMap;
+import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.Project;
+import com.draviria.animaltown.db.SocialNotification;
+import com.draviria.animaltown.db.UserAllianceWrapper;
+import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.ui.ChatBox;
+import com.draviria.animaltown.ui.common.AllianceRetentionTrain;
+import com.draviria.animaltown.ui.popups.AllianceInfoPopup;
+import com.draviria.animaltown.ui.popups.AllianceSearchResultPopUp;
+import com.draviria.animaltown.ui.popups.ProjectDonationPopUp;
+import com.draviria.animaltown.ui.popups.ShopCategory;
+import com.draviria.animaltown.user.User;
+import com.draviria.animaltown.user.UserAlliance;
+import com.draviria.animaltown.user.UserAsset;
+import com.draviria.testing.GameFixture;
+
+import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The alliance HQ from the shop, and what an alliance does from it: search, leaving, projects and war,
+ * each through the game's own calls against the game-server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AllianceHQTest {
+
+	@Before
+	public void launch() throws Exception {
+		GameFixture.launch();
+		GameFixture.unbuiltUi();
+		GameFixture.loadTown();
+		User.resetNextUserAssetOrHelperId();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		KiwiGame.uiStage = null;
+		KiwiGame.gameStage = null;
+		User.allianceHQ = null;
+		User.setUserAlliance(null);
+		GameFixture.set(ChatBox.class, null, "instance", null);
+		ProjectDonationPopUp.disposeOnFinish();
+		AllianceWarMap.disposeOnFinish();
+		GameServerStandIn.stop();
+	}
+
+	@Test
+	public void theHQIsBoughtInTheShopAndItsAllianceIsLeftCleanly() throws Exception {
+		// the market's storage page sells it to a new player; it is built as an AllianceHQ
+		Asset hq = AssetHelper.getAsset(UserAlliance.ASSET_ID);
+		assertTrue(AssetHelper.getAssetsForCategory("storage").contains(hq));
+		assertFalse(GameFixture.unbuilt(ShopCategory.class).isLocked(hq));
+		assertTrue(hq.isPurchasable(1));
+		assertEquals(AllianceHQ.class, hq.getActorClass());
+		placeHQ();
+		assertEquals(500, (int) User.getResourceCount(Resource.STEEL));
+		assertEquals(10, User.allianceHQ.getCapacity());
+
+		UserAlliance wolves = create("Wolves");
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + wolves.getAllianceId());
+
+		// the leader leaves from the HQ menu: the game and the server both let go of it
+		gameStage();
+		assertTrue(wolves.canLeaveAlliance());
+		wolves.leaveAlliance();
+		assertFalse(User.hasAlliance());
+		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/refresh?user_id=" + other).contains("\"userCount\":1,"));
+	}
+
+	@Test
+	public void anAllianceIsFoundByPartOfItsNameAndItsInfoShowsWhoJoined() throws Exception {
+		placeHQ();
+		UserAlliance foxes = create("Iron Foxes");
+		String owner = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		GameFixture.otherGame("/alliances/create?user_id=" + owner + "&name=Wolves&flag=1&min_medals=0&type=1");
+
+		// AllianceHQMenu's search: "fox" finds Iron Foxes alone
+		AllianceSearchResultPopUp search = GameFixture.unbuilt(AllianceSearchResultPopUp.class);
+		List<UserAlliance> found = new ArrayList<UserAlliance>();
+		GameFixture.set(AllianceSearchResultPopUp.class, search, "alliancesList", found);
+		call(AllianceSearchResultPopUp.class, search, "getAlliancesbyName", String.class, "fox");
+		GameFixture.waitFor(() -> !found.isEmpty());
+		assertEquals(1, found.size());
+		assertEquals("Iron Foxes", found.get(0).getName());
+		assertEquals(UserAlliance.AllianceType.OPEN, found.get(0).getAllianceType());
+
+		// a second player joins the one found; its info (AllianceInfoPopup) lists both members
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + found.get(0).getAllianceId());
+		AllianceInfoPopup info = GameFixture.unbuilt(AllianceInfoPopup.class);
+		call(AllianceInfoPopup.class, info, "getAllianceInfoFromServer", int.class, foxes.getAllianceId());
+		UserAlliance shown = GameFixture.waitFor(() -> UserAlliance.allianceDetailsExistMap.get(foxes.getAllianceId()));
+		assertEquals(2, shown.getAllianceMembers().length);
+		assertNotNull(shown.findMember(other));
+	}
+
+	@Test
+	public void aProjectTakesBothMembersDonationsAndShowsItsProgress() throws Exception {
+		placeHQ();
+		UserAlliance alliance = create("Wolves");
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + alliance.getAllianceId());
+
+		// the leader starts the drill and gives 400 of its first 1000 steel (ProjectDonationPopUp.onDonate)
+		Project drill = Project.getProject("infantry_drill");
+		alliance.startProject(drill);
+		ProjectDonationPopUp popup = GameFixture.unbuilt(ProjectDonationPopUp.class);
+		GameFixture.set(ProjectDonationPopUp.class, popup, "project", drill);
+		GameFixture.set(ProjectDonationPopUp.class, popup, "alliance", alliance);
+		Map<Resource, Integer> gift = User.getNewResourceDifferenceMap();
+		gift.put(Resource.STEEL, -400);
+		User.updateResourceCount(gift);
+		alliance.donateToProject(drill, 0, gift, popup);
+		GameFixture.waitFor(() -> ProjectDonationPopUp.donationDone);
+		assertEquals(100, (int) User.getResourceCount(Resource.STEEL));
+		assertEquals(400, User.getUserAlliance().getAllianceProject(drill).getCurrentQuantity());
+		assertEquals(0, User.getUserAlliance().getProjectLevel(drill));
+
+		// the other member's 600 reach the first level; the push has the game fetch the projects
+		GameFixture.otherGame("/projects/donate_resource?user_id=" + other + "&project_id=infantry_drill&level=1"
+				+ "&current_max_quantity=1000&project_max_quantity=3000&donation_resource=steel&steel=-600");
+		SocialNotification notice = new SocialNotification();
+		notice.setType("projects");
+		notice.setSubType("donate");
+		notice.initializeNotification("Alliance", "Donation");
+		notice.inGameActionOnNotification();
+		GameFixture.waitFor(() -> User.getUserAlliance().getProjectLevel(drill) == 1);
+		assertEquals(1000, User.getUserAlliance().getAllianceProject(drill).getCurrentQuantity());
+		assertEquals(3000, drill.getQuantityforLevel(User.getUserAlliance().getProjectLevel(drill) + 1));
+	}
+
+	@Test
+	public void aDeclaredWarIsShownToBothMembersAndMatchesTheNextAlliance() throws Exception {
+		AllianceWarMap map = AllianceWarMap.getCurrentMap();
+		assertNotNull(map);
+		assertTrue(map.isActive());
+		placeHQ();
+		UserAlliance wolves = create("Wolves");
+		String member = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/join?user_id=" + member + "&alliance_id=" + wolves.getAllianceId());
+
+		// the leader declares (GlobalConflictPopUp.doNextWarStep); the member's own diff shows it
+		ServerApi.declareWar();
+		wolves.setDeclaredWar(1);
+		GameFixture.waitFor(() -> GameFixture.otherGame("/diff?user_id=" + member).contains("\"declaredWar\":1"));
+		assertFalse(wolves.canLeaveAlliance());
+
+		// another alliance declares: the two are matched, and the battle info shows the enemy
+		String hawk = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		String hawks = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + hawk + "&name=Hawks&flag=2&min_medals=0&type=0"));
+		GameFixture.otherGame("/alliancewars/declare_war?user_id=" + hawk);
+		UserAllianceWrapper battle = (UserAllianceWrapper) GameFixture.asyncAnswer(ServerApi::getAWBattleInfo, new UserAllianceWrapper());
+		assertEquals("Hawks", battle.enemyAlliance.getName());
+		assertEquals(Integer.parseInt(hawks), battle.userAlliance.getAllianceWarDetail().getEnemyAllianceId());
+		assertTrue(battle.enemyAlliance.hasDeclaredWar());
+		AllianceTest.loadDiff();
+		assertTrue(User.getUserAlliance().hasDeclaredWar());
+	}
+
+	/** The HQ bought (Asset.completePurchase's cost), built, and placed: AllianceHQ.afterPlace sets User.allianceHQ. */
+	private static void placeHQ() throws Exception {
+		Asset asset = AssetHelper.getAsset(UserAlliance.ASSET_ID);
+		UserAsset built = new UserAsset(asset.getFirstState(), 20, 20);
+		User.updateResourceCount(asset.getResourcesDifferenceForCost(built.getLevel()));
+		built.moveToNextState();
+		AllianceHQ hq = GameFixture.unbuilt(AllianceHQ.class);
+		hq.userAsset = built;
+		User.allianceHQ = hq;
+	}
+
+	/** A new alliance, as UserAlliance.updateUserAlliance makes it (below its train and flag). */
+	private static UserAlliance create(String name) throws Exception {
+		final UserAlliance created = new UserAlliance();
+		User.setUserAlliance(created);
+		created.createUserAllianceOnServer("&name=" + name + "&description=Pack&flag=3&min_medals=0&type=0");
+		created.setLeaderId(User.getUserId());
+		created.addUserInAlliance();
+		GameFixture.waitFor(() -> created.getAllianceId() != null);
+		return created;
+	}
+
+	/** The town's stage, the chat box and the alliance's train that leaving an alliance takes down, without their drawing. */
+	private static void gameStage() throws Exception {
+		KiwiGame.gameStage = GameFixture.unbuilt(ATFluidStage.class);
+		GameFixture.set(Stage.class, KiwiGame.gameStage, "root", new Group());
+		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "repositionedActors", new java.util.HashSet<Object>());
+		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "flippedActors", new java.util.HashSet<Object>());
+		GameFixture.set(ChatBox.class, null, "instance", GameFixture.unbuilt(ChatBox.class));
+		GameFixture.set(UserAlliance.class, null, "allianceRetentionTrain", GameFixture.unbuilt(AllianceRetentionTrain.class));
+	}
+
+	private static void call(Class<?> type, Object target, String name, Class<?> argType, Object arg) throws Exception {
+		Method m = type.getDeclaredMethod(name, argType);
+		m.setAccessible(true);
+		m.invoke(target, arg);
+	}
+}

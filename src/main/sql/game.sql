@@ -1216,7 +1216,7 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('aw_current_map', NULL, 'frontline', 1, '18fea9bc3aeda71f0eab8fd287b970da');  -- aw_current_mapfrontlinenull
 
 -- projects: an alliance's research, its members donating steel; each level reached (quantity_groups)
--- raises infantry's level; the donation buttons give percentage_groups percent.
+-- raises infantry's level; the donation buttons give percentage_groups percent of the steel limit.
 -- md5_hash = md5(id + type + target + resource + percentageGroups + quantityGroups + minLevel + startDate
 --                + endDate + '###kiwigame')
 INSERT INTO `projects` (`project_id`, `type`, `rules`, `resource`, `name`, `description`, `target`, `duration`, `unlock_cost`, `start_date`, `end_date`, `min_level`, `quantity_groups`, `percentage_groups`, `md5_hash`) VALUES

@@ -1219,8 +1219,9 @@ INSERT INTO `quest_dependencies` (`id`, `quest_id`, `dependson_quest_id`, `versi
 
 -- quest_tasks: activity_task_type is an ActivityTaskType name lower-cased; activity_task_index is
 -- the id in that type's task table. A level_up task's required quantity is the level to reach.
+-- The first mission's task is the tutorial's first guided step.
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `activity_task_index`, `required_quantity`, `front_description`, `back_description`, `icon_image`, `skip_cost`, `display_order`, `extra_info`, `link_to_market`, `version`) VALUES
-    ('mission_1_1', 'mission_1', 'asset_state', 1, 1, 'Build a Barracks', 'Buy a Barracks in the market.', NULL, 5, 1, '', 1, 1),
+    ('mission_1_1', 'mission_1', 'guided', 1, 1, 'Build a Barracks', 'Buy a Barracks in the market.', NULL, 5, 1, '', 1, 1),
     ('mission_2_1', 'mission_2', 'level_up', 1, 2, 'Reach level 2', 'Build and upgrade to earn XP.', NULL, 10, 1, '', 0, 1);
 
 -- asset_state_tasks: count_all 0 counts every barracks in its last state.

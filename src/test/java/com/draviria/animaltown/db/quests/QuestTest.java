@@ -3,8 +3,10 @@ package com.draviria.animaltown.db.quests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.quest.QuestIcon;
 import com.draviria.animaltown.ui.quest.QuestUI;
 import com.draviria.animaltown.user.User;
@@ -98,24 +100,28 @@ public class QuestTest {
 		assertEquals(questId, User.userDataWrapper.userQuests[0].getQuestId());
 	}
 
-	/** The game started for a new player whose server data holds the first quest, mission_1. */
+	/** The game started for a new player: the server's first diff holds the first quest, mission_1. */
 	private static Quest startWithFirstQuest() throws Exception {
 		GameFixture.launch();
 		// a fresh process: no quest seen or loaded yet
 		User.setSeenQuests(new HashSet<String>());
 		AssetHelper.clearDaoObjectCache();
 		GameFixture.unbuiltUi();
-		// the game server gives a new player the first quest (the stand-in makes no quests itself)
-		GameFixture.serverGet("/quests/progress_complete?user_id=" + User.getUserId() + "&quests=mission_1;activated;0;");
 		GameFixture.loadTown();
 		GameFixture.placeCommandCenter();
 		Quest mission1 = AssetHelper.getQuest("mission_1");
-		showsOnStandIn(mission1);
+		QuestUiStandIn ui = showsOnStandIn(mission1);
 		User.startQuestSystem();
+		// Its task is the tutorial's first step (GuidedTaskTest): the quest's intro is scheduled, shown
+		// and closed here; the step's pointers and narration need the game's art, so the guided-task
+		// group lets the step go and the quest is followed alone.
+		PopupGroup.getInstance().getScheduledPopupQueue().removeIndex(0).showPopup();
+		assertTrue(ui.calls.toString(), ui.calls.toString().endsWith("intro "));
+		KiwiGame.uiStage.getGuidedTaskGroup().clearData();
 		return mission1;
 	}
 
-	static QuestUiStandIn showsOnStandIn(Quest quest) throws Exception {
+	public static QuestUiStandIn showsOnStandIn(Quest quest) throws Exception {
 		QuestUiStandIn ui = new QuestUiStandIn();
 		Field f = Quest.class.getDeclaredField("questUI");
 		f.setAccessible(true);
@@ -123,7 +129,7 @@ public class QuestTest {
 		return ui;
 	}
 
-	static class QuestUiStandIn implements IQuestUI {
+	public static class QuestUiStandIn implements IQuestUI {
 		final StringBuilder calls = new StringBuilder();
 		public void showQuestIntroPopup() { calls.append("intro "); }
 		public void showQuestEnemyIntroPopup() { calls.append("enemyIntro "); }

@@ -1195,6 +1195,13 @@ INSERT INTO `boss_levels` (`boss_level_id`, `bossDetail_id`, `level`, `shockwave
     (2, 'iron_golem', 2, 75, 180, 25, 'infantry:6', 6, NULL, 0, 'resource:gold:20', '08c2b516445504bdc5ed764ffef9a147'),  -- 2iron_golem27518025infantry:66null0resource:gold:20
     (3, 'iron_golem', 3, 100, 150, 20, 'infantry:8', 8, NULL, 0, 'resource:gold:40', '9f72d987fd8e2c27627c109f830cc4f9');  -- 3iron_golem310015020infantry:88null0resource:gold:40
 
+-- missions: the campaign (no start or end date); each enemy town is the layout file
+-- factions/layouts/faction_mission_<id> in the assets. unlock_cost is resource:count joined by ",".
+-- md5_hash = md5(id + resourceFuel + resourceSteel + resourceCrystal + startDate + endDate + '###kiwigame')
+INSERT INTO `missions` (`mission_id`, `name`, `description`, `destruction`, `assets`, `health`, `resource_fuel`, `resource_steel`, `resource_crystal`, `first_time_bonus`, `asset_reward`, `start_date`, `end_date`, `unlock_cost`, `missionuserid`, `md5_hash`) VALUES
+    (1, 'Border Outpost', 'Raiders hold the border. Destroy their Command Center.', 50, 'commandcenter', '', 300, 200, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, 'ce4b94aab23272b424413bec0cf919bd'),  -- 1300200000nullnull
+    (2, 'Fuel Depot', 'Take the fuel depot and wreck the base around it.', 75, 'fuelwarehouse', 'buildings:100,units:100', 500, 400, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, '0cf5d6ae48465ed7801f81997caa77e5');  -- 2500400000nullnull
+
 -- daily_bonus_items: one reward a day for 7 days. getMD5HashString starts with int + int, so
 -- Java adds id + day + minLevel + maxLevel as numbers before joining the text.
 -- md5_hash = md5(id + day + minLevel + maxLevel + rewardType + rewardid + quantity + '###kiwigame')

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
@@ -17,6 +18,8 @@ import com.draviria.animaltown.user.UserAsset;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +38,7 @@ public class CombatTest {
 		User.clearResourceLooted();
 		User.setEnemyUser(null);
 		User.setUserEnemy(null);
+		User.setCurrentMission(null);
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		GameServerStandIn.stop();
 	}
@@ -139,6 +143,33 @@ public class CombatTest {
 		assertTrue(url, url.contains("/diff/enemy?user_id=" + User.getUserId() + "&") && !url.contains("enemy_id"));
 		url = DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.ENEMY_VISIT, "");
 		assertTrue(url, url.contains("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + townOwner + "&switch_mode=enemy_visit"));
+	}
+
+	/**
+	 * A campaign mission chosen from the list (CampaignMissionPopup: findById, then Mission.start and
+	 * User.switchToEnemyBase without their stage part) loads its enemy town from its faction layout,
+	 * with the mission's loot in it.
+	 */
+	@Test
+	public void aChosenMissionLoadsItsEnemyTown() throws Exception {
+		GameFixture.launch();
+		GameFixture.loadTown();
+		List<Mission> missions = Mission.getAllCampaignMissions();
+		assertEquals(2, missions.size());
+		Mission mission = Mission.findById(missions.get(1).getMissionId());
+		assertTrue(mission.isAlreadyUnlocked() && mission.isAvailable());
+
+		User.setCurrentMission(mission);
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_FACTION);
+		User.setEnemyUser(mission.getFactionUserId());
+		GameFixture.runDatabaseLoader();
+
+		assertTrue(User.isEnemyFactionUser());
+		assertEquals("faction_mission_2", User.getUserEnemy().getUserId());
+		assertEquals(4, User.userDataWrapper.userAssets.length);
+		assertEquals("fuelwarehouse", User.userDataWrapper.userAssets[3].getAsset().id);
+		assertEquals(400, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+		assertEquals(500, User.getResourceCount(DbResource.Resource.FUEL).intValue());
 	}
 
 	static int quantity(JSONObject neighbour, String resource) throws Exception {

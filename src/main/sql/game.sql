@@ -940,7 +940,7 @@ INSERT INTO `asset_categories` (`asset_category_id`, `name`, `description`, `dis
     ('boundhelpers', 'Helpers', 'Bound helpers', -1, 'steel', 'gold', 0, NULL),
     ('portals', 'Portals', 'Portals', -1, 'steel', 'gold', 0, NULL);
 
--- assets of the first town and of its first market items.
+-- assets of the first town and of its first market items, and the raid boss (Asset.isBoss).
 -- material, market_category_parent, imageZipMd5 and marketImageMd5 stay NULL; NULL start_date and
 -- end_date mean not a limited edition.
 -- md5_hash = md5(id + minLevel + numTilesX + numTilesY + saleDiscount + startDate + endDate + '###kiwigame')
@@ -953,7 +953,8 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
     ('supplies', 'Supply Depot', 'Raises the supply limit for units.', 'storage', 2, 2, 2, 2, 1, -1, 0, 3, 0, NULL, NULL, '89c14b6e4a982b4b767dffc0387a23d4'),  -- supplies2220nullnull
     ('barracks', 'Barracks', 'Trains infantry.', 'unitgenerator', 1, 1, 3, 3, 1, -1, 0, 1, 0, NULL, NULL, '45a1d1cd6b3ffa8c50e527117b93c7bd'),  -- barracks1330nullnull
     ('crane', 'Crane', 'Builds and upgrades buildings.', 'helper', 1, 2, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '4538b2ce7bef97cd410ddbb08eb5ac86'),  -- crane1110nullnull
-    ('infantry', 'Infantry', 'Basic foot soldiers.', 'combat', 1, 0, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '0945653568ae1cd17bf3b656e09f991c');  -- infantry1110nullnull
+    ('infantry', 'Infantry', 'Basic foot soldiers.', 'combat', 1, 0, 1, 1, 1, -1, 0, 1, 0, NULL, NULL, '0945653568ae1cd17bf3b656e09f991c'),  -- infantry1110nullnull
+    ('ranulf', 'Ranulf', 'The raid boss: a walking fortress.', 'defense', 1, 1, 3, 3, 0, -1, 0, -1, 0, NULL, NULL, 'cbe8af83bd502cb9322bf0f1843edef6');  -- ranulf1330nullnull
 
 -- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter and
 -- supply (units).
@@ -993,7 +994,8 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (72, 'last', 'last', NULL, 0, 'barracks', NULL, 73),
     (73, 'upgrade', 'upgrade', 'upgrade', 240, 'barracks', 72, NULL),
     (81, 'last', 'last', NULL, 0, 'crane', NULL, NULL),
-    (91, 'last', 'last', NULL, 0, 'infantry', NULL, NULL);
+    (91, 'last', 'last', NULL, 0, 'infantry', NULL, NULL),
+    (101, 'last', 'last', NULL, 0, 'ranulf', NULL, NULL);
 
 -- asset_state_properties of the last states, per level (the highest level is the max level).
 -- md5_hash = md5(id + value + name + assetState.id + level + '###kiwigame')
@@ -1046,7 +1048,10 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
     (46, 91, 1, 'range', '2', '846fdd24a085cc3539674ae23951688a'),  -- 462range911
     (47, 91, 1, 'walkspeed', '40', '80e10ae55e18818dba921298a37b6b02'),  -- 4740walkspeed911
     (48, 91, 1, 'fireinterval', '1', '7c4ba9eacec8975c28fd25600e4b4593'),  -- 481fireinterval911
-    (49, 91, 1, 'activitytime', '30', '7a829b30540c97e8f912074c0a5360b9');  -- 4930activitytime911
+    (49, 91, 1, 'activitytime', '30', '7a829b30540c97e8f912074c0a5360b9'),  -- 4930activitytime911
+    (50, 101, 1, 'health', '5000', '45ce39af7cb19a76ce64a901153ab677'),  -- 505000health1011
+    (51, 101, 2, 'health', '7500', 'ba77a48d09fdb98ec4e94c72ac57d828'),  -- 517500health1012
+    (52, 101, 3, 'health', '10000', '084ab27a928f74eb42951d64c705c174');  -- 5210000health1013
 
 -- asset_state_costs: purchase (build state, level 1) and upgrade (upgrade state, keyed by the
 -- current level).

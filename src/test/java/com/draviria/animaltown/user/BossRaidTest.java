@@ -70,6 +70,37 @@ public class BossRaidTest {
 		assertEquals(10, won.getRewardCount());
 	}
 
+	/**
+	 * BossRaidPopup.attackEnemyBoss (User.switchToEnemyBase without its stage part) loads the boss's
+	 * town from the server, the boss in it at the raid's level; the won raid is recorded there.
+	 */
+	@Test
+	public void theBossTownLoadsWithTheBossAndTheRaidIsRecorded() throws Exception {
+		BossDetail boss = BossDetail.getCurrentBoss();
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_FACTION);
+		User.setEnemyUser("faction_boss_" + boss.getId());
+		GameFixture.runDatabaseLoader();
+
+		assertTrue(User.isEnemyBoss());
+		assertEquals(1, User.userDataWrapper.userAssets.length);
+		UserAsset ranulf = User.userDataWrapper.userAssets[0];
+		assertTrue(ranulf.getAsset().isBoss());
+		assertTrue(ranulf.getState().isLastState());
+		ranulf.initProperties();
+		assertEquals(1, ranulf.getLevel());
+		assertEquals(5000, (int) ranulf.getState().getIntProperty("health", 0, ranulf.getLevel()));
+
+		// won (CombatSelectionMenu.updateServerAfterAttack), then back home
+		User.getUserBossRaidDetail().update(2, 5000);
+		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
+		User.setEnemyUser(null);
+		User.setUserEnemy(null);
+		GameFixture.waitUntilSent();
+		Session.load(null);
+		assertEquals(2, User.getUserBossRaidDetail().getBossLevel());
+		assertEquals(5000, User.getUserBossRaidDetail().getDamageDone());
+	}
+
 	@Test
 	public void damageAddsUpAndTheLevelPastTheLastIsFoughtAtTheLast() throws Exception {
 		// boss_raid_max_level is 3: beating level 3 leaves the raid at 4 (CombatSelectionMenu's max + 1)

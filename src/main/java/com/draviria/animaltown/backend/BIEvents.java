@@ -54,7 +54,8 @@ public class BIEvents {
         TICKETS_PURCHASE,
         AW_REFILL,
         PLANS,
-        BOSS_WAR_ENERGY_REFILL
+        BOSS_WAR_ENERGY_REFILL,
+        ATTACK
     }
     
     public enum PowerDonationSource {

@@ -67,6 +67,7 @@ import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
 import com.draviria.animaltown.ui.popups.AttackPreperationPopup;
 import com.draviria.animaltown.ui.popups.BaseLockPopUp;
 import com.draviria.animaltown.ui.popups.BossWarningPopup;
@@ -632,7 +633,22 @@ public class User {
         return attackCostMap;
     }
 
+    /**
+     * An attack's cost leaves the player's own steel and fuel and is reported as spent; a player who
+     * can't pay it is shown InsufficientAttackCost, whose button returns to the base.
+     */
     private static void deductAttackCost() {
+        Map<DbResource.Resource, Integer> cost = getAttackCost();
+        Map<DbResource.Resource, Integer> resourcesDifference = getNewResourceDifferenceMap();
+        for (DbResource.Resource resource : cost.keySet()) {
+            if (getUserResourceCount(resource) < cost.get(resource)) {
+                PopupGroup.addPopUp(new InsufficientAttackCost(resource));
+                return;
+            }
+            resourcesDifference.put(resource, -cost.get(resource));
+        }
+        updateUserResourceCountInEnemyBase(resourcesDifference);
+        ServerApi.investResources(BIEvents.InvestSource.ATTACK, resourcesDifference, null);
     }
 
     public static AllianceRaid[] allianceRaidLogs;

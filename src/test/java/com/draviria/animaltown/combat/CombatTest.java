@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.db.Mission;
@@ -19,6 +21,7 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -39,6 +42,7 @@ public class CombatTest {
 		User.setEnemyUser(null);
 		User.setUserEnemy(null);
 		User.setCurrentMission(null);
+		KiwiGame.uiStage = null;
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		GameServerStandIn.stop();
 	}
@@ -170,6 +174,47 @@ public class CombatTest {
 		assertEquals("fuelwarehouse", User.userDataWrapper.userAssets[3].getAsset().id);
 		assertEquals(400, User.getResourceCount(DbResource.Resource.STEEL).intValue());
 		assertEquals(500, User.getResourceCount(DbResource.Resource.FUEL).intValue());
+	}
+
+	/**
+	 * Entering the enemy's town (User's asset initialisation ends with deductAttackCost, which needs
+	 * the town's actors around it) takes the attack's cost, a share of each limit, from the player's
+	 * own steel and fuel, and the server's next diff has it spent.
+	 */
+	@Test
+	public void anAttackCostsFuelAndSteel() throws Exception {
+		GameFixture.launch();
+		// The HUD's resource counters take the updates: a stage without its widgets.
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
+		GameFixture.loadTown();
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
+		User.setEnemyUser(otherPlayersTown());
+		GameFixture.runDatabaseLoader();
+		int steel = User.getUserResourceCount(DbResource.Resource.STEEL);
+		int fuel = User.getUserResourceCount(DbResource.Resource.FUEL);
+		int steelCost = Math.round(0.05f * DbResource.Resource.STEEL.getMaxLimit());
+		int fuelCost = Math.round(0.05f * DbResource.Resource.FUEL.getMaxLimit());
+		assertTrue(steel + " " + steelCost + " " + fuel + " " + fuelCost, steelCost > 0 && fuelCost > 0 && steelCost <= steel && fuelCost <= fuel);
+
+		Method deduct = User.class.getDeclaredMethod("deductAttackCost");
+		deduct.setAccessible(true);
+		deduct.invoke(null);
+
+		assertEquals(steel - steelCost, User.getUserResourceCount(DbResource.Resource.STEEL));
+		assertEquals(fuel - fuelCost, User.getUserResourceCount(DbResource.Resource.FUEL));
+		GameFixture.waitUntilSent();
+		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
+		User.setEnemyUser(null);
+		GameFixture.runDatabaseLoader();
+		assertEquals(steel - steelCost, quantity(User.userDataWrapper.userResources, "steel"));
+		assertEquals(fuel - fuelCost, quantity(User.userDataWrapper.userResources, "fuel"));
+	}
+
+	static int quantity(com.draviria.animaltown.user.UserResource[] resources, String resource) {
+		for (com.draviria.animaltown.user.UserResource r : resources) {
+			if (r.resource.id.equals(resource)) return r.quantity;
+		}
+		return -1;
 	}
 
 	static int quantity(JSONObject neighbour, String resource) throws Exception {

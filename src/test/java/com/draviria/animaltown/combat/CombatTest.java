@@ -88,6 +88,8 @@ public class CombatTest {
 		// The attacker's army (User.initializeAndCheckCombatAssets takes it from the own town's units).
 		User.combatAssets.clear();
 		User.combatAssets.add(new UserAsset(Long.parseLong(attackerId) * 1000000L + 1, AssetHelper.getAssetState(91), 0, 0));
+		// The defender's medals as the battle settled them (User.getUserEnemy's count) go along.
+		User.getUserEnemy().setResourceQuantity(DbResource.Resource.MEDAL, 180);
 		ServerApi.sendLootedResourceToServer(User.getLootedResources(), 60, "killed", 0, 100, true, 0);
 		JSONObject attacker = null;
 		long end = System.currentTimeMillis() + 10000;
@@ -99,6 +101,8 @@ public class CombatTest {
 		}
 		assertEquals(1200, quantity(attacker, "steel"));
 		assertEquals(1150, quantity(attacker, "fuel"));
+		JSONObject defender = new JSONObject(GameFixture.otherGame("/diff/visit?user_id=" + attackerId + "&enemy_id=" + enemyId)).getJSONObject("jsonObject").getJSONObject("userEnemy");
+		assertEquals(180, quantity(defender, "medal"));
 
 		// The next attack on the same town finds the loot gone.
 		User.clearResourceLooted();

@@ -34,6 +34,8 @@ public class GuidedTaskTest {
 
 	@After
 	public void stopServer() {
+		// the step's queue is static: the game empties it on finish
+		GuidedTask.disposeOnFinish();
 		GameServerStandIn.stop();
 	}
 

@@ -118,6 +118,7 @@ public class QuestTest {
 		PopupGroup.getInstance().getScheduledPopupQueue().removeIndex(0).showPopup();
 		assertTrue(ui.calls.toString(), ui.calls.toString().endsWith("intro "));
 		KiwiGame.uiStage.getGuidedTaskGroup().clearData();
+		GuidedTask.disposeOnFinish();
 		return mission1;
 	}
 

@@ -941,7 +941,7 @@ INSERT INTO `asset_categories` (`asset_category_id`, `name`, `description`, `dis
     ('boundhelpers', 'Helpers', 'Bound helpers', -1, 'steel', 'gold', 0, NULL),
     ('portals', 'Portals', 'Portals', -1, 'steel', 'gold', 0, NULL);
 
--- assets of the first town and of its first market items.
+-- assets of the first town and of its first market items, and the raid boss (Asset.isBoss).
 -- material, market_category_parent, imageZipMd5 and marketImageMd5 stay NULL; NULL start_date and
 -- end_date mean not a limited edition.
 -- md5_hash = md5(id + minLevel + numTilesX + numTilesY + saleDiscount + startDate + endDate + '###kiwigame')
@@ -958,7 +958,8 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
     ('researchcenter', 'Research Center', 'Researches stronger units.', 'researchcenter', 1, 1, 3, 3, 1, -1, 0, 1, 0, NULL, NULL, 'ff8bfd2bb2d548e8949871c5d925fc64'),  -- researchcenter1330nullnull
     ('thicket', 'Thicket', 'Clear it to expand your base.', 'bgs', 1, 0, 1, 1, 0, -1, 0, 0, 0, NULL, NULL, '0f732cae2e7ab072b7a99c2a11eda419'),  -- thicket1110nullnull
     ('rocks', 'Rocks', 'Clear them to make room.', 'debris', 1, 0, 2, 2, 0, -1, 0, 0, 0, NULL, NULL, '807c11cd8104dd60abbfce2f552a4916'),  -- rocks1220nullnull
-    ('scrap', 'Scrap', 'Piles up over time; tap it to salvage steel.', 'autodebris', 1, 0, 1, 1, 0, -1, 0, 0, 0, NULL, NULL, 'ba99ff32f84e34678b454160bd10b4b5');  -- scrap1110nullnull
+    ('scrap', 'Scrap', 'Piles up over time; tap it to salvage steel.', 'autodebris', 1, 0, 1, 1, 0, -1, 0, 0, 0, NULL, NULL, 'ba99ff32f84e34678b454160bd10b4b5'),  -- scrap1110nullnull
+    ('ranulf', 'Ranulf', 'The raid boss: a walking fortress.', 'defense', 1, 1, 3, 3, 0, -1, 0, -1, 0, NULL, NULL, 'cbe8af83bd502cb9322bf0f1843edef6');  -- ranulf1330nullnull
 
 -- The alliance headquarters (UserAlliance.ASSET_ID, built as an AllianceHQ actor): one per town, from the
 -- storage page of the market; its capacity is the supply of units the alliance may send.
@@ -1012,7 +1013,8 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (121, 'last', 'last', NULL, 0, 'scrap', NULL, NULL),
     (131, 'build', 'build', 'build', 60, 'researchcenter', 132, NULL),
     (132, 'last', 'last', NULL, 0, 'researchcenter', NULL, 133),
-    (133, 'upgrade', 'upgrade', 'upgrade', 240, 'researchcenter', 132, NULL);
+    (133, 'upgrade', 'upgrade', 'upgrade', 240, 'researchcenter', 132, NULL),
+    (151, 'last', 'last', NULL, 0, 'ranulf', NULL, NULL);
 
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `activity_duration`, `asset_id`, `next_id`, `next_upgrade_id`) VALUES
     (1401, 'build', 'build', 'build', 60, 'alliancehq', 1402, NULL),
@@ -1080,22 +1082,19 @@ INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id
     (56, 91, 2, 'fireinterval', '1', 'b528934a5ee8b84cb519535f76c0f27b'),  -- 561fireinterval912
     (57, 91, 2, 'activitytime', '30', 'cb3fb77bb49d065e32624d747ab5c059'),  -- 5730activitytime912
     (58, 132, 1, 'health', '500', '2355add1d2c75d8d19401069d026bbbc'),  -- 58500health1321
-    (59, 132, 2, 'health', '600', '0def15dbcf34a7318e4d78f771b84070');  -- 59600health1322
+    (59, 132, 2, 'health', '600', '0def15dbcf34a7318e4d78f771b84070'),  -- 59600health1322
+    (60, 151, 1, 'health', '5000', 'dddcc7f2c1eb3ab207cb5c21e93e6521'),  -- 605000health1511
+    (61, 151, 2, 'health', '7500', 'ba5260ce6b01db8d40db3082d821dafb'),  -- 617500health1512
+    (62, 151, 3, 'health', '10000', '3aa31f64059a818fd859253f794caab9');  -- 6210000health1513
 
--- The alliance HQ's per level, and infantry's second level (the alliance project's research).
+-- The alliance HQ's per level.
 INSERT INTO `asset_state_properties` (`asset_state_property_id`, `asset_state_id`, `level`, `name`, `value`, `md5_hash`) VALUES
     (1401, 1402, 1, 'health', '800', 'a77952ddcc9af9b802b91b7fa7963b89'),  -- 1401800health14021
     (1402, 1402, 1, 'capacity', '10', '5624c701426d99565e116724f9f38019'),  -- 140210capacity14021
     (1403, 1402, 2, 'health', '1000', '9cf6eb509f0e6877e5c076130a2aa373'),  -- 14031000health14022
     (1404, 1402, 2, 'capacity', '20', '977ba1682e60234f06b1731b6091a8b0'),  -- 140420capacity14022
     (1405, 1402, 3, 'health', '1200', '9a07434fb9f43951530025fc8f0766c0'),  -- 14051200health14023
-    (1406, 1402, 3, 'capacity', '30', 'ded2701d2c1c278026f8e12bba46a173'),  -- 140630capacity14023
-    (1407, 91, 2, 'health', '60', 'e16f072e55e90ba13091c9fb80568ac9'),  -- 140760health912
-    (1408, 91, 2, 'dpb', '10', '44d5e37a7e047c8980a8a51ebf287907'),  -- 140810dpb912
-    (1409, 91, 2, 'range', '2', '267e02463d7fa76ffb46f37b5a06967b'),  -- 14092range912
-    (1410, 91, 2, 'walkspeed', '40', '3f0c2309c87216460b0244636441e577'),  -- 141040walkspeed912
-    (1411, 91, 2, 'fireinterval', '1', 'ac68a17dc365a8c7ca3d137ea2d5389b'),  -- 14111fireinterval912
-    (1412, 91, 2, 'activitytime', '30', '49a5f4c2032151437d5a26793adfc26e');  -- 141230activitytime912
+    (1406, 1402, 3, 'capacity', '30', 'ded2701d2c1c278026f8e12bba46a173');  -- 140630capacity14023
 
 -- asset_state_costs: purchase (build state, level 1) and upgrade (upgrade state, keyed by the
 -- current level).
@@ -1294,6 +1293,13 @@ INSERT INTO `boss_levels` (`boss_level_id`, `bossDetail_id`, `level`, `shockwave
     (2, 'iron_golem', 2, 75, 180, 25, 'infantry:6', 6, NULL, 0, 'resource:gold:20', '08c2b516445504bdc5ed764ffef9a147'),  -- 2iron_golem27518025infantry:66null0resource:gold:20
     (3, 'iron_golem', 3, 100, 150, 20, 'infantry:8', 8, NULL, 0, 'resource:gold:40', '9f72d987fd8e2c27627c109f830cc4f9');  -- 3iron_golem310015020infantry:88null0resource:gold:40
 
+-- missions: the campaign (no start or end date); each enemy town is the layout file
+-- factions/layouts/faction_mission_<id> in the assets. unlock_cost is resource:count joined by ",".
+-- md5_hash = md5(id + resourceFuel + resourceSteel + resourceCrystal + startDate + endDate + '###kiwigame')
+INSERT INTO `missions` (`mission_id`, `name`, `description`, `destruction`, `assets`, `health`, `resource_fuel`, `resource_steel`, `resource_crystal`, `first_time_bonus`, `asset_reward`, `start_date`, `end_date`, `unlock_cost`, `missionuserid`, `md5_hash`) VALUES
+    (1, 'Border Outpost', 'Raiders hold the border. Destroy their Command Center.', 50, 'commandcenter', '', 300, 200, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, 'ce4b94aab23272b424413bec0cf919bd'),  -- 1300200000nullnull
+    (2, 'Fuel Depot', 'Take the fuel depot and wreck the base around it.', 75, 'fuelwarehouse', 'buildings:100,units:100', 500, 400, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, '0cf5d6ae48465ed7801f81997caa77e5');  -- 2500400000nullnull
+
 -- daily_bonus_items: one reward a day for 7 days. getMD5HashString starts with int + int, so
 -- Java adds id + day + minLevel + maxLevel as numbers before joining the text.
 -- md5_hash = md5(id + day + minLevel + maxLevel + rewardType + rewardid + quantity + '###kiwigame')
@@ -1318,8 +1324,9 @@ INSERT INTO `quest_dependencies` (`id`, `quest_id`, `dependson_quest_id`, `versi
 
 -- quest_tasks: activity_task_type is an ActivityTaskType name lower-cased; activity_task_index is
 -- the id in that type's task table. A level_up task's required quantity is the level to reach.
+-- The first mission's task is the tutorial's first guided step.
 INSERT INTO `quest_tasks` (`quest_task_id`, `quest_id`, `activity_task_type`, `activity_task_index`, `required_quantity`, `front_description`, `back_description`, `icon_image`, `skip_cost`, `display_order`, `extra_info`, `link_to_market`, `version`) VALUES
-    ('mission_1_1', 'mission_1', 'asset_state', 1, 1, 'Build a Barracks', 'Buy a Barracks in the market.', NULL, 5, 1, '', 1, 1),
+    ('mission_1_1', 'mission_1', 'guided', 1, 1, 'Build a Barracks', 'Buy a Barracks in the market.', NULL, 5, 1, '', 1, 1),
     ('mission_2_1', 'mission_2', 'level_up', 1, 2, 'Reach level 2', 'Build and upgrade to earn XP.', NULL, 10, 1, '', 0, 1);
 
 -- asset_state_tasks: count_all 0 counts every barracks in its last state.

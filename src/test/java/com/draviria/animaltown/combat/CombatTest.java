@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
@@ -18,6 +21,9 @@ import com.draviria.animaltown.user.UserAttackedLogs;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Method;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +42,8 @@ public class CombatTest {
 		User.clearResourceLooted();
 		User.setEnemyUser(null);
 		User.setUserEnemy(null);
+		User.setCurrentMission(null);
+		KiwiGame.uiStage = null;
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		GameServerStandIn.stop();
 	}
@@ -79,6 +87,8 @@ public class CombatTest {
 		// The attacker's army (User.initializeAndCheckCombatAssets takes it from the own town's units).
 		User.combatAssets.clear();
 		User.combatAssets.add(new UserAsset(Long.parseLong(attackerId) * 1000000L + 1, AssetHelper.getAssetState(91), 0, 0));
+		// The defender's medals as the battle settled them (User.getUserEnemy's count) go along.
+		User.getUserEnemy().setResourceQuantity(DbResource.Resource.MEDAL, 180);
 		ServerApi.sendLootedResourceToServer(User.getLootedResources(), 60, "killed", 0, 100, true, 0);
 		JSONObject attacker = null;
 		long end = System.currentTimeMillis() + 10000;
@@ -90,6 +100,8 @@ public class CombatTest {
 		}
 		assertEquals(1200, quantity(attacker, "steel"));
 		assertEquals(1150, quantity(attacker, "fuel"));
+		JSONObject defender = new JSONObject(GameFixture.otherGame("/diff/visit?user_id=" + attackerId + "&enemy_id=" + enemyId)).getJSONObject("jsonObject").getJSONObject("userEnemy");
+		assertEquals(180, quantity(defender, "medal"));
 
 		// The next attack on the same town finds the loot gone.
 		User.clearResourceLooted();
@@ -167,6 +179,74 @@ public class CombatTest {
 		GameFixture.waitUntilSent();
 		assertTrue(GameFixture.waitFor(() -> GameFixture.otherGame("/diff/enemy?user_id=" + attacker)
 				.contains("\"userEnemy\":{\"userId\":\"" + me + "\"")));
+	}
+
+	/**
+	 * A campaign mission chosen from the list (CampaignMissionPopup: findById, then Mission.start and
+	 * User.switchToEnemyBase without their stage part) loads its enemy town from its faction layout,
+	 * with the mission's loot in it.
+	 */
+	@Test
+	public void aChosenMissionLoadsItsEnemyTown() throws Exception {
+		GameFixture.launch();
+		GameFixture.loadTown();
+		List<Mission> missions = Mission.getAllCampaignMissions();
+		assertEquals(2, missions.size());
+		Mission mission = Mission.findById(missions.get(1).getMissionId());
+		assertTrue(mission.isAlreadyUnlocked() && mission.isAvailable());
+
+		User.setCurrentMission(mission);
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_FACTION);
+		User.setEnemyUser(mission.getFactionUserId());
+		GameFixture.runDatabaseLoader();
+
+		assertTrue(User.isEnemyFactionUser());
+		assertEquals("faction_mission_2", User.getUserEnemy().getUserId());
+		assertEquals(4, User.userDataWrapper.userAssets.length);
+		assertEquals("fuelwarehouse", User.userDataWrapper.userAssets[3].getAsset().id);
+		assertEquals(400, User.getResourceCount(DbResource.Resource.STEEL).intValue());
+		assertEquals(500, User.getResourceCount(DbResource.Resource.FUEL).intValue());
+	}
+
+	/**
+	 * Entering the enemy's town (User's asset initialisation ends with deductAttackCost, which needs
+	 * the town's actors around it) takes the attack's cost, a share of each limit, from the player's
+	 * own steel and fuel, and the server's next diff has it spent.
+	 */
+	@Test
+	public void anAttackCostsFuelAndSteel() throws Exception {
+		GameFixture.launch();
+		// The HUD's resource counters take the updates: a stage without its widgets.
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
+		GameFixture.loadTown();
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
+		User.setEnemyUser(otherPlayersTown());
+		GameFixture.runDatabaseLoader();
+		int steel = User.getUserResourceCount(DbResource.Resource.STEEL);
+		int fuel = User.getUserResourceCount(DbResource.Resource.FUEL);
+		int steelCost = Math.round(0.05f * DbResource.Resource.STEEL.getMaxLimit());
+		int fuelCost = Math.round(0.05f * DbResource.Resource.FUEL.getMaxLimit());
+		assertTrue(steel + " " + steelCost + " " + fuel + " " + fuelCost, steelCost > 0 && fuelCost > 0 && steelCost <= steel && fuelCost <= fuel);
+
+		Method deduct = User.class.getDeclaredMethod("deductAttackCost");
+		deduct.setAccessible(true);
+		deduct.invoke(null);
+
+		assertEquals(steel - steelCost, User.getUserResourceCount(DbResource.Resource.STEEL));
+		assertEquals(fuel - fuelCost, User.getUserResourceCount(DbResource.Resource.FUEL));
+		GameFixture.waitUntilSent();
+		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
+		User.setEnemyUser(null);
+		GameFixture.runDatabaseLoader();
+		assertEquals(steel - steelCost, quantity(User.userDataWrapper.userResources, "steel"));
+		assertEquals(fuel - fuelCost, quantity(User.userDataWrapper.userResources, "fuel"));
+	}
+
+	static int quantity(com.draviria.animaltown.user.UserResource[] resources, String resource) {
+		for (com.draviria.animaltown.user.UserResource r : resources) {
+			if (r.resource.id.equals(resource)) return r.quantity;
+		}
+		return -1;
 	}
 
 	static int quantity(JSONObject neighbour, String resource) throws Exception {

@@ -88,8 +88,6 @@ public final class GameFixture {
 		// The user's statics outlive an activity in this JVM: they are cleared as the game does on
 		// exit, so each launch asks the (fresh) server for its user again.
 		com.draviria.animaltown.user.User.onExit();
-		// nor the server calls an earlier launch left queued: a new process makes its own executor
-		set(com.draviria.backend.SerialExecutor.class, null, "executor", null);
 		// Robolectric starts no service on bindService, as Android does: the server-sync service is
 		// created here and its binder handed to the game's binding.
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();

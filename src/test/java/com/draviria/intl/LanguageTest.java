@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerConfig;
+import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.intl.IntlFontGenerator.IntlLanguages;
 import com.draviria.animaltown.intl.IntlObjGeneratorFactory;
 import com.draviria.animaltown.ui.popups.Shop;
@@ -64,6 +65,27 @@ public class LanguageTest {
 		}
 		assertEquals("en", Config.LOCALE);
 		assertTrue(ServerConfig.ServerUrl.SECURITY_KEY_VERIFY_URL.getURL().contains("locale_code=en"));
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "fr")
+	public void aFrenchDeviceAndAGermanChoiceStartAndLoadTheTownInTheirLanguage() throws Exception {
+		try {
+			// the device's language, with its own database copied from the assets
+			GameFixture.launch();
+			assertEquals("fr", Config.LOCALE);
+			GameFixture.loadTown();
+			assertTrue(DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.USER, "").contains("locale_code=fr"));
+
+			// German confirmed in the settings, then the relaunch
+			switchLanguage(IntlLanguages.GERMAN.ordinal());
+			GameFixture.launch();
+			assertEquals("de", Config.LOCALE);
+			GameFixture.loadTown();
+			assertTrue(DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.USER, "").contains("locale_code=de"));
+		} finally {
+			switchLanguage(IntlLanguages.ENGLISH.ordinal());
+		}
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.intl.IntlFontGenerator.IntlLanguages;
 import com.draviria.animaltown.intl.IntlObjGeneratorFactory;
 import com.draviria.animaltown.ui.popups.Shop;
+import com.draviria.animaltown.ui.xpromo.XpromoThanksPopUp;
 import com.draviria.enemylines.AndroidGame;
 import com.draviria.testing.GameFixture;
+import com.draviria.util.CrossPromoGame;
 
 import java.io.File;
 import java.net.URL;
@@ -128,6 +130,29 @@ public class LanguageTest {
 		} finally {
 			Config.LOCALE = oldLocale;
 			IntlUtils.LOCALE = oldLocale;
+		}
+	}
+
+	@Test
+	public void theThanksPopupOfEveryLanguageTakesWhatTheCallOutPasses() throws Exception {
+		GameFixture.launch();
+		String oldLocale = Config.LOCALE;
+		try {
+			for (IntlLanguages language : IntlLanguages.values()) {
+				if (!language.isSupported()) continue;
+				Config.LOCALE = language.getLocaleCode();
+				// the class IntlObjGeneratorFactory.getIntlPopupObj builds: the language's copy, else the generic one
+				Class<?> popup;
+				try {
+					popup = load(IntlObjGeneratorFactory.getIntlClassName(XpromoThanksPopUp.class.getName()));
+				} catch (ClassNotFoundException e) {
+					popup = XpromoThanksPopUp.class;
+				}
+				// the constructor PopUpCallOuts.XpromoThanksPopUp asks for
+				assertNotNull(popup.getConstructor(CrossPromoGame.class, Integer.class));
+			}
+		} finally {
+			Config.LOCALE = oldLocale;
 		}
 	}
 

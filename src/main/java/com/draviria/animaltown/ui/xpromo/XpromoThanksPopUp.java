@@ -22,7 +22,7 @@ public class XpromoThanksPopUp  extends BaseXpromoPopUp {
 	protected int supply;
 	protected Label supplyCount;
 	
-	public XpromoThanksPopUp(CrossPromoGame game, int _supply) {
+	public XpromoThanksPopUp(CrossPromoGame game, Integer _supply) {
 		super(game,game.thanksTitle, WidgetId.XPROMO_THANKS_POPUP, WidgetId.XPROMO_OKAY_BUTTON);
 		// Assigned after the base constructor, so supply is still 0 while the base layout is
 		// built.

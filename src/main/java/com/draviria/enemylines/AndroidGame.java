@@ -83,6 +83,7 @@ import com.draviria.game.utils.CustomBuildEnvHelper;
 import com.draviria.games.common.AndroidIntentSender;
 import com.draviria.gms.AndroidGoogleServiceManager;
 import com.draviria.intl.IntlUtils;
+import com.draviria.location.LocationReader;
 import com.draviria.notifications.GameNotificationManager;
 import com.draviria.services.CommonStorageManager;
 import com.draviria.services.DownloadTask;
@@ -312,6 +313,8 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 				Config.MIN_SIZE_FOR_DOWNLOADS,androidNotificationManager);
 
 		preferences.initializeUserPreferences(this);
+		// the country getUserLocation reports, from the device's location
+		new Thread(new LocationReader(this, preferences, "kiwi_country_name_007")).start();
 		
 		Utilities.setDownloadParams(this, Config.assetStorage.packagePath,
 				Config.assetStorage.assetsRootPath, Config.ASSET_DIRECTORIES);

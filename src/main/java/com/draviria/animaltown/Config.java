@@ -765,11 +765,13 @@ public class Config extends SharedConfig
 	}
 
 	/**
-	 * Loading screen image (ETC1) of the current resolution.
+	 * Loading screen image (ETC1) of the current resolution, as its path in the asset storage: LoadingScreen
+	 * cuts it to the part below the assets folder (AssetStorage.getRelativeAssetPath), and so does the asset
+	 * manager for UiAsset's "misc" + this path.
 	 */
 	public static String getLoadingScreenImagePath()
 	{
-		return getAssetDirectory(ASSET_FOLDER_MISC) + "/loadingscreen.etc1";
+		return assetStorage.getAbsoluteAssetPath(getAssetDirectory(ASSET_FOLDER_MISC) + "/loadingscreen.etc1");
 	}
 
 	/**

@@ -25,7 +25,9 @@ public class MarketUpdateTest {
 
 	@Test
 	public void aNewerMarketVersionWithANewRowIsAppliedOnce() throws Exception {
-		// the shipped database: version 1 without the server's new game tip
+		// the shipped database (read from the file: an earlier test's rows stay in the Dao caches, as DisposeHandler
+		// clears them on exit): version 1 without the server's new game tip
+		AssetHelper.clearDaoObjectCache();
 		assertEquals(1, MarketVersion.getMarketVersion());
 		assertNull(AssetHelper.getDao(GameTip.class).queryForId(3));
 

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerConfig;
+import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.intl.IntlFontGenerator.IntlLanguages;
 import com.draviria.animaltown.intl.IntlObjGeneratorFactory;
 import com.draviria.animaltown.ui.popups.Shop;
+import com.draviria.animaltown.ui.xpromo.XpromoThanksPopUp;
 import com.draviria.enemylines.AndroidGame;
 import com.draviria.testing.GameFixture;
+import com.draviria.util.CrossPromoGame;
 
 import java.io.File;
 import java.net.URL;
@@ -67,6 +70,27 @@ public class LanguageTest {
 	}
 
 	@Test
+	@org.robolectric.annotation.Config(qualifiers = "fr")
+	public void aFrenchDeviceAndAGermanChoiceStartAndLoadTheTownInTheirLanguage() throws Exception {
+		try {
+			// the device's language, with its own database copied from the assets
+			GameFixture.launch();
+			assertEquals("fr", Config.LOCALE);
+			GameFixture.loadTown();
+			assertTrue(DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.USER, "").contains("locale_code=fr"));
+
+			// German confirmed in the settings, then the relaunch
+			switchLanguage(IntlLanguages.GERMAN.ordinal());
+			GameFixture.launch();
+			assertEquals("de", Config.LOCALE);
+			GameFixture.loadTown();
+			assertTrue(DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.USER, "").contains("locale_code=de"));
+		} finally {
+			switchLanguage(IntlLanguages.ENGLISH.ordinal());
+		}
+	}
+
+	@Test
 	public void everySupportedLanguageMapsItsRowAndItsPopupsByName() throws Exception {
 		GameFixture.launch();
 		// languages without a localized database stay off
@@ -106,6 +130,29 @@ public class LanguageTest {
 		} finally {
 			Config.LOCALE = oldLocale;
 			IntlUtils.LOCALE = oldLocale;
+		}
+	}
+
+	@Test
+	public void theThanksPopupOfEveryLanguageTakesWhatTheCallOutPasses() throws Exception {
+		GameFixture.launch();
+		String oldLocale = Config.LOCALE;
+		try {
+			for (IntlLanguages language : IntlLanguages.values()) {
+				if (!language.isSupported()) continue;
+				Config.LOCALE = language.getLocaleCode();
+				// the class IntlObjGeneratorFactory.getIntlPopupObj builds: the language's copy, else the generic one
+				Class<?> popup;
+				try {
+					popup = load(IntlObjGeneratorFactory.getIntlClassName(XpromoThanksPopUp.class.getName()));
+				} catch (ClassNotFoundException e) {
+					popup = XpromoThanksPopUp.class;
+				}
+				// the constructor PopUpCallOuts.XpromoThanksPopUp asks for
+				assertNotNull(popup.getConstructor(CrossPromoGame.class, Integer.class));
+			}
+		} finally {
+			Config.LOCALE = oldLocale;
 		}
 	}
 

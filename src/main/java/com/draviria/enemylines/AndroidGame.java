@@ -88,7 +88,8 @@ import com.draviria.services.CommonStorageManager;
 import com.draviria.services.DownloadTask;
 import com.draviria.services.StorageTask;
 import com.draviria.social.facebook.FacebookConfig;
-import com.draviria.social.facebook.FacebookNetworkSocialHandler;
+import com.draviria.social.BaseSocialNetwork;
+import com.draviria.social.INativeSocialHandler;
 import com.draviria.social.SocialNetworkSource;
 import com.draviria.util.Base64;
 import com.draviria.util.Constants;
@@ -176,10 +177,13 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 		ServerConfig.REDIS_PORT = Integer.parseInt(buildEnvHelper.getEnvProperty("redis_port"));
 		ServerConfig.REDIS_SERVER = buildEnvHelper.getEnvProperty("redis_server");
 		FacebookConfig.APP_KEY = buildEnvHelper.getEnvProperty("facebook_app_key");
+		BaseSocialNetwork.initialize(null, SocialNetworkSource.KAKAO, buildEnvHelper.getEnvProperty("kakao_client_id"),
+				new String[] {buildEnvHelper.getEnvProperty("kakao_client_secret")});
 
 		mHandler = new Handler();
 
 		getFacebookSocialHandler();
+		getSocialHandler(SocialNetworkSource.KAKAO);
 
 		BaseInAppPurchaseClient.setMarketPublicKey(
 				"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAw56Sw8RPANr3ZegHKMmiJW6Mg1SCaFMeP7n0JwjYas" +
@@ -519,7 +523,7 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 	private WifiManager wifiManager;
 	private NetworkInfo.State connectivityState;
 	private CustomBuildEnvHelper buildEnvHelper;
-	private FacebookNetworkSocialHandler facebookSocialHandler;
+	private INativeSocialHandler facebookSocialHandler;
 	private Integer versionCode;
 	private AlertDialog noSpaceErrorDialog = null;
 	private Dialog androidDialog = null;
@@ -1025,6 +1029,9 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 		if(googleServiceManager != null) {
 			googleServiceManager.getHelper().onActivityResult(requestCode, resultCode, data);
 		}
+		// A sign-in returns here: each network's handler takes the result of its own request.
+		getFacebookSocialHandler().onActivityResult(requestCode, resultCode, data);
+		SocialNetworkSource.KAKAO.getSocialNetwork().getNativeSocialHandler(this).onActivityResult(requestCode, resultCode, data);
 	}
 
 	public static boolean isUserDataInitialized() {
@@ -1236,12 +1243,17 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 		
 	}
 
-	public FacebookNetworkSocialHandler getFacebookSocialHandler() {
+	public INativeSocialHandler getFacebookSocialHandler() {
 		if(facebookSocialHandler == null) {
-			facebookSocialHandler = new FacebookNetworkSocialHandler(this);
-			SocialNetworkSource.FACEBOOK.getSocialNetwork().setNativeSocialHandler(facebookSocialHandler);
+			facebookSocialHandler = getSocialHandler(SocialNetworkSource.FACEBOOK);
 		}
 		return facebookSocialHandler;
+	}
+
+	/** This activity's handler for the network, as the network chooses it; an earlier activity's is dropped. */
+	private INativeSocialHandler getSocialHandler(SocialNetworkSource source) {
+		source.getSocialNetwork().onDispose();
+		return source.getSocialNetwork().getNativeSocialHandler(this);
 	}
 	
 	/**

@@ -31,6 +31,11 @@ public class FacebookAppRequestHandler extends AppRequestHandler {
 	public void onComplete(String response, Object state) {
 		 super.onComplete(response, state);
 	}
+
+	@Override
+	public void startRequest() {
+		socialHandler.sendAppRequest(null, this);
+	}
 	
 	private static class CommaList<T> extends ArrayList<T> {
 		public String toString() {

@@ -38,7 +38,6 @@ public class FacebookFriendHandler extends FriendHandler implements Request.Grap
 
 	@Override
 	public void onCompleted(List<GraphUser> users, Response response) {
-		List<SocialFriend> friends = new ArrayList<SocialFriend>();
 		// On error the handler gets onError twice, first with a code and then with the exception,
 		// and setResponse is never called.
 		if(response.getError() != null) {
@@ -50,7 +49,23 @@ public class FacebookFriendHandler extends FriendHandler implements Request.Grap
 			Crittercism.logHandledException(crittercismException);
 		} else {
 			GraphObject go = response.getGraphObject();
-			JSONObject jsonResponse = go.getInnerJSONObject();
+			setFriends(go.getInnerJSONObject());
+		}
+	}
+
+	/** The old SDK's answer to the same request, as its Graph JSON text. */
+	@Override
+	public void onComplete(String response, Object state) {
+		super.onComplete(response, state);
+		try {
+			setFriends(new JSONObject(response));
+		} catch (JSONException e) {
+			onError(SocialErrors.IMPROPER_RESPONSE);
+		}
+	}
+
+	private void setFriends(JSONObject jsonResponse) {
+		List<SocialFriend> friends = new ArrayList<SocialFriend>();
 			try {
 				JSONArray array = jsonResponse.getJSONArray("data");
 				for(int i =0; i< array.length(); i++) {
@@ -105,7 +120,6 @@ public class FacebookFriendHandler extends FriendHandler implements Request.Grap
 			}
 			
 			this.setResponse(friends);
-		}
 	}
 		
 	/**
@@ -144,7 +158,11 @@ public class FacebookFriendHandler extends FriendHandler implements Request.Grap
 
 	@Override
 	public void startRequest() {
-		((FacebookNetworkSocialHandler_SDK3)socialHandler).getFriends(this);
+		if (socialHandler instanceof FacebookNetworkSocialHandler_SDK3) {
+			((FacebookNetworkSocialHandler_SDK3)socialHandler).getFriends(this);
+		} else {
+			socialHandler.request(this);
+		}
 	}
 
 }

@@ -14,6 +14,7 @@ import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.draviria.Log.Log;
 import com.draviria.social.INativeSocialHandler;
+import com.draviria.social.SocialErrors;
 import com.draviria.social.SocialNetworkRequestHandler;
 import com.draviria.social.SocialNetworkSource;
 import com.draviria.social.data.SocialUser;
@@ -131,8 +132,9 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 
 	@Override
 	public void sendAppRequest(Object context, SocialNetworkRequestHandler reqHandler) {
-		final Context ctx = (Context)context;
-		final Activity act = (Activity) context;
+		// With no context given (FacebookAppRequestHandler), the dialog shows on this handler's activity.
+		final Activity act = context != null ? (Activity) context : activity;
+		final Context ctx = act;
 		final Bundle params = new Bundle();
 		// Every request parameter must be a String key and value, or the casts throw.
 		for(Object paramName : reqHandler.requestParams.keySet()) {
@@ -144,11 +146,14 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 			@Override
 			public void run() {
 				facebook.dialog(ctx, "apprequests", params, new Facebook.DialogListener() {
-					public void onFacebookError(FacebookError e) {}
-					public void onError(DialogError e) {}
+					public void onFacebookError(FacebookError e) {
+						reqHandler.onFacebookError(e, null);
+					}
+					public void onError(DialogError e) {
+						reqHandler.onError(e);
+					}
 					public void onComplete(Bundle values) {
-						// A null request id leaves the handler without any callback, as do cancel
-						// and error.
+						// A null request id means the dialog closed without sending: a cancel.
 						final String postId = values.getString("request");
 						if (postId != null) {
 							List<String> toNetworkIds = new ArrayList<String>();
@@ -160,14 +165,15 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 								}
 							}
 							Toast.makeText(ctx, "Request sent: " + postId, Toast.LENGTH_SHORT).show();
-							// onComplete is called before setResponse, so the ids reach the
-							// handler after its completion step.
-							reqHandler.onComplete(null, null);
-							reqHandler.setResponse(toNetworkIds);
+							// The handler's response is the request id; the recipients' ids go with it.
+							reqHandler.onComplete(postId, toNetworkIds);
 							return;
 						}
+						onCancel();
 					}
-					public void onCancel() {}
+					public void onCancel() {
+						reqHandler.onError(SocialErrors.CANCELED);
+					}
 
 					public void onCancel(DialogInterface dialog) {
 					}

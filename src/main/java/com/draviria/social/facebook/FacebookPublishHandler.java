@@ -15,6 +15,7 @@ public class FacebookPublishHandler extends PublishHandler{
     	super(socialNetwork);
 		
 		requestPath = "/me/feed";
+		requestMethod = RequestMethod.POST;
 		
 		if(publishData.messsage != null) {
 			
@@ -40,6 +41,10 @@ public class FacebookPublishHandler extends PublishHandler{
 	@Override
 	public void startRequest() {
 		
-		((FacebookNetworkSocialHandler_SDK3)socialHandler).publish(this);
+		if (socialHandler instanceof FacebookNetworkSocialHandler_SDK3) {
+			((FacebookNetworkSocialHandler_SDK3)socialHandler).publish(this);
+		} else {
+			socialHandler.request(this);
+		}
 	}
 }

@@ -4,10 +4,7 @@ import com.draviria.Log.Log;
 import com.draviria.social.BaseSocialNetwork;
 import com.draviria.social.FriendHandler;
 import com.draviria.social.ISocialNetwork;
-import com.draviria.social.data.SocialFriend;
 import com.draviria.social.data.SocialUser;
-
-import java.util.ArrayList;
 
 public class KakaoFriendHandler extends FriendHandler {
 
@@ -16,18 +13,22 @@ public class KakaoFriendHandler extends FriendHandler {
 	}
 
 	/**
-	 * The friend list is not parsed from the response; an empty list is always set after logging.
+	 * The friends that KakaoNetworkSocialHandler parsed from the response into KakaoFriend.
 	 */
 	@Override
 	public void onComplete(String response, Object state) {
 		super.onComplete(response, state);
 		
 		Log.i("SOCIAL", response+"Social network is "+this.network.getNetworkSource().getName());
-		ArrayList<SocialFriend> installedFriends = new ArrayList<SocialFriend>();
 		Log.i("SOCIAL",response);
 		Log.e(BaseSocialNetwork.LOGGING_TAG, "FriendHandler handled for KAKAO network");
-		this.setResponse(installedFriends);
+		this.setResponse(KakaoFriend.getAll());
 		
+	}
+
+	@Override
+	public void startRequest() {
+		socialHandler.request(this);
 	}
 
 }

@@ -22,4 +22,9 @@ public class KakaoLoginHandler extends LoginHandler {
 		
 	}
 
+	@Override
+	public void startRequest() {
+		socialHandler.login(this);
+	}
+
 }

@@ -15,6 +15,7 @@ import com.draviria.social.SocialNetworkSource;
 import com.draviria.social.data.PublishData;
 import com.draviria.social.data.SocialUser;
 
+import java.util.Iterator;
 import java.util.Set;
 
 public class KakaoNetwork extends BaseSocialNetwork {
@@ -125,12 +126,31 @@ public class KakaoNetwork extends BaseSocialNetwork {
     }
 
 	/**
-	 * Always returns null, so callers get no app request handler from this network.
+	 * Kakao's request to users is its message: sent to each user in turn, addressed as
+	 * getSendMessageHandler addresses one, with the "message" the caller puts in requestParams.
 	 */
 	@Override
 	public AppRequestHandler getAppRequestHandler(boolean isInvite,
-			Set<SocialUser> socialUserSet) {
-		return null;
+			final Set<SocialUser> socialUserSet) {
+		return new AppRequestHandler(this) {
+			private final Iterator<SocialUser> users = socialUserSet.iterator();
+
+			@Override
+			public void startRequest() {
+				requestPath = KakaoRequests.KAKAO_SENDMESSAGE.getRequest();
+				requestParams.putAll(getSendMessageHandler(users.next(), requestParams.get("message")).requestParams);
+				socialHandler.request(this);
+			}
+
+			@Override
+			public void onComplete(String response, Object state) {
+				if (users.hasNext()) {
+					startRequest();
+				} else {
+					super.onComplete(response, state);
+				}
+			}
+		};
 	}
     
 }

@@ -67,6 +67,7 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Object data) {
+		onActivityResult(requestCode, resultCode, (Intent) data);
 	}
 
 	@Override
@@ -438,10 +439,9 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 				
 				params.getString("type");
 				String type = (String)reqHandler.requestParams.get("type");
-				Log.e("SOCIAL", type);
+				Log.e("SOCIAL", "type: " + type);
 				Boolean areAllRequested;
-				// A missing "type" parameter makes this throw, as type is null.
-				areAllRequested = type.equalsIgnoreCase("all");
+				areAllRequested = "all".equalsIgnoreCase(type);
 				Log.e("SOCIAL", params.toString() + "\n" + type + " " + areAllRequested);
 				// Non-app friends are added only when "type" is "all"; app friends are always
 				// added.
@@ -490,8 +490,7 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 			} else {
 				Log.e("SOCIAL", "friends info is null.");
 			}
-			// friendList is never filled; the parsed friends live only in KakaoFriend, so the
-			// callback always receives an empty list.
+			// The parsed friends live in KakaoFriend, where KakaoFriendHandler takes them.
 			reqHandler.onComplete("" + httpStatus, friendList);
 		}
 	}

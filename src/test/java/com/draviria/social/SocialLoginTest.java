@@ -65,7 +65,7 @@ public class SocialLoginTest {
 		assertEquals(SocialErrors.DEFAULT, notSignedIn.results.get(0));
 		assertFalse(handler.isLoggedIn());
 
-		// a token saved by an earlier login signs the player in; /me then fails only for want of network
+		// a token saved by an earlier login signs the player in; /me then fails: Facebook knows no such account
 		game.getPreferences(Context.MODE_PRIVATE).edit().putString("access_token", "token-of-test").commit();
 		try {
 			assertTrue(handler.isLoggedIn());

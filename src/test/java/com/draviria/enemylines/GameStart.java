@@ -223,7 +223,7 @@ public class GameStart {
 	}
 
 	/** A GL that draws nothing: 0 for every query, success for compile, link and framebuffer status. */
-	private static Object glStandIn() {
+	static Object glStandIn() {
 		return Proxy.newProxyInstance(GameStart.class.getClassLoader(),
 				new Class<?>[] {GL20.class, javax.microedition.khronos.opengles.GL10.class}, (proxy, m, args) -> {
 					String name = m.getName();

@@ -22,6 +22,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,7 +105,11 @@ public class GameStart {
 		}
 	}
 
-	/** The GL thread's loop: one frame at a time, the main looper pumped between frames. */
+	/**
+	 * The GL thread's loop: one frame at a time, the main looper pumped between frames and
+	 * Robolectric's clock (the backend's frame time and the game's actions run on it) moved on by a
+	 * frame's time.
+	 */
 	private void drawFrames(GLSurfaceView.Renderer renderer, javax.microedition.khronos.opengles.GL10 gl,
 			KiwiGame game) throws Exception {
 		long end = System.currentTimeMillis() + MAX_MILLIS;
@@ -118,7 +123,7 @@ public class GameStart {
 				loadWithoutGl(game);
 				return;
 			}
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(FRAME_MILLIS, TimeUnit.MILLISECONDS);
 			String now = progress(game);
 			if (!now.equals(state)) {
 				say("frame " + n + ": " + now);
@@ -222,8 +227,12 @@ public class GameStart {
 		Gdx.gl11 = null;
 	}
 
-	/** A GL that draws nothing: 0 for every query, success for compile, link and framebuffer status. */
+	/**
+	 * A GL that draws nothing: 0 for every query, success for compile, link and framebuffer status,
+	 * a new name for each shader and program it creates (0 would mean a failed creation).
+	 */
 	static Object glStandIn() {
+		int[] created = {0};
 		return Proxy.newProxyInstance(GameStart.class.getClassLoader(),
 				new Class<?>[] {GL20.class, javax.microedition.khronos.opengles.GL10.class}, (proxy, m, args) -> {
 					String name = m.getName();
@@ -238,6 +247,9 @@ public class GameStart {
 					Class<?> r = m.getReturnType();
 					if (name.equals("glCheckFramebufferStatus")) {
 						return GL20.GL_FRAMEBUFFER_COMPLETE;
+					}
+					if (name.equals("glCreateShader") || name.equals("glCreateProgram")) {
+						return ++created[0];
 					}
 					if (r == String.class) {
 						return "";

@@ -6,9 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.draviria.animaltown.actors.BorderActor;
+import com.draviria.animaltown.db.Activity;
+import com.draviria.animaltown.ui.ActiveContextMenu;
+import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.ActiveUserMenu;
+import com.draviria.animaltown.ui.ActivityStatus;
+import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.actors.HelperActor;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.actors.MyTileActor;
+import com.draviria.animaltown.actors.ResourceGeneratingActor;
 import com.draviria.animaltown.actors.UnitGenerator;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.Asset;
@@ -18,12 +25,33 @@ import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
+import com.draviria.animaltown.util.Utility;
+import com.draviria.acore.PooledParticleEffect;
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.sound.SoundManager;
+import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.acore.actors.PlaceableActor;
+import com.draviria.acore.actors.TileActor;
+import com.draviria.acore.assets.TiledAsset;
+import com.draviria.acore.config.SharedConfig;
+import com.draviria.acore.groups.ObjectGroup;
+import com.draviria.acore.groups.TileGroup;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.draviria.acore.stages.FluidStage;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -43,9 +71,40 @@ public class StartingTownTest {
 	@Before
 	public void launch() throws Exception {
 		GameFixture.launch();
-		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
-		KiwiGame.gameStage = GameFixture.unbuilt(ATFluidStage.class);
+		GameFixture.unbuiltUi();
+		// KiwiGame.create's texture asset manager and sound manager
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		SharedConfig.soundManager = new SoundManager();
+		// the shop with no category tiles built
+		KiwiGame.uiStage.market.parentCategoryAssetsMap = new HashMap<String, List<Asset>>();
+		KiwiGame.uiStage.market.categoryContainerMap = new HashMap<String, Container>();
+		KiwiGame.gameStage = GameFixture.unbuilt(Stage.class);
 		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "repositionedActors", new HashSet<MyPlaceableActor>());
+		KiwiGame.gameStage.placeableActorsList = new Array<MyPlaceableActor>();
+		KiwiGame.gameStage.afterObjectGroup = new AfterObjectGroup("AFTER_OBJECT_GROUP");
+		KiwiGame.gameStage.activeModeGroup = new Group();
+		// the objects' group without its Box2D world (native): the game's switch for running without one
+		SharedConfig.IS_WORLD_ENABLED = false;
+		KiwiGame.gameStage.objectsGroup = GameFixture.unbuilt(ObjectGroup.class);
+		GameFixture.set(Group.class, KiwiGame.gameStage.objectsGroup, "children", new SnapshotArray<Actor>(true, 4, Actor.class));
+		GameFixture.set(ObjectGroup.class, KiwiGame.gameStage.objectsGroup, "zIndexMap", new IntMap<Object>());
+		GameFixture.set(ObjectGroup.class, KiwiGame.gameStage.objectsGroup, "freeIntWrappers", new Array<Object>());
+		// the base tiles (UserAssetInitializer.createTiles) at the low-resolution build's tile size
+		GameFixture.set(TiledAsset.class, null, "tileWidth", Config.sdTileWidth);
+		GameFixture.set(TiledAsset.class, null, "tileHeight", Config.sdTileHeight);
+		KiwiGame.gameStage.baseTileGroup = new TileGroup(SharedConfig.GROUP_TILES_NAME);
+		Method createTiles = UserAssetInitializer.class.getDeclaredMethod("createTiles");
+		createTiles.setAccessible(true);
+		createTiles.invoke(GameFixture.unbuilt(UserAssetInitializer.class));
+		GameFixture.set(FluidStage.class, KiwiGame.gameStage, "panListeners", new ArrayList<Object>());
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "dooberGroup", new Group());
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "activeModeMenu", GameFixture.unbuilt(Hud.class));
+		KiwiGame.uiStage.activeContextMenu = GameFixture.unbuilt(ActiveContextMenu.class);
+		// a unit's firing effect, whose particle file and images are not here, pooled as the game pools it
+		PooledParticleEffect bullet = GameFixture.unbuilt(PooledParticleEffect.class);
+		bullet.effectFileName = Config.ASSET_FOLDER_COMBAT_BULLET_EFFECT;
+		GameFixture.set(ParticleEffect.class, bullet, "emitters", new Array<Object>());
+		bullet.onComplete();
 		GameFixture.loadTown();
 		User.resetNextUserAssetOrHelperId();
 	}
@@ -56,6 +115,8 @@ public class StartingTownTest {
 		KiwiGame.uiStage = null;
 		KiwiGame.gameStage = null;
 		helpers().clear();
+		SharedConfig.IS_WORLD_ENABLED = true;
+		TileActor.freeTiles.clear();
 		GameServerStandIn.stop();
 	}
 
@@ -113,6 +174,43 @@ public class StartingTownTest {
 		assertNotNull(find("rocks").getState().getAssetStateCost(1).get(Resource.STEEL));
 	}
 
+	@Test
+	public void aSpedUpSteelPlantStartsProducingWhenItsBuildEnds() throws Exception {
+		// built from 10 s ago (30 s build), then sped up (MyPlaceableActor.deductSpeedupCostForCompleteTransaction)
+		UserAsset plant = new UserAsset(AssetHelper.getAsset("steelplant").getFirstState(), 8, 8);
+		ResourceGeneratingActor actor = new ResourceGeneratingActor("p", plant.getState(), null, false);
+		actor.userAsset = plant; plant.associatedActor = actor;
+		actor.setUnderTransition(true);
+		plant.setActivityStartTime(Utility.getCurrentEpochTimeOnServer() - 10);
+		actor.deductSpeedupCostForCompleteTransaction(0);
+		assertTrue(plant.getState().isLastState());
+		assertEquals(0, actor.getResourceQuantity());
+	}
+
+	@Test
+	public void twoInfantryTrainAtTheBarracksAndJoinTheTown() throws Exception {
+		UserAsset barracksAsset = new UserAsset(AssetHelper.getAsset("barracks").getLastState(), 8, -7);
+		UnitGenerator barracks = new UnitGenerator("b", barracksAsset.getState(), MyTileActor.getTileActorAt(8, -7), false);
+		barracks.setUserAsset(barracksAsset);
+		Asset infantry = AssetHelper.getAsset("infantry");
+		assertTrue(barracks.queueForTraining(null, infantry));
+		assertTrue(barracks.queueForTraining(null, infantry));
+		assertEquals(2, barracks.getQueueCount(infantry));
+		UserAsset first = barracks.getActorUnderTraining().userAsset;
+		assertEquals("train", first.getState().getActivity().id);
+
+		// both finish (the barracks' speed-up): each joins the town and the queue drops
+		User.initializeResource(Resource.GOLD, 1000);
+		barracks.deductSpeedupCost();
+		assertEquals(0, barracks.getQueueCount(infantry));
+		assertEquals(null, barracks.getActorUnderTraining());
+		assertTrue(first.getState().isLastState());
+		GameFixture.waitUntilSent();
+		GameFixture.loadTown();
+		assertEquals(2, count("infantry"));
+		assertTrue(find("infantry").getState().isLastState());
+	}
+
 	private static int count(String assetId) {
 		int n = 0;
 		for (UserAsset a : User.userDataWrapper.userAssets) {
@@ -149,5 +247,76 @@ public class StartingTownTest {
 		java.lang.reflect.Field f = HelperActor.class.getDeclaredField("allHelpers");
 		f.setAccessible(true);
 		return (Set<HelperActor>) f.get(null);
+	}
+
+	/** The game stage without its drawing: the status an actor shows is a stand-in that draws nothing. */
+	static class Stage extends ATFluidStage {
+		private Stage() {
+			super(0, 0, false, null);
+		}
+
+		@Override
+		public ActivityStatus createActivityStatus(MyPlaceableActor actor) {
+			try {
+				return GameFixture.unbuilt(Status.class);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** An activity status (timer, label, progress ring) that draws nothing. */
+	static class Status extends ActivityStatus {
+		private Status() {
+			super(null, null);
+		}
+
+		@Override public void initializeTimer(float millis) { }
+		@Override public void updateTimer(int millis) { }
+		@Override public void showCallout(Activity activity) { }
+		@Override public void setLabelText(String text) { }
+		@Override public void attach(MyPlaceableActor actor) { }
+		@Override public void activate() { }
+		@Override public void deactivate() { }
+		@Override public boolean isHidden() { return true; }
+		@Override public void showHealthProgressBar() { }
+		@Override public void updateHealthProgressBar() { }
+		@Override public void closeHealthProgressBar() { }
+
+		@Override
+		public CircularTimerProgressBar getProgressBar() {
+			try {
+				return GameFixture.unbuilt(Ring.class);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The HUD's menu, which draws nothing. */
+	static class Hud extends ActiveUserMenu {
+		private Hud() {
+			super(null);
+		}
+
+		@Override public void updateHud() { }
+		@Override public void updateUiIfAnyShopNotifications() { }
+	}
+
+	/** A progress ring that draws nothing. */
+	static class Ring extends CircularTimerProgressBar {
+		private Ring() {
+			super(null, 0);
+		}
+
+		@Override public void initializeTimer(float millis) { }
+		@Override public void updateTimer(long millis) { }
+		@Override public void displayRedCirleImage(boolean status) { }
+		@Override public void addInfantaryIcon() { }
+		@Override public void addResearchIcon() { }
+		@Override public void addRepairIcon() { }
+		@Override public void addBuildingIcon() { }
+		@Override public void addUpgradeIcon() { }
+		@Override public void removeIcon() { }
 	}
 }

@@ -15,7 +15,9 @@ import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.actors.HelperActor;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.actors.MyTileActor;
+import com.draviria.animaltown.actors.ResearchCenter;
 import com.draviria.animaltown.actors.ResourceGeneratingActor;
+import com.draviria.animaltown.actors.UpgradableActor;
 import com.draviria.animaltown.actors.UnitGenerator;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.Asset;
@@ -107,6 +109,10 @@ public class StartingTownTest {
 		bullet.onComplete();
 		GameFixture.loadTown();
 		User.resetNextUserAssetOrHelperId();
+		// the town's actors as UserAssetInitializer places them, without their drawing
+		for (List<UserAsset> assets : UserAsset.assetStateMap.values())
+			for (UserAsset asset : assets)
+				if (asset.associatedActor == null) actorOf(MyPlaceableActor.class, asset);
 	}
 
 	@After
@@ -116,6 +122,8 @@ public class StartingTownTest {
 		KiwiGame.gameStage = null;
 		helpers().clear();
 		SharedConfig.IS_WORLD_ENABLED = true;
+		UnitGenerator.disposeOnFinish();
+		ResearchCenter.disposeOnFinish();
 		TileActor.freeTiles.clear();
 		GameServerStandIn.stop();
 	}
@@ -172,6 +180,30 @@ public class StartingTownTest {
 		assertEquals("scrap", AssetHelper.getAll(AutoGenerationProbability.class).get(0).getAssetId());
 		assertTrue(AssetHelper.getAsset("scrap").isAutoDebris());
 		assertNotNull(find("rocks").getState().getAssetStateCost(1).get(Resource.STEEL));
+	}
+
+	@Test
+	public void aResearchAtTheResearchCenterRaisesInfantryToLevelTwo() throws Exception {
+		UserAsset centerAsset = new UserAsset(AssetHelper.getAsset("researchcenter").getLastState(), 12, -7);
+		ResearchCenter center = new ResearchCenter("r", centerAsset.getState(), MyTileActor.getTileActorAt(12, -7), false);
+		center.setUserAsset(centerAsset);
+		Asset infantry = AssetHelper.getAsset("infantry");
+		assertEquals(1, ResearchCenter.getUpdatedLevelAfterResearch(infantry));
+
+		// started: the unit's meta actor takes its upgrade state and the fuel it costs
+		center.startResearch(null, "infantry");
+		UpgradableActor research = center.getMetaActorUnderResearch();
+		assertTrue(research.userAsset.getState().isUpgradeState());
+		assertEquals(800, (int) User.getResourceCount(Resource.FUEL));
+
+		// finished (sped up): infantry is at level 2 from now on, on the server too
+		User.initializeResource(Resource.GOLD, 1000);
+		center.speedUpResearch();
+		assertEquals(null, center.getMetaActorUnderResearch());
+		assertEquals(2, ResearchCenter.getUpdatedLevelAfterResearch(infantry));
+		GameFixture.waitUntilSent();
+		GameFixture.loadTown();
+		assertEquals(2, find("infantry").getLevel());
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.draviria.animaltown.actors.BorderActor;
 import com.draviria.animaltown.db.Activity;
 import com.draviria.animaltown.ui.ActiveContextMenu;
+import com.draviria.animaltown.ui.CalloutMenu;
+import com.draviria.animaltown.ui.CustomSkin;
 import com.draviria.animaltown.ui.common.Container;
 import com.draviria.animaltown.ui.ActiveUserMenu;
 import com.draviria.animaltown.ui.ActivityStatus;
@@ -39,7 +41,14 @@ import com.draviria.acore.config.SharedConfig;
 import com.draviria.acore.groups.ObjectGroup;
 import com.draviria.acore.groups.TileGroup;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -102,6 +111,17 @@ public class StartingTownTest {
 		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "dooberGroup", new Group());
 		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "activeModeMenu", GameFixture.unbuilt(Hud.class));
 		KiwiGame.uiStage.activeContextMenu = GameFixture.unbuilt(ActiveContextMenu.class);
+		KiwiGame.skin = GameFixture.unbuilt(UiSkin.class);
+		// the stages' cameras, never updated (natives), and a sprite batch that draws nothing
+		for (com.badlogic.gdx.scenes.scene2d.Stage stage : new com.badlogic.gdx.scenes.scene2d.Stage[] { KiwiGame.gameStage, KiwiGame.uiStage }) {
+			stage.setCamera(new OrthographicCamera());
+			SpriteBatch batch = GameFixture.unbuilt(SpriteBatch.class);
+			GameFixture.set(SpriteBatch.class, batch, "transformMatrix", new Matrix4());
+			GameFixture.set(com.badlogic.gdx.scenes.scene2d.Stage.class, stage, "batch", batch);
+			GameFixture.set(com.badlogic.gdx.scenes.scene2d.Stage.class, stage, "root", new Group());
+		}
+		GameFixture.set(Actor.class, KiwiGame.gameStage.objectsGroup, "stage", KiwiGame.gameStage);
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "nonoverlayGroup", new Group());
 		// a unit's firing effect, whose particle file and images are not here, pooled as the game pools it
 		PooledParticleEffect bullet = GameFixture.unbuilt(PooledParticleEffect.class);
 		bullet.effectFileName = Config.ASSET_FOLDER_COMBAT_BULLET_EFFECT;
@@ -119,11 +139,13 @@ public class StartingTownTest {
 	public void stop() throws Exception {
 		GameFixture.waitUntilSent();
 		KiwiGame.uiStage = null;
+		KiwiGame.skin = null;
 		KiwiGame.gameStage = null;
 		helpers().clear();
 		SharedConfig.IS_WORLD_ENABLED = true;
 		UnitGenerator.disposeOnFinish();
 		ResearchCenter.disposeOnFinish();
+		UserAsset.disposeOnFinish();
 		TileActor.freeTiles.clear();
 		GameServerStandIn.stop();
 	}
@@ -208,15 +230,22 @@ public class StartingTownTest {
 
 	@Test
 	public void aSpedUpSteelPlantStartsProducingWhenItsBuildEnds() throws Exception {
-		// built from 10 s ago (30 s build), then sped up (MyPlaceableActor.deductSpeedupCostForCompleteTransaction)
-		UserAsset plant = new UserAsset(AssetHelper.getAsset("steelplant").getFirstState(), 8, 8);
-		ResourceGeneratingActor actor = new ResourceGeneratingActor("p", plant.getState(), null, false);
-		actor.userAsset = plant; plant.associatedActor = actor;
-		actor.setUnderTransition(true);
-		plant.setActivityStartTime(Utility.getCurrentEpochTimeOnServer() - 10);
-		actor.deductSpeedupCostForCompleteTransaction(0);
-		assertTrue(plant.getState().isLastState());
-		assertEquals(0, actor.getResourceQuantity());
+		// bought (its build starts), then sped up at once: nothing produced yet
+		UserAsset crane = find("crane");
+		helpers().add(Asset.place(crane, MyTileActor.getTileActorAt(crane.xpos, crane.ypos), HelperActor.class, false));
+		Asset steelplant = AssetHelper.getAsset("steelplant");
+		ResourceGeneratingActor plant = (ResourceGeneratingActor) steelplant.getActor(MyTileActor.getTileActorAt(8, 8));
+		steelplant.completePurchase(plant);
+		plant.deductSpeedupCostForCompleteTransaction(0);
+		assertTrue(plant.userAsset.getState().isLastState());
+		assertEquals(0, plant.getResourceQuantity());
+
+		// one whose build ended 15 minutes ago, finished as the game starts: 200 an hour from its end
+		ResourceGeneratingActor earlier = (ResourceGeneratingActor) steelplant.getActor(MyTileActor.getTileActorAt(12, 8));
+		steelplant.completePurchase(earlier);
+		earlier.userAsset.setActivityStartTime(Utility.getCurrentEpochTimeOnServer() - 930);
+		earlier.completeStateTransitionAtGameStart();
+		assertEquals(50, earlier.getResourceQuantity());
 	}
 
 	@Test
@@ -295,6 +324,26 @@ public class StartingTownTest {
 				throw new RuntimeException(e);
 			}
 		}
+
+		@Override
+		public CalloutMenu createCalloutMenu(MyPlaceableActor actor) {
+			try {
+				return GameFixture.unbuilt(Callout.class);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A collect callout that draws nothing. */
+	static class Callout extends CalloutMenu {
+		private Callout() {
+			super(null, null);
+		}
+
+		@Override public void attach(MyPlaceableActor actor) { }
+		@Override public boolean activate() { return true; }
+		@Override public void deactivate() { }
 	}
 
 	/** An activity status (timer, label, progress ring) that draws nothing. */
@@ -323,6 +372,39 @@ public class StartingTownTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** The UI skin (not in the first commit): its label style's font measures every text as empty. */
+	static class UiSkin extends CustomSkin {
+		private UiSkin() {
+			super(null);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		public <T> T get(String name, Class<T> type) {
+			if (type == Color.class) return (T) Color.WHITE;
+			try {
+				BitmapFont font = GameFixture.unbuilt(Font.class);
+				GameFixture.set(BitmapFont.class, font, "regions", new TextureRegion[] { new TextureRegion() });
+				return (T) new LabelStyle(font, Color.WHITE);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A font whose glyph pages can't be decoded here. */
+	static class Font extends BitmapFont {
+		private Font() {
+			super(null, (TextureRegion[]) null, false);
+		}
+
+		@Override public TextBounds getMultiLineBounds(CharSequence text) { return new TextBounds(); }
+		@Override public TextBounds getWrappedBounds(CharSequence text, float width) { return new TextBounds(); }
+		@Override public TextBounds getBounds(CharSequence text) { return new TextBounds(); }
+		@Override public float getDescent() { return 0; }
+		@Override public boolean usesIntegerPositions() { return false; }
 	}
 
 	/** The HUD's menu, which draws nothing. */

@@ -974,7 +974,8 @@ INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`
 
 -- asset_states: buildings go build -> last (next_id), upgrade from last through upgrade
 -- (next_upgrade_id) back to last; the crane has only its last state, the unit trains into its last state,
--- debris and borders have one state that ends in none (cleared, expanded).
+-- debris and borders have one state, named last as each placed actor needs (AssetState.isLastState), whose activity ends
+-- in none (cleared, expanded).
 -- AssetHelper.getFirstState takes the lowest state id of the asset that no next_id points to.
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `activity_duration`, `asset_id`, `next_id`, `next_upgrade_id`) VALUES
     (11, 'build', 'build', 'build', 60, 'commandcenter', 12, NULL),
@@ -1002,8 +1003,8 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (90, 'train', 'train', 'train', 30, 'infantry', 91, NULL),
     (91, 'last', 'last', NULL, 0, 'infantry', NULL, 92),
     (92, 'upgrade', 'upgrade', 'upgrade', 120, 'infantry', 91, NULL),
-    (101, 'expand', 'expand', 'build', 30, 'thicket', NULL, NULL),
-    (111, 'clear', 'clear', 'build', 10, 'rocks', NULL, NULL),
+    (101, 'last', 'expand', 'build', 30, 'thicket', NULL, NULL),
+    (111, 'last', 'clear', 'build', 10, 'rocks', NULL, NULL),
     (121, 'last', 'last', NULL, 0, 'scrap', NULL, NULL),
     (131, 'build', 'build', 'build', 60, 'researchcenter', 132, NULL),
     (132, 'last', 'last', NULL, 0, 'researchcenter', NULL, 133),

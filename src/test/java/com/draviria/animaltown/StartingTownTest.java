@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.animaltown.actors.AutoDebrisActor;
 import com.draviria.animaltown.actors.BorderActor;
+import com.draviria.animaltown.actors.DebrisActor;
 import com.draviria.animaltown.db.Activity;
 import com.draviria.animaltown.ui.ActiveContextMenu;
 import com.draviria.animaltown.ui.CalloutMenu;
 import com.draviria.animaltown.ui.CustomSkin;
 import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.common.Doober;
 import com.draviria.animaltown.ui.ActiveUserMenu;
 import com.draviria.animaltown.ui.ActivityStatus;
 import com.draviria.animaltown.ui.CircularTimerProgressBar;
@@ -58,7 +61,6 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -91,6 +93,7 @@ public class StartingTownTest {
 		KiwiGame.uiStage.market.categoryContainerMap = new HashMap<String, Container>();
 		KiwiGame.gameStage = GameFixture.unbuilt(Stage.class);
 		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "repositionedActors", new HashSet<MyPlaceableActor>());
+		KiwiGame.gameStage.flippedActors = new HashSet<MyPlaceableActor>();
 		KiwiGame.gameStage.placeableActorsList = new Array<MyPlaceableActor>();
 		KiwiGame.gameStage.afterObjectGroup = new AfterObjectGroup("AFTER_OBJECT_GROUP");
 		KiwiGame.gameStage.activeModeGroup = new Group();
@@ -100,13 +103,11 @@ public class StartingTownTest {
 		GameFixture.set(Group.class, KiwiGame.gameStage.objectsGroup, "children", new SnapshotArray<Actor>(true, 4, Actor.class));
 		GameFixture.set(ObjectGroup.class, KiwiGame.gameStage.objectsGroup, "zIndexMap", new IntMap<Object>());
 		GameFixture.set(ObjectGroup.class, KiwiGame.gameStage.objectsGroup, "freeIntWrappers", new Array<Object>());
-		// the base tiles (UserAssetInitializer.createTiles) at the low-resolution build's tile size
+		// ATFluidStage.beforeDiff: the base tiles, at the low-resolution build's tile size
 		GameFixture.set(TiledAsset.class, null, "tileWidth", Config.sdTileWidth);
 		GameFixture.set(TiledAsset.class, null, "tileHeight", Config.sdTileHeight);
 		KiwiGame.gameStage.baseTileGroup = new TileGroup(SharedConfig.GROUP_TILES_NAME);
-		Method createTiles = UserAssetInitializer.class.getDeclaredMethod("createTiles");
-		createTiles.setAccessible(true);
-		createTiles.invoke(GameFixture.unbuilt(UserAssetInitializer.class));
+		UserAssetInitializer town = new UserAssetInitializer();
 		GameFixture.set(FluidStage.class, KiwiGame.gameStage, "panListeners", new ArrayList<Object>());
 		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "dooberGroup", new Group());
 		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "activeModeMenu", GameFixture.unbuilt(Hud.class));
@@ -129,10 +130,8 @@ public class StartingTownTest {
 		bullet.onComplete();
 		GameFixture.loadTown();
 		User.resetNextUserAssetOrHelperId();
-		// the town's actors as UserAssetInitializer places them, without their drawing
-		for (List<UserAsset> assets : UserAsset.assetStateMap.values())
-			for (UserAsset asset : assets)
-				if (asset.associatedActor == null) actorOf(MyPlaceableActor.class, asset);
+		// ATFluidStage.afterInitialize: the town's actors placed from the diff
+		town.initializeAfterDiff();
 	}
 
 	@After
@@ -146,6 +145,7 @@ public class StartingTownTest {
 		UnitGenerator.disposeOnFinish();
 		ResearchCenter.disposeOnFinish();
 		UserAsset.disposeOnFinish();
+		AutoDebrisActor.disposeOnFinish();
 		TileActor.freeTiles.clear();
 		GameServerStandIn.stop();
 	}
@@ -157,8 +157,6 @@ public class StartingTownTest {
 		assertEquals(2, count("rocks"));
 		assertEquals(84, count("thicket"));
 		assertEquals(BorderActor.class, AssetHelper.getAsset("thicket").getAssetCategory().getActorClass());
-		assertFalse(HelperActor.isHelperActorFree());
-		helpers().add(actorOf(HelperActor.class, find("crane")));
 		assertTrue(HelperActor.isHelperActorFree());
 
 		// the barracks bought at 8,-7 and built
@@ -186,25 +184,6 @@ public class StartingTownTest {
 	}
 
 	@Test
-	public void theDataHoldsWhatTrainingResearchDebrisAndTheShieldNeed() throws Exception {
-		// training: a trainee moves through its train state into the last one
-		Asset infantry = AssetHelper.getAsset("infantry");
-		UserAsset trainee = new UserAsset(infantry.getFirstState(), 0, 0);
-		assertEquals("train", trainee.getState().getActivity().id);
-		assertFalse(trainee.getState().isLastState());
-		trainee.moveToNextState();
-		assertTrue(trainee.getState().isLastState());
-		// research: the unit upgrades to level 2 at the research center
-		assertTrue(AssetHelper.getAsset("researchcenter").isResearchCenter());
-		assertEquals(Integer.valueOf(200), trainee.getState().getUpgradeState().getAssetStateCost(1).get(Resource.FUEL));
-		// debris appears and is cleared
-		assertEquals(5, GameParameter.GameParam.DEBRIS_MAX_COUNT.getIntValue(0));
-		assertEquals("scrap", AssetHelper.getAll(AutoGenerationProbability.class).get(0).getAssetId());
-		assertTrue(AssetHelper.getAsset("scrap").isAutoDebris());
-		assertNotNull(find("rocks").getState().getAssetStateCost(1).get(Resource.STEEL));
-	}
-
-	@Test
 	public void aResearchAtTheResearchCenterRaisesInfantryToLevelTwo() throws Exception {
 		UserAsset centerAsset = new UserAsset(AssetHelper.getAsset("researchcenter").getLastState(), 12, -7);
 		ResearchCenter center = new ResearchCenter("r", centerAsset.getState(), MyTileActor.getTileActorAt(12, -7), false);
@@ -229,10 +208,35 @@ public class StartingTownTest {
 	}
 
 	@Test
+	public void rocksAreClearedAndScrapPilesUpToItsMaximumAndIsCollected() throws Exception {
+		// the starting town's rocks, cleared for their steel (and sped up): gone, on the server too
+		DebrisActor rocksActor = (DebrisActor) actor("rocks");
+		UserAsset rocks = rocksActor.userAsset;
+		assertTrue(rocksActor.clearDebris());
+		assertEquals(950, (int) User.getResourceCount(Resource.STEEL));
+		rocksActor.deductSpeedupCostForCompleteTransaction(0);
+		assertEquals(null, rocks.getState());
+		GameFixture.waitUntilSent();
+		GameFixture.loadTown();
+		assertEquals(1, count("rocks"));
+
+		// scrap appears once its interval has passed, ten times over, but no more than debris_max_count
+		GameFixture.placeCommandCenter();
+		AutoDebrisActor.initialize();
+		User.setServerPreference(User.UserPreferenceName.DEBRIS_GENERATION_EPOCH_TIME, (int) Utility.getCurrentEpochTimeOnServer() - 10 * 3600);
+		AutoDebrisActor.generate(1f);
+		assertEquals("scrap:5", User.getPreference(Config.AUTO_DEBRIS_ACTOR));
+
+		// a tap collects one: one less on the base, and its steel doober credited when it goes (Doober.trash)
+		((AutoDebrisActor) actor("scrap")).tap(0, 0, 1);
+		assertEquals("scrap:4", User.getPreference(Config.AUTO_DEBRIS_ACTOR));
+		((Doober) KiwiGame.uiStage.getDooberGroup().getChildren().peek()).trash();
+		assertEquals(970, (int) User.getResourceCount(Resource.STEEL));
+	}
+
+	@Test
 	public void aSpedUpSteelPlantStartsProducingWhenItsBuildEnds() throws Exception {
 		// bought (its build starts), then sped up at once: nothing produced yet
-		UserAsset crane = find("crane");
-		helpers().add(Asset.place(crane, MyTileActor.getTileActorAt(crane.xpos, crane.ypos), HelperActor.class, false));
 		Asset steelplant = AssetHelper.getAsset("steelplant");
 		ResourceGeneratingActor plant = (ResourceGeneratingActor) steelplant.getActor(MyTileActor.getTileActorAt(8, 8));
 		steelplant.completePurchase(plant);
@@ -270,6 +274,13 @@ public class StartingTownTest {
 		GameFixture.loadTown();
 		assertEquals(2, count("infantry"));
 		assertTrue(find("infantry").getState().isLastState());
+	}
+
+	/** The first of the town's actors of the asset. */
+	private static MyPlaceableActor actor(String assetId) {
+		for (MyPlaceableActor actor : KiwiGame.gameStage.placeableActorsList)
+			if (actor.userAsset.getAsset().id.equals(assetId)) return actor;
+		throw new AssertionError("no " + assetId);
 	}
 
 	private static int count(String assetId) {
@@ -431,6 +442,7 @@ public class StartingTownTest {
 		@Override public void addRepairIcon() { }
 		@Override public void addBuildingIcon() { }
 		@Override public void addUpgradeIcon() { }
+		@Override public void addRemovingIcon() { }
 		@Override public void removeIcon() { }
 	}
 }

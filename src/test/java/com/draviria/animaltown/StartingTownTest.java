@@ -1,62 +1,58 @@
 package com.draviria.animaltown;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.draviria.acore.PooledParticleEffect;
+import com.draviria.acore.actors.PlaceableActor;
+import com.draviria.acore.actors.TileActor;
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.assets.TiledAsset;
+import com.draviria.acore.config.SharedConfig;
+import com.draviria.acore.groups.ObjectGroup;
+import com.draviria.acore.groups.TileGroup;
+import com.draviria.acore.sound.SoundManager;
+import com.draviria.acore.stages.FluidStage;
 import com.draviria.animaltown.actors.AutoDebrisActor;
 import com.draviria.animaltown.actors.BorderActor;
 import com.draviria.animaltown.actors.DebrisActor;
-import com.draviria.animaltown.db.Activity;
-import com.draviria.animaltown.ui.ActiveContextMenu;
-import com.draviria.animaltown.ui.CalloutMenu;
-import com.draviria.animaltown.ui.CustomSkin;
-import com.draviria.animaltown.ui.common.Container;
-import com.draviria.animaltown.ui.common.Doober;
-import com.draviria.animaltown.ui.ActiveUserMenu;
-import com.draviria.animaltown.ui.ActivityStatus;
-import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.actors.HelperActor;
 import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.actors.ResearchCenter;
 import com.draviria.animaltown.actors.ResourceGeneratingActor;
-import com.draviria.animaltown.actors.UpgradableActor;
 import com.draviria.animaltown.actors.UnitGenerator;
+import com.draviria.animaltown.actors.UpgradableActor;
+import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.Activity;
 import com.draviria.animaltown.db.Asset;
-import com.draviria.animaltown.db.AutoGenerationProbability;
 import com.draviria.animaltown.db.DbResource.Resource;
-import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.ui.ActiveContextMenu;
+import com.draviria.animaltown.ui.ActiveUserMenu;
+import com.draviria.animaltown.ui.ActivityStatus;
+import com.draviria.animaltown.ui.CalloutMenu;
+import com.draviria.animaltown.ui.CircularTimerProgressBar;
+import com.draviria.animaltown.ui.CustomSkin;
+import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.common.Doober;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
 import com.draviria.animaltown.util.Utility;
-import com.draviria.acore.PooledParticleEffect;
-import com.draviria.acore.assets.GameAssetManager;
-import com.draviria.acore.sound.SoundManager;
-import com.draviria.animaltown.assets.MissingAssetHandler;
-import com.draviria.acore.actors.PlaceableActor;
-import com.draviria.acore.actors.TileActor;
-import com.draviria.acore.assets.TiledAsset;
-import com.draviria.acore.config.SharedConfig;
-import com.draviria.acore.groups.ObjectGroup;
-import com.draviria.acore.groups.TileGroup;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.OrthographicCamera;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
-import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.IntMap;
-import com.badlogic.gdx.utils.SnapshotArray;
-import com.draviria.acore.stages.FluidStage;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
@@ -66,7 +62,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,8 +70,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A new player's starting town from the game-server stand-in, built on at the level the actors
- * use: actors whose drawing can't run here (natives) are given their user asset and tile only.
+ * A new player's starting town from the game-server stand-in, placed by UserAssetInitializer as
+ * the game's load places it and built on through the actors. What draws is a stand-in that draws
+ * nothing (the UI skin, which the first commit lacks, status widgets, HUD menu, never-updated
+ * stage cameras, a unit's particle effect) and the Box2D world is switched off: libGDX's natives
+ * are not loaded here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartingTownTest {
@@ -130,7 +128,8 @@ public class StartingTownTest {
 		bullet.onComplete();
 		GameFixture.loadTown();
 		User.resetNextUserAssetOrHelperId();
-		// ATFluidStage.afterInitialize: the town's actors placed from the diff
+		// ATFluidStage.afterInitialize's second step: User set up, the town's actors placed from the diff
+		User.initialize();
 		town.initializeAfterDiff();
 	}
 
@@ -140,7 +139,7 @@ public class StartingTownTest {
 		KiwiGame.uiStage = null;
 		KiwiGame.skin = null;
 		KiwiGame.gameStage = null;
-		helpers().clear();
+		HelperActor.disposeOnFinish();
 		SharedConfig.IS_WORLD_ENABLED = true;
 		UnitGenerator.disposeOnFinish();
 		ResearchCenter.disposeOnFinish();
@@ -205,6 +204,24 @@ public class StartingTownTest {
 		GameFixture.waitUntilSent();
 		GameFixture.loadTown();
 		assertEquals(2, find("infantry").getLevel());
+	}
+
+	@Test
+	public void theBaseExpandsIntoAThicketTile() throws Exception {
+		BorderActor thicket = null;
+		for (MyPlaceableActor actor : KiwiGame.gameStage.placeableActorsList)
+			if (thicket == null && actor instanceof BorderActor && ((BorderActor) actor).isExpandable()) thicket = (BorderActor) actor;
+		// tapped (selected, and the crane sets to work), tapped again, then sped up
+		thicket.tap(0, 0, 1);
+		thicket.tap(0, 0, 1);
+		assertTrue(thicket.isUnderTransition());
+		thicket.deductSpeedupCostForCompleteTransaction(0);
+		// the thickets of its 2x2 group cleared, on the server too
+		int removed = thicket.deletedInExpansion.size();
+		assertTrue(removed > 0);
+		GameFixture.waitUntilSent();
+		GameFixture.loadTown();
+		assertEquals(84 - removed, count("thicket"));
 	}
 
 	@Test
@@ -312,13 +329,6 @@ public class StartingTownTest {
 		tile.isoX = x;
 		tile.isoY = y;
 		GameFixture.set(PlaceableActor.class, actor, "basePrimaryTile", tile);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Set<HelperActor> helpers() throws Exception {
-		java.lang.reflect.Field f = HelperActor.class.getDeclaredField("allHelpers");
-		f.setAccessible(true);
-		return (Set<HelperActor>) f.get(null);
 	}
 
 	/** The game stage without its drawing: the status an actor shows is a stand-in that draws nothing. */

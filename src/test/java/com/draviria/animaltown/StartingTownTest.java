@@ -82,6 +82,7 @@ public class StartingTownTest {
 	@Before
 	public void launch() throws Exception {
 		GameFixture.launch();
+		disposeTown();
 		GameFixture.unbuiltUi();
 		// KiwiGame.create's texture asset manager and sound manager
 		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
@@ -139,14 +140,19 @@ public class StartingTownTest {
 		KiwiGame.uiStage = null;
 		KiwiGame.skin = null;
 		KiwiGame.gameStage = null;
-		HelperActor.disposeOnFinish();
 		SharedConfig.IS_WORLD_ENABLED = true;
+		disposeTown();
+		GameServerStandIn.stop();
+	}
+
+	/** The town's registries as a session's end leaves them (and a new process finds them): empty. */
+	private static void disposeTown() {
+		HelperActor.disposeOnFinish();
 		UnitGenerator.disposeOnFinish();
 		ResearchCenter.disposeOnFinish();
 		UserAsset.disposeOnFinish();
 		AutoDebrisActor.disposeOnFinish();
 		TileActor.freeTiles.clear();
-		GameServerStandIn.stop();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.badlogic.gdx.graphics.g2d.tiled.TiledMap;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.draviria.acore.assets.PackedAsset;
+import com.draviria.acore.AssetStorage;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.LabelStyleName;
 import com.draviria.animaltown.TextButtonStyleName;
@@ -66,9 +67,9 @@ public class StartArtTest {
 	public void startAndTownArtIsShippedAndReads() throws Exception {
 		GameFixture.launch();
 
-		// LoadingScreen: gzip'd PKM data of the logo and the loading screen, 800x480
+		// LoadingScreen (the paths as it reads them): gzip'd PKM data of the logo and the loading screen, 800x480
 		for (String etc1 : new String[] {Config.LOGO_IMAGE, Config.getLoadingScreenImagePath()}) {
-			try (DataInputStream in = new DataInputStream(new GZIPInputStream(Gdx.files.internal(etc1).read()))) {
+			try (DataInputStream in = new DataInputStream(new GZIPInputStream(Gdx.files.internal(AssetStorage.getRelativeAssetPath(etc1)).read()))) {
 				byte[] pkm = new byte[in.readInt()];
 				in.readFully(pkm);
 				assertEquals("PKM ", new String(pkm, 0, 4, "US-ASCII"));

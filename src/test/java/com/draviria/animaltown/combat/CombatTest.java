@@ -152,6 +152,18 @@ public class CombatTest {
 		assertTrue(url, url.contains("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + townOwner + "&switch_mode=enemy_visit"));
 	}
 
+	/**
+	 * An enemy id no player has is answered as no enemy: the player's own town as the enemy, which
+	 * User.isBaseLocked takes for no enemy available (its popup needs GL and is not built here).
+	 */
+	@Test
+	public void anUnknownEnemyIsNoEnemy() throws Exception {
+		inEnemyTown(Config.SwitchMode.ENEMY_KNOWN, "999999");
+		assertTrue(User.isInEnemyBase());
+		assertEquals(User.getUserId(), User.getUserEnemy().getUserId());
+		assertEquals(User.getUserId(), User.getEnemyUserId());
+	}
+
 	@Test
 	public void anAttackOnThePlayerIsInItsDefenseLogAndAShieldKeepsItOutOfMatchmaking() throws Exception {
 		GameFixture.launch();

@@ -8,7 +8,8 @@
 -- added to what ormlite makes is helper_id of asset_activity_notifications (see there).
 -- Rows: what a new player's first town needs (resources, activities, asset categories, assets with
 -- their states, properties, costs and rewards, XP levels, game parameters looked up by name, the
--- first quests, daily bonus, the boss raid, market version); every other table starts empty.
+-- first quests, daily bonus, the boss raid, the alliance tournament, market version); every other
+-- table starts empty.
 --
 -- Rows of VerifiableDaoEnabled classes are checked when read (AssetHelper.verify): md5_hash holds
 -- md5(getMD5HashString() + '###kiwigame') in lower-case hex, and the comment after each such row
@@ -1300,6 +1301,29 @@ INSERT INTO `boss_levels` (`boss_level_id`, `bossDetail_id`, `level`, `shockwave
 INSERT INTO `missions` (`mission_id`, `name`, `description`, `destruction`, `assets`, `health`, `resource_fuel`, `resource_steel`, `resource_crystal`, `first_time_bonus`, `asset_reward`, `start_date`, `end_date`, `unlock_cost`, `missionuserid`, `md5_hash`) VALUES
     (1, 'Border Outpost', 'Raiders hold the border. Destroy their Command Center.', 50, 'commandcenter', '', 300, 200, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, 'ce4b94aab23272b424413bec0cf919bd'),  -- 1300200000nullnull
     (2, 'Fuel Depot', 'Take the fuel depot and wreck the base around it.', 75, 'fuelwarehouse', 'buildings:100,units:100', 500, 400, 0, 25, NULL, NULL, NULL, 'gold:0', NULL, '0cf5d6ae48465ed7801f81997caa77e5');  -- 2500400000nullnull
+
+-- The alliance tournament: its type (User.getTournament's tournamentTypeId; its title and description
+-- are the popup's rules), the leagues an alliance's medals place it in (the smallest max_medal_count
+-- that holds them), and the rewards of the first three alliances of each league (TournamentPopUp).
+-- The game server runs tournament 1 of this type; its members' attacks score the medals they win.
+INSERT INTO `tournament_types` (`tournament_type_id`, `title`, `description`, `mode`, `update_enemy`, `user_parameters`, `enemy_parameters`) VALUES
+    ('periodic_medals', 'Medal Tournament', 'Each week alliances compete: every medal a member wins in an attack counts for the alliance.', 'periodic', NULL, NULL, NULL);
+
+INSERT INTO `leagues` (`league_id`, `name`, `max_medal_count`) VALUES
+    (1, 'Bronze', 1000),
+    (2, 'Silver', 5000),
+    (3, 'Gold', 1000000);
+
+INSERT INTO `tournament_rewards` (`tournament_reward_id`, `tournamentid`, `alliance_position`, `reward_type`, `rewardid`, `reward_count`, `league_id`) VALUES
+    (1, 1, 1, 'resource', 'gold', 50, 1),
+    (2, 1, 2, 'resource', 'gold', 30, 1),
+    (3, 1, 3, 'resource', 'gold', 10, 1),
+    (4, 1, 1, 'resource', 'gold', 100, 2),
+    (5, 1, 2, 'resource', 'gold', 60, 2),
+    (6, 1, 3, 'resource', 'gold', 20, 2),
+    (7, 1, 1, 'resource', 'gold', 200, 3),
+    (8, 1, 2, 'resource', 'gold', 120, 3),
+    (9, 1, 3, 'resource', 'gold', 40, 3);
 
 -- daily_bonus_items: one reward a day for 7 days. getMD5HashString starts with int + int, so
 -- Java adds id + day + minLevel + maxLevel as numbers before joining the text.

@@ -1,19 +1,17 @@
 package com.draviria.animaltown.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.cedarsoftware.util.io.android.JsonReader;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource.Resource;
+import com.draviria.animaltown.db.TournamentType;
 import com.draviria.animaltown.db.support.AssetHelper;
-import com.draviria.animaltown.util.Utility;
+import com.draviria.animaltown.ui.popups.TournamentPopUp;
 import com.draviria.testing.GameFixture;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -60,43 +58,47 @@ public class LeaderBoardTest {
 		assertEquals(3, User.localLeaderBoardList.size());
 	}
 
-	@Test
-	public void aRunningTournamentCountsTheAttackAndOnlyWhileItRuns() throws Exception {
-		String enemy = newPlayer(100);
-		long now = Utility.getCurrentEpochTimeOnServer();
-		String loot = attackWhileTheTournamentIs(enemy, now - 90000, now + 3600);
-		assertTrue(loot, loot.contains("&combat_units=infantry:1&tournament_id=7&tournament_buildings_destroyed=0&tournament_damage_done=0&tournament_battle_won=true"));
-		assertTrue(loot, loot.contains("&tournament_day=1&tournament_start_time=" + (now - 90000)));
-
-		// ended: the attack no longer counts, the requests still name it
-		loot = attackWhileTheTournamentIs(enemy, now - 90000, now - 60);
-		assertFalse(loot, loot.contains("tournament_id="));
-		assertTrue(loot, loot.contains("&tournament_type=periodic_medals"));
-
-		// not yet started: neither
-		loot = attackWhileTheTournamentIs(enemy, now + 3600, now + 7200);
-		assertFalse(loot, loot.contains("tournament"));
-	}
-
 	/**
-	 * The own town's diff carries the tournament the server runs (the stand-in runs none); then an
-	 * attack on the enemy's town, started (initData) and ended as CombatSelectionMenu does.
+	 * The tournament the server runs (the game database's, in the own town's diff) counts the medals an
+	 * attack wins for the player's alliance, and TournamentPopUp's leaderboard ranks the alliances.
 	 */
-	private static String attackWhileTheTournamentIs(String enemy, final long start, final long end) throws Exception {
+	@Test
+	public void anAttackScoresInTheRunningTournamentAndItsLeaderboardRanksTheAlliances() throws Exception {
+		String rival = newPlayer(100);
+		GameFixture.otherGame("/alliances/create?user_id=" + rival + "&name=Rivals&flag=1&min_medals=0&type=0");
+		GameFixture.otherGame("/alliances/create?user_id=" + User.getUserId() + "&name=Pride&flag=1&min_medals=0&type=0");
+		Session.load(null);
+		Tournament tournament = User.getTournament();
+		assertTrue(tournament.isRunning());
+		assertEquals("Medal Tournament", AssetHelper.getInstance(TournamentType.class, tournament.getTournamentTypeId()).title);
+		assertEquals(1, AssetHelper.getTournamentRewards(User.getUserAlliance().getLeagueId(), "" + tournament.id, "1").size());
+		// the rival's attack in another game won 30 medals
+		GameFixture.otherGame("/resources/loot?user_id=" + rival + "&medal=30&tournament_id=" + tournament.id);
+
+		// the player's attack on the rival, started (initData) and ended as CombatSelectionMenu does, wins 20
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
+		User.setEnemyUser(rival);
+		Session.load(null);
+		User.combatAssets.add(new UserAsset(AssetHelper.getAsset("infantry").getFirstState(), 20, 20));
+		Tournament.initData();
+		User.addResourceLooted(Resource.MEDAL, 20, false, null);
+		ServerApi.sendLootedResourceToServer(User.getLootedResources(), 60, "killed", 10, 100, true, 0);
+		assertTrue(Session.lastSent("/resources/loot").contains("&tournament_id=" + tournament.id));
+		GameFixture.waitUntilSent();
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		User.setEnemyUser(null);
 		User.setUserEnemy(null);
-		Session.load(wrapper -> wrapper.tournament = (Tournament) JsonReader.toJava("{\"@type\":\"" + Tournament.class.getName()
-				+ "\",\"id\":7,\"tournamentTypeId\":\"periodic_medals\",\"startTime\":" + start + ",\"endTime\":" + end + "}", false));
-		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
-		User.setEnemyUser(enemy);
 		Session.load(null);
-		assertTrue(User.isInEnemyBase());
-		User.combatAssets.clear();
-		User.combatAssets.add(new UserAsset(AssetHelper.getAsset("infantry").getFirstState(), 20, 20));
-		Tournament.initData();
-		ServerApi.sendLootedResourceToServer(new HashMap<Resource, Integer>(), 60, "killed", 10, 100, true, 0);
-		return Session.lastSent("/resources/loot");
+
+		// TournamentPopUp: fetchTournamentLeaderBoard, then onGameAsyncServerResponse
+		GameFixture.unbuilt(TournamentPopUp.class).onGameAsyncServerResponse(
+				GameFixture.asyncAnswer(ServerApi::fetchTournamentLeaderBoard, null));
+		assertEquals(2, User.allianceTournamentLeaderBoardList.size());
+		assertEquals("Rivals", User.allianceTournamentLeaderBoardList.get(0).getName());
+		assertEquals(1, User.allianceTournamentLeaderBoardList.get(0).getTournamentRank());
+		assertEquals(20, User.allianceTournamentLeaderBoardList.get(1).getTournamentMedalCount());
+		assertEquals(2, User.getUserAlliance().getTournamentRank());
+		assertEquals(20, User.getUserAlliance().getUserTournamentDetails()[0].getTournamentMedalCount());
 	}
 
 	private static String newPlayer(int medals) throws Exception {

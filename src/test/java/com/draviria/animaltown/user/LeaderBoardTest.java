@@ -58,6 +58,35 @@ public class LeaderBoardTest {
 		assertEquals(3, User.localLeaderBoardList.size());
 	}
 
+	/** Global boards are the top; local ones the players round the player's standing and the alliances round its alliance's. */
+	@Test
+	public void eachLeaderboardShowsItsOwnList() throws Exception {
+		String[] others = new String[7];
+		for (int i = 0; i < others.length; i++) {
+			others[i] = newPlayer(700 - 100 * i);
+			GameFixture.otherGame("/alliances/create?user_id=" + others[i] + "&name=A" + i + "&flag=1&min_medals=0&type=0");
+		}
+		GameFixture.otherGame("/alliances/create?user_id=" + User.getUserId() + "&name=Pride&flag=1&min_medals=0&type=0");
+		Session.load(null);
+
+		// LeaderboardPopup: fetchLeaderBoard, then onGameAsyncServerResponse
+		LeaderBoardData data = (LeaderBoardData) GameFixture.asyncAnswer(ServerApi::fetchLeaderBoard, null);
+		User.globalLeaderBoardList = new ArrayList<UserNeighbour>();
+		data.updateUserData();
+
+		assertEquals(8, User.globalLeaderBoardList.size());
+		assertEquals(others[0], User.globalLeaderBoardList.get(0).getUserId());
+		assertEquals(6, User.localLeaderBoardList.size());
+		assertEquals(others[2], User.localLeaderBoardList.get(0).getUserId());
+		assertEquals(User.getUserId(), User.localLeaderBoardList.get(5).getUserId());
+		assertEquals(8, User.allianceGlobalLeaderBoardList.size());
+		assertEquals("A0", User.allianceGlobalLeaderBoardList.get(0).getName());
+		assertEquals(6, User.allianceLocalLeaderBoardList.size());
+		assertEquals("A2", User.allianceLocalLeaderBoardList.get(0).getName());
+		assertEquals(3, User.allianceLocalLeaderBoardList.get(0).getRank());
+		assertEquals("Pride", User.allianceLocalLeaderBoardList.get(5).getName());
+	}
+
 	/**
 	 * The tournament the server runs (the game database's, in the own town's diff) counts the medals an
 	 * attack wins for the player's alliance, and TournamentPopUp's leaderboard ranks the alliances.

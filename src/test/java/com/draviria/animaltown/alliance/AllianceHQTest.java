@@ -3,13 +3,12 @@ package com.draviria.animaltown.alliance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.draviria.animaltown.ATFluidStage;
-import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.actors.AllianceHQ;
+import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.Asset;
 import com.draviria.animaltown.db.AllianceWarMap;
@@ -26,10 +25,7 @@ import com.draviria.animaltown.ui.popups.ProjectDonationPopUp;
 import com.draviria.animaltown.ui.popups.ShopCategory;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
-import com.draviria.animaltown.user.UserAsset;
 import com.draviria.testing.GameFixture;
-
-import gameserver.GameServerStandIn;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -49,24 +45,22 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AllianceHQTest {
 
+	/** The new player's town, its actors placed by the game's loader as StartingTownTest places them. */
+	private final StartingTownTest town = new StartingTownTest();
+
 	@Before
 	public void launch() throws Exception {
-		GameFixture.launch();
-		GameFixture.unbuiltUi();
-		GameFixture.loadTown();
-		User.resetNextUserAssetOrHelperId();
+		town.launch();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		KiwiGame.uiStage = null;
-		KiwiGame.gameStage = null;
 		User.allianceHQ = null;
 		User.setUserAlliance(null);
 		GameFixture.set(ChatBox.class, null, "instance", null);
 		ProjectDonationPopUp.disposeOnFinish();
 		AllianceWarMap.disposeOnFinish();
-		GameServerStandIn.stop();
+		town.stop();
 	}
 
 	@Test
@@ -86,7 +80,7 @@ public class AllianceHQTest {
 		GameFixture.otherGame("/alliances/join?user_id=" + other + "&alliance_id=" + wolves.getAllianceId());
 
 		// the leader leaves from the HQ menu: the game and the server both let go of it
-		gameStage();
+		withoutDrawing();
 		assertTrue(wolves.canLeaveAlliance());
 		wolves.leaveAlliance();
 		assertFalse(User.hasAlliance());
@@ -183,15 +177,14 @@ public class AllianceHQTest {
 		assertTrue(User.getUserAlliance().hasDeclaredWar());
 	}
 
-	/** The HQ bought (Asset.completePurchase's cost), built, and placed: AllianceHQ.afterPlace sets User.allianceHQ. */
+	/** The HQ's actor placed at 8,8 from the shop (Asset.place: AllianceHQ.afterPlace sets User.allianceHQ), bought, and its build sped up. */
 	private static void placeHQ() throws Exception {
 		Asset asset = AssetHelper.getAsset(UserAlliance.ASSET_ID);
-		UserAsset built = new UserAsset(asset.getFirstState(), 20, 20);
-		User.updateResourceCount(asset.getResourcesDifferenceForCost(built.getLevel()));
-		built.moveToNextState();
-		AllianceHQ hq = GameFixture.unbuilt(AllianceHQ.class);
-		hq.userAsset = built;
-		User.allianceHQ = hq;
+		AllianceHQ hq = (AllianceHQ) asset.getActor(MyTileActor.getTileActorAt(8, 8));
+		assertSame(hq, User.allianceHQ);
+		asset.completePurchase(hq);
+		hq.deductSpeedupCostForCompleteTransaction(0);
+		assertTrue(hq.userAsset.getState().isLastState());
 	}
 
 	/** A new alliance, as UserAlliance.updateUserAlliance makes it (below its train and flag). */
@@ -205,12 +198,8 @@ public class AllianceHQTest {
 		return created;
 	}
 
-	/** The town's stage, the chat box and the alliance's train that leaving an alliance takes down, without their drawing. */
-	private static void gameStage() throws Exception {
-		KiwiGame.gameStage = GameFixture.unbuilt(ATFluidStage.class);
-		GameFixture.set(Stage.class, KiwiGame.gameStage, "root", new Group());
-		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "repositionedActors", new java.util.HashSet<Object>());
-		GameFixture.set(ATFluidStage.class, KiwiGame.gameStage, "flippedActors", new java.util.HashSet<Object>());
+	/** The chat box and the alliance's train that leaving an alliance takes down, without their drawing. */
+	private static void withoutDrawing() throws Exception {
 		GameFixture.set(ChatBox.class, null, "instance", GameFixture.unbuilt(ChatBox.class));
 		GameFixture.set(UserAlliance.class, null, "allianceRetentionTrain", GameFixture.unbuilt(AllianceRetentionTrain.class));
 	}

@@ -13,6 +13,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -401,8 +402,8 @@ public class StartingTownTest {
 		}
 	}
 
-	/** The UI skin (not in the first commit): its label style's font measures every text as empty. */
-	static class UiSkin extends CustomSkin {
+	/** The UI skin, whose fonts and images need GL to load: its label and text button styles' font measures every text as empty. */
+	public static class UiSkin extends CustomSkin {
 		private UiSkin() {
 			super(null);
 		}
@@ -414,6 +415,7 @@ public class StartingTownTest {
 			try {
 				BitmapFont font = GameFixture.unbuilt(Font.class);
 				GameFixture.set(BitmapFont.class, font, "regions", new TextureRegion[] { new TextureRegion() });
+				if (type == TextButtonStyle.class) return (T) new TextButtonStyle(null, null, null, font);
 				return (T) new LabelStyle(font, Color.WHITE);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

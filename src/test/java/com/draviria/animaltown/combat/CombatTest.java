@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
-import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
 import com.draviria.animaltown.user.UserAttackedLogs;
@@ -217,7 +223,7 @@ public class CombatTest {
 	public void anAttackCostsFuelAndSteel() throws Exception {
 		GameFixture.launch();
 		// The HUD's resource counters take the updates: a stage without its widgets.
-		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
+		GameFixture.unbuiltUi();
 		GameFixture.loadTown();
 		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
 		User.setEnemyUser(otherPlayersTown());
@@ -240,6 +246,25 @@ public class CombatTest {
 		GameFixture.runDatabaseLoader();
 		assertEquals(steel - steelCost, quantity(User.userDataWrapper.userResources, "steel"));
 		assertEquals(fuel - fuelCost, quantity(User.userDataWrapper.userResources, "fuel"));
+
+		// with less steel than the cost: InsufficientAttackCost is built and queued on the game's
+		// popup group (KiwiGame.create's texture assets; the shipped skin's fonts need GL, so the
+		// skin is StartingTownTest's stand-in) and nothing is taken
+		User.initializeResource(DbResource.Resource.STEEL, steelCost - 1);
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
+		User.setEnemyUser(otherPlayersTown());
+		GameFixture.runDatabaseLoader();
+		fuel = User.getUserResourceCount(DbResource.Resource.FUEL);
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		deduct.invoke(null);
+		assertTrue(PopupGroup.findPopUp(WidgetId.INSUFFICIENT_ATTACK_COST_POPUP) instanceof InsufficientAttackCost);
+		assertEquals(steelCost - 1, User.getUserResourceCount(DbResource.Resource.STEEL));
+		assertEquals(fuel, User.getUserResourceCount(DbResource.Resource.FUEL));
+		KiwiGame.skin = null;
+		GameFixture.set(PopupGroup.class, null, "instance", null);
 	}
 
 	static int quantity(com.draviria.animaltown.user.UserResource[] resources, String resource) {

@@ -262,6 +262,16 @@ public final class GameFixture {
 		return v;
 	}
 
+	/** What KiwiGame.render runs from its queue (KiwiGame.setRunnable), once a server answer has put it there. */
+	@SuppressWarnings("unchecked")
+	public static void runGameThreadRunnable() throws Exception {
+		Field queue = KiwiGame.class.getDeclaredField("runnableQ");
+		queue.setAccessible(true);
+		Array<Runnable> runnables = (Array<Runnable>) queue.get(null);
+		waitFor(() -> runnables.size > 0);
+		runnables.removeIndex(0).run();
+	}
+
 	/** Waits until the game has nothing queued for the server any more. */
 	public static void waitUntilSent() throws Exception {
 		waitFor(() -> ServerApi.getPendingActions() == 0);

@@ -2,7 +2,6 @@ package com.draviria.animaltown.tapjoy;
 
 import static org.junit.Assert.assertEquals;
 
-import com.badlogic.gdx.utils.Array;
 import com.draviria.animaltown.ATFluidStage;
 import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
@@ -11,8 +10,6 @@ import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
-
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,20 +39,10 @@ public class TapjoyCreditTest {
 
 		ATFluidStage stage = GameFixture.unbuilt(ATFluidStage.class);
 		stage.updateResources(false);
-		runGameThreadRunnable();
+		GameFixture.runGameThreadRunnable();
 		assertEquals(gold + 25, (int) User.getResourceCount(Resource.GOLD));
 		stage.updateResources(false);
-		runGameThreadRunnable();
+		GameFixture.runGameThreadRunnable();
 		assertEquals(gold + 25, (int) User.getResourceCount(Resource.GOLD));
-	}
-
-	/** What KiwiGame.render runs from its queue (KiwiGame.setRunnable), once the answer has put it there. */
-	@SuppressWarnings("unchecked")
-	private static void runGameThreadRunnable() throws Exception {
-		Field queue = KiwiGame.class.getDeclaredField("runnableQ");
-		queue.setAccessible(true);
-		Array<Runnable> runnables = (Array<Runnable>) queue.get(null);
-		GameFixture.waitFor(() -> runnables.size > 0);
-		runnables.removeIndex(0).run();
 	}
 }

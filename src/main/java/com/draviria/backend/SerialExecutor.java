@@ -186,8 +186,8 @@ public class SerialExecutor {
 
 				long t1 = System.currentTimeMillis();
 
-				if (forcedBatchMode) {
-					synchronized (forcedBatchModeLock) {
+				synchronized (forcedBatchModeLock) {
+					if (forcedBatchMode) {
 						try {
 							forcedBatchModeLock.wait();
 						} catch (InterruptedException e) {

@@ -80,6 +80,26 @@ public class ServerSyncTest {
 		assertEquals(0, ServerApi.getPendingActions());
 	}
 
+	/**
+	 * The forced batch lifted while the sync thread has read it and is about to wait (held at its
+	 * lock here) is not lost: the action still goes out, with no frame lifting it again.
+	 */
+	@Test
+	public void aForcedBatchLiftedBeforeTheSyncThreadWaitsStillLetsTheActionGo() throws Exception {
+		GameFixture.loadTown();
+		for (long end = System.currentTimeMillis() + 20000; executorField("active") != null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		KiwiGame.serverSyncManager.setForcedBatchMode(true);
+		synchronized (executorField("forcedBatchModeLock")) {
+			rename(1);
+			GameFixture.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+					&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(SerialExecutor.class.getName()))));
+			KiwiGame.serverSyncManager.setForcedBatchMode(false);
+		}
+		awaitAnswers(1);
+	}
+
 	@Test
 	public void actionsTakenBeforeTheSyncServiceIsBoundWaitAndAreSentInOrderOnceItIs() throws Exception {
 		User.getUserId();

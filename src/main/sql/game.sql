@@ -980,7 +980,8 @@ INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`
     (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2');  -- 71supplyinfantry
 
 -- asset_states: buildings go build -> last (next_id), upgrade from last through upgrade
--- (next_upgrade_id) back to last; the crane has only its last state, the unit trains into its last state,
+-- (next_upgrade_id) back to last (the raid boss too: an enemy town hides a building in its first state,
+-- UserAssetInitializer.filterAssets); the crane has only its last state, the unit trains into its last state,
 -- debris and borders have one state, named last as each placed actor needs (AssetState.isLastState), whose activity ends
 -- in none (cleared, expanded).
 -- AssetHelper.getFirstState takes the lowest state id of the asset that no next_id points to.
@@ -1016,6 +1017,7 @@ INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `a
     (131, 'build', 'build', 'build', 60, 'researchcenter', 132, NULL),
     (132, 'last', 'last', NULL, 0, 'researchcenter', NULL, 133),
     (133, 'upgrade', 'upgrade', 'upgrade', 240, 'researchcenter', 132, NULL),
+    (150, 'build', 'build', 'build', 60, 'ranulf', 151, NULL),
     (151, 'last', 'last', NULL, 0, 'ranulf', NULL, NULL);
 
 INSERT INTO `asset_states` (`asset_state_id`, `name`, `state`, `activity_id`, `activity_duration`, `asset_id`, `next_id`, `next_upgrade_id`) VALUES
@@ -1287,13 +1289,15 @@ INSERT INTO `alliance_war_maps` (`alliance_war_map_id`, `name`, `startDate`, `en
 INSERT INTO `boss_details` (`boss_detail_id`, `name`, `description`, `min_level`, `start_time`, `end_time`, `mapid`, `rules`, `md5_hash`) VALUES
     ('iron_golem', 'Iron Golem', 'A walking fortress rolls on your base.', 5, 1700000000, 4102444800, '900001', 'Each win raises the boss level; damage adds up for the leaderboard.', '1d667066958af57cbf0c5a3001aa3eec');  -- iron_golem900001517000000004102444800
 
--- boss_levels: reward is rewardType:rewardId:quantity, joined by ",".
+-- boss_levels: reward is rewardType:rewardId:quantity, joined by ","; unitMap and powerupMap are
+-- name:level:weight, joined by "," (unitCount units come each wave); an empty powerupMap drops none.
+-- Each wave's shockwave deals shockwaveDpb to every attacking unit, less than an infantry's health.
 -- md5_hash = md5(id + bossDetail id + level + shockwaveDpb + attackDuration + unitRegenerationDuration
 --                + unitMap + unitCount + powerupMap + powerupProbability + reward + '###kiwigame')
 INSERT INTO `boss_levels` (`boss_level_id`, `bossDetail_id`, `level`, `shockwaveDpb`, `attackDuration`, `unitRegenerationDuration`, `unitMap`, `unitCount`, `powerupMap`, `powerupProbability`, `reward`, `md5_hash`) VALUES
-    (1, 'iron_golem', 1, 50, 180, 30, 'infantry:4', 4, NULL, 0, 'resource:gold:10', '66b32d6eef4bfc6b80401ef39bd88a43'),  -- 1iron_golem15018030infantry:44null0resource:gold:10
-    (2, 'iron_golem', 2, 75, 180, 25, 'infantry:6', 6, NULL, 0, 'resource:gold:20', '08c2b516445504bdc5ed764ffef9a147'),  -- 2iron_golem27518025infantry:66null0resource:gold:20
-    (3, 'iron_golem', 3, 100, 150, 20, 'infantry:8', 8, NULL, 0, 'resource:gold:40', '9f72d987fd8e2c27627c109f830cc4f9');  -- 3iron_golem310015020infantry:88null0resource:gold:40
+    (1, 'iron_golem', 1, 10, 180, 30, 'infantry:1:1', 4, '', 0, 'resource:gold:10', '4c38faf2c36181704a7a22ba4074bfbd'),  -- 1iron_golem11018030infantry:1:140resource:gold:10
+    (2, 'iron_golem', 2, 15, 180, 25, 'infantry:1:1', 6, '', 0, 'resource:gold:20', '59306fad16f041e2554812b2307c03fc'),  -- 2iron_golem21518025infantry:1:160resource:gold:20
+    (3, 'iron_golem', 3, 20, 150, 20, 'infantry:1:1', 8, '', 0, 'resource:gold:40', 'a643003240159aa0a6bbb3ede46b4585');  -- 3iron_golem32015020infantry:1:180resource:gold:40
 
 -- missions: the campaign (no start or end date); each enemy town is the layout file
 -- factions/layouts/faction_mission_<id> in the assets. unlock_cost is resource:count joined by ",".

@@ -1,5 +1,6 @@
 package com.draviria.animaltown.combat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,16 @@ import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.UserAssetInitializer;
 import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.db.BossDetail;
 import com.draviria.animaltown.db.DbResource;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.ui.CombatSelectionMenu;
 import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
@@ -28,7 +32,9 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -277,6 +283,61 @@ public class CombatTest {
 		assertEquals(fuel, User.getUserResourceCount(DbResource.Resource.FUEL));
 		KiwiGame.skin = null;
 		GameFixture.set(PopupGroup.class, null, "instance", null);
+	}
+
+	/**
+	 * Battle Now on the boss raid (BossRaidPopup.attackEnemyBoss, User.switchToEnemyBase without its
+	 * stage part) loads the boss's town: UserAssetInitializer keeps the boss to place, the combat
+	 * menu's boss set-up reads the level's unit and powerup maps, and a won raid (CombatSelectionMenu's
+	 * end of attack) puts the level's reward in the inbox and the next level and its damage on the server.
+	 */
+	@Test
+	public void aBossRaidIsFoughtOnTheBossTownAndAWinIsRewardedAndSent() throws Exception {
+		GameFixture.launch();
+		GameFixture.unbuiltUi();
+		GameFixture.loadTown();
+		User.setEnemyUser("faction_boss_" + BossDetail.getCurrentBoss().getId());
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_FACTION);
+		GameFixture.runDatabaseLoader();
+		assertTrue(Config.isEnemyBoss());
+		UserAssetInitializer town = GameFixture.unbuilt(UserAssetInitializer.class);
+		for (Field f : UserAssetInitializer.class.getDeclaredFields())
+			if (f.getType() == List.class) GameFixture.set(UserAssetInitializer.class, town, f.getName(), new ArrayList<Object>());
+		call(town, "filterAssets");
+		List<?> placed = (List<?>) get(town, "firstPriorityAssets");
+		assertEquals(1, placed.size());
+		assertTrue(((UserAsset) placed.get(0)).getAsset().isBoss());
+
+		CombatSelectionMenu menu = GameFixture.unbuilt(CombatSelectionMenu.class);
+		call(menu, "initializeBoss");
+		assertArrayEquals(new float[] { 100f }, (float[]) get(menu, "unitProbabilityDetails"), 0f);
+
+		GameFixture.set(CombatSelectionMenu.class, menu, "battleWon", true);
+		GameFixture.set(CombatSelectionMenu.class, menu, "attackResultMode", Enum.valueOf((Class) Class.forName(CombatSelectionMenu.class.getName() + "$AttackResultMode"), "KILLED"));
+		User.damageDone = 5000;
+		call(menu, "updateRewardsAfterAttack");
+		call(menu, "updateServerAfterAttack");
+		GameFixture.waitUntilSent();
+		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
+		User.setEnemyUser(null);
+		GameFixture.loadTown();
+		assertEquals(2, User.getUserBossRaidDetail().getBossLevel());
+		assertEquals(5000, User.getUserBossRaidDetail().getDamageDone());
+		assertEquals(1, User.userInboxRewardsList.size());
+		assertEquals("gold", User.userInboxRewardsList.get(0).getRewardTypeId());
+		assertEquals(10, User.userInboxRewardsList.get(0).getRewardCount());
+	}
+
+	private static Object call(Object target, String method) throws Exception {
+		Method m = target.getClass().getDeclaredMethod(method);
+		m.setAccessible(true);
+		return m.invoke(target);
+	}
+
+	private static Object get(Object target, String field) throws Exception {
+		Field f = target.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(target);
 	}
 
 	static int quantity(com.draviria.animaltown.user.UserResource[] resources, String resource) {

@@ -27,6 +27,10 @@ public class ObjectGroupBodyContactListener implements ContactListener
     @Override
     public void endContact(Contact contact)
     {
+        // World.destroyBody unmaps a body's fixtures before its contacts end: a contact whose fixture
+        // is gone has no body data either, and is ignored.
+        if (contact.getFixtureA() == null || contact.getFixtureB() == null)
+            return;
         PlaceableActorBodyData userDataA = (PlaceableActorBodyData) contact.getFixtureA().getUserData();
         PlaceableActorBodyData userDataB = (PlaceableActorBodyData) contact.getFixtureB().getUserData();
         if (userDataA != null && userDataB != null)

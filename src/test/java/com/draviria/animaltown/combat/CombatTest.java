@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.draviria.acore.box2d.ObjectGroupBodyContactListener;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.UserAssetInitializer;
@@ -326,6 +329,21 @@ public class CombatTest {
 		assertEquals(1, User.userInboxRewardsList.size());
 		assertEquals("gold", User.userInboxRewardsList.get(0).getRewardTypeId());
 		assertEquals(10, User.userInboxRewardsList.get(0).getRewardCount());
+	}
+
+	/** World.destroyBody unmaps a body's fixtures before Box2D ends its contacts: such an end is ignored. */
+	@Test
+	public void aContactWhoseFixtureIsGoneEndsWithoutBodyData() {
+		new ObjectGroupBodyContactListener().endContact(new Contact(null, 0) {
+			public Fixture getFixtureA() {
+				return new Fixture(null, 0) {
+				};
+			}
+
+			public Fixture getFixtureB() {
+				return null;
+			}
+		});
 	}
 
 	private static Object call(Object target, String method) throws Exception {

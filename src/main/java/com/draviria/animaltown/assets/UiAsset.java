@@ -499,6 +499,8 @@ public class UiAsset extends BaseUiAsset {
         CLOSE_BUTTON_BLUE_D = new UiAsset("ui/buttons/blue_d.png", 0, 0, 61, 61);
         CLOSE_BUTTON_BLUE_H = new UiAsset("ui/buttons/blue_h.png", 0, 0, 61, 61);
         BACK_BUTTON_BLUE =  new UiAsset("ui/buttons/btnback.png", 0, 0, 48, 71);
+        CLOSE_BUTTON_SMALL = new UiAsset("ui/buttons/closeButton_small.png", 0, 0, 50, 50);
+        CLOSE_BUTTON_SMALL_H = new UiAsset("ui/buttons/closeButton_small_h.png", 0, 0, 50, 50);
 
         BUTTON_BLUE_LONG = new UiAsset("ui/buttons/button_blue_long.png", 0, 0, 394, 57);
         BUTTON_BLUE_LONG_H = new UiAsset("ui/buttons/button_blue_long_h.png", 0, 0, 394, 57);
@@ -580,9 +582,26 @@ public class UiAsset extends BaseUiAsset {
         // The crystal icon uses 20x20, while the other full-size glow icons use 40x40.
         POPUP_CRYSTAL_GLOW_ICON = new UiAsset("icons", "iconcrystal", 20, 20);
         POPUP_CRYSTAL_GLOW_SMALL_ICON = new UiAsset("icons", "iconcrystalsm", 20, 20);
+        FUEL_ICON_SINGLE_BAR = new UiAsset("icons", "iconfuel", 40, 40);
+        SPEEDUP_POPUP_TIMER_ICON = new UiAsset("icons", "icontimer", 40, 40);
+
+        //Shop
+        SHOP_ITEM_TILE = new UiAsset("shop_category", "bgshopitem", 270, 324);
+        SALE_ITEM_TILE = new UiAsset("shop_category", "bgpremiumshopitem", 270, 324);
+        SALE_ICON = new UiAsset("ui/plans/iconsale.png", 0, 0, 90, 90);
+        SUPPLY_IMAGE = new UiAsset("ui/plans/supply_1_market.png", 0, 0, 200, 150);
+        LIMITED_TIME_ICON = new UiAsset("ui/quest/special_quests/iconlimitedtime.png", 0, 0, 48, 48);
 
         NOT_ENOUGH_RESOURCE_ROW_BG = new UiAsset("ui/notenoughresource/bgnotenoughrow.png", 0, 0, 528, 101);
         RESEARCH_DETAIL_POPUP_BG = new UiAsset("ui/backgrounds/bgpromptpopup.png", 0, 0, 719, 421);
+        BACKGROUND_FULLSCREEN = new UiAsset("ui/backgrounds/bgfullscreen.png", 0, 0, 800, 480);
+        BACKGROUND_FULLSCREEN_WINDOW = new UiAsset("ui/backgrounds/bgfullscreenwindow.png", 0, 0, 520, 180);
+        BACKGROUND_LARGE = new UiAsset("ui/backgrounds/bglarge.png", 0, 0, 740, 440);
+        BACKGROUND_MEDIUM = new UiAsset("ui/backgrounds/bgmedium.png", 0, 0, 640, 400);
+        BACKGROUND_WINDOW_BROWN_MEDIUM = new UiAsset("ui/backgrounds/bgwindowbrownmedium.png", 0, 0, 600, 230);
+        BACKGROUND_WINDOW_BROWN_MEDIUM_2 = new UiAsset("ui/backgrounds/bgwindowbrownmedium2.png", 0, 0, 520, 200);
+        BACKGROUND_WINDOW_BROWN_SMALL = new UiAsset("ui/backgrounds/bgwindowbrownsmall.png", 0, 0, 500, 160);
+        SHOP_SCROLL_WINDOW = new UiAsset("ui/backgrounds/bgshopscrollwindow.png", 0, 0, 760, 330);
         POPUP_BATTLEPOWER_GLOW_ICON = new UiAsset("ui/alliancewars/icons/icon_crossswords.png", 0, 0, 40, 40);
         POPUP_VICTORYPOINTS_GLOW_ICON = new UiAsset("ui/alliancewars/icons/icon_cup.png", 0, 0, 40, 40);
 
@@ -633,6 +652,7 @@ public class UiAsset extends BaseUiAsset {
         // This goes through the cache with the key "ui/settings/languagebar.png-0-0-644-77",
         // unlike the direct constructor calls around it.
         LANGUAGE_ROW_IMAGE = get("ui/settings/languagebar.png",0,0,644,77,false);
+        LANGUAGE_ROW_CHECK_IMAGE = new UiAsset("ui/settings/languagecheck.png", 0, 0, 64, 64, true);
     }
 
     public static UiAsset get(String fileName, int originX, int originY, int width, int height, boolean checkTransparent){

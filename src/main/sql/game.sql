@@ -1198,7 +1198,8 @@ INSERT INTO `level_rewards` (`level_reward_id`, `level_id`, `rewardid`, `rewardT
 
 -- plans: the market's resource packs, named exclusive_<resource> (Resource.getPlanName). A money
 -- plan is bought in the app store under its product id; resource_gold plans are paid in gold.
--- Plan 9 is on sale (its item's salePercentage off) between start_sale_time and expiry_sale_time;
+-- Plan 9 is on sale (its item's salePercentage off) between start_sale_time and expiry_sale_time
+-- (2030: the HUD's sale TimerLabel counts days * 86400 in an int, under 24,855 days);
 -- plan 25 is a bundle pack (its items go to the inbox, bought once, BUNDLE_PACK_PLAN_ID's default);
 -- plan 30 sells the scratch-off popup's tickets (itemType ticket).
 -- md5_hash = md5(id + name + currency + cost (int when whole) + product id + startSaleTime +
@@ -1208,7 +1209,7 @@ INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `prod
     (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1'),  -- 2exclusive_steelresource_gold0nullnullnullnullnull
     (3, 'exclusive_protection', 'Protection shield', 'resource_gold', 10, NULL, 'asset', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, 'cae638196c19cd66bfeea701d965dc04'),  -- 3exclusive_protectionresource_gold10nullnullnullnullnull
     (8, 'exclusive_fuel', 'Half a depot of fuel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, '9ea998e38745f01fc15b53576231528e'),  -- 8exclusive_fuelresource_gold0nullnullnullnullnull
-    (9, 'exclusive_fuel', 'A full depot of fuel', 'resource_gold', 0, NULL, 'resource', 1704067200, 4102444800, 0, 0, 1, 0, 1, NULL, NULL, 4, '3fe2da597d5ff77e313c75684306ad79'),  -- 9exclusive_fuelresource_gold0null17040672004102444800nullnull
+    (9, 'exclusive_fuel', 'A full depot of fuel', 'resource_gold', 0, NULL, 'resource', 1704067200, 1893456000, 0, 0, 1, 0, 1, NULL, NULL, 4, '48cb5cf933e74525b6d21fbc68951890'),  -- 9exclusive_fuelresource_gold0null17040672001893456000nullnull
     (25, 'bundle_pack', 'Supplies and crystals', 'resource_gold', 20, NULL, 'bundle', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 5, '4aa69229b0021d1d5c523b44e6349938'),  -- 25bundle_packresource_gold20nullnullnullnullnull
     (30, 'multiple_ticket', 'A scratch-off ticket', 'resource_gold', 5, NULL, 'ticket', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 6, '0492c18e89f4a7a14965a3f2b3227f25');  -- 30multiple_ticketresource_gold5nullnullnullnullnull
 

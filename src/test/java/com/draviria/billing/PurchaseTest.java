@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.draviria.acore.ui.TimerLabel;
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.backend.ServerConfig;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.Plan;
 import com.draviria.animaltown.db.support.AssetHelper;
+import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.popups.JamPopup.JamPopupSource;
 import com.draviria.animaltown.ui.popups.ShopCategory;
 import com.draviria.animaltown.user.User;
@@ -161,6 +165,11 @@ public class PurchaseTest {
 		assertEquals(4, AssetHelper.getAllPlansForItemType("resource").size());
 		// the full depot on sale: the 100 left for sqrt(100) = 10, 20% off
 		assertTrue(fuelPacks[1].isSaleOn());
+		// the HUD's shop banner counts down the days and hours to its end (ActiveUserMenu.updateShopCellForSale)
+		TimerLabel saleTimer = new TimerLabel(User.getSalePlanItem().getPlan().getExpirySaleTime(), UiText.JUST_SALE.getText() + ":", true,
+				GameFixture.unbuilt(StartingTownTest.UiSkin.class).get("hybrea_11", LabelStyle.class));
+		saleTimer.act(0);
+		assertTrue(saleTimer.getText().toString(), saleTimer.getText().toString().matches("SALE: \\d+d \\d\\dh "));
 		fuelPacks[1].completeResourcePurchase();
 		assertEquals(1000, (int) User.getResourceCount(Resource.FUEL));
 		assertEquals(gold - 27, (int) User.getResourceCount(Resource.GOLD));

@@ -1339,9 +1339,10 @@ INSERT INTO `daily_bonus_items` (`daily_bonus_item_id`, `day`, `minLevel`, `maxL
     (7, 7, 1, 100, 'resource', 'gold', 20, '36bcf18230d50fcab8bfa71402fe2750');  -- 115resourcegold20
 
 -- quests: the first two missions (quest ids are mission_<n>: UserQuest.populateQuest reads n).
-INSERT INTO `quests` (`quest_id`, `name`, `visible`, `priority`, `description`, `finished_description`, `quest_complete_text`, `subtitle`) VALUES
-    ('mission_1', 'Recruits', 1, 1, 'Every army needs a place to train. Build a Barracks.', 'Your Barracks is ready to train infantry.', 'Barracks built!', 'Build a Barracks'),
-    ('mission_2', 'Rising Commander', 1, 2, 'Grow your base and reach level 2.', 'You reached level 2.', 'Level 2 reached!', 'Reach level 2');
+-- An announcer is name:orientation (Quest.Orientaition), its image characters/<name>.png.
+INSERT INTO `quests` (`quest_id`, `name`, `visible`, `priority`, `description`, `finished_description`, `quest_complete_text`, `subtitle`, `quest_announcer`, `quest_outro_announcer`) VALUES
+    ('mission_1', 'Recruits', 1, 1, 'Every army needs a place to train. Build a Barracks.', 'Your Barracks is ready to train infantry.', 'Barracks built!', 'Build a Barracks', 'general:left', 'general:left'),
+    ('mission_2', 'Rising Commander', 1, 2, 'Grow your base and reach level 2.', 'You reached level 2.', 'Level 2 reached!', 'Reach level 2', 'general:left', 'general:left');
 
 -- quest_dependencies: a NULL dependson_quest_id marks a first quest (AssetHelper.getFirstQuests).
 INSERT INTO `quest_dependencies` (`id`, `quest_id`, `dependson_quest_id`, `version`) VALUES

@@ -3,7 +3,10 @@ package com.draviria.animaltown.db.quests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.animaltown.Config;
 import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.common.PopupGroup;
@@ -40,6 +43,12 @@ public class QuestTest {
 	public void firstQuestCompletesOnItsActionPaysAndUnlocksTheNextThroughTheServer() throws Exception {
 		Quest mission1 = startWithFirstQuest();
 		assertEquals(Arrays.asList(mission1), Quest.activeQuests);
+		// its intro's and outro's announcer (QuestIntro, QuestTaskListUI): a side and a character the game ships
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		assertEquals(Quest.Orientaition.LEFT, mission1.getQuestOrientation());
+		assertEquals(Quest.Orientaition.LEFT, mission1.getQuestOutroOrientation());
+		for (String announcer : new String[] { mission1.getQuestAnnouncer(), mission1.getQuestOutroAnnouncer() })
+			assertTrue(announcer, GameAssetManager.TextureAsset.exists(Config.ASSET_FOLDER_CHARACTERS + "/" + announcer + ".png"));
 		QuestUI.putInSeenQuest(mission1);
 		int xp = User.getResourceCount(Resource.XP);
 		int gold = User.getResourceCount(Resource.GOLD);

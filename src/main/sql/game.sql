@@ -967,8 +967,8 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `min_level`, `max_instances`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `display_order`, `sale_discount`, `start_date`, `end_date`, `md5_hash`) VALUES
     ('alliancehq', 'Alliance HQ', 'Join or found an alliance; holds the units its members send.', 'storage', 1, 1, 4, 4, 1, -1, 0, 4, 0, NULL, NULL, 'b23c995004488f10e1103ab5253518ac');  -- alliancehq1440nullnull
 
--- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter and
--- supply (units).
+-- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter,
+-- supply and researchcenter (units the research center researches).
 -- md5_hash = md5(id + value + name + asset.id + '###kiwigame')
 INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`, `md5_hash`) VALUES
     (1, 'productionresource', 'steel', 'steelplant', '4641fddad58ec9d879f0832d6fe44131'),  -- 1steelproductionresourcesteelplant
@@ -977,7 +977,8 @@ INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`
     (4, 'productionresource', 'fuel', 'fuelwarehouse', '941f9a7b5d644d528691cd3971a5a72a'),  -- 4fuelproductionresourcefuelwarehouse
     (5, 'productionresource', 'supply', 'supplies', '534fc3ae89e6bfaf855acaa7cb450c06'),  -- 5supplyproductionresourcesupplies
     (6, 'trainingcenter', 'barracks', 'infantry', '4751120dc9b774164fbc777512214b62'),  -- 6barrackstrainingcenterinfantry
-    (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2');  -- 71supplyinfantry
+    (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2'),  -- 71supplyinfantry
+    (8, 'researchcenter', 'researchcenter', 'infantry', '04d4edbfd3e714d975d00d8832182736');  -- 8researchcenterresearchcenterinfantry
 
 -- asset_states: buildings go build -> last (next_id), upgrade from last through upgrade
 -- (next_upgrade_id) back to last; the crane has only its last state, the unit trains into its last state,

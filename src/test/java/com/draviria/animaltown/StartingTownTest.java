@@ -51,6 +51,7 @@ import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.ui.CustomSkin;
 import com.draviria.animaltown.ui.common.Container;
 import com.draviria.animaltown.ui.common.Doober;
+import com.draviria.animaltown.ui.popups.ResearchBuildingPopUp;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
 import com.draviria.animaltown.util.Utility;
@@ -196,6 +197,9 @@ public class StartingTownTest {
 		center.setUserAsset(centerAsset);
 		Asset infantry = AssetHelper.getAsset("infantry");
 		assertEquals(1, ResearchCenter.getUpdatedLevelAfterResearch(infantry));
+		// its menu (ResearchBuildingPopUp) lists infantry under the barracks as a unit it researches
+		List<Asset> listed = GameFixture.unbuilt(ResearchBuildingPopUp.class).getGeneratorAssetMap(center.getAssets()).get(AssetHelper.getAsset("barracks"));
+		assertTrue(listed.contains(infantry) && infantry.hasProperty(ResearchCenter.RESEARCH_CENTER));
 
 		// started: the unit's meta actor takes its upgrade state and the fuel it costs
 		center.startResearch(null, "infantry");

@@ -1242,6 +1242,7 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('boss_raid_war_time', NULL, '604800', 1, '9e2a40a22eb63e14f255e8196235b5a1'),  -- boss_raid_war_time604800null
     ('le_free_mission', NULL, '1', 1, '1414aee2825c5ac81e1226a90e38b255'),  -- le_free_mission1null
     ('min_le_user_level', NULL, '5', 1, '9427344989f24e3053bec7b9ffab4fab'),  -- min_le_user_level5null
+    ('le_challenge_tile', NULL, 'lechallengetile.png', 1, '9e54e88f119a4fad44221accf922fb1d'),  -- le_challenge_tilelechallengetile.pngnull
     ('fraction_resources', NULL, '0.5', 1, '3329960c4472760a1c0bd7b3da9fa0e3'),  -- fraction_resources0.5null
     ('fraction_loot_generators', NULL, '0.5', 1, 'bc382e298e1aec6c60652bcf5c75ae2b'),  -- fraction_loot_generators0.5null
     ('game_update_force_min_version', NULL, '1.0', 1, '72dc5af617fb1b5fc8ed9174d1c54eec'),  -- game_update_force_min_version1.0null
@@ -1252,7 +1253,7 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('initial_fuel_max_limit', NULL, '1000', 1, 'ca91d533563cbcbb279ae4459373b686'),  -- initial_fuel_max_limit1000null
     ('initial_supply_max_limit', NULL, '20', 1, '728c8ba56fee38d82dca24c89e959295'),  -- initial_supply_max_limit20null
     ('sell_percentage', NULL, '50', 1, 'e985108fed5148286f01f8713733c49a'),  -- sell_percentage50null
-    ('min_level_for_pvp', NULL, '3', 1, '08d7f048603452ed2b4257165dac2f91'),  -- min_level_for_pvp3null
+    ('min_level_for_pvp', NULL, '2', 1, '4a7cc9a0398e8937a6eff468db361a33'),  -- min_level_for_pvp2null
     ('gold_speed_up_cost_conversion_map', NULL, '60:1,3600:40,86400:600', 1, 'b4c7ee5f97c49dceea3cc6b4d86d866d'),  -- gold_speed_up_cost_conversion_map60:1,3600:40,86400:600null
     ('gold_to_resource_scaling_constant', NULL, '1.0', 1, '4317b74285fead93af911157aa2da21f'),  -- gold_to_resource_scaling_constant1.0null
     ('debris_max_count', NULL, '5', 1, '37b9fee114759059e57543ca63e35362');  -- debris_max_count5null

@@ -14,6 +14,7 @@ import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
@@ -52,6 +53,23 @@ public class CombatTest {
 		KiwiGame.uiStage = null;
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		GameServerStandIn.stop();
+	}
+
+	/**
+	 * The attack's preparation (NewAttackPreperationPopup): a player who reached level 2 passes its
+	 * level check, as its refusal (UiText.NOT_ENOUGh_XP_MESSAGE) says, and its challenge tile is an
+	 * image the game ships.
+	 */
+	@Test
+	public void aLevelTwoPlayerMayAttackAndTheChallengeTileIsShipped() throws Exception {
+		GameFixture.launch();
+		// the player's level set as the game sets it (its level-up needs the popups' art)
+		Method setLevel = User.class.getDeclaredMethod("setLevel", DbResource.Resource.class, int.class);
+		setLevel.setAccessible(true);
+		setLevel.invoke(null, DbResource.Resource.XP, 2);
+		assertTrue(User.isUserExperienceEnough());
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		assertTrue(GameAssetManager.TextureAsset.exists(Config.ASSET_FOLDER_UI + "/attackpreperation/" + GameParameter.GameParam.LE_CHALLENGE_TILE.getValue()));
 	}
 
 	/** A second player (its starting town holds a command center) with resources on the server; returns its id. */

@@ -18,7 +18,7 @@ public class IconButton extends TextButton {
 		Container buttonContainer = new Container();
 		// The icon is sized by its scale factors, truncated to whole pixels.
 		buttonContainer.add(iconImage).size((int)(iconImage.getWidth() * imageScaleX), (int)(iconImage.getHeight() * imageScaleY));  
-		buttonContainer.add(getLabel());
 		getLabelCell().setWidget(buttonContainer);
+		buttonContainer.add(getLabel());
 	}
 }

@@ -85,8 +85,8 @@ public class BaseSpecialQuestPopUp extends PopUp{
 	 */
 	private GameAssetManager.TextureAsset getQuestTaskAnnouncer() {
 		if(questTaskAnnouncer == null) {
-			String imagePath = Config.ASSET_FOLDER_CHARACTERS+backedQuest.getQuestOutroAnnouncer()+".png";
-			String defaultImagePath = Config.ASSET_FOLDER_CHARACTERS+"averyneutral.png";
+			String imagePath = Config.ASSET_FOLDER_CHARACTERS+"/"+backedQuest.getQuestOutroAnnouncer()+".png";
+			String defaultImagePath = Config.ASSET_FOLDER_CHARACTERS+"/averyneutral.png";
 			questTaskAnnouncer = GameAssetManager.TextureAsset.get(imagePath, defaultImagePath, 0, 0, 256, 512, false);
 		}
 		return questTaskAnnouncer;

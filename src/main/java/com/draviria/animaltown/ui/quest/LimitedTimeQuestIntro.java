@@ -127,8 +127,8 @@ public class LimitedTimeQuestIntro extends PopUp implements IClickListener, Time
 	public GameAssetManager.TextureAsset getQuestTaskAnnouncer() {
 		if(questTaskAnnouncer == null) {
 			// Always uses the neutral character image, falling back to the happy one.
-			String imagePath = Config.ASSET_FOLDER_CHARACTERS+"averyneutral.png";
-			String defaultImagePath = Config.ASSET_FOLDER_CHARACTERS+"averyhappy.png";
+			String imagePath = Config.ASSET_FOLDER_CHARACTERS+"/averyneutral.png";
+			String defaultImagePath = Config.ASSET_FOLDER_CHARACTERS+"/averyhappy.png";
 			questTaskAnnouncer = GameAssetManager.TextureAsset.get(imagePath, defaultImagePath, 0, 0, 256, 512, false);
 		}
 		return questTaskAnnouncer;

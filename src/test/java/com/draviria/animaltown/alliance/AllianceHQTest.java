@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.actors.AllianceHQ;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.actors.MyTileActor;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.Asset;
@@ -19,6 +20,7 @@ import com.draviria.animaltown.db.UserAllianceWrapper;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.ChatBox;
 import com.draviria.animaltown.ui.common.AllianceRetentionTrain;
+import com.draviria.animaltown.ui.popups.AllianceHQMenu;
 import com.draviria.animaltown.ui.popups.AllianceInfoPopup;
 import com.draviria.animaltown.ui.popups.AllianceSearchResultPopUp;
 import com.draviria.animaltown.ui.popups.ProjectDonationPopUp;
@@ -85,6 +87,37 @@ public class AllianceHQTest {
 		wolves.leaveAlliance();
 		assertFalse(User.hasAlliance());
 		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/refresh?user_id=" + other).contains("\"userCount\":1,"));
+	}
+
+	@Test
+	public void aNewPlayerWithAnHQListsTheAlliancesItMayJoinAndJoinsOne() throws Exception {
+		placeHQ();
+		String owner = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		GameFixture.otherGame("/alliances/create?user_id=" + owner + "&name=Wolves&flag=1&min_medals=0&type=0");
+		String elite = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));
+		GameFixture.otherGame("/alliances/create?user_id=" + elite + "&name=Elite&flag=2&min_medals=500&type=0");
+
+		// the HQ's alliance menu asks for the list (AllianceHQMenu.getAvailableAlliances): Elite wants more medals
+		AllianceHQMenu menu = GameFixture.unbuilt(AllianceHQMenu.class);
+		List<UserAlliance> listed = new ArrayList<UserAlliance>();
+		GameFixture.set(AllianceHQMenu.class, menu, "alliancesList", listed);
+		Method ask = AllianceHQMenu.class.getDeclaredMethod("getAvailableAlliances");
+		ask.setAccessible(true);
+		ask.invoke(menu);
+		GameFixture.waitFor(() -> !listed.isEmpty());
+		assertEquals(1, listed.size());
+		assertEquals("Wolves", listed.get(0).getName());
+
+		// its row's info popup confirms the join (AllianceInfoPopup: canJoinAlliance, UserAlliance.joinAlliance)
+		assertTrue(listed.get(0).canJoinAlliance());
+		GameFixture.set(ChatBox.class, null, "instance", GameFixture.unbuilt(ChatBox.class));
+		GameFixture.set(UserAlliance.class, null, "allianceRetentionTrain", null);
+		// the train it puts up takes its callout's images from the UI assets (KiwiGame.create)
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+		UserAlliance.joinAlliance(listed.get(0));
+		assertTrue(User.hasAlliance());
+		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/refresh?user_id=" + owner).contains("\"userCount\":2,"));
 	}
 
 	@Test

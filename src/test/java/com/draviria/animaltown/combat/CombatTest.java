@@ -199,6 +199,25 @@ public class CombatTest {
 				.contains("\"userEnemy\":{\"userId\":\"" + me + "\"")));
 	}
 
+	/** A defeat: the attacker's medal loss is the defender's win in its log, and the attacker keeps none below 0. */
+	@Test
+	public void aDefeatsMedalsAreWonByTheDefender() throws Exception {
+		GameFixture.launch();
+		String attacker = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/resources/set_resources?user_id=" + attacker + "&medal=25");
+		GameFixture.otherGame("/diff/enemy?user_id=" + attacker + "&enemy_id=" + User.getUserId());
+		GameFixture.otherGame("/resources/loot?user_id=" + attacker + "&medal=-26&battle_result=defeat&combat_units=infantry:2");
+
+		GameFixture.loadTown();
+		// the attacker's side lost them; the defender's, the side its log shows (AttackLogDetailUI), won them
+		UserAttackedLogs log = User.userAttackLogs.get(0);
+		assertEquals(-26, log.getLootedResources()[0].getQuantity());
+		assertEquals("medal", log.getLostResources()[0].getId());
+		assertEquals(26, log.getLostResources()[0].getQuantity());
+		JSONObject attackerTown = new JSONObject(GameFixture.otherGame("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + attacker));
+		assertEquals(0, quantity(attackerTown.getJSONObject("jsonObject").getJSONObject("userEnemy"), "medal"));
+	}
+
 	/**
 	 * A campaign mission chosen from the list (CampaignMissionPopup: findById, then Mission.start and
 	 * User.switchToEnemyBase without their stage part) loads its enemy town from its faction layout,

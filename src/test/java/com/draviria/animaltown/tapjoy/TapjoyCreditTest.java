@@ -44,5 +44,10 @@ public class TapjoyCreditTest {
 		stage.updateResources(false);
 		GameFixture.runGameThreadRunnable();
 		assertEquals(gold + 25, (int) User.getResourceCount(Resource.GOLD));
+
+		// the server kept what it handed over: the next launch's town has it
+		GameFixture.relaunch();
+		GameFixture.loadTown();
+		assertEquals(gold + 25, (int) User.getResourceCount(Resource.GOLD));
 	}
 }

@@ -14,6 +14,7 @@ import com.draviria.animaltown.db.UserAllianceWrapper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
+import com.draviria.animaltown.user.UserAllianceRequestLog;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
@@ -106,6 +107,22 @@ public class AllianceTest {
 		assertEquals(2, refreshed.getUserCount());
 	}
 
+	@Test
+	public void aRequestToJoinAClosedAllianceIsApprovedByItsLeader() throws Exception {
+		GameFixture.launch();
+		String leader = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		String owls = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + leader + "&name=Owls&flag=2&min_medals=0&type=1"));
+		// AllianceInfoPopup's confirm for a closed alliance asks to join
+		ServerApi.updateAllianceRequest("&alliance_id=" + owls, UserAllianceRequestLog.RequestStatus.PENDING);
+		// the leader's requests name the player; the leader approves
+		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/request_logs?user_id=" + leader).contains("\"userId\":\"" + User.getUserId() + "\""));
+		GameFixture.otherGame("/alliances/update_request?user_id=" + leader + "&status=2&alliance_id=" + owls + "&member_id=" + User.getUserId());
+
+		loadDiff();
+		UserAllianceRequestLog request = User.userAllianceRequestLogs.get(0);
+		assertEquals("Owls", request.getAllianceName());
+		assertEquals(UserAllianceRequestLog.RequestStatus.APPROVED, request.getRequestStatus());
+	}
 
 	/** The diff the game asks for at start, loaded as DatabaseLoader.loadUserWrapperData does. */
 	static void loadDiff() throws Exception {

@@ -967,8 +967,8 @@ INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `m
 INSERT INTO `assets` (`asset_id`, `name`, `description`, `asset_category_id`, `min_level`, `max_instances`, `num_tiles_x`, `num_tiles_y`, `can_flip`, `expiry_time`, `is_premium`, `display_order`, `sale_discount`, `start_date`, `end_date`, `md5_hash`) VALUES
     ('alliancehq', 'Alliance HQ', 'Join or found an alliance; holds the units its members send.', 'storage', 1, 1, 4, 4, 1, -1, 0, 4, 0, NULL, NULL, 'b23c995004488f10e1103ab5253518ac');  -- alliancehq1440nullnull
 
--- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter and
--- supply (units).
+-- asset_properties: productionresource (StorageActor/ResourceGeneratingActor), trainingcenter,
+-- supply and researchcenter (units the research center researches).
 -- md5_hash = md5(id + value + name + asset.id + '###kiwigame')
 INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`, `md5_hash`) VALUES
     (1, 'productionresource', 'steel', 'steelplant', '4641fddad58ec9d879f0832d6fe44131'),  -- 1steelproductionresourcesteelplant
@@ -977,7 +977,8 @@ INSERT INTO `asset_properties` (`asset_property_id`, `name`, `value`, `asset_id`
     (4, 'productionresource', 'fuel', 'fuelwarehouse', '941f9a7b5d644d528691cd3971a5a72a'),  -- 4fuelproductionresourcefuelwarehouse
     (5, 'productionresource', 'supply', 'supplies', '534fc3ae89e6bfaf855acaa7cb450c06'),  -- 5supplyproductionresourcesupplies
     (6, 'trainingcenter', 'barracks', 'infantry', '4751120dc9b774164fbc777512214b62'),  -- 6barrackstrainingcenterinfantry
-    (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2');  -- 71supplyinfantry
+    (7, 'supply', '1', 'infantry', 'f06879c26bf4d0228bcefea50f0fbea2'),  -- 71supplyinfantry
+    (8, 'researchcenter', 'researchcenter', 'infantry', '04d4edbfd3e714d975d00d8832182736');  -- 8researchcenterresearchcenterinfantry
 
 -- asset_states: buildings go build -> last (next_id), upgrade from last through upgrade
 -- (next_upgrade_id) back to last (the raid boss too: an enemy town hides a building in its first state,
@@ -1200,7 +1201,8 @@ INSERT INTO `level_rewards` (`level_reward_id`, `level_id`, `rewardid`, `rewardT
 
 -- plans: the market's resource packs, named exclusive_<resource> (Resource.getPlanName). A money
 -- plan is bought in the app store under its product id; resource_gold plans are paid in gold.
--- Plan 9 is on sale (its item's salePercentage off) between start_sale_time and expiry_sale_time;
+-- Plan 9 is on sale (its item's salePercentage off) between start_sale_time and expiry_sale_time
+-- (2030: the HUD's sale TimerLabel counts days * 86400 in an int, under 24,855 days);
 -- plan 25 is a bundle pack (its items go to the inbox, bought once, BUNDLE_PACK_PLAN_ID's default);
 -- plan 30 sells the scratch-off popup's tickets (itemType ticket).
 -- md5_hash = md5(id + name + currency + cost (int when whole) + product id + startSaleTime +
@@ -1210,7 +1212,7 @@ INSERT INTO `plans` (`plan_id`, `name`, `description`, `currency`, `cost`, `prod
     (2, 'exclusive_steel', 'Half a depot of steel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 2, 'e64aa1a6eefd875311eb278d994b7cc1'),  -- 2exclusive_steelresource_gold0nullnullnullnullnull
     (3, 'exclusive_protection', 'Protection shield', 'resource_gold', 10, NULL, 'asset', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, 'cae638196c19cd66bfeea701d965dc04'),  -- 3exclusive_protectionresource_gold10nullnullnullnullnull
     (8, 'exclusive_fuel', 'Half a depot of fuel', 'resource_gold', 0, NULL, 'resource', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 3, '9ea998e38745f01fc15b53576231528e'),  -- 8exclusive_fuelresource_gold0nullnullnullnullnull
-    (9, 'exclusive_fuel', 'A full depot of fuel', 'resource_gold', 0, NULL, 'resource', 1704067200, 4102444800, 0, 0, 1, 0, 1, NULL, NULL, 4, '3fe2da597d5ff77e313c75684306ad79'),  -- 9exclusive_fuelresource_gold0null17040672004102444800nullnull
+    (9, 'exclusive_fuel', 'A full depot of fuel', 'resource_gold', 0, NULL, 'resource', 1704067200, 1893456000, 0, 0, 1, 0, 1, NULL, NULL, 4, '48cb5cf933e74525b6d21fbc68951890'),  -- 9exclusive_fuelresource_gold0null17040672001893456000nullnull
     (25, 'bundle_pack', 'Supplies and crystals', 'resource_gold', 20, NULL, 'bundle', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 5, '4aa69229b0021d1d5c523b44e6349938'),  -- 25bundle_packresource_gold20nullnullnullnullnull
     (30, 'multiple_ticket', 'A scratch-off ticket', 'resource_gold', 5, NULL, 'ticket', NULL, NULL, 0, 0, 1, 0, 1, NULL, NULL, 6, '0492c18e89f4a7a14965a3f2b3227f25');  -- 30multiple_ticketresource_gold5nullnullnullnullnull
 
@@ -1242,6 +1244,7 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('boss_raid_war_time', NULL, '604800', 1, '9e2a40a22eb63e14f255e8196235b5a1'),  -- boss_raid_war_time604800null
     ('le_free_mission', NULL, '1', 1, '1414aee2825c5ac81e1226a90e38b255'),  -- le_free_mission1null
     ('min_le_user_level', NULL, '5', 1, '9427344989f24e3053bec7b9ffab4fab'),  -- min_le_user_level5null
+    ('le_challenge_tile', NULL, 'lechallengetile.png', 1, '9e54e88f119a4fad44221accf922fb1d'),  -- le_challenge_tilelechallengetile.pngnull
     ('fraction_resources', NULL, '0.5', 1, '3329960c4472760a1c0bd7b3da9fa0e3'),  -- fraction_resources0.5null
     ('fraction_loot_generators', NULL, '0.5', 1, 'bc382e298e1aec6c60652bcf5c75ae2b'),  -- fraction_loot_generators0.5null
     ('game_update_force_min_version', NULL, '1.0', 1, '72dc5af617fb1b5fc8ed9174d1c54eec'),  -- game_update_force_min_version1.0null
@@ -1252,7 +1255,7 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
     ('initial_fuel_max_limit', NULL, '1000', 1, 'ca91d533563cbcbb279ae4459373b686'),  -- initial_fuel_max_limit1000null
     ('initial_supply_max_limit', NULL, '20', 1, '728c8ba56fee38d82dca24c89e959295'),  -- initial_supply_max_limit20null
     ('sell_percentage', NULL, '50', 1, 'e985108fed5148286f01f8713733c49a'),  -- sell_percentage50null
-    ('min_level_for_pvp', NULL, '3', 1, '08d7f048603452ed2b4257165dac2f91'),  -- min_level_for_pvp3null
+    ('min_level_for_pvp', NULL, '2', 1, '4a7cc9a0398e8937a6eff468db361a33'),  -- min_level_for_pvp2null
     ('gold_speed_up_cost_conversion_map', NULL, '60:1,3600:40,86400:600', 1, 'b4c7ee5f97c49dceea3cc6b4d86d866d'),  -- gold_speed_up_cost_conversion_map60:1,3600:40,86400:600null
     ('gold_to_resource_scaling_constant', NULL, '1.0', 1, '4317b74285fead93af911157aa2da21f'),  -- gold_to_resource_scaling_constant1.0null
     ('debris_max_count', NULL, '5', 1, '37b9fee114759059e57543ca63e35362');  -- debris_max_count5null
@@ -1342,9 +1345,10 @@ INSERT INTO `daily_bonus_items` (`daily_bonus_item_id`, `day`, `minLevel`, `maxL
     (7, 7, 1, 100, 'resource', 'gold', 20, '36bcf18230d50fcab8bfa71402fe2750');  -- 115resourcegold20
 
 -- quests: the first two missions (quest ids are mission_<n>: UserQuest.populateQuest reads n).
-INSERT INTO `quests` (`quest_id`, `name`, `visible`, `priority`, `description`, `finished_description`, `quest_complete_text`, `subtitle`) VALUES
-    ('mission_1', 'Recruits', 1, 1, 'Every army needs a place to train. Build a Barracks.', 'Your Barracks is ready to train infantry.', 'Barracks built!', 'Build a Barracks'),
-    ('mission_2', 'Rising Commander', 1, 2, 'Grow your base and reach level 2.', 'You reached level 2.', 'Level 2 reached!', 'Reach level 2');
+-- An announcer is name:orientation (Quest.Orientaition), its image characters/<name>.png.
+INSERT INTO `quests` (`quest_id`, `name`, `visible`, `priority`, `description`, `finished_description`, `quest_complete_text`, `subtitle`, `quest_announcer`, `quest_outro_announcer`) VALUES
+    ('mission_1', 'Recruits', 1, 1, 'Every army needs a place to train. Build a Barracks.', 'Your Barracks is ready to train infantry.', 'Barracks built!', 'Build a Barracks', 'general:left', 'general:left'),
+    ('mission_2', 'Rising Commander', 1, 2, 'Grow your base and reach level 2.', 'You reached level 2.', 'Level 2 reached!', 'Reach level 2', 'general:left', 'general:left');
 
 -- quest_dependencies: a NULL dependson_quest_id marks a first quest (AssetHelper.getFirstQuests).
 INSERT INTO `quest_dependencies` (`id`, `quest_id`, `dependson_quest_id`, `version`) VALUES

@@ -20,6 +20,7 @@ import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.BossDetail;
 import com.draviria.animaltown.db.DbResource;
+import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
@@ -61,6 +62,23 @@ public class CombatTest {
 		KiwiGame.uiStage = null;
 		Config.setCurrentSwitchMode(Config.SwitchMode.USER);
 		GameServerStandIn.stop();
+	}
+
+	/**
+	 * The attack's preparation (NewAttackPreperationPopup): a player who reached level 2 passes its
+	 * level check, as its refusal (UiText.NOT_ENOUGh_XP_MESSAGE) says, and its challenge tile is an
+	 * image the game ships.
+	 */
+	@Test
+	public void aLevelTwoPlayerMayAttackAndTheChallengeTileIsShipped() throws Exception {
+		GameFixture.launch();
+		// the player's level set as the game sets it (its level-up needs the popups' art)
+		Method setLevel = User.class.getDeclaredMethod("setLevel", DbResource.Resource.class, int.class);
+		setLevel.setAccessible(true);
+		setLevel.invoke(null, DbResource.Resource.XP, 2);
+		assertTrue(User.isUserExperienceEnough());
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		assertTrue(GameAssetManager.TextureAsset.exists(Config.ASSET_FOLDER_UI + "/attackpreperation/" + GameParameter.GameParam.LE_CHALLENGE_TILE.getValue()));
 	}
 
 	/** A second player (its starting town holds a command center) with resources on the server; returns its id. */
@@ -206,6 +224,25 @@ public class CombatTest {
 		GameFixture.waitUntilSent();
 		assertTrue(GameFixture.waitFor(() -> GameFixture.otherGame("/diff/enemy?user_id=" + attacker)
 				.contains("\"userEnemy\":{\"userId\":\"" + me + "\"")));
+	}
+
+	/** A defeat: the attacker's medal loss is the defender's win in its log, and the attacker keeps none below 0. */
+	@Test
+	public void aDefeatsMedalsAreWonByTheDefender() throws Exception {
+		GameFixture.launch();
+		String attacker = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/resources/set_resources?user_id=" + attacker + "&medal=25");
+		GameFixture.otherGame("/diff/enemy?user_id=" + attacker + "&enemy_id=" + User.getUserId());
+		GameFixture.otherGame("/resources/loot?user_id=" + attacker + "&medal=-26&battle_result=defeat&combat_units=infantry:2");
+
+		GameFixture.loadTown();
+		// the attacker's side lost them; the defender's, the side its log shows (AttackLogDetailUI), won them
+		UserAttackedLogs log = User.userAttackLogs.get(0);
+		assertEquals(-26, log.getLootedResources()[0].getQuantity());
+		assertEquals("medal", log.getLostResources()[0].getId());
+		assertEquals(26, log.getLostResources()[0].getQuantity());
+		JSONObject attackerTown = new JSONObject(GameFixture.otherGame("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + attacker));
+		assertEquals(0, quantity(attackerTown.getJSONObject("jsonObject").getJSONObject("userEnemy"), "medal"));
 	}
 
 	/**

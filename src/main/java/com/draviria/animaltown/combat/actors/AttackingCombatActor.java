@@ -661,11 +661,13 @@ public class AttackingCombatActor extends CombatActor {
     }
 
     /**
-     * After a drag the unit is unpaused, and any walk and collision state is reset.
+     * After a drag the unit is unpaused, any walk and collision state is reset, and its targets are
+     * dropped so that auto attack picks one again from where the drag left it.
      */
     public void onDragComplete() {
         isPaused = false;
         resetAttack();
+        resumeAutoAttack();
     }
 
     public void resetAttack() {

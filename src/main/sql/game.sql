@@ -1280,11 +1280,12 @@ INSERT INTO `game_params` (`game_param_id`, `unit`, `value`, `version`, `md5_has
 INSERT INTO `projects` (`project_id`, `type`, `rules`, `resource`, `name`, `description`, `target`, `duration`, `unlock_cost`, `start_date`, `end_date`, `min_level`, `quantity_groups`, `percentage_groups`, `md5_hash`) VALUES
     ('infantry_drill', 'asset', 'The leader starts the drill; every member may donate steel until it ends.', 'steel', 'Infantry Drill', 'Train the alliance''s infantry to the next level.', 'infantry', 604800, 0, 1700000000, NULL, 1, '1000,3000', '10,50,100', 'b752009566821e23f4ae4cb3a7b7bcc1');  -- infantry_drillassetinfantrysteel10,50,1001000,300011700000000null
 
--- alliance_war_maps: one war a week (declare 3 days, matchmaking an hour, war, a day of rewards) until 2100.
+-- alliance_war_maps: one war a week (declare 3 days, matchmaking an hour, war, a day of rewards) until 2030,
+-- as CurrentWarLeaderBoardPopUp casts the map's dates to int.
 -- md5_hash = md5(id + startDate + endDate + declareDuration + matchmakingDuration + warDuration +
 --                rewardDuration + '###kiwigame')
 INSERT INTO `alliance_war_maps` (`alliance_war_map_id`, `name`, `startDate`, `endDate`, `description`, `declareDuration`, `matchmakingDuration`, `warDuration`, `rewardDuration`, `xCoordinate`, `yCoordinate`, `rules`, `md5_hash`) VALUES
-    ('frontline', 'Frontline', 1700000000, 4102444800, 'Alliances that declare are matched and fight for victory points.', 259200, 3600, 255600, 86400, 400, 180, 'Declare during the declaration days; the war starts after matchmaking.', 'a21de2250de495fc7a1e3987fbf41fe5');  -- frontline17000000004102444800259200360025560086400
+    ('frontline', 'Frontline', 1700000000, 1893456000, 'Alliances that declare are matched and fight for victory points.', 259200, 3600, 255600, 86400, 400, 180, 'Declare during the declaration days; the war starts after matchmaking.', '034748240bd017882066eef057559d0f');  -- frontline17000000001893456000259200360025560086400
 
 -- boss_details: the boss, from player level 5, its raid running until 2100; mapid is its town's
 -- (enemy) user id.

@@ -187,6 +187,8 @@ public class AllianceHQTest {
 		AllianceWarMap map = AllianceWarMap.getCurrentMap();
 		assertNotNull(map);
 		assertTrue(map.isActive());
+		// the war's leaderboard (CurrentWarLeaderBoardPopUp.addProgressBar) counts its time in an int
+		assertTrue(map.endDate <= Integer.MAX_VALUE);
 		placeHQ();
 		UserAlliance wolves = create("Wolves");
 		String member = GameFixture.itemId(GameFixture.otherGame("/users/new?country=de"));

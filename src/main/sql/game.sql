@@ -920,22 +920,24 @@ INSERT INTO `activities` (`activity_id`, `action`, `helperAction`, `description`
     ('auto', 'auto', NULL, 'Automatic', NULL);
 
 -- asset_categories: Config.AssetCategoryName lower-cased, plus buildings (command center).
--- display_order -1 keeps a category out of the market.
+-- display_order -1 keeps a category out of the market (those with nothing to buy); a category with a
+-- market_category_parent shows its assets on the parent's page. The market shows its tiles 3 in a row
+-- at 256x184 in two rows (Shop.initialize): six tiles at most, or they overlap.
 INSERT INTO `asset_categories` (`asset_category_id`, `name`, `description`, `display_order`, `resource_id`, `sped_resource_id`, `upgradable`, `market_category_parent`) VALUES
     ('buildings', 'Buildings', 'Command center', -1, 'steel', 'gold', 1, NULL),
     ('resourcegenerator', 'Resources', 'Steel plants and refineries', 1, 'steel', 'gold', 1, NULL),
     ('storage', 'Storage', 'Warehouses and depots', 2, 'steel', 'gold', 1, NULL),
-    ('unitgenerator', 'Training', 'Barracks', 3, 'steel', 'gold', 1, NULL),
-    ('defense', 'Defense', 'Towers and guns', 4, 'steel', 'gold', 1, NULL),
-    ('wall', 'Walls', 'Walls', 5, 'steel', 'gold', 1, NULL),
-    ('combat', 'Units', 'Combat units', 6, 'fuel', 'gold', 0, NULL),
+    ('unitgenerator', 'Training', 'Barracks, units and research', 3, 'steel', 'gold', 1, NULL),
+    ('defense', 'Defense', 'Towers and guns', -1, 'steel', 'gold', 1, NULL),
+    ('wall', 'Walls', 'Walls', -1, 'steel', 'gold', 1, NULL),
+    ('combat', 'Units', 'Combat units', 6, 'fuel', 'gold', 0, 'unitgenerator'),
     ('helper', 'Cranes', 'Builders', 7, 'gold', 'gold', 0, NULL),
-    ('researchcenter', 'Research', 'Research center', 8, 'steel', 'gold', 1, NULL),
-    ('powerupgenerator', 'Powerups', 'Powerup factory', 9, 'steel', 'gold', 1, NULL),
-    ('houses', 'Houses', 'Houses', 10, 'steel', 'gold', 0, NULL),
+    ('researchcenter', 'Research', 'Research center', 8, 'steel', 'gold', 1, 'unitgenerator'),
+    ('powerupgenerator', 'Powerups', 'Powerup factory', -1, 'steel', 'gold', 1, NULL),
+    ('houses', 'Houses', 'Houses', -1, 'steel', 'gold', 0, NULL),
     ('resources', 'Premium', 'Resource packs', 11, 'gold', 'gold', 0, NULL),
     ('featureds', 'Featured', 'Protection shields', 12, 'gold', 'gold', 0, NULL),
-    ('skins', 'Skins', 'Skins', 13, 'gold', 'gold', 0, NULL),
+    ('skins', 'Skins', 'Skins', -1, 'gold', 'gold', 0, NULL),
     ('debris', 'Debris', 'Debris', -1, 'steel', 'gold', 0, NULL),
     ('bgs', 'Borders', 'Thickets round the base', -1, 'steel', 'gold', 0, NULL),
     ('autodebris', 'Debris', 'Debris that appears over time', -1, 'steel', 'gold', 0, NULL),

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -702,6 +703,8 @@ public abstract class PopUp extends VerticalContainer implements IClickListener 
     public static void addRotatingImage(Container container, float scale, float x, float y) {
         Group flareGroup = new Group();
         Image flare = new TextureAssetImage(UiAsset.FLARE);
+        // drawn over the popup, the spinning flare takes no tap meant for the buttons under it
+        flare.setTouchable(Touchable.disabled);
         flare.setX(-UiAsset.FLARE.getWidth() / 2);
         flare.setY(-UiAsset.FLARE.getHeight() / 2);
         flareGroup.addActor(flare);

@@ -62,10 +62,7 @@ public class ServerSyncTest {
 	@Test
 	public void actionsTakenWhileTheStageActsWaitForTheForcedBatchToBeLiftedThenGoTogether() throws Exception {
 		GameFixture.loadTown();
-		// the loading's own requests are out: the sync thread is idle, as between two frames
-		for (long end = System.currentTimeMillis() + 20000; executorField("active") != null && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
+		awaitIdleSyncThread();
 		// KiwiGame's render: batching is forced while a stage acts
 		KiwiGame.serverSyncManager.setForcedBatchMode(true);
 		List<String> names = rename(8);
@@ -87,9 +84,7 @@ public class ServerSyncTest {
 	@Test
 	public void aForcedBatchLiftedBeforeTheSyncThreadWaitsStillLetsTheActionGo() throws Exception {
 		GameFixture.loadTown();
-		for (long end = System.currentTimeMillis() + 20000; executorField("active") != null && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
+		awaitIdleSyncThread();
 		KiwiGame.serverSyncManager.setForcedBatchMode(true);
 		synchronized (executorField("forcedBatchModeLock")) {
 			rename(1);
@@ -161,6 +156,13 @@ public class ServerSyncTest {
 
 	private static boolean isPaused() throws Exception {
 		return (Boolean) executorField("isPaused");
+	}
+
+	/** The loading's own requests are out: the sync thread is idle, as between two frames. */
+	private static void awaitIdleSyncThread() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; executorField("active") != null && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
 	}
 
 	private static Object executorField(String name) throws Exception {

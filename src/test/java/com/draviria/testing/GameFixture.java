@@ -262,6 +262,17 @@ public final class GameFixture {
 		return v;
 	}
 
+	/**
+	 * Waits for the task on the game's asset-loading thread: libGDX parses every pack into one static
+	 * tuple, so a test parses a pack of its own only once that thread is done.
+	 */
+	public static void awaitAssetLoader() throws Exception {
+		Field executor = com.badlogic.gdx.assets.AssetManager.class.getDeclaredField("executor");
+		executor.setAccessible(true);
+		((com.badlogic.gdx.utils.async.AsyncExecutor) executor.get(GameAssetManager.TextureAsset.getAssetManager()))
+				.submit(() -> null).get();
+	}
+
 	/** What KiwiGame.render runs from its queue (KiwiGame.setRunnable), once a server answer has put it there. */
 	@SuppressWarnings("unchecked")
 	public static void runGameThreadRunnable() throws Exception {

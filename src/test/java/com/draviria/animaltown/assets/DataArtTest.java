@@ -45,6 +45,7 @@ public class DataArtTest {
 			}
 		}
 		// AllianceHQ.addAllianceFlag: the pack of the HQ's level holds each of the 33 insignia a leader may pick
+		GameFixture.awaitAssetLoader();
 		Asset hq = AssetHelper.getAsset(UserAlliance.ASSET_ID);
 		for (int level = 1; level <= hq.getLastState().getMaxLevel(); level++) {
 			FileHandle pack = Gdx.files.internal("packs/alliancehq/alliancehq_level_" + level + "/pack");

@@ -45,6 +45,7 @@ public class UiAssetTest {
 				"SHOP_SCROLL_WINDOW", "SPEEDUP_POPUP_TIMER_ICON", "SUPPLY_IMAGE"}) {
 			assertNotNull(name, UiAsset.getAssetByName(name));
 		}
+		GameFixture.awaitAssetLoader();
 		Field region = PackedAsset.class.getDeclaredField("assetName");
 		region.setAccessible(true);
 		for (Field f : UiAsset.class.getDeclaredFields()) {

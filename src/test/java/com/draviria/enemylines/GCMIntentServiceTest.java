@@ -18,6 +18,10 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +55,9 @@ public class GCMIntentServiceTest {
 		GameFixture.waitFor(() -> "reg-42".equals(AndroidUserPreference.getInstance(true, app).getString(Config.GCM_ID)));
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
+		// a push shows in the game's notification window (10:00 to 22:59, local time): the device's time zone puts it at noon
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(new SimpleTimeZone((12 - utcHour) * 3600000, "noon"));
 		deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ID", "7")
 				.putExtra("notificationTitle", "Commander").putExtra("notificationString", "Your ally needs supplies"));
 		Intent fired = GameFixture.waitFor(() -> {

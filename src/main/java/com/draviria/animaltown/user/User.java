@@ -638,6 +638,9 @@ public class User {
      * can't pay it is shown InsufficientAttackCost, whose button returns to the base.
      */
     private static void deductAttackCost() {
+        if (Config.isVisitMode()) {
+            return;
+        }
         Map<DbResource.Resource, Integer> cost = getAttackCost();
         Map<DbResource.Resource, Integer> resourcesDifference = getNewResourceDifferenceMap();
         for (DbResource.Resource resource : cost.keySet()) {

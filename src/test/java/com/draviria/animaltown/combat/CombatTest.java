@@ -325,6 +325,25 @@ public class CombatTest {
 		GameFixture.set(PopupGroup.class, null, "instance", null);
 	}
 
+	/** A visit (an alliance member's visit button: ENEMY_VISIT) is no attack: the town's load takes no cost. */
+	@Test
+	public void aVisitCostsNothing() throws Exception {
+		GameFixture.launch();
+		GameFixture.unbuiltUi();
+		GameFixture.loadTown();
+		int steel = User.getUserResourceCount(DbResource.Resource.STEEL);
+		int fuel = User.getUserResourceCount(DbResource.Resource.FUEL);
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_VISIT);
+		User.setEnemyUser(otherPlayersTown());
+		GameFixture.runDatabaseLoader();
+		Method deduct = User.class.getDeclaredMethod("deductAttackCost");
+		deduct.setAccessible(true);
+		deduct.invoke(null);
+		assertEquals(steel, User.getUserResourceCount(DbResource.Resource.STEEL));
+		assertEquals(fuel, User.getUserResourceCount(DbResource.Resource.FUEL));
+		assertEquals(null, PopupGroup.findPopUp(WidgetId.INSUFFICIENT_ATTACK_COST_POPUP));
+	}
+
 	/**
 	 * Battle Now on the boss raid (BossRaidPopup.attackEnemyBoss, User.switchToEnemyBase without its
 	 * stage part) loads the boss's town: UserAssetInitializer keeps the boss to place, the combat

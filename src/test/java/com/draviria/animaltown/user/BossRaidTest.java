@@ -3,11 +3,29 @@ package com.draviria.animaltown.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.SnapshotArray;
+import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.config.SharedConfig;
+import com.draviria.acore.sound.SoundManager;
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.BossDetail;
 import com.draviria.animaltown.db.BossLevel;
 import com.draviria.animaltown.db.GenericReward;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.BossRaidLeaderBoardPopup;
+import com.draviria.animaltown.ui.popups.BossRaidPopup;
 import com.draviria.testing.GameFixture;
 
 import org.junit.Rule;
@@ -111,6 +129,58 @@ public class BossRaidTest {
 		assertEquals(4, User.getUserBossRaidDetail().getBossLevel());
 		assertEquals(150, User.getUserBossRaidDetail().getDamageDone());
 		assertEquals(3, BossLevel.getCurrentBossLevel().getLevel());
+	}
+
+	/**
+	 * BossRaidPopup's leaderboard tile, refilled with the raid's leaderboard once the fetch answers
+	 * (act: updatePamasOnFetch), still opens BossRaidLeaderBoardPopup on a tap (the stage's touchDown
+	 * and touchUp on the actor hit at the tile). The skin's fonts and the art need GL: StartingTownTest's
+	 * stand-ins.
+	 */
+	@Test
+	public void theLeaderboardTileOpensTheLeaderboardOnceItHasLoaded() throws Exception {
+		String other = GameFixture.itemId(GameFixture.otherGame("/users/new"));
+		GameFixture.otherGame("/bossraids/update?user_id=" + other + "&damage_done=500&boss_level=2");
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		// KiwiGame.create's texture asset manager and sound manager
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		SharedConfig.soundManager = new SoundManager();
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+		// the ui stage without its widgets but the HUD's group, and the popup group as the game builds it
+		GameFixture.unbuiltUi();
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "hudGroup", new Group());
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		GameFixture.placeCommandCenter();
+		// a start's leaderboard, not yet fetched (an earlier test of this class may have filled it)
+		User.userBossRaidLeaderboardList.clear();
+		BossRaidPopup popup = new BossRaidPopup();
+		GameFixture.waitFor(() -> User.userBossRaidLeaderboardList.size() == 1);
+		popup.act(0);
+		tap(popup.findActor(WidgetId.GLOBAL_CONFLICT_TOP_LEADERBOARD.getName()));
+		assertTrue(PopupGroup.findPopUp(WidgetId.BOSS_WAR_LEADERBOARD_POPUP) instanceof BossRaidLeaderBoardPopup);
+		KiwiGame.skin = null;
+	}
+
+	/**
+	 * A tap at the actor's middle as the stage takes it: touchDown and touchUp on the actor hit there,
+	 * heard by its ancestors too (the stage, whose camera is native, only keeps the touch focus).
+	 */
+	private static void tap(Actor actor) throws Exception {
+		Stage stage = GameFixture.unbuilt(Stage.class);
+		GameFixture.set(Stage.class, stage, "touchFocuses", new SnapshotArray<Object>());
+		Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+		Actor root = actor;
+		while (root.getParent() != null) root = root.getParent();
+		Actor hit = root.hit(at.x, at.y, true);
+		for (InputEvent.Type type : new InputEvent.Type[] { InputEvent.Type.touchDown, InputEvent.Type.touchUp }) {
+			InputEvent event = new InputEvent();
+			event.setStage(stage);
+			event.setType(type);
+			event.setStageX(at.x);
+			event.setStageY(at.y);
+			hit.fire(event);
+		}
 	}
 
 	private static LeaderBoardData bossLeaderboard() throws Exception {

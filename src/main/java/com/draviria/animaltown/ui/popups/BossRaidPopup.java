@@ -736,7 +736,7 @@ public class BossRaidPopup extends PopUp implements IClickListener, GameAsyncTas
      */
     public void updatePamasOnFetch () {
         if (menuLearderboardContainer != null) {
-            menuLearderboardContainer.clear();
+            menuLearderboardContainer.clearChildren();
             List<UserBossRaidDetail> leaderboardData = User.userBossRaidLeaderboardList;
             for (int i = 0; i < 3; i++) {
                 String leaderName = "";

@@ -2,21 +2,31 @@ package com.draviria.animaltown.combat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.acore.assets.TiledAsset;
 import com.draviria.animaltown.Config;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.World;
+import com.draviria.acore.actors.BaseActor;
+import com.draviria.acore.actors.PlaceableActor;
 import com.draviria.acore.box2d.ObjectGroupBodyContactListener;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.UserAssetInitializer;
+import com.draviria.animaltown.actors.MyPlaceableActor;
 import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.assets.UiAsset;
+import com.draviria.animaltown.combat.actors.AttackingCombatActor;
+import com.draviria.animaltown.combat.actors.CombatActor;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.BossDetail;
 import com.draviria.animaltown.db.DbResource;
@@ -36,6 +46,7 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -381,6 +392,35 @@ public class CombatTest {
 				return null;
 			}
 		});
+	}
+
+	/**
+	 * A unit whose centre meets its target's (CombatActor.attack's obstruction check): nothing stands
+	 * between them, and Box2D, which stops the process on a ray of no length, is not asked (its World,
+	 * never built here, has no natives to cast a ray with).
+	 */
+	@Test
+	public void aUnitOnItsTargetsCentreIsNotObstructed() throws Exception {
+		// The tile size the base tile's texture gives (decoding it is native): the low-resolution build's
+		GameFixture.set(TiledAsset.class, null, "tileWidth", Config.sdTileWidth);
+		GameFixture.set(TiledAsset.class, null, "tileHeight", Config.sdTileHeight);
+		World world = GameFixture.unbuilt(World.class);
+		Method check = AttackingCombatActor.class.getDeclaredMethod("checkObstruction", MyPlaceableActor.class);
+		check.setAccessible(true);
+		assertNull(check.invoke(unitAt(world), unitAt(world)));
+	}
+
+	/** A unit's actor (its constructor needs GL) at the arena's origin, with its body in the world. */
+	private static AttackingCombatActor unitAt(World world) throws Exception {
+		AttackingCombatActor unit = GameFixture.unbuilt(AttackingCombatActor.class);
+		GameFixture.set(BaseActor.class, unit, "center", new Vector2());
+		GameFixture.set(PlaceableActor.class, unit, "defaultBodyActorBasedPosition", new Vector2());
+		GameFixture.set(PlaceableActor.class, unit, "defaultBody", new Body(world, 0) {
+		});
+		Constructor<?> finder = Class.forName(AttackingCombatActor.class.getName() + "$ObstructionFinder").getDeclaredConstructor(CombatActor.class);
+		finder.setAccessible(true);
+		GameFixture.set(AttackingCombatActor.class, unit, "obstructionFinder", finder.newInstance(unit));
+		return unit;
 	}
 
 	private static Object call(Object target, String method) throws Exception {

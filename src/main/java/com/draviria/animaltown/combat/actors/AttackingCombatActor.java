@@ -414,7 +414,10 @@ public class AttackingCombatActor extends CombatActor {
         private void scan(BaseActor targetActor) {
             this.targetActor = targetActor;
             obstruction = null;
-            attackingActor.getDefaultBody().getWorld().rayCast(this, attackingActor.getCenter(), this.targetActor.getCenter());
+            Vector2 from = attackingActor.getCenter(), to = this.targetActor.getCenter();
+            // Nothing stands between a point and itself, and Box2D stops the process on a ray of no length.
+            if (from.dst2(to) > 0)
+                attackingActor.getDefaultBody().getWorld().rayCast(this, from, to);
         }
 
         @Override

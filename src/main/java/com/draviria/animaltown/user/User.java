@@ -2569,9 +2569,17 @@ public class User {
 				// The bonus shows again once more than bonus_timer seconds have passed since the
 				// last showing; on the very first call the time is just recorded.
 				if( (currentServerEpochTime - (User.getPreference("last_daily_bonus_reward_shown_time",0))) > bonus_timer){
+					// The day's reward is won at the day's first showing: the server keeps the showing
+					// time, and days count as it counts them (epoch seconds / 86400).
+					boolean isFirstShowOfDay = User.userDailyBonus.getLastBonusShowedTime()/86400 < currentServerEpochTime/86400;
 					User.userDailyBonus.setLastBonusShowedTime(com.draviria.animaltown.util.Utility.getCurrentEpochTimeOnServer());
 					DailyBonusItem dailybonusitem=User.userDailyBonus.getDailyBonusItemOfDay(User.userDailyBonus.retentionDayCount());
 					if(dailybonusitem != null){
+						if(isFirstShowOfDay){
+							GenericReward reward = dailybonusitem.getGenericReward();
+							ServerApi.sendDailyRewardWinDetails(reward.type, reward.id, reward.quantity);
+							ServerApi.takeAction(ServerAction.DAILY_BONUS_UPDATE, User.userDailyBonus, null, true);
+						}
 						DailyBonusPopup bonusPopUp = (DailyBonusPopup) IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
 						PopupGroup.addPopUp(bonusPopUp);
 					}

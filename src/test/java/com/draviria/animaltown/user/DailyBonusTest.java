@@ -2,17 +2,20 @@ package com.draviria.animaltown.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
-import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.db.DailyBonusItem;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.GenericReward;
-import com.draviria.animaltown.util.Utility;
-import com.draviria.backend.ServerAction;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.DailyBonusPopup;
 import com.draviria.testing.GameFixture;
 
 import java.time.Duration;
@@ -31,46 +34,12 @@ public class DailyBonusTest {
 	@Rule
 	public final TestRule session = Session.rule();
 
-	@Test
-	public void theDaysBonusIsWonAndCollectedFromTheInventory() throws Exception {
-		// the week's rewards (verified rows of game.sql) are the bonus FixedStage sets up
-		assertEquals(7, User.userDailyBonus.rewards.size());
-		assertEquals(7, DailyBonusItem.getResetDayCount());
-
-		// the server's count of days played in a row: the fourth day, played today (the bonus state the game sends)
-		long now = Utility.getCurrentEpochTimeOnServer();
-		User.initializeUserDailyBonus(now, now, 4);
-		ServerApi.takeAction(ServerAction.DAILY_BONUS_UPDATE, User.userDailyBonus, null, true);
-		Session.load(null);
-		assertEquals(4, User.userDailyBonus.retentionDayCount());
-		DailyBonusItem today = User.userDailyBonus.getDailyBonusItemOfDay(User.userDailyBonus.retentionDayCount());
-		assertEquals(4, today.day);
-		assertEquals("gold", today.getRewardId());
-		// a count outside the week has no bonus to show
-		assertNull(User.userDailyBonus.getDailyBonusItemOfDay(0));
-		assertNull(User.userDailyBonus.getDailyBonusItemOfDay(8));
-
-		// the day's reward is won; the next session's diff has it waiting in the inventory
-		GenericReward reward = today.getGenericReward();
-		ServerApi.sendDailyRewardWinDetails(reward.type, reward.id, reward.quantity);
-		Session.load(null);
-		assertEquals(1, User.userDailyBonusRewardsList.size());
-		UserDailyBonusReward won = User.userDailyBonusRewardsList.get(0);
-		assertEquals(GenericReward.RewardType.RESOURCE, won.getRewardType());
-		assertEquals(10, won.getRewardCount());
-		assertTrue(User.isAnyRewardInInventory());
-
-		// RewardInventory's collect button
-		int gold = User.getResourceCount(Resource.GOLD);
-		UserDailyBonusReward.collectRewards(won);
-		assertEquals(gold + 10, (int) User.getResourceCount(Resource.GOLD));
-		assertFalse(User.isAnyRewardInInventory());
-		assertTrue(Session.lastSent("/dailybonuses/reward_collected").contains("reward_id=" + won.getRewardId() + "&gold=10"));
-
-		// collected once: the server holds it no more, and the gold stays
-		Session.load(null);
-		assertTrue(User.userDailyBonusRewardsList.isEmpty());
-		assertEquals(gold + 10, (int) User.getResourceCount(Resource.GOLD));
+	/** A return home's bonus check (ATFluidStage.beforeGameStart), a second after the last. */
+	private static void returnHome() throws Exception {
+		GameFixture.unbuiltUi();
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		User.checkAndShowBonus();
 	}
 
 	/** The game launched again after the given days on the device's clock, which the game's server time runs on. */
@@ -79,6 +48,53 @@ public class DailyBonusTest {
 		GameFixture.relaunch();
 		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
 		Session.load(null);
+	}
+
+	@Test
+	public void theDaysPopupWinsTheDaysRewardOnceForTheInventory() throws Exception {
+		// the week's rewards (verified rows of game.sql) are the bonus FixedStage sets up
+		assertEquals(7, User.userDailyBonus.rewards.size());
+		assertEquals(7, DailyBonusItem.getResetDayCount());
+		// the popup's skin and images need GL: StartingTownTest's stand-ins
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+
+		// a new player's first day: the first return home notes the time, the next shows the day's popup
+		returnHome();
+		returnHome();
+		assertTrue(PopupGroup.findPopUp(WidgetId.DAILY_BONUS_POP_UP) instanceof DailyBonusPopup);
+		Session.load(null);
+		assertEquals(1, User.userDailyBonusRewardsList.size());
+		UserDailyBonusReward won = User.userDailyBonusRewardsList.get(0);
+		assertEquals(GenericReward.RewardType.RESOURCE, won.getRewardType());
+		assertEquals("gold", won.getRewardTypeId());
+		assertEquals(5, won.getRewardCount());
+
+		// RewardInventory's collect button
+		int gold = User.getResourceCount(Resource.GOLD);
+		UserDailyBonusReward.collectRewards(won);
+		assertEquals(gold + 5, (int) User.getResourceCount(Resource.GOLD));
+		assertTrue(Session.lastSent("/dailybonuses/reward_collected").contains("reward_id=" + won.getRewardId() + "&gold=5"));
+
+		// the same day's popup again, in this session and after a relaunch, wins nothing more
+		returnHome();
+		launchAfterDays(0);
+		returnHome();
+		assertTrue(PopupGroup.findPopUp(WidgetId.DAILY_BONUS_POP_UP) instanceof DailyBonusPopup);
+		Session.load(null);
+		assertFalse(User.isAnyRewardInInventory());
+		assertEquals(gold + 5, (int) User.getResourceCount(Resource.GOLD));
+
+		// the next day's popup wins the next day's reward
+		launchAfterDays(1);
+		returnHome();
+		Session.load(null);
+		assertEquals(1, User.userDailyBonusRewardsList.size());
+		assertEquals("steel", User.userDailyBonusRewardsList.get(0).getRewardTypeId());
+		KiwiGame.skin = null;
+		GameFixture.set(PopupGroup.class, null, "instance", null);
 	}
 
 	@Test

@@ -144,11 +144,6 @@ public class Log {
 			public void run() {
 				
 				try{
-					// On reaching the size limit the position goes back to 0 and older text is
-					// overwritten in place. The file is never truncated.
-					if(logFile.length() >= maxLogFileSize*1024){
-						logFile.seek(0L);
-					}
 					// Each line is "millis,TAG,message" followed by a newline.
 					String  tempLogString =  Calendar.getInstance().getTimeInMillis() + "," + TAG + "," + logString + "\n" ; 
 					logBuffer.putLog(tempLogString);
@@ -181,6 +176,11 @@ public class Log {
 					}
 					else{
 						try{
+							// On reaching the size limit the position goes back to 0 and older text is
+							// overwritten in place. The file is never truncated.
+							if(logFile.getFilePointer() >= maxLogFileSize*1024){
+								logFile.seek(0L);
+							}
 							logFile.writeBytes(logString);
 						}
 						catch(IOException e){

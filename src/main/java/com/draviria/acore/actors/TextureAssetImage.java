@@ -343,10 +343,8 @@ public class TextureAssetImage extends Image implements TouchListener {
 
     public void draw(PolygonSpriteBatch batch, float parentAlpha) {
         Color color = getColor();
-        // Multiplies alpha into the actor's own Color, so the actor's stored alpha is changed by
-        // this call.
-        color.a *= parentAlpha;
-        batch.setColor(color);
+        // Multiplies alpha into the batch color only, so the actor's stored alpha is left as is.
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         batch.draw(polygonRegion, getX(), getY());
     }
 

@@ -58,8 +58,8 @@ public class TileActor extends BaseActor {
 
     /**
      * Angle in degrees from thisTile to this tile, built from atan with manual quadrant fixes. A
-     * vertical difference gives 90 or 270. A purely horizontal difference falls into the last
-     * branch and gets +360.
+     * vertical difference gives 90 or 270. A purely horizontal difference to the left gets +180;
+     * to the right it falls into the last branch and gets +360.
      */
     public double getAngleFromTile(TileActor thisTile)
     {
@@ -73,7 +73,7 @@ public class TileActor extends BaseActor {
             if (getY() - thisTile.getY() > 0.0f && getX() - thisTile.getX() > 0.0f)
             //First Quarter
             {
-            } else if (getY() - thisTile.getY() > 0.0f && getX() - thisTile.getX() < 0.0f)
+            } else if (getY() - thisTile.getY() >= 0.0f && getX() - thisTile.getX() < 0.0f)
             //Second
             {
                 angle += 180;

@@ -117,7 +117,9 @@ public class FileSystemCheck implements Runnable {
         }
 
         // Returns this object to the pool at the end, so its fields must not be used after run.
-        pool.free(this);
+        synchronized (pool) {
+            pool.free(this);
+        }
     }
 
     /**
@@ -145,7 +147,10 @@ public class FileSystemCheck implements Runnable {
      * Queues the check on the single worker thread and returns before it runs.
      */
     public static void check(FileHandle fileHandle, boolean notifyMissingAssetHandler) {
-        FileSystemCheck fileCheck = pool.obtain();
+        FileSystemCheck fileCheck;
+        synchronized (pool) {
+            fileCheck = pool.obtain();
+        }
         if (fileCheck != null) {
             fileCheck.reset(fileHandle, notifyMissingAssetHandler);
             fileExistservice.submit(fileCheck);

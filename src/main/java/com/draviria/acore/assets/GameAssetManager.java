@@ -696,10 +696,9 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
                     } catch (GdxRuntimeException ex) {
                         EventLogger.ASSETS.error("Error in finish loading" , ex);
                     }
-                    // add() has already registered this asset through addToMap, which skips
-                    // duplicates. This add does not check, so the same instance can appear twice
-                    // in the file's entry.
-                    allAssets.get(fileName).add(this);
+                    // Registered again in case the entry was removed meanwhile; addToMap skips an
+                    // asset already listed.
+                    addToMap();
                     if (assetManager.isLoaded(fileName, getAssetType())) {
                         reset();
                     }
@@ -1048,11 +1047,11 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
         }
 
         /**
-         * The key joins the path and numbers with no separator. A matching asset is reused;
+         * The key joins the path and numbers with a separator between each. A matching asset is reused;
          * otherwise a new one registers itself through the constructor.
          */
         public static TextureAsset get(String imagePath, int originX, int originY, int width, int height, boolean checkTransparent) {
-            String imageKey = imagePath + originX + originY + width + height;
+            String imageKey = imagePath + ":" + originX + ":" + originY + ":" + width + ":" + height;
             TextureAsset asset = getExistingAsset(imagePath, imageKey, TextureAsset.class);
             if (asset == null) {
                 asset = new TextureAsset(imagePath, originX, originY, width, height, checkTransparent);

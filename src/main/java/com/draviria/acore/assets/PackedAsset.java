@@ -112,7 +112,7 @@ public class PackedAsset extends TiledAsset {
             // fall back to the default asset when the requested one is not in the pack
             tmpRegion = atlas.findRegion(defaultAssetName);
         }
-        if(region != null) {
+        if(region != null && tmpRegion != null) {
             region.setRegion(tmpRegion);
             resetPatch();
         }
@@ -157,9 +157,8 @@ public class PackedAsset extends TiledAsset {
 
     // the pack path is used as given, without resolving it into the packs directory
     public static PackedAsset getTiledAsset(String pack, String assetName, int tx, int ty) {
-        // The key joins tx and ty without a separator, so tile 1,23 and tile 12,3 share the key
-        // "...123".
-        String imageKey = pack + assetName + tx + ty;
+        // The key separates the name, tx and ty, so tile 1,23 and tile 12,3 get different keys.
+        String imageKey = pack + assetName + "#" + tx + "," + ty;
         PackedAsset asset = getExistingAsset(pack, imageKey, PackedAsset.class);
         if(asset == null) {
             asset = new PackedAsset(pack, assetName, tx, ty, true);

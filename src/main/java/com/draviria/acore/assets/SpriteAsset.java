@@ -135,7 +135,7 @@ public class SpriteAsset extends PackedAsset {
     public static SpriteAsset get(final String imagePath, String spriteName, int tilesX, int tilesY, final int fps, final boolean checkTransparent) {
         // Cache key concatenates path, sprite name and tile counts; a null sprite name becomes the
         // text "null".
-        String imageKey = imagePath + spriteName + tilesX + tilesY;
+        String imageKey = imagePath + spriteName + "#" + tilesX + "," + tilesY;
         SpriteAsset asset = getExistingAsset(imagePath, imageKey, SpriteAsset.class);
         if (asset == null) {
             asset = new SpriteAsset(imagePath, spriteName, tilesX, tilesY, fps, checkTransparent);

@@ -87,9 +87,8 @@ public class TiledAsset extends GameAssetManager.TextureAsset {
     }
 
     public static TiledAsset get(final String imagePath, final int tilesX, final int tilesY) {
-        // Path and tile counts are concatenated without a separator, so 1 and 12 collide with 11
-        // and 2.
-        String imageKey = imagePath + tilesX + tilesY;
+        // Path and tile counts are separated, so 1 and 12 do not collide with 11 and 2.
+        String imageKey = imagePath + "#" + tilesX + "," + tilesY;
         TiledAsset asset = getExistingAsset(imagePath, imageKey, TiledAsset.class);
         if(asset == null) {
             asset = new TiledAsset(imagePath, tilesX, tilesY);

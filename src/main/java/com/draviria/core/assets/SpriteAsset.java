@@ -136,9 +136,8 @@ public class SpriteAsset extends PackedAsset{
 	}
 	
 	public static SpriteAsset get(String imagePath, String spriteName, int tilesX, int tilesY, int fps, boolean checkTransparent) {
-		// The key joins the values without separators, so distinct tile counts can give the same
-		// key, such as 1 and 12 against 11 and 2.
-		String imageKey=imagePath+spriteName+tilesX+tilesY;
+		// The key separates the tile counts, so 1 and 12 against 11 and 2 give different keys.
+		String imageKey=imagePath+spriteName+"#"+tilesX+","+tilesY;
 		SpriteAsset asset=getExistingAsset(imagePath, imageKey, SpriteAsset.class);
 		if (asset==null){
 			asset=new SpriteAsset(imagePath, spriteName, tilesX, tilesY, fps, checkTransparent);

@@ -100,9 +100,8 @@ public class TiledAsset extends GameAssetManager.TextureAsset {
 	}
 
 	public static TiledAsset get(String assetPath, int tilesX, int tilesY) {
-		// Counts are concatenated without a separator, so (1, 12) and (11, 2) give the same key
-		// and share an asset.
-		String assetKey = assetPath + tilesX + tilesY;
+		// Counts are separated, so (1, 12) and (11, 2) give different keys.
+		String assetKey = assetPath + "#" + tilesX + "," + tilesY;
 
 		TiledAsset asset = getExistingAsset(assetPath, assetKey, TiledAsset.class);
 
@@ -116,7 +115,7 @@ public class TiledAsset extends GameAssetManager.TextureAsset {
 
 	public static TiledAsset get(String assetPath, int tilesX, int tilesY, int startX, int startY,
 			int width, int height) {
-		String assetKey = assetPath + tilesX + tilesY + startX + startY + width + height;
+		String assetKey = assetPath + "#" + tilesX + "," + tilesY + "," + startX + "," + startY + "," + width + "," + height;
 
 		TiledAsset asset = getExistingAsset(assetPath, assetKey, TiledAsset.class);
 

@@ -117,7 +117,7 @@ public class PackedAssetLoader  extends AsynchronousAssetLoader<TextureAtlas, Te
         PackedAssetParameter newParams = (PackedAssetParameter)parameter;
         // Waits only while status is still INITIATED. After the wait, a false or ERROR status
         // makes the load fail with an exception.
-        if(newParams.status!=null){
+        if(newParams!=null && newParams.status!=null){
             // Wait for the async loader to signal that the atlas data is ready
             synchronized (parameter) {
                 if(newParams.status == INITIATED) {
@@ -186,7 +186,8 @@ public class PackedAssetLoader  extends AsynchronousAssetLoader<TextureAtlas, Te
         // Relies on data set by getDependencies for this load. The page textures must already be
         // loaded as dependencies.
         for (TextureAtlas.TextureAtlasData.Page page : data.getPages()) {
-            Texture texture = (Texture)manager.get(page.textureFile.path().replaceAll("\\\\", "/"), Texture.class);
+            String pngFileName = this.resolve(page.textureFile.path()).path().replaceAll("\\\\", "/").replace(".cim", ".png");
+            Texture texture = (Texture)manager.get(AssetStorage.getRelativeAssetPath(pngFileName), Texture.class);
             page.texture = texture;
         }
 

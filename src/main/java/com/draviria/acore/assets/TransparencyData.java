@@ -54,7 +54,10 @@ public class TransparencyData
 	{
 		width = pixmap.getWidth();
 		updateBoundaries(pixmap);
-		updateInner(pixmap);
+		if (alphaInfo != null)
+		{
+			updateInner(pixmap);
+		}
 		EventLogger.ASSETS.debug("Transparency Data Calculation done..");
 	}
 	private boolean isTransparent(int x, int y, Pixmap pixmap){
@@ -88,15 +91,14 @@ public class TransparencyData
 	{
 		// Anything outside the box counts as transparent; inside, the answer is the nearest
 		// sampled grid point.
-		return (y < topNonTransparentY || y > bottomNonTransparentY || x < leftNonTransparentX || x > rightNonTransparentX) || alphaInfo.get(getIndex(tempVector.set(x, y)));
+		return (y < topNonTransparentY || y > bottomNonTransparentY || x < leftNonTransparentX || x > rightNonTransparentX) || (alphaInfo != null && alphaInfo.get(getIndex(tempVector.set(x, y))));
 	}
 
 	private int getIndex(Vector2 vector)
 	{
 		Vector2 scaledCoordinates = getScaledCoordinates(vector);
-		// Row stride is box width divided by 10, rounded down; a box 35 wide gives stride 3,
-		// though four samples fit per row, so index slots can overlap.
-		return (int) (scaledCoordinates.x + (scaledCoordinates.y * ((rightNonTransparentX - leftNonTransparentX + 1) / ALPHA_INFO_SCAN_DELTA)));
+		// Row stride is the number of samples per row; a box 35 wide gives stride 4.
+		return (int) (scaledCoordinates.x + (scaledCoordinates.y * ((rightNonTransparentX - leftNonTransparentX) / ALPHA_INFO_SCAN_DELTA + 1)));
 	}
 
 	private void updateInner(Pixmap pixmap)

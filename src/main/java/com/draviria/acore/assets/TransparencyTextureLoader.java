@@ -150,7 +150,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
 
         // Fallback chain: the resolved handle; then the same path on the other storage (internal
         // versus assetStorage); then, for high-res paths only, the path with "_highres" removed.
-        // If a path is not high-res, the second failure is swallowed and pixmap stays null.
+        // If a path is not high-res, the second failure is rethrown.
         try {
             if (isEtc1) {
                 parameter.textureData = new CustomETC1TextureData(finalHandle, genMipMaps);
@@ -197,6 +197,8 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                     }
                     //Successfully loaded the low res image. Record the file as a low res asset.
                     GameAssetManager.GameFileHandleResolver.addFileToLowResAssets(fileName);
+                } else {
+                    throw ex;
                 }
             }
         }
@@ -317,7 +319,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 e.printStackTrace();
                 return;
             }
-            PixmapIO.writeCIM(cimFileHandle, pixmap);
+            try {
+                PixmapIO.writeCIM(cimFileHandle, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             if (deleteImage) {
                 handle.delete();
             }
@@ -345,7 +351,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 return;
             }
             Pixmap pixmap = PixmapIO.readCIM(handle);
-            PixmapIO.writePNG(pngFileHandle, pixmap);
+            try {
+                PixmapIO.writePNG(pngFileHandle, pixmap);
+            } finally {
+                pixmap.dispose();
+            }
             if (deleteImage) {
                 handle.delete();
             }
@@ -430,7 +440,7 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
          * A pooled writer is handed to a fixed two-thread executor. The writer returns itself to
          * the pool when run finishes.
          */
-        public static void writeCIM(FileHandle handle) {
+        public static synchronized void writeCIM(FileHandle handle) {
             CimWriter writer = pool.obtain();
             writer.reset(handle);
             cimWriterservice.submit(writer);
@@ -449,7 +459,11 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
                 // the source delete still happen.
                 if (!cimFileHandle.exists()) {
                     Pixmap pixmap = new Pixmap(fileHandle);
-                    PixmapIO.writeCIM(cimFileHandle, pixmap);
+                    try {
+                        PixmapIO.writeCIM(cimFileHandle, pixmap);
+                    } finally {
+                        pixmap.dispose();
+                    }
                 }
                 String relativeFilePath = GameFileHandleResolver.getRelativeFileNameWithoutExtension(fileName);
                 GameFileHandleResolver.updatefileInfoMap(relativeFilePath, cimFileHandle.path());
@@ -464,7 +478,9 @@ public class TransparencyTextureLoader extends AsynchronousAssetLoader<Texture, 
             } catch (GdxRuntimeException ex) {
                 EventLogger.ASSETS.error("Unable to switch to CIM format for : " + fileName, ex);
             }
-            pool.free(this);
+            synchronized (CimWriter.class) {
+                pool.free(this);
+            }
         }
 
         private static class CimWriterPool extends Pool<CimWriter> {

@@ -10,12 +10,14 @@ public class ObjectGroupContactFilter implements ContactFilter
     @Override
     public boolean shouldCollide(Fixture fixtureA, Fixture fixtureB)
     {
-        // Only A's category is checked against B's mask, one direction. Both fixtures must carry
+        // Each fixture's category is checked against the other's mask, both directions. Both fixtures must carry
         // PlaceableActorBodyData.
         short catA = ((PlaceableActorBodyData) fixtureA.getUserData()).categoryBits;
         short maskB = ((PlaceableActorBodyData) fixtureB.getUserData()).maskBits;
+        short catB = ((PlaceableActorBodyData) fixtureB.getUserData()).categoryBits;
+        short maskA = ((PlaceableActorBodyData) fixtureA.getUserData()).maskBits;
 
-        return (catA & maskB) != 0;
+        return (catA & maskB) != 0 && (catB & maskA) != 0;
     }
 
 }

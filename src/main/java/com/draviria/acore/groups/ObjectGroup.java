@@ -206,8 +206,15 @@ public class ObjectGroup extends BaseGroup
         // Remove the actor first
         children.removeValue(actor, true);
         
-        // Inserts the actor between the first neighbours that bracket it. If none is found, it is
-        // appended at the end. This assumes the rest are already sorted.
+        // Inserts the actor at the front if it is lower than the first child, otherwise between
+        // the first neighbours that bracket it. If none is found, it is appended at the end. This
+        // assumes the rest are already sorted.
+        if (children.size > 0 && comparator.compare(actor, children.first()) < 0)
+        {
+            addActorAt(0, actor);
+            return;
+        }
+        
         for (int i = 0; i < children.size - 1; i++)
         {
             Actor leftActor = children.get(i);

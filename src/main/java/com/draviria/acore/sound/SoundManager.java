@@ -312,11 +312,10 @@ public class SoundManager {
     }
 
 	/**
-	 * Looks up by String in a map keyed by SoundName. stopAll is ignored.
+	 * Resolves the String to a SoundName with resolveSound. stopAll is ignored.
 	 */
 	public void stop(String eventName, boolean stopAll) {
-		SoundAsset sound = soundsMap.get(eventName);
-		sound.stop();
+		stop(resolveSound(eventName));
 	}
 
 	public void resolveAndPlaySound(String... splittedSoundName) {

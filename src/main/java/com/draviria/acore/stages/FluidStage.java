@@ -324,7 +324,8 @@ public class FluidStage extends Stage implements IStage, GestureDetector.Gesture
                 getRoot().addAction(currentZoomAction);
             } else {
                 // The follow-up action runs only after the zoom finishes.
-                getRoot().addAction(Actions.sequence(currentZoomAction, afterZoomAction));
+                currentZoomAction = Actions.sequence(currentZoomAction, afterZoomAction);
+                getRoot().addAction(currentZoomAction);
             }
         }
     }  

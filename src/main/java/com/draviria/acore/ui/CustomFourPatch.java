@@ -57,9 +57,11 @@ public class CustomFourPatch extends NinePatch {
 		// piece.
 		float rightX = x + width - getLeftWidth();
 		float rightY = y + getBottomHeight();
+		Color oldColor = null;
 		
 		if (color != null) {
 			Color batchColor = batch.getColor(); 
+			oldColor = batchColor.cpy();
 	    	batch.setColor(color.r, color.g, color.b, batchColor.a * color.a);
 		}
 		
@@ -125,6 +127,8 @@ public class CustomFourPatch extends NinePatch {
 		
 		if (blending == false)
 			batch.enableBlending();
+		if (oldColor != null)
+			batch.setColor(oldColor);
 	}
 	
 	public float getCenterWidth() {

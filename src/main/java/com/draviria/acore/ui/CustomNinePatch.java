@@ -162,7 +162,7 @@ public class CustomNinePatch extends NinePatch {
 		float middleY = y + height - getTopHeight();
 
 		// The nine-patch colour replaces the batch RGB but multiplies into the batch alpha, so a
-		// fading parent still fades the patch. The batch colour is left changed after drawing.
+		// fading parent still fades the patch. draw restores the batch colour afterwards.
 		if (color != null) {
 			Color tmp = batch.getColor();
 			batch.setColor(color.r, color.g, color.b, tmp.a * color.a);
@@ -242,6 +242,7 @@ public class CustomNinePatch extends NinePatch {
 	}
 
 	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
+		Color oldColor = color != null ? batch.getColor().cpy() : null;
 		if (drawFromPatches) {
 			if (!patchesInitialized) {
 				initPatches();
@@ -249,6 +250,8 @@ public class CustomNinePatch extends NinePatch {
 			drawFromPatches(batch, x, y, width, height);
 		} else
 			drawFromAsset(batch, x, y, width, height);
+		if (oldColor != null)
+			batch.setColor(oldColor);
 	}
 
 	/**

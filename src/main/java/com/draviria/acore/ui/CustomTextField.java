@@ -3,6 +3,7 @@ package com.draviria.acore.ui;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
+import java.math.BigInteger;
 import java.text.NumberFormat;
 
 /*
@@ -108,10 +109,10 @@ public class CustomTextField extends TextField implements TextField.TextFieldFil
 		}
 		
 		// Numeric text is reformatted with locale grouping after each key, e.g. 1234567 becomes
-		// 1,234,567, and the cursor moves to the end. Only commas are removed before parsing.
+		// 1,234,567, and the cursor moves to the end. Every non-digit is removed before parsing.
 		if(fieldType == FieldType.NUMERIC && textfield.getText()!=null && !textfield.getText().equals("") ){
 			
-			textfield.setText(NumberFormat.getInstance().format(Long.valueOf(textfield.getText().replaceAll(",", ""))));
+			textfield.setText(NumberFormat.getInstance().format(new BigInteger(textfield.getText().replaceAll("[^\\p{Nd}]", ""))));
 			textfield.setCursorPosition(textfield.getText().length());
 			
 		}

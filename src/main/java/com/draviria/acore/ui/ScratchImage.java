@@ -45,12 +45,12 @@ public class ScratchImage {
 	public void initializeFrameBuffer() {
 		if(fbo==null){
 			fbo = new FrameBuffer(Pixmap.Format.RGBA8888, width,height, false);
-			fboRegion = new TextureRegion(fbo.getColorBufferTexture());
-		    // The flip is needed because frame buffer textures are stored upside down compared
-		    // with region coordinates.
-		    fboRegion.flip(false, true);
-		    projectionMatrix.setToOrtho2D(0, 0, width, height);
 		}
+		fboRegion = new TextureRegion(fbo.getColorBufferTexture());
+	    // The flip is needed because frame buffer textures are stored upside down compared
+	    // with region coordinates.
+	    fboRegion.flip(false, true);
+	    projectionMatrix.setToOrtho2D(0, 0, fbo.getWidth(), fbo.getHeight());
 	}
 
 	public static void resetFbo(){

@@ -40,6 +40,7 @@ public class TimerLabel extends CustomLabel {
 	
 	public void resetTimer(long endTime) {
 		this.endTime = endTime;
+		this.updateTimer = true;
 		updateTimer();
 	}
 

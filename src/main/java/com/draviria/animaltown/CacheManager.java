@@ -42,6 +42,7 @@ public class CacheManager implements Disposable{
 	private SpriteCache				cache;
 	private SpriteBatch				batch;
 	private IntArray				actorsCacheId	= new IntArray();
+	private IntArray				freeActorsCacheId	= new IntArray();
 	int								SpriteActorsSize = 50;
 	private TiledMap				map;
 	private int[]					fullBgCacheIds;
@@ -283,6 +284,7 @@ public class CacheManager implements Disposable{
 			if(addShader){
 				if(Config.isBaseMode()){
 					addShader = false;
+					mCurrentWaveLength = 0;
 				}else{
 					// Clamps the countdown so the wave length never goes negative; once it reaches
 					// 0, addShader is cleared and the ripple stops.
@@ -396,13 +398,18 @@ public class CacheManager implements Disposable{
 	}
 
 	public void addEnvActor(SpriteCacheActor spriteCacheActor) {
-		 cache.beginCache();
+		 if (freeActorsCacheId.size > 0) {
+			 cache.beginCache(freeActorsCacheId.pop());
+		 } else {
+			 cache.beginCache();
+		 }
 		 cache.add(spriteCacheActor.getRegion(), spriteCacheActor.getX(), spriteCacheActor.getY());
 		 int tempId = cache.endCache();
 		 actorsCacheId.add(tempId);
 	}
 	
 	public void clearEnv(){
+		freeActorsCacheId.addAll(actorsCacheId);
 		actorsCacheId.clear();
 	}
 	/**

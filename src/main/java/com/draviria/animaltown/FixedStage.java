@@ -801,6 +801,8 @@ public class FixedStage extends Stage implements IClickListener, IGameStage{
 	public void beforeLocationSwitch() {
 		getHudGroup().clear();
         getActiveModeGroup().clear();
+        dooberGroup.clear();
+        getActiveModeGroup().addActor(dooberGroup);
         pointerGroup.clear();
 		activeEnemyModeHud = null;
         combatSelectionMenu = null;

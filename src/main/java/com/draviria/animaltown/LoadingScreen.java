@@ -330,6 +330,7 @@ public class LoadingScreen implements Screen {
         // after group was cleared.
         if (group == null) {
             group = new Group();
+            progressBarContainer.clearChildren();
             String loadTextureFileName;
             if (locationSwitch) {
                 loadTextureFileName = Config.TRANSITION_SCREEN_IMAGE;
@@ -409,7 +410,7 @@ public class LoadingScreen implements Screen {
             group.setScaleX(Config.scaleX);
             group.setScaleY(Config.scaleY);
             // Records the start time in seconds when the loading group is built.
-            loadStartTime = (int)System.currentTimeMillis() / 1000;
+            loadStartTime = (int)(System.currentTimeMillis() / 1000);
         }
 			// Runs every call, even when the group already exists, so the group's actions advance
 			// once more on top of the group.act() in renderLoadingScreen.

@@ -116,9 +116,7 @@ public class BIEvents {
      * payload instead.
      */
     public static void logLoadTime() {
-        // The cast binds before the division, so the millisecond clock is truncated to int first
-        // and then divided by 1000.
-        int gameLoadTime = ((int)System.currentTimeMillis()/1000) - LoadingScreen.loadStartTime;
+        int gameLoadTime = (int)(System.currentTimeMillis()/1000) - LoadingScreen.loadStartTime;
         
         if(KiwiGame.isFreshLaunch()) {
             EventManager.logMetricsEvent(-1, new ServerResponseData(), 0, gameLoadTime, -1, -1, -1);

@@ -43,7 +43,10 @@ public class PathFinder implements Runnable, Pool.Poolable {
     public static PathFinder findPath(TileActor sourceTile, TileActor destinationTile, PathFinderListener listener, boolean isStraightLinePath) {
         // The listener must be set before reset runs, because reset leaves it alone and a pooled
         // instance may still hold the listener from its last use.
-        PathFinder pathFinder = pool.obtain();
+        PathFinder pathFinder;
+        synchronized (pool) {
+            pathFinder = pool.obtain();
+        }
         pathFinder.listener = listener;
         pathFinder.reset(sourceTile, destinationTile, isStraightLinePath);
         // The returned finder may still be running. Its results are only meaningful once
@@ -103,7 +106,9 @@ public class PathFinder implements Runnable, Pool.Poolable {
             if (!isFinished) {
                 this.isUnused = true;
             } else {
-                pool.free(this);
+                synchronized (pool) {
+                    pool.free(this);
+                }
             }
         }
     }
@@ -129,7 +134,9 @@ public class PathFinder implements Runnable, Pool.Poolable {
         synchronized (this) {
             this.isFinished = true;
             if (this.isUnused) {
-                pool.free(this);
+                synchronized (pool) {
+                    pool.free(this);
+                }
             }
         }
     }

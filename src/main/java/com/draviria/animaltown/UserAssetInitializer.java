@@ -193,8 +193,8 @@ public class UserAssetInitializer {
         }
         for (UserAsset userAsset : helperAssets) {
             MyTileActor tile = MyTileActor.getTileActorAt(userAsset.xpos, userAsset.ypos);
-            // The tile is not null-checked here, unlike the other buckets.
-            if (tile.isInsideBaseArea()) {
+            // The tile is null-checked here, like the other buckets.
+            if (tile != null && tile.isInsideBaseArea()) {
                 placeUserAsset(userAsset);
             } else {
                 placeUserAssetOnFreeTile(userAsset);
@@ -343,7 +343,7 @@ public class UserAssetInitializer {
         for (UserAsset userAsset : firstPriorityAssets) {
             MyTileActor target = MyTileActor.getTileActorAt(userAsset.xpos, userAsset.ypos);
             // The strict availability check is passed true, unlike the checks for later buckets.
-            if (target.isAvailable(userAsset.getAsset().numTilesX, userAsset.getAsset().numTilesY, true)) {
+            if (target != null && target.isAvailable(userAsset.getAsset().numTilesX, userAsset.getAsset().numTilesY, true)) {
                 MyPlaceableActor actor = placeUserAsset(userAsset);
                 if (actor.getBasePrimaryTile() == null) {
                     KiwiGame.gameStage.removeActor(actor);

@@ -516,9 +516,9 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
         // Only swaps the asset when the frame index changes; resetWalkAssets sets
         // currentFrameIndex to -1 so the next call reloads.
         if (currentFrameIndex < 0 || currentFrameIndex != frameIndex) {
-            // Passes the frame index, not an angle, into getAsset(int), so the walkAssetMap cache
-            // and the "walk-angle-" prefix are keyed by that index.
-            setAsset(getAsset(frameIndex));
+            // Maps the frame index to its angle before calling getAsset(int), so the walkAssetMap
+            // cache and the "walk-angle-" prefix are keyed by that angle.
+            setAsset(getAsset(getFrameAngles()[frameIndex]));
             currentFrameIndex = frameIndex;
         }
         return hasPrevAngleSprite;
@@ -846,13 +846,16 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
         MyTileActor current = getCurrentScreenTile();
         int currentX = current.isoX;
         int currentY = current.isoY;
+        if (touchX == currentX && touchY == currentY) {
+            onDragComplete();
+            return;
+        }
         // Pick three neighbouring tiles on the side facing away from the given tile
         Vector2 possibleDestinations[] = new Vector2[3];
         for (int i = 0; i < possibleDestinations.length; i++)
             possibleDestinations[i] = new Vector2(0,0);
         // Picks three tiles next to the current one on the side away from the given tile, diagonal
-        // first. When both tiles are the same none of the cases match, so all three candidates
-        // stay at (0,0).
+        // first. When both tiles are the same, the method returns before this point.
         if (touchX < currentX && touchY > currentY) {
             possibleDestinations[0].x = currentX + 1;
             possibleDestinations[0].y = currentY - 1;
@@ -932,6 +935,10 @@ public abstract class ActionActor extends UpgradableActor implements PathFinder.
 
     private void dragToTile(TileActor tile, float duration) {
         stopWalking(); // cancel any walking tasks before going away
+        if (currentWalkAction != null) {
+            removeAction(currentWalkAction);
+            currentWalkAction = null;
+        }
         nextTileOnPath = tile;
         isStraightLinePath = true;
         newPathPending = false;

@@ -193,7 +193,7 @@ public abstract class CombatActor extends ActionActor {
 			if (canWalk()) {
 				// Touching isLoaded starts loading the walk assets ahead of time for enemy units.
 				for (int assetAngleIndex = 0, framAngles[] = getFrameAngles(); assetAngleIndex < framAngles.length; assetAngleIndex++) {
-					final SpriteAsset asset = getAsset(assetAngleIndex);
+					final SpriteAsset asset = getAsset(framAngles[assetAngleIndex]);
 					if (asset != null) {
 						asset.isLoaded();
 					}
@@ -830,7 +830,7 @@ public abstract class CombatActor extends ActionActor {
 	protected boolean changeWalkFrame(final int frameIndex, final boolean shouldFlip) {
 		super.changeWalkFrame(frameIndex, shouldFlip);
 		if (getShadowActor() != null) {
-			shadowActor.setAsset(getAsset(frameIndex));
+			shadowActor.setAsset(getAsset(getFrameAngles()[frameIndex]));
 			if (shouldFlip && !shadowActor.isFlipped()) {
 				shadowActor.flip();
 			}

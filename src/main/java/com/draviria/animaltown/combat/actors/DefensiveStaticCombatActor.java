@@ -132,7 +132,7 @@ public class DefensiveStaticCombatActor extends CombatActor {
     @Override
     protected boolean changeWalkFrame(int frameIndex, boolean isFlipped) {
         if (!userAsset.getState().isFirstState()) {
-            SpriteAsset asset = getAsset(frameIndex);
+            SpriteAsset asset = getAsset(getFrameAngles()[frameIndex]);
             if (asset != null) {
                 // The rotation animation is created once and then only has its asset and flip
                 // updated.

@@ -18,7 +18,7 @@ public class CitizenProducerActor extends AnimationActor {
         return pendingNewCitizenPopups;
     }
 
-    private HashMap<PopUp, Long> pendingNewCitizenPopups;
+    private HashMap<PopUp, Long> pendingNewCitizenPopups = new HashMap<PopUp, Long>();
 
     public CitizenProducerActor(String actorName, AssetState userAsset, MyTileActor baseTile, boolean isFlipped) {
         super(actorName, userAsset, baseTile, isFlipped);

@@ -902,7 +902,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 		if (speedCost >= 0) {
 			Map<Resource, Integer> resourcesDifference = User.getNewResourceDifferenceMap();
-			resourcesDifference.put(Resource.GOLD, -speedCost);
+			resourcesDifference.put(userAsset.getAsset().getAssetCategory().getSpedResource(), -speedCost);
 			ServerApi.takeAction(ServerAction.SPEED_UP, this, resourcesDifference, true);
 			User.updateResourceCount(resourcesDifference);
 			QuestTask.notifyAction(ActivityTaskType.SPEED_UP, this.userAsset.getAsset(), this.userAsset.getNextActivity());
@@ -1220,12 +1220,11 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 			playCompleteTransitionSound();
 
 			// For meta assets, quests are only notified on reaching the last state. Note that
-			// currentState is null when the asset ran out of states, and in that case this check
-			// dereferences it.
-			if (!userAsset.isMetaAsset() || currentState.isLastState()) {
+			// currentState is null when the asset ran out of states, and in that case meta assets
+			// are not notified.
+			if (!userAsset.isMetaAsset() || (currentState != null && currentState.isLastState())) {
 				// Related Activity task
 				QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, prevState.getAsset(), prevState.getActivity());
-				QuestTask.notifyAction(ActivityTaskType.SPEED_UP, prevState.getAsset(), prevState.getActivity());
 				QuestTask.notifyAction(ActivityTaskType.CATEGORY_ACTIVITY, prevState.getAsset().getAssetCategory(), prevState.getActivity());
 
 				// Related to state

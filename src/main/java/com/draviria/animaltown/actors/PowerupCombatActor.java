@@ -896,9 +896,8 @@ public class PowerupCombatActor extends CombatActor {
                 SharedConfig.soundManager.play(getCombatArmSound());
                 arm.dropBomb(tile);
                 BombDropArm subArm = getSubArm(2.5F, true);
-                // Quadrants 1 to 4 each get one half-scale sub-bomb. If any quadrant yields no
-                // tile inside the base, the method returns before onPowerupApply and done, so the
-                // powerup is not consumed.
+                // Quadrants 1 to 4 each get one half-scale sub-bomb. A quadrant that yields no
+                // tile inside the base is skipped, and the powerup is still consumed.
                 for (int i=1; i<5; i++) {
                     tile = MyTileActor.getRandomAttackTileByQuadrant(i);
                     if (tile != null && tile.isInsideBaseArea()) {
@@ -909,7 +908,7 @@ public class PowerupCombatActor extends CombatActor {
                         subArm.getBomb().setScale(0.5F);
                     }
                     else {
-                        return;
+                        continue;
                     }
                 }
                 onPowerupApply();

@@ -171,9 +171,12 @@ public class ResearchCenter extends UpgradableActor implements IStateTransitionL
 	
 	public void afterResearchComplete(UpgradableActor metaActor){
 		// Every placed asset in the finished state, plus those still in the asset's first state,
-		// is raised to the researched level. The first-state list is appended into the list held
+		// is raised to the researched level. Both lists are copied into a new local list, leaving the lists held
 		// by the map.
-		List<UserAsset> userAssetsToUpgrade = UserAsset.assetStateMap.get(metaActor.userAsset.getState());
+		List<UserAsset> userAssetsToUpgrade = new ArrayList<UserAsset>();
+		List<UserAsset> finishedStateAssets = UserAsset.assetStateMap.get(metaActor.userAsset.getState());
+		if(finishedStateAssets != null)
+			userAssetsToUpgrade.addAll(finishedStateAssets);
 		List<UserAsset> firstStateAssets = UserAsset.assetStateMap.get(metaActor.userAsset.getAsset().getFirstState());
 		if(firstStateAssets != null)
 			userAssetsToUpgrade.addAll(firstStateAssets);

@@ -242,11 +242,11 @@ public class ResourceGeneratingActor extends StorageActor implements ICallout{
 			float collectableResource = getResourceQuantity();
 			long deltaTime = 0;
 			// When the user total would exceed the max limit, only the room left is collected, and
-			// deltaTime is the production time that amount represents, rounded up.
+			// deltaTime is the production time of the uncollected surplus, rounded up.
 			if (res.getMaxLimit() < User.getResourceCount(res) + getResourceQuantity()) {
 				collectableResource = res.getMaxLimit()- User.getResourceCount(res);
 				float productionRate = getProductionRate();
-				deltaTime= (int)Math.ceil((3600.0f*collectableResource)/productionRate);
+				deltaTime= (int)Math.ceil((3600.0f*(getResourceQuantity() - collectableResource))/productionRate);
 				if(showNeedUpgradePopUp)
 				{
 					GenericCharacterMessagePopup enemyDestroyedPopup = new GenericCharacterMessagePopup(UiText.UPGRADE_STORAGE.getText(),UiText.UPGRADE_STORAGE_MESSAGE.getText(),WidgetId.STORAGE_NEEDS_UPGRADE_BUTTON);

@@ -147,11 +147,13 @@ public class UpgradableActor extends AnimationActor {
 		super.cancelStateTransition();
 		
 		// Moves out of the upgrade state first; getUpgradeState below is then read from the new
-		// current state.
+		// current state, or the cancelled state is used when no state follows.
+		AssetState cancelledState = userAsset.getState();
 		userAsset.moveToNextState();
+		AssetState upgradeState = userAsset.getState() != null ? getUpgradeState() : cancelledState;
 		
 		// Level is not raised on cancel, so the cost read here is the cost for the current level.
-		Map<DbResource.Resource, Integer> resourceDiffMap = getUpgradeState().getAssetStateCost(userAsset.getLevel());
+		Map<DbResource.Resource, Integer> resourceDiffMap = upgradeState.getAssetStateCost(userAsset.getLevel());
 		Map<DbResource.Resource, Integer> cancelResourceMap = new HashMap<DbResource.Resource, Integer>();
 		Float percentageCost = GameParameter.GameParam.PERCENTAGE_CANCEL_UPGRADE_COST.getFloatValue();
 		for (DbResource.Resource res: resourceDiffMap.keySet()) {

@@ -25,8 +25,13 @@ public class ChatPubSub extends JedisPubSub {
 
 	@Override
 	public void onMessage(String channel, String message) {
-		if(chatlistenersmap.get(channel)!=null ){
-			for(IChatListener l:chatlistenersmap.get(channel)){
+		ArrayList<IChatListener> listeners = null;
+		synchronized(this){
+			if(chatlistenersmap.get(channel)!=null )
+				listeners = new ArrayList<IChatListener>(chatlistenersmap.get(channel));
+		}
+		if(listeners!=null ){
+			for(IChatListener l:listeners){
 				l.onMessage(channel, message);
 			}
 		}

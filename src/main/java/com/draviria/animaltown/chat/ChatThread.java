@@ -95,8 +95,10 @@ public class ChatThread  extends Thread{
 			public void run() {
 				Jedis jedis  = null;
 				try {
-					jedis = getJedis();
-					jedis.subscribe(pubSub, channel);
+					while(!pubSub.isSubscribed() && isAlive()){
+						Thread.sleep(100);
+					}
+					pubSub.subscribe(channel);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -129,8 +129,8 @@ public abstract class CombatArm {
                 adjustedDamage = ((MyPlaceableActor) toDamageTarget).getDamage(adjustedDamage);
             }
             toDamageTarget.damage(adjustedDamage, 1);
-            // The cast assumes any damaged target is a MyPlaceableActor.
-            owner.onFire((MyPlaceableActor) toDamageTarget, adjustedDamage);
+            // The owner is told of the hit only when the target is a MyPlaceableActor.
+            if (toDamageTarget instanceof MyPlaceableActor) owner.onFire((MyPlaceableActor) toDamageTarget, adjustedDamage);
         }
     }
 

@@ -28,7 +28,9 @@ public class ControlledUnitBehaviour extends CombatBehaviour {
 			CollisionBehaviour currentBehaviour = attackedActor.getCollisionBehaviour();
 			// Outside base mode a defender is switched to attacking, and an attacker that is
 			// already attacking is switched to defending.
-			if (!Config.isBaseMode() && !(currentBehaviour instanceof AttackingCollisionBehaviour)) {
+			if (contolDurationInMillis > 0 && this.oldBehaviour != null) {
+				// already controlled: keep the current swap and the saved oldBehaviour
+			} else if (!Config.isBaseMode() && !(currentBehaviour instanceof AttackingCollisionBehaviour)) {
 				// this unit is now attacking instead of defending for this state
 				this.oldBehaviour = currentBehaviour;
 				CollisionBehaviour newBehaviour = new AttackingCollisionBehaviour(attackedActor);

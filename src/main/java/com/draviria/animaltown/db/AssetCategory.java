@@ -257,7 +257,7 @@ public class AssetCategory extends BaseDaoEnabled<AssetCategory, String> {
 	
 	public DbResource.Resource getSpedResource() {
 		// With no sped resource set, GOLD is used.
-		return this.spedResource == null ? DbResource.Resource.GOLD : this.spedResource.getResource();
+		return this.spedResource == null ? DbResource.Resource.GOLD : AssetHelper.getResource(this.spedResource.id).getResource();
 	}
 	
 	public boolean isUpgradable() {

@@ -102,9 +102,8 @@ public class BossDetail extends VerifiableDaoEnabled<BossDetail, String> {
      * @return true, if is active
      */
     public boolean isActive() {
-        // Both bounds are inclusive; unboxing throws NullPointerException if either time is null,
-        // unlike isUpcoming and isExpired.
-        return (Utility.getCurrentEpochTimeOnServer() >= this.getStartTime() && Utility.getCurrentEpochTimeOnServer() <= this.getEndTime());
+        // Both bounds are inclusive; a null bound is treated as open, as in isUpcoming and isExpired.
+        return ((this.getStartTime() == null || Utility.getCurrentEpochTimeOnServer() >= this.getStartTime()) && (this.getEndTime() == null || Utility.getCurrentEpochTimeOnServer() <= this.getEndTime()));
     }
 
     public boolean isUpcoming() {

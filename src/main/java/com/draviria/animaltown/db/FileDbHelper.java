@@ -353,12 +353,14 @@ public class FileDbHelper extends OrmLiteSqliteOpenHelper {
             EventLogger.INIT_DATABASE.info("New db " + outFileName + " successfully copied....");
         } catch (Exception e) {
             e.printStackTrace();
-            // Running out of disk space shows a dialog and returns normally, so init goes on as if
-            // the copy had succeeded; every other failure is rethrown unchecked.
+            // Running out of disk space shows a dialog before the failure is rethrown; I/O failures
+            // are rethrown as they are and every other failure is rethrown unchecked.
             if (e.getMessage().contains("No space left on device")) {
             	gameContext.showNoSpaceErrorDialog();
-            } else
-                throw new RuntimeException(e);
+            }
+            if (e instanceof IOException)
+                throw (IOException) e;
+            throw new RuntimeException(e);
         }
     }
 

@@ -112,7 +112,7 @@ public class GameUpdate extends BaseDaoEnabled<String, Integer> {
             if (items != null) {
                 for (GameUpdate item : items) {
                     // Condition 1 : Check current time falls between start and end time
-                    if (item.itemStartTime == null || currentTime < item.itemStartTime || currentTime > item.itemEndTime) {
+                    if (item.itemStartTime == null || item.itemEndTime == null || currentTime < item.itemStartTime || currentTime > item.itemEndTime) {
                         continue;
                     }
                     // Condition 2 : widgetId should not be empty

@@ -90,7 +90,7 @@ public class MarketVersion extends BaseDaoEnabled<MarketVersion, String> {
 				KiwiGame.deviceApp.getCustomLogger().handleException(new Exception("Market version zero"), LogEventType.DATABASE_STATE_ERROR);
 			}
 			// A good read resets the flag so a later corruption can again delete and restart.
-			if(User.userPreferences != null)
+			if(ret != 0 && User.userPreferences != null)
 				User.setPreference("reset_on_db_corruption", 0);
 		}
 		else if(logException) {

@@ -284,7 +284,7 @@ public class Mission extends VerifiableDaoEnabled<Mission, Integer> {
 			unlockMissionCost = new HashMap<DbResource.Resource, Integer>();
 			// Entries without a colon are skipped; an unknown resource name throws
 			// IllegalArgumentException from valueOf.
-			String[] costEntries = unlockCost.split(",");
+			String[] costEntries = unlockCost == null ? new String[0] : unlockCost.split(",");
 			for(String costEntry: costEntries){
 				String[] costParts = costEntry.split(":");
 				if(costParts.length > 1){

@@ -23,6 +23,8 @@ import com.draviria.animaltown.util.Utility;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Persisted social notification; the string type and sub type columns are mapped to the enum
@@ -137,10 +139,14 @@ public class SocialNotification extends BaseDaoEnabled<SocialNotification, Integ
 		if(!formats.equals("")) {
 			// Whitespace around each comma is dropped, so "Ann , 5" yields "Ann" and "5".
 			List<String> items = Arrays.asList(formats.split("\\s*,\\s*"));
-			for(int i = 0; i < items.size(); i++)
+			Matcher matcher = Pattern.compile("\\[.*?\\]").matcher(correctMessage);
+			StringBuffer buffer = new StringBuffer();
+			for(int i = 0; i < items.size() && matcher.find(); i++)
 			{
-				correctMessage = correctMessage.replaceFirst("\\[.*?\\]", items.get(i));
+				matcher.appendReplacement(buffer, Matcher.quoteReplacement(items.get(i)));
 			}
+			matcher.appendTail(buffer);
+			correctMessage = buffer.toString();
 		}
 
 		return correctMessage;

@@ -80,13 +80,13 @@ public class SpriteAnimation extends BaseDaoEnabled<SpriteAnimation, Integer> {
         for (SpriteAnimation spriteAnimation : spriteAnimations) {
             // Only non-continuous rows with an activity are candidates. Without a skin the
             // activity must equal "<state>_<numStyle>", such as "idle_2". With a skin it must
-            // start with "skin_<skin id>".
+            // be "skin_<skin id>" or start with "skin_<skin id>_".
             if (!spriteAnimation.continuous && spriteAnimation.getActivity() != null) {
             	if( null == assetSkin && spriteAnimation.getActivity().equals(assetState.state + "_" + numStyle)) {
                     spriteAnimation.setSpritePath(Config.getAssetDirectory(asset.getAssetCategory().id) + "/anim_" + asset.id + ((spriteAnimation.getActivity() == null) ? "" : ("_" + spriteAnimation.getActivity())) + ".txt");
                     animations.add(spriteAnimation);
                 } 
-            	else if( null != assetSkin && spriteAnimation.getActivity().startsWith("skin_" + assetSkin.id)) {
+            	else if( null != assetSkin && (spriteAnimation.getActivity().equals("skin_" + assetSkin.id) || spriteAnimation.getActivity().startsWith("skin_" + assetSkin.id + "_"))) {
                 	spriteAnimation.setSpritePath(Config.getAssetDirectory(asset.getAssetCategory().id) + "/anim_" + asset.id + "_" + spriteAnimation.getActivity() + ".txt");
                     animations.add(spriteAnimation);
                 }

@@ -196,9 +196,9 @@ public class GuidedTask extends BaseDaoEnabled<GuidedTask, Integer> implements I
 		GuidedTaskGroup guidedGroup = KiwiGame.uiStage.getGuidedTaskGroup();
 		// begin/end snapshot the array, so removing entries inside the loop does not disturb the
 		// iteration.
-		pendingTasks.begin();
-		for (int i = 0; i < pendingTasks.size; i++) {
-			PendingGuidedTaskData data = pendingTasks.get(i);
+		Object[] items = pendingTasks.begin();
+		for (int i = 0, n = pendingTasks.size; i < n; i++) {
+			PendingGuidedTaskData data = (PendingGuidedTaskData) items[i];
 			// Removes every queued entry for this task, including unfinished split entries.
 			if (this.equals(data.task)) {
 				pendingTasks.removeValue(data, true);
@@ -219,9 +219,9 @@ public class GuidedTask extends BaseDaoEnabled<GuidedTask, Integer> implements I
 	public void onFinish(int quantity) {
 		getActivityTask().onFinish(quantity);
 		GuidedTaskGroup guidedGroup = KiwiGame.uiStage.getGuidedTaskGroup();
-		pendingTasks.begin();
-		for (int i = 0; i < pendingTasks.size; i++) {
-			PendingGuidedTaskData data = pendingTasks.get(i);
+		Object[] items = pendingTasks.begin();
+		for (int i = 0, n = pendingTasks.size; i < n; i++) {
+			PendingGuidedTaskData data = (PendingGuidedTaskData) items[i];
 			if (this.equals(data.task)) {
 				// The group is notified once per matching entry, so split entries each receive the
 				// same quantity.

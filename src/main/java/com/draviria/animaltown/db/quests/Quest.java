@@ -344,7 +344,7 @@ public class Quest extends BaseDaoEnabled<Quest, String> {
 			activeQuests.add(this);
 			KiwiGame.uiStage.getGuidedTaskGroup().onQuestActivation(this);
 			// The intro is shown for hidden quests too, whenever the quest has a guided task.
-			if (!isVisible() || hasGuidedTasks()) {
+			if (isVisible() || hasGuidedTasks()) {
 				showIntro();
 			}
 

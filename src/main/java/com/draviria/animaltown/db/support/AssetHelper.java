@@ -1110,7 +1110,8 @@ public class AssetHelper extends GenericDbHelper {
             if(list == null) {
                 list = new ArrayList<Plan>();
             }
-            plan = list.get(0);
+            if(!list.isEmpty())
+                plan = list.get(0);
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         }
@@ -2076,7 +2077,8 @@ public class AssetHelper extends GenericDbHelper {
             queryBuilder.where().eq("name", bundleName);
             queryBuilder.orderBy("cost", true);
             List<Plan> list = queryBuilder.query();
-            plan = list.get(0);
+            if(!list.isEmpty())
+                plan = list.get(0);
         } catch (SQLException e) {
             e.printStackTrace();
         }

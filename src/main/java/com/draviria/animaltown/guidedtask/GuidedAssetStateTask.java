@@ -434,9 +434,6 @@ class GuidedAssetStateTask extends WidgetSequenceTask {
 					} else {
 						reset();
 					}
-					// Runs after every branch above, so the current widget always ends as the
-					// collectable actor.
-					setCurrentWidget(WidgetId.GUIDED_ASSET_STATE_TASK_COLLECTABLE_ACTOR);
 					break;
 					
 				case MARKET_CATEGORY_BUTTON:

@@ -131,7 +131,8 @@ public class GuidedTaskDirectedPointer extends Container {
 		if (currentActor != actor) {
 			setVisible(false);
 			addAction(Actions.delay(0.5f, Actions.visible(true)));
-			pointerGroup.addAction(animationAction);
+			if (pointerGroup.getActions().size <= 0)
+				pointerGroup.addAction(animationAction);
 			currentActor = actor;
 		}
 		attach(actor, position);

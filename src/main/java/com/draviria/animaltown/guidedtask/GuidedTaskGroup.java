@@ -263,9 +263,9 @@ public class GuidedTaskGroup extends BaseGroup implements PanListener {
 	}
 
 	public void onFinish(GuidedTask toFinish, int count) {
-		taskList.begin();
-		for (int i = 0; i < taskList.size; i++) {
-			Task task = taskList.get(i);
+		Object[] tasks = taskList.begin();
+		for (int i = 0, n = taskList.size; i < n; i++) {
+			Task task = (Task) tasks[i];
 			if (task.guidedTask.equals(toFinish)) { // TODO : can optimize it by adding a method in quest 
 				// A task that finishes before it was activated is activated first, so update runs
 				// on a set-up task.

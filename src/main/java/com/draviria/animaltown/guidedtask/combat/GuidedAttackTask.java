@@ -174,6 +174,8 @@ public class GuidedAttackTask extends WidgetSequenceTask implements IGuidedEnemy
 				// resolve, the apply asset is not looked up.
 				powerUpAsset = null;
 				powerUpApplyAsset = null;
+				powerupTargetActors = null;
+				powerupActor = null;
 				
 				if(combatStringVals.length > 3){
 					String[] powerupDesc = combatStringVals[3].split(",");

@@ -38,13 +38,13 @@ public class HelperActivityNotification extends BaseDaoEnabled<HelperActivityNot
     }
 
     /**
-     * The result of replaceAll is thrown away, so the stored string is returned unchanged. With a
+     * Replaces bracketed placeholders in the stored string with the first replacement. With a
      * non-null array, the array must have at least one element.
      */
     private String createNotificationString(String[] replacementString){
         String temp =  this.notificationString;
         if(temp!=null && replacementString!=null){
-            temp.replaceAll("/[(.*?)]/", replacementString[0]);
+            temp = temp.replaceAll("\\[(.*?)\\]", replacementString[0]);
         }
         return temp;
     }

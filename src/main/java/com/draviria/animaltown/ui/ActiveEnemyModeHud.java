@@ -700,10 +700,10 @@ public class ActiveEnemyModeHud extends Container {
     public void actionOnPowerupUse() {
         getColor().a = 1f;
         if (lastSelectedPowerupButton != null) {
-            lastSelectedPowerupButton.remove();
             if (powerupContainer != null) {
                 powerupContainer.getCell(lastSelectedPowerupButton).ignore();
             }
+            lastSelectedPowerupButton.remove();
         }
     }
 
@@ -916,6 +916,7 @@ public class ActiveEnemyModeHud extends Container {
                 usedAssets.remove(asset.id);
                 (KiwiGame.uiStage.combatSelectionMenu.getPowerupAssetMap().get(asset)).add(lastSelectedActor.userAsset);
                 KiwiGame.gameStage.removeActor(lastSelectedActor);
+                lastSelectedActor = null;
             }
             String assetId = widgetId.getSuffix();
 

@@ -43,7 +43,7 @@ public class CalloutMenu extends Container implements IClickListener{
 		// Stops the image's listener from also handling events passed down from this container.
 		itemImageContainer.getListener().setReceiveParentEvents(false);
 		// The bubble itself takes no touches; only the inner image handles clicks.
-		this.setTouchable(Touchable.disabled);
+		this.setTouchable(Touchable.childrenOnly);
 	}
 	
 	public void attach(MyPlaceableActor actor){

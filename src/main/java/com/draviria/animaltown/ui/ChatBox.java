@@ -58,6 +58,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
 
 public class ChatBox extends PopUp implements IClickListener, GameServerNotifier, GameAsyncTaskNotifier , TextField.TextFieldListener,IChatListener {
 	private static ChatBox instance;
@@ -98,6 +99,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 	private Map<String, MessageQueue<UserMessage>> chatMessagesMap = new ConcurrentHashMap<String, MessageQueue<UserMessage>>();
 	
 	private boolean receivedNewMessage = false;
+	private int newMessageCount = 0;
 	private boolean receivedUnitRequests = false;
 	private long lastMessageTime = 0l;
 
@@ -620,7 +622,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 	}
 
 	/**
-	 * Shows only the newest entry of the current queue, the one set by onMessage. The shade is
+	 * Shows the newest entries of the current queue, the ones counted by onMessage. The shade is
 	 * chosen from the current cell count so it continues the alternation.
 	 */
 	private void addNewMessage() {
@@ -628,8 +630,8 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 			MessageQueue<UserMessage> messages = getMessageQueueOfCurrentWindow() ;
 			if (messages != null) {
 				synchronized (messages) {
-					if (!messages.isEmpty()) {
-						UserMessage message = messages.getLast();
+					for (int i = Math.max(0, messages.size() - newMessageCount); i < messages.size(); i++) {
+						UserMessage message = messages.get(i);
 						if (!isMutedUser(message.userId)) {
 							boolean color = false;
 							if (messagesContainer != null) {
@@ -638,6 +640,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 							addMessageInContainer(message,!color);
 						}
 					}
+					newMessageCount = 0;
 				}
 			}
 			receivedNewMessage = false;
@@ -1037,6 +1040,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 							chatMessagesMap.get(channel).add(userMessage);
 							if(channel.contains(currentWindow.toString())) {
 								receivedNewMessage = true;
+								newMessageCount++;
 							}
 						}
 					} 
@@ -1193,7 +1197,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 		public void onMessageBeforeCoolDownTimer() {
 			chatLabel.setStyle(ChatBox.this.getBannedMessageStyle());
 			String message = chatLabel.getText().toString();
-			chatLabel.setText(UiText.SLOW_DOWN_CHAT.getText().replaceAll("\\?", message.substring(message.indexOf(":")+2)));
+			chatLabel.setText(UiText.SLOW_DOWN_CHAT.getText().replaceAll("\\?", Matcher.quoteReplacement(message.substring(message.indexOf(":")+2))));
 			ChatBox.this.removeMessage(userMessage);
 		}
 
@@ -1205,7 +1209,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 		public void onMessageFailed(String message) {
 			chatLabel.setStyle(ChatBox.this.getBannedMessageStyle());
 			String s = chatLabel.getText().toString();
-			chatLabel.setText(UiText.INAPPROPRIATE_MESSAGE.getText().replaceAll("\\?", s.substring(s.indexOf(":")+2)));
+			chatLabel.setText(UiText.INAPPROPRIATE_MESSAGE.getText().replaceAll("\\?", Matcher.quoteReplacement(s.substring(s.indexOf(":")+2))));
 			ChatBox.this.removeMessage(userMessage);
 		}
 

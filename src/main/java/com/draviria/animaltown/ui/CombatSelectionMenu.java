@@ -368,8 +368,10 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 		}
 		KiwiGame.gameStage.showBoundaries(false);
 		// pan to center of all tiles
-		MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX/xCount, sumStartY/yCount);
-		KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+		if(xCount > 0) {
+			MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX/xCount, sumStartY/yCount);
+			KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+		}
 		KiwiGame.uiStage.getActiveEnemyModeHud().hideInfoMessage();
 	}
 
@@ -784,6 +786,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 			// base. Nothing is reported.
 			if(Config.currentCombatMode != Config.CombatMode.ATTACK) {
 				PopupGroup.addPopUp(new GenericJamPopup(UiText.TIMED_OUT.getText(), UiText.RETURN_TO_BASE.getText(), UiText.RETURN.getText(), WidgetId.COMBAT_RETURN_BASE_BUTTON, this));
+				shouldUpdateTimer = false;
 			} else {
 				EventLogger.GENERAL.debug("END ATTACK", "Timed Out in ATTACK Mode");
 				// set the result before ending the attack, so that it is reported

@@ -91,9 +91,9 @@ public class ClippingProgressBar extends Actor implements IProgressBar{
 	public void updateProgress(float value) {
 		// Values are capped at the maximum, but values below the minimum are not raised to it.
 		currentProgress = value > maxValue ? maxValue : value; 
-		// Fraction of the range; progress is not offset by minValue. Example: min 0, max 10, value
+		// Fraction of the range; progress is offset by minValue. Example: min 0, max 10, value
 		// 5 gives 0.5, which selects the half asset.
-		float scaleValue = currentProgress / (maxValue - minValue);
+		float scaleValue = (currentProgress - minValue) / (maxValue - minValue);
 		
 		// Asset thresholds: below 0.33 empty, from 0.33 to below 0.66 half, otherwise full.
 		if(scaleValue < 0.66 && scaleValue >= 0.33)

@@ -452,6 +452,7 @@ public class Container extends Table implements IClickListener, LazyLoader {
                     }
                 }
 
+                textureAssetImages.reset();
                 while(textureAssetImages.hasNext){
                     TextureAssetImage tImage = textureAssetImages.next();
                     if(allAssetsLoaded && checkRequiredImage(tImage)){
@@ -968,7 +969,9 @@ public class Container extends Table implements IClickListener, LazyLoader {
         ClickLabel label;
         label = new ClickLabel(labelText, labelStyle, widgetId.getName());
         label.setAlignment(4);
-        label.addListener(getListener());
+        if(getListener() != null){
+            label.addListener(getListener());
+        }
         return add(label);
     }
 

@@ -103,12 +103,12 @@ public class CustomProgressBar extends Container {
 		firstFillCell.width(firstProgress);
 		secondFillCell.width(secondProgress);
 
-		// With nothing left for the second fill, its cell shows the left curve instead, at zero or
+		// With nothing left for the second fill, its image is hidden, at zero or
 		// negative width, so the second fill image does not appear.
 		if(secondProgress <= 0)
-			secondFillCell.setWidget(leftCurve);
+			secondMidLevel.setVisible(false);
 		else
-			secondFillCell.setWidget(secondMidLevel);
+			secondMidLevel.setVisible(true);
 		// Cell widths only apply after a new layout, so the table hierarchy has to be invalidated.
 		progressTable.invalidateHierarchy();
 

@@ -2,6 +2,7 @@ package com.draviria.animaltown.ui.common;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -61,7 +62,8 @@ public class PopupGroup extends BaseGroup {
                 super.tap(event, x, y, count, button);
                 PopUp top = getCurrentPopUp();
                 if(top != null){
-                    Actor hit = top.hit(x, y, false);
+                    Vector2 local = top.stageToLocalCoordinates(new Vector2(event.getStageX(), event.getStageY()));
+                    Actor hit = top.hit(local.x, local.y, false);
                     if(hit != null){
                         // Do nothing
                     }else if(top != null){

@@ -73,8 +73,8 @@ public class StepScrollPane extends ScrollPane implements StepScrollListener
 		{
 			// The row is looked up in container coordinates, measured from the bottom, so the
 			// scroll offset is subtracted from the height.
-			setScrollParamaters(container.getHeight() - getScrollY() - 10);
 			scrollDirection = ScrollState.SCROLL_UP; 
+			setScrollParamaters(container.getHeight() - getScrollY() - 10);
 		}
 	}
 
@@ -83,8 +83,8 @@ public class StepScrollPane extends ScrollPane implements StepScrollListener
 		
 		if(scrollDirection == ScrollState.SCROLL_NONE)
 		{
-		setScrollParamaters(container.getHeight() - getScrollY() - getWidth() + 10);
 		scrollDirection = ScrollState.SCROLL_DOWN; 
+		setScrollParamaters(container.getHeight() - getScrollY() - getHeight() + 10);
 		}
 	}
 	
@@ -93,7 +93,14 @@ public class StepScrollPane extends ScrollPane implements StepScrollListener
 	 */
 	private void setScrollParamaters(float posY)
 	{
+		if( container.getCells().size() == 0)
+		{
+			scrollDirection = ScrollState.SCROLL_NONE;
+			return;
+		}
 		int row = container.getRow(posY);
+		if( row < 0)
+			row = 0;
 		// A position past the last row is clamped to the last row.
 		if( row >= container.getCells().size())
 			row = container.getCells().size() -1; 

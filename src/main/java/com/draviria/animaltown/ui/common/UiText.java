@@ -1463,9 +1463,10 @@ public enum UiText {
                     // valueOf throws IllegalArgumentException for an id with no matching constant;
                     // that is caught so the remaining entries are still applied.
                     UiText uiText = UiText.valueOf(Utility.toUpperCase(textValue.getId()));
-                    // The value is stored without touching language, so whether it is shown
-                    // depends on the locale check in getText() (see there).
+                    // The value is stored together with the current language, so getText() keeps
+                    // it until the locale changes (see there).
                     uiText.text = textValue.getValue();
+                    uiText.language = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
                 } catch (IllegalArgumentException e) {
                     // ids without a matching constant are ignored
                 }

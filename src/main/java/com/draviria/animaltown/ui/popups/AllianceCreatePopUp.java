@@ -163,9 +163,9 @@ public class AllianceCreatePopUp extends PopUp {
             UIProperties.THIRTY_SIX.getValue(), false , 0);        
         itemsTable.add(description).height(UIProperties.FOURTY.getValue()).expandX().fillX().padTop(UIProperties.FOUR.getValue());
         
-        // The medal count is shown with locale grouping separators, for example 1500 as "1,500".
+        // The medal count is shown as a plain number without grouping separators, for example 1500.
         // createOrUpdateAlliance strips the commas before saving.
-        minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(), alliance == null ? "" : "" + (NumberFormat.getInstance().format(alliance.getMinMedals())), "",
+        minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(), alliance == null ? "" : "" + alliance.getMinMedals(), "",
         		WidgetId.ALLIANC_MIN_MEDALS_TEXTFIELD, 
                 CustomTextField.FieldType.NUMERIC, 
                 Config.TEXTFIELD_INT_LENGTH, 

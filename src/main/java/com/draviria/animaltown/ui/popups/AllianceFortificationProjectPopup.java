@@ -499,10 +499,13 @@ public class AllianceFortificationProjectPopup extends PopUp implements IClickLi
     @Override
     public void act(float delta) {
         super.act(delta);
-        // Both branches can run in the same frame, rebuilding the layout twice.
+        // A reload here also consumes a finished donation, so the layout is rebuilt once per frame.
         if (reloadData) {
             reloadData();
             reloadData = false;
+            if (!donationInProgress) {
+                donationDone = false;
+            }
         }
         // Checked only after the server callback has cleared donationInProgress, so the rebuild
         // waits for the response.

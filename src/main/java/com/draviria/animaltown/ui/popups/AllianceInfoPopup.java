@@ -223,7 +223,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		
 		detailContainer = new Container();
 		
-		if(leagueId != null){
+		if(leagueId != null && !leagueId.equals("")){
 			Label label = new CustomLabel(League.getLeague(Integer.parseInt(leagueId)).name, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class), true);
 			// bottom
 			label.setAlignment(4);
@@ -247,7 +247,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			allianceDetailContainer.add(allianceLogo).size(UIProperties.TWO_HUNDRED_FOURTEEN.getValue(), UIProperties.ONE_HUNDRED_AND_SEVENTY_EIGHT.getValue()).padTop(UIProperties.FIVE.getValue()).padRight(UIProperties.TWENTY.getValue()).padTop(UIProperties.THIRTY.getValue());
 		}
 		
-		if(leagueId != null){
+		if(leagueId != null && !leagueId.equals("")){
 			League currentLeague = League.getLeague(Integer.parseInt(leagueId));
 			League previousLeague = currentLeague.getPreviousLeague();
 			League nextLeague = currentLeague.getNextLeague();
@@ -493,7 +493,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		}
 		requestDetail = new Container();
 		// The red count badge appears only while there are pending requests.
-		if(User.userAllianceRequestLogs.size()!= 0){
+		if(User.userAllianceRequestLogs != null && User.userAllianceRequestLogs.size()!= 0){
 			Container requestNumberImageContainer = new Container();
 			requestNumberImageContainer.addImage(getRequestCountAsset()).padLeft(UIProperties.THREE.getValue());
 			Container requestNumberContainer = new Container();
@@ -712,11 +712,12 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			// A back view with buttons is built only for member-list views. In other views the
 			// back stays an empty container.
 			if(widget.equals(WidgetId.ALLIANCE_JOIN_OPEN_POPUP) || widget.equals(WidgetId.ALLIANCE_MANAGE_POPUP) || widget.equals(WidgetId.ALLIANCE_JOIN_CLOSED_POPUP)) {	
-				// The kick button shows only when the current user leads their own alliance.
+				// The kick button shows only when the current user leads their own alliance and
+				// that alliance is the one shown here.
 				addListener(getListener());
 				initializeBackView(back, userId, 
 						User.hasAlliance() ? User.getUserId().equals(
-								User.getUserAlliance().getLeaderId())
+								User.getUserAlliance().getLeaderId()) && User.getUserId().equals(alliance.getLeaderId())
 								: false);
 			}
 				initializeFrontView(widget, front, true, userId, rank, name, level, medalCount, bIsLeader, listener);

@@ -149,7 +149,7 @@ public class AllianceWarPopUp extends PopUp implements GameAsyncTaskNotifier
 		String leagueid;
 		if(alliance != null)
 		{
-			if(alliance.getLeagueId() != null)
+			if(alliance.getLeagueId() != null && !alliance.getLeagueId().equals(""))
 				leagueid = alliance.getLeagueId();
 			else 
 				leagueid = "1";

@@ -133,7 +133,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
         String leagueId;
         // With no alliance or no league, league "1" is used. leagueId must be a numeric string,
         // because it is parsed for the icon file name.
-        if ((alliance!=null) && (alliance.getLeagueId()!=null)) {
+        if ((alliance!=null) && (alliance.getLeagueId()!=null) && !alliance.getLeagueId().equals("")) {
             leagueId = alliance.getLeagueId();
         } else {
             leagueId = "1";

@@ -37,7 +37,7 @@ public class TournamentPopUpJA extends TournamentPopUp {
         String leagueId;
         // A missing alliance or league id falls back to league "1", so the lookup and parseInt
         // below always receive a value.
-        if (alliance != null && alliance.getLeagueId() != null) {
+        if (alliance != null && alliance.getLeagueId() != null && !alliance.getLeagueId().equals("")) {
             leagueId = alliance.getLeagueId();
         } else {
             // Default league when there is no alliance league

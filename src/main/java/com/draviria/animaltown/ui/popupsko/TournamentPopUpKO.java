@@ -42,7 +42,7 @@ public class TournamentPopUpKO extends TournamentPopUp {
 	protected void addLeagueAndProgressBar() {
 		String leagueId;
 		// Without an alliance or league id, league "1" is used.
-		if(alliance != null && alliance.getLeagueId() != null) {
+		if(alliance != null && alliance.getLeagueId() != null && !alliance.getLeagueId().equals("")) {
 			leagueId = alliance.getLeagueId();
 		} else {
 			leagueId = "1";

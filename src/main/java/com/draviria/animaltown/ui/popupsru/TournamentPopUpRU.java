@@ -40,7 +40,7 @@ public class TournamentPopUpRU extends TournamentPopUp {
         // With no alliance or league id, league "1" is used. The id must parse as an integer for
         // the league icon, or parseInt throws.
         String leagueId ="";
-        if(alliance != null && alliance.getLeagueId() != null){
+        if(alliance != null && alliance.getLeagueId() != null && !alliance.getLeagueId().equals("")){
             leagueId = alliance.getLeagueId();    
             }else {
                 leagueId = "1";

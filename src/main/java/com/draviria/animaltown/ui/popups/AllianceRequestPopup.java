@@ -212,7 +212,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				PopupGroup.addPopUp(allianceInfoPopup);
 			}else {
 				GenericCharacterMessagePopup cannotjoin = new GenericCharacterMessagePopup(UiText.ALLIANCE_PART_MESSAGE.getText(), UiText.ALLIANCE_LEAVE_JOIN_MESSAGE.getText(), WidgetId.ALLIANCE_ALREADY_JOINED_BUTTON);
-				add(cannotjoin);				
+				PopupGroup.addPopUp(cannotjoin);				
 			}
 			break;
 		case CLOSE_BUTTON:			

@@ -235,6 +235,7 @@ public class AllianceSendUnitPopup extends PopUp implements IClickListener, ISta
 			List<UserAsset> uAssetTobeRemoved = new ArrayList<UserAsset>();
 			int maxLimit = shareUnitMap.get(asset);
 			int assetLimit = uAssets.size();
+			shareUnitMap.put(asset, Math.min(maxLimit, assetLimit));
 			for (int i = 0; i < Math.min(maxLimit, assetLimit); i++) {
 				UserAsset uAsset = uAssets.get(i);
 				uAssetTobeRemoved.add(uAsset);
@@ -256,8 +257,8 @@ public class AllianceSendUnitPopup extends PopUp implements IClickListener, ISta
 				KiwiGame.gameStage.removeActor(uAssetRemove.associatedActor);
 			}
 		}
-		// The map sent to the server holds the picked counts, which can exceed the number actually
-		// deleted when fewer instances were sharable.
+		// The map sent to the server holds the counts actually deleted, which can be lower than
+		// the picked counts when fewer instances were sharable.
 		Map<String,Integer>sharedUnitassetidMap =new HashMap<String,Integer>();
 		for (Asset asset : shareUnitMap.keySet()) {
 			sharedUnitassetidMap.put(asset.id, shareUnitMap.get(asset));

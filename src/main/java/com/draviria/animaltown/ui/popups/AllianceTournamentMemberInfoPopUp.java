@@ -120,8 +120,8 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
         insigniaImageContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(alliance.getFlag())));
         Container leagueAllianceContainer = new Container();
 
-        // The league name label is added whenever a league id is present.
-        if (leagueId != null) {
+        // The league name label is added whenever a non-empty league id is present.
+        if (leagueId != null && !leagueId.equals("")) {
             Label label = new CustomLabel(League.getLeague(Integer.parseInt(leagueId)).name, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class), true);
             label.setAlignment(4);
             label.setColor(Color.BLACK);
@@ -146,7 +146,7 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
         }
         // The progress bar appears only when the alliance has a league and that league has a next
         // league. An alliance in the top league gets no bar.
-        if (leagueId != null) {
+        if (leagueId != null && !leagueId.equals("")) {
             League currentLeague = League.getLeague(Integer.parseInt(leagueId));
             League previousLeague = currentLeague.getPreviousLeague();
             League nextLeague = currentLeague.getNextLeague();
@@ -463,8 +463,8 @@ public class AllianceTournamentMemberInfoPopUp extends PopUp implements IClickLi
             if (widget.equals(WidgetId.ALLIANCE_JOIN_OPEN_POPUP) || widget.equals(WidgetId.ALLIANCE_MANAGE_POPUP)) {
                 addListener(getListener());
                 // The kick button is shown only when the current user is the leader of their own
-                // alliance.
-                initializeBackView(back, userId, User.hasAlliance()?User.getUserId().equals(User.getUserAlliance().getLeaderId()):false);
+                // alliance and that alliance is the one shown here.
+                initializeBackView(back, userId, User.hasAlliance()?User.getUserId().equals(User.getUserAlliance().getLeaderId()) && User.getUserId().equals(alliance.getLeaderId()):false);
             }
             initializeFrontView(widget, front, true, userId, rank, name, level, medalCount, bIsLeader, listener);
             background.add(front);

@@ -397,6 +397,7 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
                         allianceMember = user;
                     }
                 }
+                if (allianceMember == null) continue;
                 usedMembers.add(allianceMember.getUserId());
                 playerScrollContainer.add(getRowContainerForPlayer(userWarDetails[i], allianceMember)).width(UIProperties.TWO_HUNDRED_FIFTY.getValue()).height(UIProperties.SIXTY.getValue()).padBottom(-UIProperties.TWO.getValue());
                 playerScrollContainer.row();
@@ -667,7 +668,10 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
 
     private Actor getRowContainerForEnemy(UserNeighbour enemyMember, int i) {
         Container rowContainer = new Container(getScrollPanelRow(), WidgetId.SCROLL_ELEMENT_FOR_ENEMY.setSuffix("" + enemyMember.getUserId()));
-        rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(enemyAlliance.getFlag()))).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue());
+        if (enemyAlliance.getFlag() != null && !enemyAlliance.getFlag().equals(""))
+            rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(enemyAlliance.getFlag()))).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue());
+        else
+            rowContainer.addImage(getEnemyAlliacneIcon()).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue());
         CustomLabel memberName = new CustomLabel(enemyMember.getBaseName(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_14));
         memberName.setAlignment(8);
         rowContainer.add(memberName).padBottom(UIProperties.TEN.getValue()).width(UIProperties.ONE_HUNDRED_AND_FIFTY.getValue()).padLeft(UIProperties.FIVE.getValue());
@@ -678,7 +682,10 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
 
     private Container getRowContainerForPlayer(AllianceWar.UserWarDetail userWithVictoryPoints, UserNeighbour allianceMember) {
         Container rowContainer = new Container(getScrollPanelRow(), WidgetId.SCROLL_ELEMENT_FOR_USER.setSuffix("" + allianceMember.getUserId()));
-        rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(userAlliance.getFlag()))).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue()).padRight(-UIProperties.TWELVE.getValue());
+        if (userAlliance.getFlag() != null && !userAlliance.getFlag().equals(""))
+            rowContainer.addImage(AllianceSelectInsigniaPopUp.getInsigniaImage(Integer.parseInt(userAlliance.getFlag()))).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue()).padRight(-UIProperties.TWELVE.getValue());
+        else
+            rowContainer.addImage(getAlliacneIcon()).size(UIProperties.THIRTY_TWO.getValue(), UIProperties.THIRTY_TWO.getValue()).padBottom(UIProperties.FIVE.getValue()).padRight(-UIProperties.TWELVE.getValue());
         CustomLabel memberName = new CustomLabel(allianceMember.getBaseName() + "", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_14));
         memberName.setAlignment(8);
         memberName.setWrap(true);
@@ -1181,8 +1188,8 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
 
     @Override
     public void onGameAsyncRequestFailure() {
-        onFailure();
         dataFetched = true;
+        onFailure();
     }
 
     public void initDefaultChicklets() {

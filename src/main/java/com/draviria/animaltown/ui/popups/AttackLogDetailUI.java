@@ -31,6 +31,7 @@ import com.draviria.animaltown.util.Utility;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * One attack-log entry. The medal count decides whether the entry shows as a victory or a defeat.
@@ -115,12 +116,12 @@ public class AttackLogDetailUI extends Container implements IClickListener, IQue
     	String labelText;
     	if (attackLog.isUserAttacker) {
     		// In the template, "?" is replaced by the won or lost word and "#" by the enemy name.
-    		// replaceAll treats its replacement as a regex replacement, so a "$" or "\" in a name
-    		// or text changes the result or throws. The "medal" key is assumed to equal the
+    		// replaceAll treats its replacement as a regex replacement, so the name is quoted
+    		// before it is inserted. The "medal" key is assumed to equal the
     		// absolute name of the medal resource used above.
-    		labelText = UiText.YOU_ATTACKED.getText().replaceAll("\\?", lootedResources.get("medal") > 0 ? UiText.WON.getText() : UiText.LOST.getText()).replaceAll("#",attackLog.getEnemyName());
+    		labelText = UiText.YOU_ATTACKED.getText().replaceAll("\\?", lootedResources.get("medal") > 0 ? UiText.WON.getText() : UiText.LOST.getText()).replaceAll("#",Matcher.quoteReplacement(attackLog.getEnemyName()));
     	} else {
-    		labelText = UiText.THEY_ATTACKED.getText().replaceAll("\\?",lootedResources.get("medal") > 0 ? UiText.WON.getText() : UiText.LOST.getText()).replaceAll("#",attackLog.getEnemyName());
+    		labelText = UiText.THEY_ATTACKED.getText().replaceAll("\\?",lootedResources.get("medal") > 0 ? UiText.WON.getText() : UiText.LOST.getText()).replaceAll("#",Matcher.quoteReplacement(attackLog.getEnemyName()));
     	}
     	Label nameLabel = new CustomLabel(labelText, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
     	// The alliance name is added as " - name" only when it is not null, so an empty name still

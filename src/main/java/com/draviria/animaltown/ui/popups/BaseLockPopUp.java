@@ -39,15 +39,15 @@ public class BaseLockPopUp extends GenericCharacterMessagePopup{
         if (userStatus == Config.UserStatus.UNDERATTACK && isUserBase) {
             messageText = UiText.USER_UNDER_ATTACK.getText();
         } else if (userStatus == Config.UserStatus.UNDERATTACK && !isUserBase) {
-            messageText = UiText.ENEMY_UNDER_ATTACK.getText().replaceAll("\\?", User.getEnemyBaseName());
+            messageText = UiText.ENEMY_UNDER_ATTACK.getText().replace("?", User.getEnemyBaseName());
         } else if (userStatus == Config.UserStatus.ONLINE && !isUserBase) {
-            messageText = UiText.ENEMY_ONLINE.getText().replaceAll("\\?", User.getEnemyBaseName());
+            messageText = UiText.ENEMY_ONLINE.getText().replace("?", User.getEnemyBaseName());
         } else if (userStatus == Config.UserStatus.UNDERPROTECTION && !isUserBase) {
-            messageText = UiText.ENEMY_UNDER_PROTECTION.getText().replaceAll("\\?", User.getEnemyBaseName());
+            messageText = UiText.ENEMY_UNDER_PROTECTION.getText().replace("?", User.getEnemyBaseName());
         } else if (userStatus == Config.UserStatus.BLOCKED && !isUserBase) {
             // The blocked text uses "#" as its placeholder, while the other enemy messages use
             // "?".
-            messageText = UiText.ENEMY_BLOCKED.getText().replaceAll("#", User.getEnemyBaseName());
+            messageText = UiText.ENEMY_BLOCKED.getText().replace("#", User.getEnemyBaseName());
         }
         return messageText;
     }

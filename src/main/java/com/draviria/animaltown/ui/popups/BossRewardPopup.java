@@ -121,9 +121,9 @@ public class BossRewardPopup extends GenericCharacterMessagePopup {
 
                 for (CompetitionReward theBossReward : bossWarRewards) {
                     if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.RESOURCE.toString())) {
-                        // Tournament resource ids are stored as given, with no lower-casing, so an
-                        // id in another case is not found by the display loop.
-                        resourceRewardMap.put(theBossReward.rewardid, theBossReward.quantity);
+                        // Tournament resource ids are lower-cased, because the display loop looks
+                        // them up by the lower-cased enum name.
+                        resourceRewardMap.put(theBossReward.rewardid.toLowerCase(), theBossReward.quantity);
                     } else if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.ASSET.toString().toLowerCase())) {
                         levelUpAssetRewards.put(AssetHelper.getAsset(theBossReward.rewardid), theBossReward.quantity);
                     }

@@ -166,10 +166,10 @@ public class BossTournamentRewardPopup extends TournamentWinPopup implements Gam
         }
 
         for (CompetitionReward theBossReward : bossWarRewards) {
-            // Resource ids are stored as given, but the display loop below looks them up by
-            // lower-case enum name. A table id in another case is kept in the map and never shown.
+            // Resource ids are lower-cased, because the display loop below looks them up by
+            // lower-case enum name.
             if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.RESOURCE.toString())) {
-                resourceRewardMap.put(theBossReward.rewardid, theBossReward.quantity);
+                resourceRewardMap.put(theBossReward.rewardid.toLowerCase(), theBossReward.quantity);
             } else if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.ASSET.toString().toLowerCase())) {
                 // Asset Level-up Pack
                 levelUpAssetRewards.put(AssetHelper.getAsset(theBossReward.rewardid), theBossReward.quantity);

@@ -257,7 +257,7 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 			
 			for(AllianceWarReward allianceReward : allianceWarRewards) {
 				if(allianceReward.type.equalsIgnoreCase(RewardType.RESOURCE.toString())) {
-					resourceRewardMap.put(allianceReward.rewardid, allianceReward.quantity);
+					resourceRewardMap.put(allianceReward.rewardid.toLowerCase(), allianceReward.quantity);
 				}
 				else if(allianceReward.type.equalsIgnoreCase(RewardType.ASSET.toString().toLowerCase())) {
 					levelUpAssetRewards.put(AssetHelper.getAsset(allianceReward.rewardid), allianceReward.quantity);

@@ -414,9 +414,8 @@ public class ChargeSpinPopup extends PopUp {
 
     private void giveReward() {
         Map<DbResource.Resource, Integer> resourcesDifference = User.getNewResourceDifferenceMap();
-        // Always deducts GOLD, even though resource was taken from the reward and checkCost tested
-        // that resource.
-        resourcesDifference.put(DbResource.Resource.GOLD, -cost);
+        // Deducts the spin cost in the resource taken from the reward, the one checkCost tested.
+        resourcesDifference.put(resource, -cost);
         User.updateResourceCount(resourcesDifference);
         // Charge is capped at the current max, e.g. 35 + 10 with max 40 gives 40.
         int charge = userCharge.getCharge() + nextCharge.getProbabilityReward().getQuantity();

@@ -152,9 +152,9 @@ public class CurrentWarLeaderBoardPopUp extends PopUp {
         AllianceWarMap activeAllianceWarMap = AllianceWarMap.getCurrentMap();
         UserAlliance userAlliance = User.getUserAlliance();
         Container progressBarContainer = new Container(this);
-        // The alliance's flag is used as the background for the current map's name. This requires
-        // User.getUserAlliance() to be non-null when the popup is built.
-        Container allianceImageContainer = new Container(userAlliance.getFlag());
+        // The alliance's flag is used as the background for the current map's name. Without an
+        // alliance the name is shown with no background.
+        Container allianceImageContainer = userAlliance != null ? new Container(userAlliance.getFlag()) : new Container();
         CustomLabel allianceName = new CustomLabel("", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18));
         allianceName.setText(activeAllianceWarMap.name, true, true, false);
         allianceName.setColor(Color.WHITE);
@@ -356,12 +356,14 @@ public class CurrentWarLeaderBoardPopUp extends PopUp {
                 rowRankContainer.add(rewardsDetailContainer).expand().left().padLeft(UIProperties.FOUR.getValue());
                 rightTopContainer.add(rowRankContainer).expandX().fillX().top().left().width(UIProperties.TWO_HUNDRED_EIGHTY_FIVE.getValue()).padRight(UIProperties.SIX.getValue()).padTop(UIProperties.FIVE.getValue());
             }
-            ++endRank;
+            if (!allianceWarRewards.isEmpty()) {
+                ++endRank;
+            }
         }
         Label rewardsDetailLabel = new CustomLabel(UiText.ALLIANCE_DETAILS_MESSAGE.getText(), KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE));
-        // getAllianceWarDetail is called before the null check on getUserAlliance below, so this
-        // line already needs an alliance to be present.
-        AllianceWar.AllianceWarDetail allianceCurrentWardetail = User.getUserAlliance().getAllianceWarDetail();
+        // getAllianceWarDetail is read only when the user is in an alliance; otherwise the detail
+        // stays null.
+        AllianceWar.AllianceWarDetail allianceCurrentWardetail = User.getUserAlliance() != null ? User.getUserAlliance().getAllianceWarDetail() : null;
         rightContainer.add(rightTopScrollPane).padLeft(UIProperties.TWENTY.getValue());
         if (User.getUserAlliance() != null && allianceCurrentWardetail != null) {
             rightContainer.add(getRowContainer(allianceCurrentWardetail.getRank(),null, User.getUserAlliance().getName(), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_14), java.text.NumberFormat.getInstance().format(User.getUserAlliance().getAllianceWarDetail().getWarVictoryPoints()), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_14), null, null)).fill().padTop(UIProperties.FIFTEEN.getValue()).left().padLeft(UIProperties.TWENTY_FIVE.getValue()).maxWidth(UIProperties.TWO_HUNDRED_EIGHTY.getValue());

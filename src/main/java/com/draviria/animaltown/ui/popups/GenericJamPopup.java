@@ -22,8 +22,8 @@ public class GenericJamPopup extends PopUp implements IClickListener{
 	
 	public GenericJamPopup(String title, String message, String buttonText, WidgetId widgetid, IClickListener listener) {
 		super(DailyBonusPopup.getBgAsset(), widgetid);
-		// A null widget id is stored as CLOSE_BUTTON for the back key, but the button itself is
-		// still created with the raw argument.
+		// A null widget id is stored as CLOSE_BUTTON, which both the back key and the button
+		// use.
 		this.widgetId = widgetid == null?WidgetId.CLOSE_BUTTON:widgetid;
 		// Removes whatever the superclass added so only the title and layout below are shown.
 		this.clear();
@@ -32,7 +32,7 @@ public class GenericJamPopup extends PopUp implements IClickListener{
 		else
 			this.setListener(this);
 		initTitle(title, titleLabelStyle, UIProperties.TEN.getValue());
-		initializeLayout(message, buttonText , widgetid);
+		initializeLayout(message, buttonText , this.widgetId);
 	}
 	
 	public void initializeLayout(String message, String buttonText, WidgetId widgetid) {

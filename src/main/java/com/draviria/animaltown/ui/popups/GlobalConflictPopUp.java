@@ -908,6 +908,9 @@ public class GlobalConflictPopUp extends PopUp implements IClickListener, GameAs
 
 	@Override
 	public void onGameAsyncRequestFailure() {
+		leaderDataRefetchActive = false;
+		responseError = true;
+		responseFetched = true;
 		
 	}
 

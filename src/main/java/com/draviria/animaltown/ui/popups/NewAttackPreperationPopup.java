@@ -473,9 +473,15 @@ public class NewAttackPreperationPopup extends PopUp implements IClickListener, 
                     }
                     
                 }
-                else
+                else if(User.getLevel(DbResource.Resource.XP) >= GameParameter.GameParam.MIN_LE_USER_LEVEL.getIntValue())
                 {
                     PopupGroup.addPopUp(new CampaignMissionPopup(true));
+                }
+                else
+                {
+                    int level = GameParameter.GameParam.MIN_LE_USER_LEVEL.getIntValue();
+                    PopupGroup.addPopUp(new GenericCharacterMessagePopup(UiText.CHALLENGE_MISSION.getText(),
+                            UiText.CHALLENGE_MISSION_DESC.getText().replace("?", "" + level), WidgetId.OK_BUTTON));
                 }
                 break;                
             case CLOSE_BUTTON:

@@ -155,8 +155,8 @@ public class PlayerProfilePopup extends PopUp implements IClickListener, IStateT
 			playerNameChangeCount++;
 			User.userPreferences.put("name_change_count", Integer.toString(playerNameChangeCount));
 			ServerApi.saveBaseName(newPlayerName.trim(), resourcesDifference,null);
-			// The server gets the trimmed name, but the untrimmed text is stored locally.
-			User.setBaseName(newPlayerName);
+			// The server and the local base name both get the trimmed name.
+			User.setBaseName(newPlayerName.trim());
 		}
 		else if(User.isProfane(newPlayerName))
 		{

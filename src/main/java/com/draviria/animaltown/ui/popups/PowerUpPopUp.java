@@ -190,6 +190,7 @@ public class PowerUpPopUp extends PopUp implements IClickListener{
                 usedAssets.remove(asset.id);
                 powerupUserAssets.get(asset).add(lastSelectedActor.userAsset);
                 KiwiGame.gameStage.removeActor(lastSelectedActor);
+                lastSelectedActor = null;
             }
             String assetId = widgetId.getSuffix();
             // This blocks a second selection of the same type while it is still marked as used.

@@ -556,6 +556,7 @@ public class ProjectDonationPopUp extends PopUp implements IClickListener, GameS
 		if(reloadData){
 			reloadData();
 			reloadData = false;
+			donationDone = false;
 		}
 		
 		// A finished donation causes a reload only after the in-progress flag has dropped, so a

@@ -35,8 +35,7 @@ public class UserMessage implements Comparable<UserMessage>{
 
     @Override
     public int compareTo(UserMessage message) {
-        // The long difference is cast to int, which can overflow and flip the sign if two times
-        // are far apart. Throws if either time is null.
-        return (int)(this.time-message.time);
+        // Throws if either time is null.
+        return this.time < message.time ? -1 : (this.time > message.time ? 1 : 0);
     }
 }

@@ -63,7 +63,7 @@ public class ProjectListPopUp extends PopUp implements IClickListener {
 		Collections.sort(projectList, new Comparator<Project>() {
 			@Override
 			public int compare(Project p1, Project p2) {
-			  return (int) (p2.getStartDate() - p1.getStartDate()); // Latest start date first
+			  return p2.getStartDate() < p1.getStartDate() ? -1 : (p2.getStartDate() > p1.getStartDate() ? 1 : 0); // Latest start date first
 			}
 		});
 

@@ -201,11 +201,10 @@ public class RafleSpinPopup extends PopUp{
     
     private void giveReward(){
 		Map<DbResource.Resource, Integer> resourcesDifference = User.getNewResourceDifferenceMap();
-		// The cost is always taken from GOLD, even when the resource picked from the rewards is
-		// something else.
-		resourcesDifference.put(DbResource.Resource.GOLD, -cost);
+		// The cost is taken from the resource picked from the rewards, the same one checkCost reads.
+		resourcesDifference.put(resource, -cost);
 		User.updateResourceCount(resourcesDifference);
-    	// The gold deduction map goes to the inbox reward together with the item, so both are
+    	// The cost deduction map goes to the inbox reward together with the item, so both are
     	// recorded in one step.
     	UserInboxReward.add(currentSpinTarget.getProbabilityReward().getReward(), currentSpinTarget.getProbabilityReward().getQuantity(), currentSpinTarget.getProbabilityReward().getRewardType(), UserInboxReward.RewardContextType.RAFLE, null, resourcesDifference);
     }

@@ -194,6 +194,9 @@ public class RewardInventory extends PopUp implements IClickListener {
             // then only shows its text labels.
             switch(inboxReward.getRewardType()) {
                 case TICKET:
+                    rewardDetail.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.COLLECT_TOURNAMENT_REWARD_BUTTON.setSuffix(inboxReward.getRewardId()), UiText.COLLECT.getText(),
+                    		 KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE));
+                    break;
                 case RESOURCE:
                 case POWER:
                     rewardDetail.addImage(RewardInventory.getRewardImage(GenericReward.RewardType.getRewardType(inboxReward.getRewardTypeIndex()).name(), inboxReward.getRewardTypeId()));

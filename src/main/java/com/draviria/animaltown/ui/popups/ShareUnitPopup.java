@@ -162,7 +162,7 @@ public class ShareUnitPopup extends PopUp implements IClickListener, GameServerN
             int assetLimit = uAssets.size();
             // Stops at the number of units actually present in that state, even if more were
             // picked.
-            for(int i =0; i<Math.min(maxLimit, assetLimit); i++) {
+            for(int i =0; i<assetLimit && uAssetTobeRemoved.size()<maxLimit; i++) {
                 UserAsset uAsset = uAssets.get(i);
                 // Meta assets are skipped and count toward neither the deletion nor the shared
                 // supply.
@@ -176,6 +176,7 @@ public class ShareUnitPopup extends PopUp implements IClickListener, GameServerN
                     totalSupplyShared += supply;
                 }
             }
+            sharedCountMap.put(assetId, uAssetTobeRemoved.size());
             // Actors are removed after the loop, separately from the list being walked.
             for(UserAsset uAssetRemove:uAssetTobeRemoved){
                 KiwiGame.gameStage.removeActor(uAssetRemove.associatedActor);

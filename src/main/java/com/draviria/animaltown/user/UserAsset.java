@@ -1053,8 +1053,7 @@ public class UserAsset {
 		// add if does not exists
 		boolean needsUpdate = true;
 		for (AssetSkin skin : this.getUnlockedSkins()) {
-			// Compares ids with ==, which is reference equality if id is a String.
-			if(skin.id == unlockedSkin.id) {
+			if(skin.id.equals(unlockedSkin.id)) {
 				needsUpdate = false;
 				break;
 			}
@@ -1143,7 +1142,7 @@ public class UserAsset {
     }
 	public boolean isSkinUnLocked(AssetSkin testskin) {
 		for (AssetSkin skin : this.getUnlockedSkins()) {
-			if(skin.id == testskin.id) {
+			if(skin.id.equals(testskin.id)) {
 				return true;
 			}
 		}

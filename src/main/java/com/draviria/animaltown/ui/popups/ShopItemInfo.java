@@ -386,7 +386,7 @@ public class ShopItemInfo extends PopUp implements IClickListener {
             
             // Shows "Applied" and disables the button when the previewed look equals the applied
             // one, with both null counting as equal.
-            if((userAsset.getCurrentSkin() == null && currentSkinOnUi == null)||(userAsset.getCurrentSkin() != null && currentSkinOnUi != null && currentSkinOnUi.id == userAsset.getCurrentSkin().id)){
+            if((userAsset.getCurrentSkin() == null && currentSkinOnUi == null)||(userAsset.getCurrentSkin() != null && currentSkinOnUi != null && currentSkinOnUi.id.equals(userAsset.getCurrentSkin().id))){
                 skinSelectionBar.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, UiAsset.BUTTON_BLUE_MEDIUM_H, WidgetId.APPLY_SKIN_BUTTON, UiText.APPLIED.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).padLeft(UIProperties.FIVE.getValue());
                 ((TextButton)WidgetId.APPLY_SKIN_BUTTON.getActor()).setDisabled(true);
                 ((TextButton)WidgetId.APPLY_SKIN_BUTTON.getActor()).setTouchable(Touchable.disabled);
@@ -457,7 +457,7 @@ public class ShopItemInfo extends PopUp implements IClickListener {
     public int getSkinIndex() {
         if(currentSkinOnUi != null) {
             for(AssetSkin skin : availableSkins) {
-                if(skin.id == currentSkinOnUi.id)
+                if(skin.id.equals(currentSkinOnUi.id))
                     return availableSkins.indexOf(skin);
             }
         }        

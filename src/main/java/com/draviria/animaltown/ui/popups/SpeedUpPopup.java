@@ -155,12 +155,13 @@ public class SpeedUpPopup extends PopUp implements IClickListener {
 
 	public static void performSpeedUp(final MyPlaceableActor actor){
 		// Unlike the popup's own click path, this static entry point recomputes the cost from the
-		// actor's current elapsed time. It checks against GOLD and then performs the transitions
-		// directly.
+		// actor's current elapsed time. It checks against the category's speed-up resource and
+		// then performs the transitions directly.
 		int speedCost = actor.userAsset.getSpeedCost(actor.getElapsedTime());
-		if(User.getResourceCount(DbResource.Resource.GOLD) < speedCost){
+		DbResource.Resource resource = actor.userAsset.getAsset().getAssetCategory().getSpedResource();
+		if(User.getResourceCount(resource) < speedCost){
 			Gdx.app.debug(SpeedUpPopup.class.getName(), "\n Don't have enough resources");
-			JamPopup.show(actor.userAsset.getAsset()	, DbResource.Resource.GOLD, speedCost, JamPopup.JamPopupSource.SPEED_UP, "", actor.userAsset.getAssetStateActivityName());
+			JamPopup.show(actor.userAsset.getAsset()	, resource, speedCost, JamPopup.JamPopupSource.SPEED_UP, "", actor.userAsset.getAssetStateActivityName());
 		}
 		else {
 			actor.speedUpStateTransitions();

@@ -57,13 +57,16 @@ public class StorageMenu extends PopUp implements IClickListener,IAfterResourceP
      * art and speedCost for the button's label.
      */
     private void populateBackedResource(GameStack titleStack) {
-        long elapsedTime = upgradableActor.getElapsedTime();
         speedupResource = upgradableActor.userAsset.getAsset().getAssetCategory().getSpedResource();
-        // The cost is computed once from the elapsed time at construction and is not refreshed
-        // while the popup stays open.
-        speedCost = upgradableActor.userAsset.getSpeedCost(elapsedTime);
         if (speedupResource.equals(DbResource.Resource.FUEL)) {
             ((Label) titleStack.findActor(POPUP_TITLE)).setText(UiText.FUEL_SPEEDUP_POPUP_TITLE.getText());
+        }
+        // The cost is computed once from the upgrade cost at construction and is not refreshed
+        // while the popup stays open.
+        HashMap<DbResource.Resource, Integer> upgradeCost = upgradableActor.getUpgradeState().getAssetStateCost(upgradableActor.userAsset.getLevel());
+        for (DbResource.Resource resource : upgradeCost.keySet()) {
+            speedupResource = resource;
+            speedCost = upgradeCost.get(resource);
         }
     }
 

@@ -308,9 +308,9 @@ public class TournamentWinPopup extends PopUp {
 	public void act(float delta) {
 		super.act(delta);
 		// notScrolledYet is true once the scroll has already been queued, so this fires only once.
-		// A positive getMaxX is used as the sign that the pane has been laid out, so the row
+		// A positive getMaxY is used as the sign that the pane has been laid out, so the row
 		// positions are real before scrolling.
-		if (!notScrolledYet && scrollPane.getMaxX() > 0) {
+		if (!notScrolledYet && myDetailContainer != null && scrollPane.getMaxY() > 0) {
 			scrollTo(myDetailContainer);
 			notScrolledYet = true;
 		}

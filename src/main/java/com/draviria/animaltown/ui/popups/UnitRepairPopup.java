@@ -166,7 +166,7 @@ public class UnitRepairPopup extends PopUp implements IClickListener{
                 // Dead units add nothing to current health but their full level health to the
                 // maximum, which pulls the displayed percentage down.
                 currentUserHealth += 0;
-                initialUserMaxHealth += asset.getHealth(currentLevel);
+                initialUserMaxHealth += entry.getValue() * asset.getHealth(currentLevel);
                 float healthRatioToRepair = 1;
                 float speedUpCostPerUnit = DbResource.getSpeedUpCost(asset.getFirstState().getLongProperty("activitytime", 0L, currentLevel))
                     * healthRatioToRepair;

@@ -78,8 +78,6 @@ public class WelcomeScreenPopup extends PopUp {
 
     protected void initialize(TextButton.TextButtonStyle buttonStyle, float padding) {
         VerticalContainer warzoneDetailContainer = new VerticalContainer(this);
-        // Turns on the table debug outline for this container.
-        warzoneDetailContainer.debug();
         warzoneDetailContainer.addImage(getWarzoneLogo()).padTop( UIProperties.TWENTY_FIVE.getValue());
 
         warzoneDetailContainer.add(bulletContentDetails(UiText.WELCOME_TEXT_1.getText()));

@@ -204,6 +204,9 @@ public class QuestIcon extends Container implements IClickListener {
 	 * instead. A seen quest opens its task list.
 	 */
 	public void addQuestIntroPopup() {
+		if (quest == null) {
+			return;
+		}
 		if (!quest.isSeen()) {
 
 			if(quest.isFirstSpecialQuest()) {
@@ -332,6 +335,10 @@ public class QuestIcon extends Container implements IClickListener {
 	 */
 	public void stopAnimation() {
 		animationType = NONE;
+		clearActions();
+		setScale(1);
+		getColor().a = 1f;
+		setTransform(false);
 		iconGroup.setX(0);
 		iconGroup.setY(0);
 		iconGroup.setScale(1);

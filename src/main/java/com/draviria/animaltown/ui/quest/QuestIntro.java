@@ -290,7 +290,7 @@ public class QuestIntro extends PopUp implements IClickListener {
         if (nextDesc != null) {
             setDescription(nextDesc);
             setNextButtonText();
-        } else {
+        } else if (animationType != AnimationType.EXIT_ANIMATION && dialogueContainer.isVisible()) {
             performExitAnimation();
             KiwiGame.uiStage.questQueueUI.restartAnimation();
         }

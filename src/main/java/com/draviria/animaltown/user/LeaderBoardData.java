@@ -38,9 +38,11 @@ public class LeaderBoardData {
 			}
 		}
 
-		// Locks on the global list, not on each list it edits, so it throws if the global list is
-		// still null after refetchLeaderBoard and no global data arrived.
-		synchronized (User.globalLeaderBoardList) {
+		// Locks on the global list, not on each list it edits; if the global list is still null
+		// after refetchLeaderBoard and no global data arrived, it locks on this class instead.
+		Object lock = User.globalLeaderBoardList != null ? User.globalLeaderBoardList
+				: LeaderBoardData.class;
+		synchronized (lock) {
 			User.localLeaderBoardList.clear();
 			if (localLeaderBoardList != null) {
 				for (int i = 0; i < localLeaderBoardList.length; i++) {

@@ -224,8 +224,6 @@ public class QuestTest {
                             totalFuel += infoMap.get("totalFuel");
                             totalSteel += infoMap.get("totalSteel");
                             totalXp += infoMap.get("totalXp");
-
-                            totalTime += infoMap.get("totalTime");
                         }
                     }
 
@@ -238,8 +236,6 @@ public class QuestTest {
                             totalFuel += infoMap.get("totalFuel");
                             totalSteel += infoMap.get("totalSteel");
                             totalXp += infoMap.get("totalXp");
-
-                            totalTime += infoMap.get("totalTime");
                         }
                     }
 
@@ -288,6 +284,7 @@ public class QuestTest {
             List<Integer> levelUpgrades = new ArrayList<Integer>();
             while (count < quantity) {
                 boolean upgradeNeeded = false;
+                count = 0;
                 for (UserAsset uasset : userAssets) {
                     if (count >= quantity) {
                         break;
@@ -326,7 +323,6 @@ public class QuestTest {
                                         totalFuel += casacityChange.get("totalFuel");
                                         totalSteel += casacityChange.get("totalSteel");
                                         totalXp += casacityChange.get("totalXp");
-                                        totalTime += casacityChange.get("totalTime");
                                     }
                                 }
 
@@ -339,7 +335,6 @@ public class QuestTest {
                                         totalFuel += casacityChange.get("totalFuel");
                                         totalSteel += casacityChange.get("totalSteel");
                                         totalXp += casacityChange.get("totalXp");
-                                        totalTime += casacityChange.get("totalTime");
                                     }
                                 }
 

@@ -1824,7 +1824,7 @@ public class User {
                 // The first entry that goes over the room is cut down to what still fits, and no
                 // later entries are read.
                 if(supplyOfDeadUnits>currentRemainingSupply) {
-                    unitCount = (currentRemainingSupply / asset.getUnitSupply());
+                    unitCount = ((currentRemainingSupply - (supplyOfDeadUnits - asset.getUnitSupply()*unitCount)) / asset.getUnitSupply());
                 }
                 if(unitCount>0) {
                     unitkilledInBattle.put(asset, unitCount);
@@ -1854,9 +1854,8 @@ public class User {
         List<UserAsset> partialDamagedUnits=new ArrayList<UserAsset>();
         List<UserAsset> allUnitList=getAllUnits(true, false);
         for (UserAsset combatAsset : allUnitList) {
-                if(!combatAsset.getAsset().isPowerup() ) {
-                       // associatedActor must not be null here; getAllUnits can return units with
-                       // no actor.
+                if(!combatAsset.getAsset().isPowerup() && combatAsset.associatedActor != null) {
+                       // Units that getAllUnits returns with no actor are skipped.
                        if(combatAsset.associatedActor.getHealth()< combatAsset.associatedActor.getFullHealth()){
                            partialDamagedUnits.add(combatAsset);
                        }
@@ -2840,9 +2839,9 @@ public class User {
 			User.setPreference(Config.BOSS_IS_BOSS_RAID_SHOW, "" + Config.BOSS_WARSTATUS.DEACTIVATED.ordinal());
 		} else if (isShowBossWarButton()) {
             String warStatus = User.getPreference(Config.BOSS_WAR_BUTTON_STATUS);
-            // Statuses 0 and -1 mean inactive, so the button is switched on and the warning and
-            // start-time reset are armed.
-            if (Integer.parseInt(warStatus) == 0 || Integer.parseInt(warStatus) == -1) {
+            // A missing status and statuses 0 and -1 mean inactive, so the button is switched on
+            // and the warning and start-time reset are armed.
+            if (warStatus == null || Integer.parseInt(warStatus) == 0 || Integer.parseInt(warStatus) == -1) {
                 User.setPreference(Config.BOSS_WAR_BUTTON_STATUS, "1");
                 User.setPreference("boss_warning_popup_firsttime", 1);
 				User.setPreference("bossiswartimereset", 1);

@@ -23,6 +23,8 @@ import com.draviria.animaltown.util.Utility;
 import com.draviria.backend.GameResponse;
 import com.draviria.backend.GameServerNotifier;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,10 +272,10 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
             }
         }
 
-        // Values are joined into the query string without encoding, so a name or description
-        // holding '&' or '=' would split into extra parameters. The type is sent as the enum
+        // The name and description are URL-encoded so that '&' or '=' stay inside their values.
+        // The type is sent as the enum
         // ordinal, which is what setAllianceTypeFromType reads back.
-        String params = "&name=" + this.name + "&description=" + this.description +
+        String params = "&name=" + encodeParam(this.name) + "&description=" + encodeParam(this.description) +
                 "&flag=" + this.flag + "&min_medals=" + this.minMedals + "&type=" + this.allianceType.ordinal() + "&" + resourceExchangeRates;
         // A null id means the alliance does not exist on the server yet. The id is filled in
         // later, asynchronously, by onGameServerResponse, so the leaderboard update in
@@ -296,6 +298,17 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
 
     public void updateUserAllianceOnServer(String params) {
         ServerApi.updateAlliance(params);
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public static void joinUserAllianceOnServer(int allianceId) {
@@ -720,6 +733,7 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
                     UserAlliance.compareType = CompareType.GLOBAL;
                     Collections.sort(User.allianceLocalLeaderBoardList);
                     updateRanksAsSameMedalSameRank(User.allianceLocalLeaderBoardList);
+                    break;
                 }
             }
 
@@ -729,6 +743,7 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
                     UserAlliance.compareType = CompareType.GLOBAL;
                     Collections.sort(User.allianceGlobalLeaderBoardList);
                     updateRanksAsSameMedalSameRank(User.allianceGlobalLeaderBoardList);
+                    break;
                 }
             }
         }
@@ -1028,13 +1043,15 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
     }
 
     public static void sortOnWarVictoryPoints(List<UserAlliance> allianceList){
-        // Alliances with no war detail are pushed ahead of the others, but only when they are the
-        // first argument. A null detail in the second argument throws NullPointerException.
+        // Alliances with no war detail are pushed ahead of the others.
         Collections.sort(allianceList, new Comparator<UserAlliance>() {
             @Override
             public int compare(UserAlliance p1, UserAlliance p2) {
-                if(p1.getAllianceWarDetail()==null){
-                    return -1;
+                if(p1.getAllianceWarDetail()==null || p2.getAllianceWarDetail()==null){
+                    if(p1.getAllianceWarDetail()==p2.getAllianceWarDetail()){
+                        return 0;
+                    }
+                    return p1.getAllianceWarDetail()==null ? -1 : 1;
                 }
                 return p2.getAllianceWarDetail().getWarVictoryPoints() - p1.getAllianceWarDetail().getWarVictoryPoints();
             }

@@ -699,7 +699,7 @@ public class UserAsset {
 
 	private Long getCurrentSkinAppliedTime() {
 		if(skinAppliedTime==0L)
-    		skinAppliedTime = Long.parseLong(getProperty("skinappliedtime"));
+    		skinAppliedTime = getLongProperty("skinappliedtime", 0L);
 		return skinAppliedTime;
 	}
 
@@ -986,7 +986,7 @@ public class UserAsset {
                 resourceMap.put(DbResource.Resource.SUPPLY, unitSupply);
             } else {                
                 if(currentsupply < this.asset.getIntProperty("supply", 0)) {
-                    unitSupply = -currentsupply;
+                    unitSupply = currentsupply;
                 }
                 // Negated, so the value stored in the map is the decrease. After clamping above,
                 // it is -current.
@@ -1037,12 +1037,13 @@ public class UserAsset {
 	
 	public void setSkin(AssetSkin skin) {
 		currentSkin = skin;
+		skinAppliedTime = Utility.getCurrentEpochTimeOnServer();
 		// Project skins exist only in memory and are dropped on reload.
 		if(skin.isFromProject()) {
 		    // project skins are not persisted
 		} else {
     		setProperty(AssetSkin.CURRENT_SKIN, ""+skin.id );
-    		setProperty("skinappliedtime", "" + Utility.getCurrentEpochTimeOnServer());
+    		setProperty("skinappliedtime", "" + skinAppliedTime);
             
             saveProperties();
 		}
@@ -1078,8 +1079,8 @@ public class UserAsset {
 			if(unlockedSkins.equalsIgnoreCase(""))
 				this.unlockedSkins = new ArrayList<AssetSkin>();
 			else {
-				// Unknown ids are skipped. If none resolve, the result stays null, and callers
-				// that loop over it will throw.
+				// Unknown ids are skipped. If none resolve, the result is an empty list.
+				this.unlockedSkins = new ArrayList<AssetSkin>();
 				String[] skinids = unlockedSkins.split(",");
 				for (String skinid : skinids) {
 					try {

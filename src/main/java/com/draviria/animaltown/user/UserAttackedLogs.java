@@ -145,7 +145,7 @@ public class UserAttackedLogs {
 		}
 		// remove last comma
 
-		return combatDetails.substring(0, combatDetails.lastIndexOf(","));
+		return combatDetails.length() == 0 ? combatDetails : combatDetails.substring(0, combatDetails.lastIndexOf(","));
 	}
 
 	public LootedResource[] getLostResources() {

@@ -149,11 +149,13 @@ public class UserCharge {
 	 * @param isServerUpdateReqd indicates whether to update server or not 
 	 */
 	public void update(int charge, String sourceInfo, boolean isServerUpdateReqd) {
-		this.charge = charge > maxCharge ? maxCharge : charge;
-		this.sourceInfo = sourceInfo;
 		if (isServerUpdateReqd) {
 			// The original, uncapped charge is passed on; it is capped again there.
 			update(charge, sourceInfo, null);
+		}
+		else {
+			this.charge = charge > maxCharge ? maxCharge : charge;
+			this.sourceInfo = sourceInfo;
 		}
 	}
 	

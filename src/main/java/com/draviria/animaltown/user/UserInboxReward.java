@@ -88,10 +88,10 @@ public class UserInboxReward extends UserTournamentReward implements GameServerN
 
     public BIEvents.RewardSource getRewardSource() {
         BIEvents.RewardSource source;
-        // Reads the field directly, not getContextType, so it is null for a reward built by the
-        // no-arg constructor until that getter has run. Every context other than starter pack and
+        // Goes through getContextType, so a reward built by the no-arg constructor resolves its
+        // context from the stored ordinal. Every context other than starter pack and
         // raffle reports as a bundle sale.
-        switch (rewardContextType) {
+        switch (getContextType()) {
             case STARTER_PACK:
                 source = BIEvents.RewardSource.STARTER_PACK;
                 break;

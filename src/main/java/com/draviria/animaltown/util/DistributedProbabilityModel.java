@@ -58,6 +58,7 @@ public class DistributedProbabilityModel<T> {
     }
 
     public T getNextItem(){
-        return itemArray.get(getNextIndex());
+        int index = getNextIndex();
+        return index < 0 ? null : itemArray.get(index);
     }
 }

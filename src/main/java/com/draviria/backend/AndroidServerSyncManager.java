@@ -110,7 +110,7 @@ public class AndroidServerSyncManager implements ServerSyncManager {
     public void execute(ServerTask task) {
         synchronized (tempTasks) {
             Log.i(TAG, task.serverRequest.url+" Pushed to TempTasks");
-            tempTasks.push(task);
+            tempTasks.addLast(task);
         }
         
         checkAndFirePendingTasks();

@@ -10,6 +10,8 @@ public interface MyDeque<E> {
 
 	void addFirst(E e);
 
+	void addLast(E e);
+
 	E removeFirst();
 
 	E removeLast();

@@ -317,7 +317,7 @@ public class BatchServerTask extends BaseServerTask {
 		// as a new batch recursively.
 		if(batchedTask.serverRequests.size() > 1) {
 			batchedTask.leftShift(failureIndex+1, batchedTask.serverRequests.size());
-			takeBatchActionWithUrl(ServerAction.BATCH_REQUESTS, batchedTask, batchedTask.batchRequestUrl, batchedTask.getBatchUrlData());
+			batchedTask.executeTask();
 		} else if(batchedTask.serverRequests.size() == 1) {
 			ServerRequestParam lastServerRequest = batchedTask.serverRequests.get(REQ_KEY_PREFIX + (failureIndex + 1));
 			ServerTask.takeActionWithURL(lastServerRequest.action, lastServerRequest.notifier, lastServerRequest.url, null);

@@ -58,7 +58,9 @@ public class SerialExecutor {
 			synchronized (pauseLock) {
 				try {
 					Log.e("PRADEEP", "Before wait");
-					pauseLock.wait();
+					while (isPaused) {
+						pauseLock.wait();
+					}
 					Log.e("PRADEEP", "After wait");
 				} catch (InterruptedException ex) {
 					ex.printStackTrace();
@@ -111,7 +113,7 @@ public class SerialExecutor {
 			if (!tasks.isEmpty()) {
 				BaseServerTask currentTask = tasks.removeLast();
 				currentTask.setForcedBatchMode(false);
-				tasks.push(currentTask);
+				tasks.addLast(currentTask);
 			}
 		}
 
@@ -144,7 +146,7 @@ public class SerialExecutor {
 					batchUpTask(null, r);
 				}
 			} else {
-				tasks.push(r);
+				tasks.addLast(r);
 				alterQueueSize(1);
 			}
 		}
@@ -162,20 +164,20 @@ public class SerialExecutor {
 				|| !prevTask.canAddRequestToBatch(r.serverRequest)) {
 
 			if (prevTask != null) {
-				tasks.push(prevTask);
+				tasks.addLast(prevTask);
 			}
 
 			BatchServerTask batchTask = new BatchServerTask(r.serverRequest);
 			batchTask.setForcedBatchMode(forcedBatchMode);
 			batchTask.setSingleURLMode(singleURLMode);
 
-			tasks.push(batchTask);
+			tasks.addLast(batchTask);
 			alterQueueSize(1);
 		} else {
 			prevTask.setForcedBatchMode(forcedBatchMode);
 
 			prevTask.addRequestToBatch(r.serverRequest);
-			tasks.push(prevTask);
+			tasks.addLast(prevTask);
 		}
 	}
 
@@ -291,7 +293,12 @@ public class SerialExecutor {
 				queueLength = 0;
 			}
 		}else{
-			executeAll();
+			executorService.execute(new Runnable() {
+				@Override
+				public void run() {
+					executeAll();
+				}
+			});
 		}
 	}
 	

@@ -262,12 +262,13 @@ public class Utility {
                 	networkMonitor.hideConnectionErrorPopup();
                 }
                 
+                String result = outputStingBuilder.toString();
                 if (outputStingBuilder.length() < 1000) {
                     synchronized (stringBuilderPool) {
                         stringBuilderPool.free(outputStingBuilder);
                     }
                 }
-                return outputStingBuilder.toString();
+                return result;
             } catch (IOException ioex) {
                 
                 if(ioex instanceof SocketTimeoutException) {

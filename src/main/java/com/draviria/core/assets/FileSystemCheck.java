@@ -73,7 +73,9 @@ public class FileSystemCheck implements Runnable{
 			}
 		}
 		// If an exception is thrown before this line, the instance is never returned to the pool.
-		pool.free(this);
+		synchronized (pool) {
+			pool.free(this);
+		}
 	}
 	
 	public void reset(FileHandle fileHandle, boolean notifyMissingAssetHandler) {
@@ -86,7 +88,10 @@ public class FileSystemCheck implements Runnable{
 	}
 	
 	public static void check(FileHandle fileHandle, boolean notifyMissingAssetHandler) {
-		FileSystemCheck checkHandle = pool.obtain();
+		FileSystemCheck checkHandle;
+		synchronized (pool) {
+			checkHandle = pool.obtain();
+		}
 		if(checkHandle!=null) {
 			checkHandle.reset(fileHandle,notifyMissingAssetHandler);
 			fileExistservice.submit(checkHandle);

@@ -761,9 +761,9 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
                     } catch (GdxRuntimeException ex) {
                         AssetLogger.error("Error in finish loading", ex);
                     }
-                    // Added even though add() already registered it, so this list may hold the
-                    // asset twice.
-                    allAssets.get(fileName).add(this);
+                    // Registered again in case the entry was removed meanwhile; addToMap skips an
+                    // asset already listed.
+                    addToMap();
                     if (assetManager.isLoaded(fileName, getAssetType())) {
                         reset();
                     }
@@ -1108,10 +1108,10 @@ public class GameAssetManager extends AssetManager implements AssetErrorListener
         }
 
         /**
-         * The key joins numbers without separators, so (1,23) and (12,3) give the same key.
+         * The key joins the path and numbers with a separator between each.
          */
         public static TextureAsset get(String imagePath, int originX, int originY, int width, int height, boolean checkTransparent) {
-            String imageKey = imagePath + originX + originY + width + height;
+            String imageKey = imagePath + ":" + originX + ":" + originY + ":" + width + ":" + height;
             TextureAsset asset = getExistingAsset(imagePath, imageKey, TextureAsset.class);
 
             if (asset == null) {

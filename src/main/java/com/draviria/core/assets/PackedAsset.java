@@ -102,7 +102,7 @@ public class PackedAsset extends TiledAsset {
 			tmp = t.findRegion(defaultAssetName);
 		// An existing region object is updated in place, so holders of it see the new region;
 		// resetPatch then drops whatever was derived from it.
-		if(region != null) {
+		if(region != null && tmp != null) {
 			region.setRegion(tmp);	
 			resetPatch();
 		}else {
@@ -149,7 +149,7 @@ public class PackedAsset extends TiledAsset {
 	 * prefix.
 	 */
 	public static PackedAsset getTiledAsset(String packName, String assetName,int cellsX, int cellsY) {
-		String key = packName + assetName+ cellsX + cellsY;
+		String key = packName + assetName + "#" + cellsX + "," + cellsY;
 		PackedAsset tmp = getExistingAsset(packName, key, PackedAsset.class);
 		if(tmp == null) {
 			tmp = new PackedAsset(packName, assetName,cellsX,cellsY,true);

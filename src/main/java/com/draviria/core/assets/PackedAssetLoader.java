@@ -85,10 +85,10 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
 	 */
 	@Override
 	public Array<AssetDescriptor> getDependencies(String fileName, TextureAtlasParameter parameter) {
-		// Any parameter that is not a PackedAssetParameter fails this cast, including null, so the
-		// instanceof check further down never sees another type.
+		// Any parameter that is not a PackedAssetParameter fails this cast, so the instanceof check
+		// further down never sees another type; a null parameter passes and reads the atlas file.
 		final PackedAssetParameter newParams=(PackedAssetParameter)parameter;
-		if (newParams.status !=null){
+		if (newParams!=null && newParams.status !=null){
 			// Should wait on this parameter to be initialized.
 			synchronized (parameter) {
 				// Waits only while the background loader has not yet replaced INITIATED; this
@@ -144,12 +144,12 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
 				// diff is ceil(10/4)=3 and frames 1, 4, 7 and 10 are kept.
 				if (maxIndex==frameCount){
 					tmpRegions.add(region);
-					// Pages with no kept region stay unmarked and are skipped when dependencies
-					// are built below.
+					// Pages with no kept region stay unmarked and are dropped from the data before
+					// dependencies are built below.
 					region.page.texture=MARK;//Marks the page so its texture gets loaded
 				} else if (index!=1 && index!=maxIndex){
 					int diff=(int)Math.ceil(maxIndex*1F/frameCount);
-					if (index%diff==1){
+					if ((index-1)%diff==0){
 						tmpRegions.add(region);
 						region.page.texture=MARK;
 					}
@@ -160,6 +160,9 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
 			}
 			data.getRegions().clear();
 			data.getRegions().addAll(tmpRegions);
+			for (int p=data.getPages().size-1;p>=0;p--){
+				if (data.getPages().get(p).texture!=MARK) data.getPages().removeIndex(p);
+			}
 		}
 		
 		for (Page page : data.getPages()) {
@@ -199,9 +202,9 @@ public class PackedAssetLoader extends AsynchronousAssetLoader<TextureAtlas, Tex
 	@Override
 	public TextureAtlas loadSync (AssetManager manager, String fileName, TextureAtlasParameter parameter) {
 		for (Page page : data.getPages()) {
-			// Looks up each page texture by path, so every page must have been returned as a
-			// dependency; with frame trimming an unmarked page has no loaded texture to find here.
-			final Texture texture = manager.get(page.textureFile.path().replaceAll("\\\\", "/"), Texture.class);
+			// Looks up each page texture by the same key used for its dependency, so every page
+			// must have been returned as a dependency; unmarked pages were already dropped.
+			final Texture texture = manager.get(AssetStorage.getRelativeAssetPath(resolve(page.textureFile.path()).path().replaceAll("\\\\", "/").replace(".cim", ".png")), Texture.class);
 			page.texture = texture;
 		}
 		if (parameter != null){

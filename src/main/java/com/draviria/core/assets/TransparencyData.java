@@ -184,7 +184,7 @@ public class TransparencyData {
             return true;
         } else {
             int index = getIndex(tempVector.set(x, y));
-            return alphaInfo.get(index);
+            return alphaInfo != null && alphaInfo.get(index);
         }
     }
 
@@ -206,6 +206,9 @@ public class TransparencyData {
      * @param pixmap
      */
     private void updateInner(Pixmap pixmap) {
+        if (alphaInfo == null) {
+            return;
+        }
         // Only transparent samples set a bit, so unset bits mean opaque.
         for (int x = leftNonTransparentX; x <= rightNonTransparentX; x += ALPHA_INFO_SCAN_DELTA) {
             for (int y = topNonTransparentY; y <= bottomNonTransparentY; y += ALPHA_INFO_SCAN_DELTA) {

@@ -326,6 +326,7 @@ public class TransparencyTextureLoader extends
 				return;
 			}
 			PixmapIO.writeCIM(cimFileHandle, pixmap);
+			pixmap.dispose();
 			if (removeInputImage) {
 				fileHandle.delete();
 			}
@@ -360,6 +361,7 @@ public class TransparencyTextureLoader extends
 
 			Pixmap pixmap = PixmapIO.readCIM(fileHandle);
 			PixmapIO.writePNG(pngFileHandle, pixmap);
+			pixmap.dispose();
 			if (removeInputImage) {
 				fileHandle.delete();
 			}
@@ -380,7 +382,7 @@ public class TransparencyTextureLoader extends
 		private static ExecutorService cimWriterservice = Executors.newFixedThreadPool(2);
 		private FileHandle fileHandle;
 
-		public static void writeCIM(FileHandle fileHandle) {
+		public static synchronized void writeCIM(FileHandle fileHandle) {
 			CimWriter cimWriter = pool.obtain();
 			cimWriter.reset(fileHandle);
 			cimWriterservice.submit(cimWriter);
@@ -397,6 +399,7 @@ public class TransparencyTextureLoader extends
 				if (!cimFileHandle.exists()) {
 					Pixmap pixmap = new Pixmap(fileHandle);
 					PixmapIO.writeCIM(cimFileHandle, pixmap);
+					pixmap.dispose();
 
 				}
 
@@ -417,7 +420,9 @@ public class TransparencyTextureLoader extends
 			}
 			// Returned to the pool on every path, as exceptions other than GdxRuntimeException are
 			// not caught first.
-			pool.free(this);
+			synchronized (CimWriter.class) {
+				pool.free(this);
+			}
 		}
 
 		public void reset(FileHandle fileHandle) {

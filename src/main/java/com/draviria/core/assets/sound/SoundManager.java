@@ -250,8 +250,7 @@ public class SoundManager{
 	}
 
 	public void stop(String eventName, boolean stopAll) {
-		SoundAsset soundAsset = soundsMap.get(eventName);
-		soundAsset.stop();
+		stop(resolveSound(eventName));
 	}
 	
 	/**

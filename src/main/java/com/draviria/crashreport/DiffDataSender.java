@@ -14,6 +14,7 @@ import java.io.PrintStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Stores diff and debug data in local files and later posts them as form-encoded bodies.
@@ -35,12 +36,12 @@ public class DiffDataSender {
 
                     PrintStream printStream = new PrintStream(fout);
 
-                    // diffData and userId are written without URL encoding, so '&' or '=' inside
-                    // them changes how the form body parses.
+                    // diffData and userId are URL encoded, so '&' or '=' inside
+                    // them does not change how the form body parses.
                     printStream.print("diff_data=");
-                    printStream.print(diffData);
+                    printStream.print(URLEncoder.encode(diffData, "UTF-8"));
                     printStream.print("&user_id=");
-                    printStream.print(userId);
+                    printStream.print(URLEncoder.encode(userId, "UTF-8"));
                     fout.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -73,13 +74,15 @@ public class DiffDataSender {
                             i = 8192;
                         else
                             i = left;
+                        if (i < left && Character.isHighSurrogate(diffData.charAt(pos + i - 1)))
+                            i--;
                         String chunk = diffData.substring(pos, pos + i);
-                        writer.write(chunk);
+                        writer.write(URLEncoder.encode(chunk, "UTF-8"));
                         pos += i;
                         left -= i;
                     }
                     writer.write("&user_id=");
-                    writer.write(userId);
+                    writer.write(URLEncoder.encode(userId, "UTF-8"));
                     writer.close();
                     fout.close();
                 } catch (IOException e) {

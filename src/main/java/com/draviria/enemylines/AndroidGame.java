@@ -450,6 +450,9 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
         	getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
         	
         	isForeground = true;
+        	if (Config.assetStorage == null) {
+        		showNoSpaceErrorDialog();
+        	}
         	
         	KiwiGame.initNotificationManager();
         	analyticsTracker.onResumeEvents();
@@ -613,8 +616,8 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 
 	/**
 	 * External storage is preferred over internal memory. When neither has space,
-	 * Config.assetStorage keeps its prior value and the log call below reads it, which can be
-	 * null.
+	 * Config.assetStorage keeps its prior value, the log call below is skipped, and onResume
+	 * shows the warning when it is still null.
 	 */
 	private void initStorage() {
 		if (CommonStorageManager.isSpaceAvailableOnMedia()) {
@@ -623,6 +626,7 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 			Config.assetStorage = new AssetStorage(Environment.getDataDirectory().getAbsolutePath(), "data", false);
 		} else {
 			showNoSpaceErrorDialog();
+			return;
 		}
 		EventLogger.GENERAL.debug(AndroidGame.class.getSimpleName(), Config.assetStorage.toString());
 	}

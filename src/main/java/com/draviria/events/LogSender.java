@@ -33,6 +33,8 @@ public class LogSender {
 		// trimmed after the loop.
 		if(!baseurl.contains("?")) {
 			baseurl += "?";
+		} else if(!baseurl.endsWith("?") && !baseurl.endsWith("&")) {
+			baseurl += "&";
 		}
 		
 		for(Iterator<NameValuePair> it = queries.iterator(); it.hasNext();) {

@@ -16,6 +16,7 @@ import com.draviria.util.UserPreference;
 import com.draviria.util.Utilities;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Base service that decides whether a notification alarm is shown now, delayed or moved to the
@@ -327,7 +328,8 @@ public abstract class NotificationService extends Service {
 				int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				
 				//checks if notification counters needs to be reset
-				if ( ( currTime - notificationStartTime ) >= 86400L ) {
+				if ( (notificationType == NotificationType.GAME_REMINDER || notificationType == NotificationType.GAME_PLAY)
+						&& ( currTime - notificationStartTime ) >= 86400L ) {
 					//Reset count to 0
 					preference.put( "gameReminderNotificationStartTime", currTime+"" );
 					preference.put( "gamePlayNotificationStartTime", currTime+"" );
@@ -391,9 +393,9 @@ public abstract class NotificationService extends Service {
 							Log.d(TAG, "hourofDay not in window");
 							//initiating notification time
 							if(Utilities.notificationManager != null)
-								Utilities.notificationManager.reschedule(idOfNotification, NotificationType.GAME_PLAY, notificationTitle,
+								Utilities.notificationManager.reschedule(idOfNotification, NotificationType.GAME_REMINDER, notificationTitle,
 										notificationString, notificationSubType, notificationPayLoad,
-										(int) (notificationMinTime - timeSinceAppClose),
+										(notificationStartWindow-hourOfDay + 24 ) % 24 * 3600,
 										notificationMinTime, notificationThrottleTime,notificationVolume, icon);
 						}
 						if(showlNofication)
@@ -549,6 +551,17 @@ public abstract class NotificationService extends Service {
 				if(!isNotifPayer && isLocalPayer)
 				{
 					// a non-payer notification is not shown to a paying user
+					return;
+				}
+				else if ((hourOfDay < notificationStartWindow) || (hourOfDay > notificationCloseWindow))
+				{
+					// outside the window the sale, payer flag included, is scheduled again at the window start
+					if(Utilities.notificationManager != null)
+						Utilities.notificationManager.scheduleEvent(idOfNotification, NotificationType.CLIENT_SALE_EVENT, notificationTitle,
+							notificationString, notificationSubType, notificationPayLoad,
+							(notificationStartWindow-hourOfDay + 24 ) % 24 * 3600,
+							notificationMinTime, notificationThrottleTime, notificationVolume, icon,
+							max_game_reminder_notifications, Collections.singletonMap("payer_flag", notifPayer));
 					return;
 				}
 				else

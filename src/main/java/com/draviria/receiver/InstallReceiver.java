@@ -231,11 +231,11 @@ public class InstallReceiver extends BroadcastReceiver{
 		}
 		
 		// Extract the source of this intent
-		if(referrerParams.get("utm_source").equals("tapjoy"))
+		if("tapjoy".equals(referrerParams.get("utm_source")))
 		{
 			recordAndSendTapjoyIntent(context, intent, modifiedIntent, appDataEditor, referrerString);
 		}
-		else if(referrerParams.get("utm_source").equals("apps.facebook.com"))
+		else if("apps.facebook.com".equals(referrerParams.get("utm_source")))
 		{
 			String adgroupid = referrerParams.get("adgroup_id");
 			if(adgroupid != null && adgroupid.length() > 0)

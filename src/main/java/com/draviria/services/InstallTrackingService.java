@@ -201,9 +201,7 @@ public class InstallTrackingService extends IntentService {
 		} catch (Exception e) {
 			Log.d("Intent Receiver", "Error in parsing referrel string");
 		}
-		// Throws when utm_source is absent; processAndModifyIntent catches this and records
-		// "unknown".
-		if (sourceDetails.get("utm_source").equals("tapjoy")) {
+		if ("tapjoy".equals(sourceDetails.get("utm_source"))) {
 			recordAndSendTapjoyIntent(context, intent, modifiedIntent, editor, referrerString);
 		}
 		// ACTUAL PARSING DONE

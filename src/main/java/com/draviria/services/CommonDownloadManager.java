@@ -191,6 +191,7 @@ public class CommonDownloadManager {
 
 			int count;
 			long fileSize = 0;
+			byte[] dataArr = new byte[4096];
 			while ((count = input.read(dataArr)) != -1) {
 
 				output.write(dataArr, 0, count);

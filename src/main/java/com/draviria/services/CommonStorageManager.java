@@ -8,6 +8,7 @@ import com.draviria.db.PendingDownload;
 import com.draviria.util.Config;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,9 +265,25 @@ public class CommonStorageManager {
 			dstFile = new File(destDir, fileName);
 			// creating parent directories if not existing
 			dstFile.getParentFile().mkdirs();
-			// The results of renameTo and delete are not checked, so status is true whenever no
-			// exception is thrown.
-			original.renameTo(dstFile);
+			// If renameTo fails the file is copied instead. The result of delete is not checked, so
+			// status is true whenever no exception is thrown.
+			if (!original.renameTo(dstFile)) {
+				InputStream in = new FileInputStream(original);
+				try {
+					OutputStream out = new FileOutputStream(dstFile);
+					try {
+						byte[] buf = new byte[16384];
+						int n;
+						while ((n = in.read(buf)) > 0) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						out.close();
+					}
+				} finally {
+					in.close();
+				}
+			}
 			original.delete();
 			Log.i(Config.DOWNLOAD_TAG, "*****Copying DONE *****sourceFile: " + filePath + " to destDir: " + destDir + " :: destFile: "
 					+ dstFile.getAbsolutePath());

@@ -301,7 +301,7 @@ public class AndroidSocialHandler implements NativeSocialHandler {
                 // no valid token, that goes through the login dialog.
                 if (json.has("error")) {
                     JSONObject error = json.getJSONObject("error");
-                    if (error.has("type") && error.getString("error").equals("OAuthException")) {
+                    if (error.has("type") && error.getString("type").equals("OAuthException")) {
                         // remove access_token and expires from cache and retry
                         SharedPreferences mPrefs = activity.getPreferences(Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = mPrefs.edit();
@@ -310,13 +310,14 @@ public class AndroidSocialHandler implements NativeSocialHandler {
                         editor.commit();
 
                         request(reqHandler);
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            // This runs for every response, including the ones that started a new request above.
+            // This runs for every response, except the ones that started a new request above.
             reqHandler.onComplete(response, state);
         }
 

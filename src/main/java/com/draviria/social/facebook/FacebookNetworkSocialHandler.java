@@ -196,11 +196,11 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 			try {
 				JSONObject json = new JSONObject(response);
 				// An OAuth error clears the stored token and calls request again, which shows the
-				// login dialog; the original response is still passed on below.
+				// login dialog; the original response is then not passed on below.
 				if(json.has("error")) {
 					//{"error": { "type": "OAuthException", "message": "Invalid OAuth access token."}}
 					JSONObject error = json.getJSONObject("error");
-					if(error.has("type") && error.getString("error").equals("OAuthException")) {
+					if(error.has("type") && error.getString("type").equals("OAuthException")) {
 						// Just logout, so that we are attempting for another login
 						SharedPreferences mPrefs = activity.getPreferences(Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = mPrefs.edit();
@@ -209,6 +209,7 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 						editor.commit();
 						// Making the retry where we hope that we would get the user offline again, before getting to the request Handler 
 						request(reqHandler);
+						return;
 					}
 				}
 			} catch (JSONException e) {

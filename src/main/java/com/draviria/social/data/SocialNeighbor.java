@@ -92,10 +92,10 @@ public class SocialNeighbor extends SocialUser {
 	
 	private static void removeFromProfileNeighborMap(SocialNeighbor neighbor) {
 		for (SocialNeighborNetworkProfile snp : neighbor.allNetworkProfiles) {
-			// Keys come from the stored profiles only; a primary key added by
-			// addProfileNeighborMap without a matching profile stays in neighborMap.
+			// Keys come from the stored profiles; the primary key is removed below.
 			neighborMap.remove(formHashKey(snp.nid, snp.ns));
 		}
+		neighborMap.remove(formHashKey(neighbor.networkUserId, neighbor.networkSource));
 	}
 	
 	private void addProfileNeighborMap(SocialNeighbor neighbor) {

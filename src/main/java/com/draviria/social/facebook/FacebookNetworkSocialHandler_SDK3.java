@@ -437,8 +437,8 @@ public class FacebookNetworkSocialHandler_SDK3 implements INativeSocialHandler {
                 // After a fresh login, the flow continues only when the request path contains
                 // "/me": login runs again and, now that the session is open, takes the /me branch.
                 if (callerHandler.requestPath.contains("/me")) {
-                    synchronized (instance) {
-                        instance.login(callerHandler, loginForRegistration);
+                    synchronized (FacebookNetworkSocialHandler_SDK3.this) {
+                        FacebookNetworkSocialHandler_SDK3.this.login(callerHandler, loginForRegistration);
                     }
                 }
             }
@@ -612,7 +612,7 @@ public class FacebookNetworkSocialHandler_SDK3 implements INativeSocialHandler {
                 onError(exception, callerHandler);
             } else {
                 if (state.isOpened()) {
-                    synchronized (instance) {
+                    synchronized (FacebookNetworkSocialHandler_SDK3.this) {
                         // Once permissions are granted the caller restarts its request, which
                         // checks the permissions again before running.
                         callerHandler.startRequest();

@@ -263,15 +263,17 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 					if (error.has("type")) {
 						// Tokens are cleared only when "error" holds both "type" and an "error"
 						// string of OAuthException; the request is then reissued through
-						// request(), and the caller still receives this failed response as well.
+						// request() instead of passing on this failed response.
 						if (error.getString("error").equals("OAuthException")) {
 							SharedPreferences mPrefs = activity.getPreferences(Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = mPrefs.edit();
 							editor.remove(KAKAO_ACCESS_TOKEN);
 							editor.remove(KAKAO_REFRESH_TOKEN);
 							editor.commit();
+							kakao.setTokens(null, null);
 							
 							KakaoNetworkSocialHandler.this.request(this.reqHandler);
+							return;
 						}
 					}
 				}
@@ -299,8 +301,8 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 						e.printStackTrace();
 					}
 
-					// A status missing from the body stays 0, as does any code not listed below,
-					// so no error callback fires for it.
+					// A status missing from the body stays 0 and, like any code not listed
+					// below, is reported as a cancel.
 					switch (messageStatus) {
 					case -17:
 					case -16:
@@ -329,6 +331,9 @@ public class KakaoNetworkSocialHandler implements INativeSocialHandler {
 						{
 							reqHandler.onError(SocialErrors.CANCELED);
 						}
+						break;
+					default:
+						reqHandler.onError(SocialErrors.CANCELED);
 						break;
 					}
 			}

@@ -74,8 +74,10 @@ public class BuildEnvHelper {
                         .getResourceAsStream(this.buildPropsFileName);
             }
 
-            // If the stream is null (classpath resource absent), load throws NullPointerException,
-            // which neither catch block handles.
+            // If the stream is null (classpath resource absent), it is reported as a missing file.
+            if (resourceAsStream == null) {
+                throw new FileNotFoundException(this.buildPropsFileName);
+            }
             this.buildEnvProps.load(resourceAsStream);
             // The stream is closed only on the success path.
             resourceAsStream.close();

@@ -430,7 +430,7 @@ public class CrossPromoGame {
         if (dealId != null) {
             initPromoGames();
             for (CrossPromoGame game : allPromoGames) {
-                if (game.id == campaignId && game.dealId.equals(dealId)) {
+                if (game.id == campaignId && dealId.equals(game.dealId)) {
                     return game;
                 }
             }

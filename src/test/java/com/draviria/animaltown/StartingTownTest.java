@@ -281,6 +281,22 @@ public class StartingTownTest {
 	}
 
 	@Test
+	public void steelThatDoesNotFitTheStorageStaysAtTheSteelPlant() throws Exception {
+		// a steel plant whose build ended an hour ago (200 an hour): 200 to collect, room for 50
+		Asset steelplant = AssetHelper.getAsset("steelplant");
+		ResourceGeneratingActor plant = (ResourceGeneratingActor) steelplant.getActor(MyTileActor.getTileActorAt(8, 8));
+		steelplant.completePurchase(plant);
+		plant.userAsset.setActivityStartTime(Utility.getCurrentEpochTimeOnServer() - 3600 - 30);
+		plant.completeStateTransitionAtGameStart();
+		assertEquals(200, plant.getResourceQuantity());
+		User.initializeResource(Resource.STEEL, Resource.STEEL.getMaxLimit() - 50);
+
+		plant.collectResource(false);
+		assertEquals(Resource.STEEL.getMaxLimit(), (int) User.getResourceCount(Resource.STEEL));
+		assertEquals(150, plant.getResourceQuantity());
+	}
+
+	@Test
 	public void twoInfantryTrainAtTheBarracksAndJoinTheTown() throws Exception {
 		UserAsset barracksAsset = new UserAsset(AssetHelper.getAsset("barracks").getLastState(), 8, -7);
 		UnitGenerator barracks = new UnitGenerator("b", barracksAsset.getState(), MyTileActor.getTileActorAt(8, -7), false);

@@ -114,6 +114,23 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void theChatClosedLeavesNoChannelSubscribed() throws Exception {
+		GameFixture.launch();
+		User.setUserAlliance(43);
+		final String global = Config.Channels.GLOBAL.getChannelId();
+		final String alliance = Config.Channels.ALLIANCE.getChannelId();
+		openChat();
+		waitForSubscriber(global);
+		waitForSubscriber(alliance);
+
+		ChatBox.disposeOnFinish();
+		try (final Jedis redis = new Jedis(ServerConfig.REDIS_SERVER, ServerConfig.REDIS_PORT)) {
+			GameFixture.waitFor(() -> "0".equals(redis.pubsubNumSub(global).get(global))
+					&& "0".equals(redis.pubsubNumSub(alliance).get(alliance)));
+		}
+	}
+
 	/**
 	 * The game's chat box without its widgets (GL does not run, so no skin): its message queues and
 	 * window as its field initializers set them, made the instance getChatBoxInstance hands out, and

@@ -95,6 +95,28 @@ public class QuestTest {
 		awaitServerQuest("mission_2");
 	}
 
+	/**
+	 * The second quest shows in the quest bar and has no tutorial step: it opens with its intro
+	 * when the first one's completion starts it.
+	 */
+	@Test
+	public void aVisibleQuestWithoutTutorialStepShowsItsIntroWhenItStarts() throws Exception {
+		Quest mission1 = startWithFirstQuest();
+		QuestUI.putInSeenQuest(mission1);
+		AssetStateTask.notifyAction(AssetHelper.getAssetState(BARRACKS_LAST_STATE), 1);
+		Quest mission2 = AssetHelper.getQuest("mission_2");
+		QuestUiStandIn ui = showsOnStandIn(mission2);
+		awaitServerQuest("mission_2");
+		PopupGroup.getInstance().getScheduledPopupQueue().clear();
+
+		User.startQuestSystem();
+
+		assertEquals(Arrays.asList(mission2), Quest.activeQuests);
+		while (PopupGroup.getInstance().getScheduledPopupQueue().size > 0)
+			PopupGroup.getInstance().getScheduledPopupQueue().removeIndex(0).showPopup();
+		assertTrue(ui.calls.toString(), ui.calls.toString().contains("intro "));
+	}
+
 	private static final int BARRACKS_LAST_STATE = 72;
 
 	/** Reloads the town until the server's user data holds just the given quest. */

@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerConfig;
 import com.draviria.animaltown.db.UnitRequest;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.db.UserMessage;
 import com.draviria.animaltown.ui.ChatBox;
+import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.common.UiText;
+import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.util.Utility;
 import com.draviria.testing.GameFixture;
@@ -129,6 +139,43 @@ public class ChatTest {
 			GameFixture.waitFor(() -> "0".equals(redis.pubsubNumSub(global).get(global))
 					&& "0".equals(redis.pubsubNumSub(alliance).get(alliance)));
 		}
+	}
+
+	/**
+	 * A message with a word from the shipped list is not sent (the send button's profanity check):
+	 * its line in the list turns into the notice that quotes it, "$" and all.
+	 */
+	@Test
+	public void aProfaneMessageWithADollarIsQuotedInTheNotice() throws Exception {
+		GameFixture.launch();
+		DatabaseLoader.populateProfaneWordsList();
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		ChatBox box = openChat();
+		set(box, "messagesContainer", new Container());
+		MessageField field = GameFixture.unbuilt(MessageField.class);
+		field.setText("pay me $5 you idiot");
+		set(box, "messageField", field);
+
+		box.click(WidgetId.SEND_MESSAGE_BUTTON);
+
+		Container line = (Container) ((Container) get(box, "messagesContainer")).getCells().get(0).getWidget();
+		assertEquals(UiText.INAPPROPRIATE_MESSAGE.getText().replace("?", "pay me $5 you idiot"),
+				((Label) line.getCells().get(0).getWidget()).getText().toString());
+		KiwiGame.skin = null;
+	}
+
+	/** The chat's message field (its font needs GL): it holds what the player typed. */
+	static class MessageField extends TextField {
+		private String typed;
+
+		private MessageField() {
+			super(null, (TextFieldStyle) null);
+		}
+
+		@Override public void setText(String text) { typed = text; }
+		@Override public String getText() { return typed; }
 	}
 
 	/**

@@ -3,14 +3,20 @@ package com.draviria.animaltown.db.quests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
+import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.db.DbResource.Resource;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.quest.QuestIcon;
+import com.draviria.animaltown.ui.quest.QuestIntro;
 import com.draviria.animaltown.ui.quest.QuestUI;
 import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
@@ -115,6 +121,36 @@ public class QuestTest {
 		while (PopupGroup.getInstance().getScheduledPopupQueue().size > 0)
 			PopupGroup.getInstance().getScheduledPopupQueue().removeIndex(0).showPopup();
 		assertTrue(ui.calls.toString(), ui.calls.toString().contains("intro "));
+	}
+
+	/**
+	 * The first quest's intro (one page) taken away by two quick taps: the second lands during the
+	 * exit slide, and the enemy's intro that follows is shown once. The intro is queued on the game's
+	 * popup group (KiwiGame.create's texture assets; the shipped skin's fonts need GL, so the skin is
+	 * StartingTownTest's stand-in) over the UI stage's HUD group.
+	 */
+	@Test
+	public void aSecondTapDuringTheIntrosExitShowsTheNextStepOnce() throws Exception {
+		Quest mission1 = startWithFirstQuest();
+		QuestUiStandIn ui = showsOnStandIn(mission1);
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "hudGroup", new Group());
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		QuestIntro intro = new QuestIntro(mission1, true, false, KiwiGame.getSkin());
+		PopupGroup.addPopUp(intro);
+		intro.act(0.3f);
+
+		intro.click(WidgetId.QUEST_INTRO_NEXT_BUTTON);
+		intro.act(0.1f);
+		intro.click(WidgetId.QUEST_INTRO_NEXT_BUTTON);
+		intro.act(0.3f);
+		intro.act(0.3f);
+
+		assertEquals("enemyIntro ", ui.calls.toString());
+		KiwiGame.skin = null;
+		GameFixture.set(PopupGroup.class, null, "instance", null);
 	}
 
 	private static final int BARRACKS_LAST_STATE = 72;

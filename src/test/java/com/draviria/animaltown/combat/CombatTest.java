@@ -12,6 +12,7 @@ import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.acore.assets.TiledAsset;
 import com.draviria.animaltown.Config;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.Contact;
 import com.badlogic.gdx.physics.box2d.Fixture;
@@ -35,8 +36,11 @@ import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
 import com.draviria.animaltown.ui.CombatSelectionMenu;
+import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.UiText;
 import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.GenericCharacterMessagePopup;
 import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAsset;
@@ -206,6 +210,35 @@ public class CombatTest {
 		assertTrue(User.isInEnemyBase());
 		assertEquals(User.getUserId(), User.getUserEnemy().getUserId());
 		assertEquals(User.getUserId(), User.getEnemyUserId());
+	}
+
+	/**
+	 * A retaliation on a shielded player whose base is named with a dollar sign: User.isBaseLocked
+	 * shows its lock message (BaseLockPopUp) with the name as it is.
+	 */
+	@Test
+	public void aShieldedEnemysLockMessageNamesItsBaseAsItIs() throws Exception {
+		GameFixture.launch();
+		String enemyId = otherPlayersTown();
+		GameFixture.otherGame("/users/update_basename?user_id=" + enemyId + "&base_name=Cash%24Town");
+		GameFixture.otherGame("/users/give_protection?user_id=" + enemyId + "&duration=3600");
+		Config.setCurrentSwitchMode(Config.SwitchMode.ENEMY_KNOWN);
+		User.setEnemyUser(enemyId);
+		GameFixture.runDatabaseLoader();
+		// the popups' skin, images and group as KiwiGame.create makes them, without GL
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+		GameFixture.unbuiltUi();
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+
+		assertTrue(User.isBaseLocked());
+		PopUp lock = PopupGroup.findPopUp(WidgetId.BASE_LOCK_POPUP);
+		KiwiGame.skin = null;
+		Field message = GenericCharacterMessagePopup.class.getDeclaredField("messageTextLabel");
+		message.setAccessible(true);
+		assertEquals(UiText.ENEMY_UNDER_PROTECTION.getText().replace("?", "Cash$Town"), ((Label) message.get(lock)).getText().toString());
 	}
 
 	@Test

@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.draviria.acore.assets.GameAssetManager;
 import com.draviria.animaltown.Config;
 import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
+import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.assets.MissingAssetHandler;
+import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.backend.ServerApi;
 import com.draviria.animaltown.db.SocialNotification;
 import com.draviria.animaltown.db.UnitRequest;
 import com.draviria.animaltown.db.UserAllianceWrapper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.ui.common.PopUp;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
+import com.draviria.animaltown.ui.popups.AllianceRequestPopup;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
 import com.draviria.animaltown.user.UserAllianceRequestLog;
@@ -122,6 +131,45 @@ public class AllianceTest {
 		UserAllianceRequestLog request = User.userAllianceRequestLogs.get(0);
 		assertEquals("Owls", request.getAllianceName());
 		assertEquals(UserAllianceRequestLog.RequestStatus.APPROVED, request.getRequestStatus());
+	}
+
+	/**
+	 * A player whose closed-alliance request was approved but who has since made an alliance of its
+	 * own taps Join on that request (AllianceRequestPopup): the game says it is in an alliance already.
+	 */
+	@Test
+	public void anApprovedRequestTappedByAPlayerInAnAllianceSaysItHasOne() throws Exception {
+		GameFixture.launch();
+		String leader = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		String owls = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + leader + "&name=Owls&flag=2&min_medals=0&type=1"));
+		ServerApi.updateAllianceRequest("&alliance_id=" + owls, UserAllianceRequestLog.RequestStatus.PENDING);
+		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/request_logs?user_id=" + leader).contains("\"userId\":\"" + User.getUserId() + "\""));
+		GameFixture.otherGame("/alliances/update_request?user_id=" + leader + "&status=2&alliance_id=" + owls + "&member_id=" + User.getUserId());
+		loadDiff();
+		final UserAlliance created = new UserAlliance();
+		User.setUserAlliance(created);
+		created.createUserAllianceOnServer("&name=Wolves&description=Pack&flag=3&min_medals=0&type=0");
+		GameFixture.waitFor(() -> created.getAllianceId() != null);
+
+		// the request list as the HQ menu opens it, its skin and images without GL
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		GameAssetManager.TextureAsset.initialize(new MissingAssetHandler());
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+		GameFixture.unbuiltUi();
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "hudGroup", new Group());
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		AllianceRequestPopup requests = new AllianceRequestPopup(WidgetId.ALLIANCE_STATUS_POPUP);
+		PopupGroup.addPopUp(requests);
+		// the Owls row's Join button, as its click listener hands the tap on
+		requests.click(WidgetId.ALLIANCE_JOIN_BUTTON.setSuffix(owls));
+		KiwiGame.skin = null;
+
+		// the message is the popup shown on top
+		PopUp shown = PopupGroup.getInstance().getCurrentPopUp();
+		assertNotNull(shown);
+		assertEquals(WidgetId.GENERIC_POPUP.getName(), shown.getName());
+		assertEquals(created.getAllianceId(), User.getUserAlliance().getAllianceId());
 	}
 
 	/** The diff the game asks for at start, loaded as DatabaseLoader.loadUserWrapperData does. */

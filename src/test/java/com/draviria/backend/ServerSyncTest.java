@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.draviria.animaltown.FixedStage;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerApi;
+import com.draviria.animaltown.ui.popups.PlayerProfilePopup;
 import com.draviria.animaltown.user.User;
 import com.draviria.testing.GameFixture;
 import com.draviria.util.Config;
@@ -46,6 +48,7 @@ public class ServerSyncTest {
 	@After
 	public void stopServer() {
 		Config.RETRY_INTERVAL = 3000;
+		KiwiGame.uiStage = null;
 		GameServerStandIn.stop();
 	}
 
@@ -57,6 +60,22 @@ public class ServerSyncTest {
 		assertEquals(names, answered);
 		GameFixture.loadTown();
 		assertEquals("base7", User.getBaseName());
+	}
+
+	/** The profile's save (PlayerProfilePopup): a name typed with a space after it, saved again, is no second change. */
+	@Test
+	public void aNameSavedTwiceWithASpaceAfterItIsOneChange() throws Exception {
+		GameFixture.loadTown();
+		// the HUD the profile is opened from, without its widgets (its resource bar takes the update)
+		KiwiGame.uiStage = GameFixture.unbuilt(FixedStage.class);
+		PlayerProfilePopup profile = GameFixture.unbuilt(PlayerProfilePopup.class);
+		profile.updatePlayerName("Ace ", User.getNewResourceDifferenceMap());
+		String changes = User.userPreferences.getString("name_change_count", "1");
+		profile.updatePlayerName("Ace ", User.getNewResourceDifferenceMap());
+		assertEquals(changes, User.userPreferences.getString("name_change_count", "1"));
+		GameFixture.waitUntilSent();
+		GameFixture.loadTown();
+		assertEquals("Ace", User.getBaseName());
 	}
 
 	@Test

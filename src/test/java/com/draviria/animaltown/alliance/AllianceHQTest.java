@@ -25,8 +25,10 @@ import com.draviria.animaltown.ui.popups.AllianceInfoPopup;
 import com.draviria.animaltown.ui.popups.AllianceSearchResultPopUp;
 import com.draviria.animaltown.ui.popups.ProjectDonationPopUp;
 import com.draviria.animaltown.ui.popups.ShopCategory;
+import com.draviria.animaltown.user.LeaderBoardData;
 import com.draviria.animaltown.user.User;
 import com.draviria.animaltown.user.UserAlliance;
+import com.draviria.animaltown.user.UserNeighbour;
 import com.draviria.testing.GameFixture;
 
 import java.lang.reflect.Method;
@@ -87,6 +89,32 @@ public class AllianceHQTest {
 		wolves.leaveAlliance();
 		assertFalse(User.hasAlliance());
 		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/refresh?user_id=" + other).contains("\"userCount\":1,"));
+	}
+
+	@Test
+	public void anAllianceAheadOfAnotherOnTheLeaderboardIsLeftCleanly() throws Exception {
+		placeHQ();
+		UserAlliance wolves = create("Wolves");
+		String rival = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		GameFixture.otherGame("/alliances/create?user_id=" + rival + "&name=Hawks&flag=2&min_medals=0&type=0");
+		User.initializeResource(Resource.MEDAL, 30);
+		ServerApi.sendAbsResourcesToServer(true);
+		GameFixture.waitUntilSent();
+
+		// the leaderboard was opened (LeaderboardPopup: fetchLeaderBoard, then onGameAsyncServerResponse)
+		LeaderBoardData data = (LeaderBoardData) GameFixture.asyncAnswer(ServerApi::fetchLeaderBoard, null);
+		User.globalLeaderBoardList = new ArrayList<UserNeighbour>();
+		data.updateUserData();
+		assertEquals("Wolves", User.allianceGlobalLeaderBoardList.get(0).getName());
+		assertEquals(2, User.allianceGlobalLeaderBoardList.size());
+
+		// the leader leaves from the HQ menu: its medals leave the alliance's place on the boards
+		withoutDrawing();
+		wolves.leaveAlliance();
+		assertFalse(User.hasAlliance());
+		for (UserAlliance listed : User.allianceGlobalLeaderBoardList) {
+			assertEquals(listed.getName(), 0, listed.getMedalCount());
+		}
 	}
 
 	@Test

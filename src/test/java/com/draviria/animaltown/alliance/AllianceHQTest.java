@@ -118,6 +118,23 @@ public class AllianceHQTest {
 	}
 
 	@Test
+	public void anAllianceCreatedWithAnAmpersandInItsNameKeepsItsName() throws Exception {
+		placeHQ();
+		// the train it puts up takes its callout's images from the UI assets (KiwiGame.create)
+		GameFixture.set(UserAlliance.class, null, "allianceRetentionTrain", null);
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+
+		// AllianceCreatePopUp's save
+		User.setUserAlliance(new UserAlliance());
+		User.getUserAlliance().updateUserAlliance("Cats & Dogs", "Pack", "3", "0", UserAlliance.AllianceType.OPEN,
+				ServerApi.resourceString(User.getNewResourceDifferenceMap()));
+		GameFixture.waitFor(() -> User.getUserAlliance().getAllianceId() != null);
+		String shown = GameFixture.otherGame("/alliances/refresh?user_id=" + User.getUserId());
+		assertTrue(shown, shown.contains("\"name\":\"Cats & Dogs\""));
+	}
+
+	@Test
 	public void aNewPlayerWithAnHQListsTheAlliancesItMayJoinAndJoinsOne() throws Exception {
 		placeHQ();
 		String owner = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));

@@ -103,6 +103,40 @@ public class NotificationTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
+	/**
+	 * A reminder whose alarm fires at night, outside the hours notifications may be shown (from
+	 * 10:00), shows nothing and comes back as the same reminder at 10:00.
+	 */
+	@Test
+	public void reminderFiringAtNightComesBackAtTheStartOfTheWindow() throws Exception {
+		AndroidGame game = launch();
+		atLocalHour(3);
+		KiwiGame.getCustomNotificationManager().scheduleGameReminderAlarm(-1);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(game);
+
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+		Intent fired = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		shadowOf(app).clearStartedServices();
+		new ATAlarmReceiver().onReceive(app, fired);
+		long before = System.currentTimeMillis();
+		Robolectric.buildService(ATNotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+		ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+		assertNull(notifications.getNotification(NotificationType.GAME_REMINDER_NOTIFICATION_ID));
+		ScheduledAlarm again = alarms.getNextScheduledAlarm();
+		assertTrue(Math.abs(again.triggerAtTime - before - 7 * 3600 * 1000L) < 60 * 1000L);
+		assertEquals(NotificationType.GAME_REMINDER.getName(),
+				shadowOf(again.operation).getSavedIntent().getStringExtra("notificationType"));
+	}
+
+	/** The device clock at the given hour, local time. */
+	private static void atLocalHour(int hour) {
+		int utcHour = (int) ((System.currentTimeMillis() / 3600000L) % 24);
+		int offset = ((hour - utcHour + 36) % 24) - 12;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+	}
+
 	/** The game launched as in a fresh process, whose notification manager is made on its context. */
 	private static AndroidGame launch() throws Exception {
 		AndroidGame game = GameFixture.launch();

@@ -57,6 +57,24 @@ public class InstallReceiverTest {
 		assertEquals("banner", User.getReferrerPreference("utm_content"));
 	}
 
+	/** A referrer that names no utm_source still keeps its medium and campaign. */
+	@Test
+	public void aReferrerWithoutASourceKeepsItsCampaign() throws Exception {
+		GameFixture.startServer();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+				.putExtra("referrer", "utm_medium=cpc&utm_campaign=spring"));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+		Field initialised = ServerApi.class.getDeclaredField("isInitialised");
+		initialised.setAccessible(true);
+		initialised.setBoolean(null, false);
+		GameFixture.launch();
+		User.getUserId();
+
+		assertEquals("cpc", User.getReferrerPreference("utm_medium"));
+		assertEquals("spring", User.getReferrerPreference("utm_campaign"));
+	}
+
 	/** The same broadcast reaches MyAnalyticsReceiver, whose InstallTrackingService sends the install details. */
 	@Test
 	public void theInstallReferrerStartsTheInstallTrackingService() throws Exception {

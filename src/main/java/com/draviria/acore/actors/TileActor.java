@@ -69,7 +69,7 @@ public class TileActor extends BaseActor {
         else if (getX() - thisTile.getX() == 0 && getY() - thisTile.getY() < 0.0f)
             angle = 270;
         else {
-            angle = (double) Math.atan((getY() - thisTile.getY()) / (getX() - thisTile.getX())) * 57.2957763671875;
+            angle = Math.atan((getY() - thisTile.getY()) / (getX() - thisTile.getX())) * 57.2957763671875;
             if (getY() - thisTile.getY() > 0.0f && getX() - thisTile.getX() > 0.0f)
             //First Quarter
             {

@@ -47,7 +47,7 @@ public class BackgroundSoundManager extends SoundManager {
 			if(duration != null) {
 				currentPlaying = nextToPlay;
 				currentPlaying.play();
-				endTime = System.currentTimeMillis() + (Long)duration;
+				endTime = System.currentTimeMillis() + duration;
 			}
 		}
 	}

@@ -187,7 +187,7 @@ public class PackedAssetLoader  extends AsynchronousAssetLoader<TextureAtlas, Te
         // loaded as dependencies.
         for (TextureAtlas.TextureAtlasData.Page page : data.getPages()) {
             String pngFileName = this.resolve(page.textureFile.path()).path().replaceAll("\\\\", "/").replace(".cim", ".png");
-            Texture texture = (Texture)manager.get(AssetStorage.getRelativeAssetPath(pngFileName), Texture.class);
+            Texture texture = manager.get(AssetStorage.getRelativeAssetPath(pngFileName), Texture.class);
             page.texture = texture;
         }
 

@@ -1,5 +1,6 @@
 package com.draviria.acore.actors;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.draviria.acore.PooledParticleEffect;
@@ -50,7 +51,7 @@ public class TileActor extends BaseActor {
 
     public double getAngle(TileActor tA) {
         // radians to degrees
-        double result = Math.atan2(tA.getY() - getY(), tA.getX() - getX()) * 57.2957763671875;
+        double result = Math.atan2(tA.getY() - getY(), tA.getX() - getX()) * MathUtils.radiansToDegrees;
         if (result < 0)
             result += 360;
         return result;
@@ -69,7 +70,7 @@ public class TileActor extends BaseActor {
         else if (getX() - thisTile.getX() == 0 && getY() - thisTile.getY() < 0.0f)
             angle = 270;
         else {
-            angle = Math.atan((getY() - thisTile.getY()) / (getX() - thisTile.getX())) * 57.2957763671875;
+            angle = Math.atan((getY() - thisTile.getY()) / (getX() - thisTile.getX())) * MathUtils.radiansToDegrees;
             if (getY() - thisTile.getY() > 0.0f && getX() - thisTile.getX() > 0.0f)
             //First Quarter
             {
@@ -92,7 +93,7 @@ public class TileActor extends BaseActor {
 
     public double getAngle(PlaceableActor pA) {
         // The target point is the centre of the placeable's tile footprint rather than its corner.
-        double result = Math.atan2(pA.getY() + pA.getTilesY() * TiledAsset.getTileHeight() / 2 - getY(), pA.getX() + pA.getTilesX() * TiledAsset.getTileWidth() / 2 - getX()) * 57.2957763671875;
+        double result = Math.atan2(pA.getY() + pA.getTilesY() * TiledAsset.getTileHeight() / 2 - getY(), pA.getX() + pA.getTilesX() * TiledAsset.getTileWidth() / 2 - getX()) * MathUtils.radiansToDegrees;
         if (result < 0)
             result += 360;
         return result;

@@ -50,8 +50,8 @@ public class TimerLabel extends CustomLabel {
 
 
 	@Override
-	public void act(float arg0) {
-		super.act(arg0);
+	public void act(float delta) {
+		super.act(delta);
 		// Refreshes only once the scheduled time has passed, so the text is not rebuilt every
 		// frame.
 		if (updateTimer && timeToUpdateTimer < Utility.getCurrentEpochTimeOnServer()) {

@@ -61,19 +61,19 @@ public class SoundList
 			Iterator<Map.Entry<String, CombatSoundName>> it = CombatSoundName.combatSoundNameMap.entrySet().iterator();
 		    while (it.hasNext()) 
 		    {
-		        Map.Entry<String, CombatSoundName> pairs = (Map.Entry<String, CombatSoundName>)it.next();
+		        Map.Entry<String, CombatSoundName> pairs = it.next();
 		       
 		        // Combat sounds are kept in the list only for an enemy user and stripped
 		        // otherwise, so switching modes and calling again resyncs the list.
 		        if(User.isEnemyUser())
 		        {
-		        	if(!(soundTypes.contains((CombatSoundName)pairs.getValue())))
-		        		soundTypes.add(((CombatSoundName)pairs.getValue()));
+		        	if(!(soundTypes.contains(pairs.getValue())))
+		        		soundTypes.add(pairs.getValue());
 		        }
 		        else
 		        {
-		        	if(soundTypes.contains((CombatSoundName)pairs.getValue()))
-		        		soundTypes.remove(((CombatSoundName)pairs.getValue()));
+		        	if(soundTypes.contains(pairs.getValue()))
+		        		soundTypes.remove(pairs.getValue());
 		        }
 		    }
 		}

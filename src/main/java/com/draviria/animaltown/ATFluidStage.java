@@ -670,7 +670,7 @@ public class ATFluidStage extends FluidStage implements IGameStage, GameServerNo
 		userAssetInitializer = new UserAssetInitializer();
 		// The zoom limit is the whole number of viewports that fit inside the game area along its
 		// tighter side, e.g. a height ratio of 3.4 and a width ratio of 2.8 give 2.
-		Config.MIN_ZOOM = Math.min((int)(Config.getGameHeight()/Config.viewportHeight), (int)(Config.getGameWidth()/Config.viewportWidth));
+		Config.MIN_ZOOM = Math.min(Config.getGameHeight()/Config.viewportHeight, Config.getGameWidth()/Config.viewportWidth);
 		centerGameScreen();
 		if (Config.SNOW_ANIMATION && Config.isBaseMode())
 			snowGroup.initialize();
@@ -978,7 +978,7 @@ public class ATFluidStage extends FluidStage implements IGameStage, GameServerNo
 
 	public void beforeGameStart(){
 		if (KiwiGame.deviceApp.isFirstTimePlay() && KiwiGame.isFreshLaunch()){
-			PopupGroup.addPopUp((WelcomeScreenPopup)IntlObjGeneratorFactory.getIntlPopupObj(WelcomeScreenPopup.class, null));
+			PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(WelcomeScreenPopup.class, null));
 			SoundList.EventSoundList.FIRST_TIME_PLAY.play();
 		}
 		if (Config.isBaseMode()){
@@ -1032,7 +1032,7 @@ public class ATFluidStage extends FluidStage implements IGameStage, GameServerNo
 				Asset.getDummyActor(AssetHelper.getAsset("ranulf"), 1, MyTileActor.getTileActorAt(Config.BOSS_ISO_X, Config.BOSS_ISO_Y), null);
 			}
 			if (UnitRepairPopup.isUnitRepairPopUpToBeShown()){
-				PopupGroup.addPopUp((UnitRepairPopup)IntlObjGeneratorFactory.getIntlPopupObj(UnitRepairPopup.class, null));
+				PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(UnitRepairPopup.class, null));
 			} else {
 				User.afterUnitRepairClose();
 			}

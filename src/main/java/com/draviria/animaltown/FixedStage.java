@@ -313,7 +313,7 @@ public class FixedStage extends Stage implements IClickListener, IGameStage{
 	}
 
 	public void initializeMarket() {
-		market = (Shop) IntlObjGeneratorFactory.getIntlPopupObj(Shop.class, null);
+		market = IntlObjGeneratorFactory.getIntlPopupObj(Shop.class, null);
 		market.deactivate();
         market.refreshShopCategories();
 

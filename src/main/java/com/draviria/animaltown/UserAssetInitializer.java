@@ -377,7 +377,7 @@ public class UserAssetInitializer {
         // Shuffling picks a random border asset, and it reorders the list returned by AssetHelper
         // in place; an empty list throws on get(0).
         Collections.shuffle(borderAssets);
-        BorderActor thicketActor = (BorderActor) borderAssets.get(0).place(targetBaseTile, BorderActor.class);
+        BorderActor thicketActor = borderAssets.get(0).place(targetBaseTile, BorderActor.class);
         return thicketActor;
     }
 

@@ -1532,7 +1532,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 		// Doobers are spread across the actor's width but never closer than DOOBER_WIDTH. For
 		// example, a width of 100 with 4 doobers gives a spacing of 25, which is raised to
 		// DOOBER_WIDTH if that is larger.
-		int spacing = (int) (spanWidth / doobers.size());
+		int spacing = spanWidth / doobers.size();
 		if (spacing < Config.DOOBER_WIDTH) {
 			spacing = Config.DOOBER_WIDTH;
 		}
@@ -1574,7 +1574,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 	public void showSpeedUpPopup() {
 		if (canSpeedUpTransitions && userAsset.getStateActivityDuration() > 0 && userAsset.getSpeedCost(getElapsedTime()) > 0) {//Required to check for categories where elapsed time is greater than active duration 
-			speedupPopup = (SpeedupUpgradePopup) IntlObjGeneratorFactory.getIntlPopupObj(SpeedupUpgradePopup.class, new Object[] { this }, MyPlaceableActor.class);
+			speedupPopup = IntlObjGeneratorFactory.getIntlPopupObj(SpeedupUpgradePopup.class, new Object[] { this }, MyPlaceableActor.class);
 			PopupGroup.addPopUp(speedupPopup);
 		}
 	}
@@ -1930,7 +1930,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 				}
 				setZIndex();
 			}
-		} else if (getHealth() < (float)getFullHealth() / 2f) {
+		} else if (getHealth() < getFullHealth() / 2f) {
 			if (damageState != DamageState.PARTIAL) {
 				if (showExplosion) {
 					showDamageExplosion();
@@ -2281,7 +2281,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 		// The result is read back from the shared static slot on the method constant. Methods
 		// without a branch that sets it return whatever value was stored last.
-		return (T) methodToExecute.getReturnValue();
+		return methodToExecute.getReturnValue();
 	}
 	
 	public void initializeParent(MyPlaceableActor actor){}

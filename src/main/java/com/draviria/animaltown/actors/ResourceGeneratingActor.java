@@ -88,7 +88,7 @@ public class ResourceGeneratingActor extends StorageActor implements ICallout{
 	 */
 	public int getResourceQuantity() {
 		int quantity;
-		AssetState state = (AssetState) userAsset.getState();
+		AssetState state = userAsset.getState();
 		if (state != null) {
 			
 			Array<UserCharge> charges = UserCharge.UserChargeSource.BOOSTS.getChargeForTargetAndProperty(userAsset, UserAssetPropertyName.PRODUCTIONRATE, true);
@@ -334,10 +334,10 @@ public class ResourceGeneratingActor extends StorageActor implements ICallout{
 		} else {
 			int resourceCount = User.getUserEnemy().getResourceQuantity(getResource());
 			if (getResource() == DbResource.Resource.FUEL) {
-				enemyResourceLoot = (int) (resourceCount / UserAsset.getMultipleAssetCount(Config.LOOTABLE_ASSETS_FUEL));
+				enemyResourceLoot = resourceCount / UserAsset.getMultipleAssetCount(Config.LOOTABLE_ASSETS_FUEL);
 			}
 			if (getResource() == DbResource.Resource.STEEL) {
-				enemyResourceLoot = (int) (resourceCount / UserAsset.getMultipleAssetCount(Config.LOOTABLE_ASSETS_STEEL));
+				enemyResourceLoot = resourceCount / UserAsset.getMultipleAssetCount(Config.LOOTABLE_ASSETS_STEEL);
 			}
 		}
 	}

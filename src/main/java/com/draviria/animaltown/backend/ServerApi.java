@@ -761,7 +761,7 @@ public class ServerApi {
 		String userAssetXY = "";
 		Iterator<BorderActor> iterator = deletedList.iterator();
 		while (iterator.hasNext()) {
-			BorderActor border = (BorderActor)iterator.next();
+			BorderActor border = iterator.next();
 			userAssetXY += ":" + border.userAsset.id;
 		}
 		// The leading ":" is dropped. The parameter is added only when at least one border was
@@ -772,7 +772,7 @@ public class ServerApi {
 		userAssetXY = "";
 		iterator = addedList.iterator();
 		while (iterator.hasNext()) {
-			BorderActor border = (BorderActor)iterator.next();
+			BorderActor border = iterator.next();
 			// Added borders are encoded as assetId_stateId_x_y_userAssetId and joined by ":".
 			userAssetXY += ":" + border.userAsset.getAsset().id + "_" + border.userAsset.getState().id + "_" + border.getBasePrimaryTile().isoX + "_" + border.getBasePrimaryTile().isoY + "_" + border.userAsset.id;
 		}
@@ -911,7 +911,7 @@ public class ServerApi {
 		Iterator<Quest> dependentQuestsIterator = dependentQuests.iterator();
 		Quest dependentQuest = null;
 		while (dependentQuestsIterator.hasNext()) {
-			dependentQuest = (Quest)dependentQuestsIterator.next();
+			dependentQuest = dependentQuestsIterator.next();
 			questStatusString = questStatusString + ":" + dependentQuest.id + ";" + Utility.toLowerCase(dependentQuest.getStatus().toString()) + ";" + dependentQuest.getNumDependsOnQuestCompleted() + ";";
 			Collection<QuestTask> tasks = dependentQuest.getQuestTasks();
 			if (tasks.size() > 0) {

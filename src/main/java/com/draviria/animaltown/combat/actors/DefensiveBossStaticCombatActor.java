@@ -230,7 +230,7 @@ public class DefensiveBossStaticCombatActor extends DefensiveStaticCombatActor {
                     // Opens the raid popup only if one is not already on screen, so repeated taps
                     // don't stack copies.
                     if (PopupGroup.findPopUp(WidgetId.BOSS_RAID_POPUP) == null) {
-                        BossRaidPopup bossRaidPopup = (BossRaidPopup) IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
+                        BossRaidPopup bossRaidPopup = IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
                         PopupGroup.addPopUp(bossRaidPopup);
                     }
                 }
@@ -426,7 +426,7 @@ public class DefensiveBossStaticCombatActor extends DefensiveStaticCombatActor {
             }
             showHealthAndTimer(boss_health, getBossWarDuration() * 1000);
             // Always opens a new raid popup here, without the duplicate check used on tap.
-            BossRaidPopup bossRaidPopup = (BossRaidPopup) IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
+            BossRaidPopup bossRaidPopup = IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
             PopupGroup.addPopUp(bossRaidPopup);
         }
     }

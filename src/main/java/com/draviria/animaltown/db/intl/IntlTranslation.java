@@ -70,12 +70,12 @@ public class IntlTranslation extends BaseDaoEnabled<IntlTranslation, String> {
 
     
     public static String getTranslation(String enString) {
-    	IntlFontGenerator.IntlLanguages language = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
+    	IntlFontGenerator.IntlLanguages language = IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
     	return IntlTranslation.getTranslation(enString, language);
     }
     
     public static String getTranslationID(String enString) {
-    	IntlFontGenerator.IntlLanguages language = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
+    	IntlFontGenerator.IntlLanguages language = IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
     	return IntlTranslation.getTranslationID(enString,language);
     }
     

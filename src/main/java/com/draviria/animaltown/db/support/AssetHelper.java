@@ -1001,7 +1001,7 @@ public class AssetHelper extends GenericDbHelper {
 
     public static List<FeaturedAsset> getFeaturedItems()
     {
-        QueryBuilder<FeaturedAsset, Integer> queryBuilder = (QueryBuilder<FeaturedAsset, Integer>)getFeaturedAssetDao().queryBuilder();
+        QueryBuilder<FeaturedAsset, Integer> queryBuilder = getFeaturedAssetDao().queryBuilder();
         queryBuilder.orderBy(FeaturedAsset.DISPLAY_ORDER, true);
         List<FeaturedAsset> featuredAsset = new ArrayList<FeaturedAsset>();
         try {
@@ -2073,7 +2073,7 @@ public class AssetHelper extends GenericDbHelper {
     {
         Plan plan = null;
         try {
-            QueryBuilder<Plan, Integer> queryBuilder = (QueryBuilder<Plan, Integer>) getPlanDao().queryBuilder();
+            QueryBuilder<Plan, Integer> queryBuilder = getPlanDao().queryBuilder();
             queryBuilder.where().eq("name", bundleName);
             queryBuilder.orderBy("cost", true);
             List<Plan> list = queryBuilder.query();

@@ -139,7 +139,7 @@ public class AndroidTapjoyTasks implements ITapjoyTasks
 	{
 		initializeValues();
 		final Map<DbResource.Resource, String> currencyMap = TapjoyConfig.currencyMap.get(ServerConfig.usedServer);
-		String[] values = (String[]) currencyMap.values().toArray(new String[currencyMap.size()]);
+		String[] values = currencyMap.values().toArray(new String[currencyMap.size()]);
 		Random randomNumber = new Random();
 		// Picks a random configured currency for the featured ad; an empty map makes nextInt
 		// throw.

@@ -1210,9 +1210,9 @@ public class User {
                 if (!User.isInEnemyBase() && !KiwiGame.uiStage.getGuidedTaskGroup().hasForcedTask()) {
                     Object[] objectArr = { userid, switchmode };
                     if (switchmode.equals(Config.SwitchMode.ENEMY_MATCHMAKING) && isShowNewAttackPopup) {
-                        PopupGroup.addPopUp((NewAttackPreperationPopup) IntlObjGeneratorFactory.getIntlPopupObj(NewAttackPreperationPopup.class, objectArr, String.class, com.draviria.animaltown.Config.SwitchMode.class));
+                        PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(NewAttackPreperationPopup.class, objectArr, String.class, com.draviria.animaltown.Config.SwitchMode.class));
                     } else {
-                        PopupGroup.addPopUp((AttackPreperationPopup) IntlObjGeneratorFactory.getIntlPopupObj(AttackPreperationPopup.class, objectArr, String.class, com.draviria.animaltown.Config.SwitchMode.class));
+                        PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(AttackPreperationPopup.class, objectArr, String.class, com.draviria.animaltown.Config.SwitchMode.class));
                     }
                 } else {
                     switchToEnemyBase(userid, switchmode);
@@ -1325,7 +1325,7 @@ public class User {
                 objectArr[0] = UiText.MISSION_COMPLETE.getText().toUpperCase() + "!";
                 objectArr[1] = false;
             }
-            PopupGroup.addPopUp((EndAttackVictoryDefeatPopup) IntlObjGeneratorFactory.getIntlPopupObj(EndAttackVictoryDefeatPopup.class, objectArr, String.class, Boolean.class, Boolean.class));
+            PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(EndAttackVictoryDefeatPopup.class, objectArr, String.class, Boolean.class, Boolean.class));
             missionChecked = true;
         }
         return missionChecked;
@@ -1338,7 +1338,7 @@ public class User {
                 GameEventTask.notifyAction(GameEvent.ENEMY_ATTACK_WIN);
             }
 
-            PopupGroup.addPopUp((EndAttackVictoryDefeatPopup) IntlObjGeneratorFactory.getIntlPopupObj(EndAttackVictoryDefeatPopup.class, new Object[] { UiText.VICTORY.getText(), false, true }, String.class, Boolean.class, Boolean.class));
+            PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(EndAttackVictoryDefeatPopup.class, new Object[] { UiText.VICTORY.getText(), false, true }, String.class, Boolean.class, Boolean.class));
             GameEventTask.notifyAction(GameEvent.ATTACK_WIN);
             GameEventTask.notifyAction(GameEvent.ATTACK_WIN, getEnemyUserId());
         }
@@ -1555,7 +1555,7 @@ public class User {
                         @Override
                         public void showPopup() {
                             if (!User.isEnemyUser() && Plan.getStarterPackPlan() != null && Plan.getStarterPackPlan().shouldShowBundlePlan()) {
-                                BundlePackPopUp bundlePackPopUp = (BundlePackPopUp) IntlObjGeneratorFactory.getIntlPopupObj(BundlePackPopUp.class, new Object[] { WidgetId.BUNDLE_PACK_POPUP, Plan.getStarterPackPlan() }, WidgetId.class, Plan.class);
+                                BundlePackPopUp bundlePackPopUp = IntlObjGeneratorFactory.getIntlPopupObj(BundlePackPopUp.class, new Object[] { WidgetId.BUNDLE_PACK_POPUP, Plan.getStarterPackPlan() }, WidgetId.class, Plan.class);
                                 PopupGroup.addPopUp(bundlePackPopUp);
                             }
                         }
@@ -1612,7 +1612,7 @@ public class User {
                 PlanItem planItem = User.getSalePlanItem();
                 if (planItem != null) {
                     planItem.setPlan(AssetHelper.getPlanById(planItem.getPlan().id));
-                    SalePromoPopUp salePromo = (SalePromoPopUp) IntlObjGeneratorFactory.getIntlPopupObj(SalePromoPopUp.class,new Object[]{planItem},PlanItem.class);
+                    SalePromoPopUp salePromo = IntlObjGeneratorFactory.getIntlPopupObj(SalePromoPopUp.class,new Object[]{planItem},PlanItem.class);
                     PopupGroup.addPopUp(salePromo);
                     setPreference("lastSalePopupShownTime", System.currentTimeMillis() / 1000L);
                 }
@@ -2149,7 +2149,7 @@ public class User {
 			switch (resource) {
 				case XP: {
 					User.setPreference("level", "" + newLevel.level);
-					PopupGroup.addPopUp((LevelupPopup) IntlObjGeneratorFactory.getIntlPopupObj(LevelupPopup.class, new Object[] { levelUpResourceRewards,
+					PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(LevelupPopup.class, new Object[] { levelUpResourceRewards,
 							AssetHelper.getUnlockedAssets(newLevel.level), levelUpAssetRewards, newLevel }, Map.class, List.class, ObjectIntMap.class, Level.class));
 					break;
 				}
@@ -2582,7 +2582,7 @@ public class User {
 							ServerApi.sendDailyRewardWinDetails(reward.type, reward.id, reward.quantity);
 							ServerApi.takeAction(ServerAction.DAILY_BONUS_UPDATE, User.userDailyBonus, null, true);
 						}
-						DailyBonusPopup bonusPopUp = (DailyBonusPopup) IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
+						DailyBonusPopup bonusPopUp = IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
 						PopupGroup.addPopUp(bonusPopUp);
 					}
 					User.setPreference("last_daily_bonus_reward_shown_time",currentServerEpochTime);

@@ -483,7 +483,7 @@ public class UserAsset {
 	    if(actorClass == null)
 	    	actorClass = getAsset().getAssetCategory().getActorClass(); 
 	    
-	    MyPlaceableActor actor = Asset.place(this, (MyTileActor) targetBaseTile, actorClass,flipStatus);
+	    MyPlaceableActor actor = Asset.place(this, targetBaseTile, actorClass,flipStatus);
 	    if(getAsset().isCountableHouse()) {
 	    	User.houseCount++;
 	    }    

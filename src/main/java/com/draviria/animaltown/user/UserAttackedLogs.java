@@ -47,7 +47,7 @@ public class UserAttackedLogs {
 			}
 		}
 		if (newLogExist) {
-			AttackedLogPopUp attackedlogPopUp = (AttackedLogPopUp) IntlObjGeneratorFactory.getIntlPopupObj(
+			AttackedLogPopUp attackedlogPopUp = IntlObjGeneratorFactory.getIntlPopupObj(
 					AttackedLogPopUp.class, new Object[] {newAttackedLogs, UiText.NEW_ATTACKS.getText(), WidgetId.ATTACKED_LOG_POP }, List.class, String.class,
 					WidgetId.class);
 			PopupGroup.addPopUp(attackedlogPopUp);

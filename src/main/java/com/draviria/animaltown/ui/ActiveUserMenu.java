@@ -342,7 +342,7 @@ public class ActiveUserMenu extends Container implements IClickListener {
 			PopUpCallOuts.showSettings();
 			break;
 		case LEADERBOARD_BUTTON:
-			LeaderboardPopup leaderboard = (LeaderboardPopup) IntlObjGeneratorFactory.getIntlPopupObj(LeaderboardPopup.class, null);
+			LeaderboardPopup leaderboard = IntlObjGeneratorFactory.getIntlPopupObj(LeaderboardPopup.class, null);
 			PopupGroup.addPopUp(leaderboard);
 			break;
 		case ALLIANCEWARS_INFO_BUTTON:
@@ -370,21 +370,21 @@ public class ActiveUserMenu extends Container implements IClickListener {
             // Checked again at click time because the plan may have stopped qualifying since
             // updateHud last ran.
             if(Plan.getStarterPackPlan() != null && Plan.getStarterPackPlan().shouldShowBundlePlan()){
-			BundlePackPopUp popup = (BundlePackPopUp) IntlObjGeneratorFactory.getIntlPopupObj(BundlePackPopUp.class, new Object[]{WidgetId.BUNDLE_PACK_POPUP, Plan.getStarterPackPlan()},
+			BundlePackPopUp popup = IntlObjGeneratorFactory.getIntlPopupObj(BundlePackPopUp.class, new Object[]{WidgetId.BUNDLE_PACK_POPUP, Plan.getStarterPackPlan()},
 					WidgetId.class, Plan.class);
 			PopupGroup.addPopUp(popup);
             }
             break;
 			
 		case ATTACK_LOGS_BUTTON:
-			AttackedLogPopUp attacklogPopUp = (AttackedLogPopUp) IntlObjGeneratorFactory.getIntlPopupObj(AttackedLogPopUp.class, new Object[]{User.userAttackLogs, UiText.ATTACK_LOGS.getText(), WidgetId.ATTACK_LOG_POPUP},List.class, String.class, WidgetId.class);
+			AttackedLogPopUp attacklogPopUp = IntlObjGeneratorFactory.getIntlPopupObj(AttackedLogPopUp.class, new Object[]{User.userAttackLogs, UiText.ATTACK_LOGS.getText(), WidgetId.ATTACK_LOG_POPUP},List.class, String.class, WidgetId.class);
 			PopupGroup.addPopUp(attacklogPopUp);
 			break;
 			
 		case ALLIANCE_TOURNAMENT_MENU_BUTTON:
 			stopAnimation(true, tournamentButtonGroup);
 			if(User.getTournament() != null) {
-				TournamentPopUp allianceraiddetailspopup = (TournamentPopUp) IntlObjGeneratorFactory.getIntlPopupObj(TournamentPopUp.class, new Object[]{User.getTournament()}, Tournament.class);
+				TournamentPopUp allianceraiddetailspopup = IntlObjGeneratorFactory.getIntlPopupObj(TournamentPopUp.class, new Object[]{User.getTournament()}, Tournament.class);
 				PopupGroup.addPopUp(allianceraiddetailspopup);
 			}
 			else{

@@ -167,7 +167,7 @@ public class BoostPopup extends PopUp implements TimerListener{
 		goldCost.add(goldCostLabel).padBottom(UIProperties.TWO.getValue());
 		mainContainer.add(goldCost).width(UIProperties.ONE_HUNDRED_AND_FOURTEEN.getValue()).padTop(UIProperties.SEVENTY.getValue()).padRight(UIProperties.THIRTY_FOUR.getValue());
 		String s = charge != null?UiText.ACTIVE.getText() : UiText.ACTIVATE.getText();
-		CustomDisablingTextButton button = (CustomDisablingTextButton) mainContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT, WidgetId.BOOST_ITEM, s, KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18, true)).getWidget();
+		CustomDisablingTextButton button = mainContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT, WidgetId.BOOST_ITEM, s, KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18, true)).getWidget();
 		// An active boost cannot be bought again, so its button is disabled and ignores touches.
 		if(charge!=null){
 			button.setDisabled(true);

@@ -71,14 +71,14 @@ public class CalloutMenu extends Container implements IClickListener{
 					// The popup is built only when the alliance HQ has a pending request, and it
 					// is handed this menu as well.
 					if (myplaceableactor instanceof AllianceHQ && User.allianceHQ.getCurrentAcceptableRequest()!=null) {
-						AllianceAcceptUnitPopup allianceAcceptPopup = (AllianceAcceptUnitPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceAcceptUnitPopup.class, new Object[]{
+						AllianceAcceptUnitPopup allianceAcceptPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceAcceptUnitPopup.class, new Object[]{
 							User.allianceHQ.getCurrentAcceptableRequest(), this }, new Class<?>[]{ UnitRequest.class,CalloutMenu.class});
 						PopupGroup.addPopUp(allianceAcceptPopup);	
 					}
 					break;
 				case CONTEXT_REWARD_INVENTORY_CALLOUT_BUTTON:
 					if(myplaceableactor instanceof CommandCenter){
-						RewardInventory rewardInventory=(RewardInventory) IntlObjGeneratorFactory.getIntlPopupObj(RewardInventory.class, null);
+						RewardInventory rewardInventory=IntlObjGeneratorFactory.getIntlPopupObj(RewardInventory.class, null);
 						PopupGroup.addPopUp(rewardInventory);
 					}
 					break;

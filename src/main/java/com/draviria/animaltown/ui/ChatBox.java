@@ -132,7 +132,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 		if (instance == null && create) {
 			try {
 				Class.forName(IntlObjGeneratorFactory.getIntlClassName("ChatBox"));
-				instance = (ChatBox)IntlObjGeneratorFactory.getIntlPopupObj(ChatBox.class, new Object[]{WidgetId.CHAT_POP_UP}, WidgetId.class);
+				instance = IntlObjGeneratorFactory.getIntlPopupObj(ChatBox.class, new Object[]{WidgetId.CHAT_POP_UP}, WidgetId.class);
 			} catch (ClassNotFoundException e) {
 				instance = new ChatBox(WidgetId.CHAT_POP_UP);			
 			}
@@ -406,7 +406,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 			}
 			break;
 		case REQUEST_UNITS_BUTTON:
-			requestPopup = (AllianceRequestUnitPopup)IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestUnitPopup.class,new Object[] { this
+			requestPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestUnitPopup.class,new Object[] { this
 					},IClickListener.class);
 			PopupGroup.addPopUp(requestPopup);
 			break;
@@ -535,7 +535,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 			if (User.getUnitRequests().isEmpty()) {
 				((TextButton)WidgetId.REQUEST_UNITS_BUTTON.getActor()).setDisabled(false);
 			} else {
-				UnitRequest request = (UnitRequest) User.getUnitRequests().get(User.getUnitRequests().size() -1);
+				UnitRequest request = User.getUnitRequests().get(User.getUnitRequests().size() -1);
 				if (Utility.getCurrentEpochTimeOnServer() - request.createdAt > GameParameter.GameParam.REQUEST_UNITS_TIMEOUT.getIntValue()) {
 					((TextButton)WidgetId.REQUEST_UNITS_BUTTON.getActor()).setDisabled(false);
 					((TextButton)WidgetId.REQUEST_UNITS_BUTTON.getActor()).setTouchable(Touchable.enabled);
@@ -907,7 +907,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 
 		@Override
 		public void click(WidgetId widgetId) {
-			AllianceSendUnitPopup popup = (AllianceSendUnitPopup)IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new
+			AllianceSendUnitPopup popup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new
 					Object[]{this.getRequest()},UnitRequest.class);
 			PopupGroup.addPopUp(popup);
 			if (wall != null){
@@ -971,7 +971,7 @@ public class ChatBox extends PopUp implements IClickListener, GameServerNotifier
 				}
 			}
 			for (Iterator<String> iterator = channelsToBeRemoved.iterator(); iterator.hasNext();) {
-				String channels = (String) iterator.next();
+				String channels = iterator.next();
 				MessageQueue<UserMessage> allianceChatMessages = chatMessagesMap.get(channels);
 				synchronized (allianceChatMessages) {
 					chatMessagesMap.remove(channels);

@@ -758,7 +758,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 
 	public PowerUpPopUp getPowerupPopup() {
 		if(powerupPopup == null) {
-			powerupPopup = (PowerUpPopUp)IntlObjGeneratorFactory.getIntlPopupObj(PowerUpPopUp.class, new Object[]{powerupUserAssets,}, Map.class);
+			powerupPopup = IntlObjGeneratorFactory.getIntlPopupObj(PowerUpPopUp.class, new Object[]{powerupUserAssets,}, Map.class);
 		}
 		powerupPopup.updatePowerups();
 		return powerupPopup;
@@ -1070,7 +1070,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 				currentEnemyHealth -= damage;
 				if (currentEnemyHealth <= DAMAGE_PRECISION_ERROR_THRESHOLD)
 					currentEnemyHealth = 0;
-				int currentEnemyPercentHealth = (int) Math.ceil((float)currentEnemyHealth * 100 / (float)initialEnemyMaxHealth);
+				int currentEnemyPercentHealth = (int) Math.ceil(currentEnemyHealth * 100 / initialEnemyMaxHealth);
 				KiwiGame.uiStage.getActiveEnemyModeHud().updateEnemyHPProgressBar(currentEnemyPercentHealth);
 				if (currentEnemyPercentHealth <= 0){
 					delayedEndAttack();

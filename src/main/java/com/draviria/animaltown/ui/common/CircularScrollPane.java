@@ -273,7 +273,7 @@ public class CircularScrollPane extends ScrollPane {
 			// Index of the cell under the pane's horizontal center. Example: scrollX 300, width
 			// 400, widgetWidth 100 gives index 5.
 			int childIndex = (int)((getScrollX() + getWidth() / 2.0f) / widgetWidth);
-			Actor hit = (Actor)((Cell)itemContainer.getCells().get(childIndex)).getWidget();
+			Actor hit = (Actor)itemContainer.getCells().get(childIndex).getWidget();
 			if(listener != null && hit != null) {
 				//adjust child position to center
 				hit.localToParentCoordinates(coords.set(hit.getWidth() / 2.0f, hit.getHeight()  /2f));
@@ -320,7 +320,7 @@ public class CircularScrollPane extends ScrollPane {
 			}
 			addQuantity();
 			
-			hideLabel = (Label) addLabel("?", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_52)).getWidget();
+			hideLabel = addLabel("?", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_52)).getWidget();
 			hideLabel.setAlignment(Align.center, Align.center);
 			onSpinEnd();
 		}
@@ -338,8 +338,8 @@ public class CircularScrollPane extends ScrollPane {
 		 * initialize so items start revealed.
 		 */
 		public void onSpinEnd(){
-			((Cell)getCells().get(0)).setWidget(showContainer);
-			((Cell)getCells().get(0)).fill().expand();
+			getCells().get(0).setWidget(showContainer);
+			getCells().get(0).fill().expand();
 			showContainer.getColor().a = 0f;
 			showContainer.addAction(Actions.alpha(1f, 1.5f));
 		}
@@ -348,7 +348,7 @@ public class CircularScrollPane extends ScrollPane {
 		 * Hides the reward behind the "?" label while spinning.
 		 */
 		public void onSpinStart(){
-			((Cell)getCells().get(0)).setWidget(hideLabel);
+			getCells().get(0).setWidget(hideLabel);
 		}
 		
 		protected abstract TextureAssetImage getRewardImage();

@@ -47,7 +47,7 @@ public class CompositeButton extends Container{
 	}
 	
 	public void updateValueLabel(String text) {
-		((Label)((Cell)subButtonCell.getWidget().getCells().get(0)).getWidget()).setText(text);
+		((Label)subButtonCell.getWidget().getCells().get(0).getWidget()).setText(text);
 	}
 	
 	public void updateMainButtonLabel(String text) {

@@ -23,7 +23,7 @@ public class HorizontalButtonViewNew extends Container {
         setListener(clickListener);
         // The labels and icon are children of the button itself, so they move and are pressed
         // along with it.
-        Button HorizontalButton = (Button) addImageButton(uiAsset,uiAsset_h,widgetid).getWidget();
+        Button HorizontalButton = addImageButton(uiAsset,uiAsset_h,widgetid).getWidget();
 
         mainButtonLabel = new CustomLabel(mainButtonString, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_24));
         // Fixed pixel offsets inside the button: the label at x 44, the gold icon at 260 and the

@@ -17,7 +17,7 @@ public class LocaleUiProperty<T> {
      * Must run after Config.LOCALE is set. An unknown locale keeps the defaults.
      */
     public static void initialize () {
-        IntlFontGenerator.IntlLanguages intlLanguages = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
+        IntlFontGenerator.IntlLanguages intlLanguages = IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
          if (intlLanguages != null) {
              switch (intlLanguages) {
                  case FRENCH:

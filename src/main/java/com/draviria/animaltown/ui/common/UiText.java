@@ -1466,7 +1466,7 @@ public enum UiText {
                     // The value is stored together with the current language, so getText() keeps
                     // it until the locale changes (see there).
                     uiText.text = textValue.getValue();
-                    uiText.language = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
+                    uiText.language = IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
                 } catch (IllegalArgumentException e) {
                     // ids without a matching constant are ignored
                 }
@@ -1489,7 +1489,7 @@ public enum UiText {
          // Records which language the cached text belongs to; if the map has no entry for
          // Config.LOCALE this stores null, and with a non-null text the next call compares null
          // with null and keeps the cache.
-         this.language = (IntlFontGenerator.IntlLanguages) IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
+         this.language = IntlFontGenerator.IntlLanguages.getIntlMap().get(Config.LOCALE);
          // With no translation for this name, the built-in English string is cached instead, so
          // getText() never returns null here while defaultText is non-null.
          if (this.text == null) {

@@ -67,7 +67,7 @@ public class AbandonTaskPopup extends PopUp {
 		// The button's first cell is padded so its text sits 10 pixels up and 7 left inside the
 		// button image.
 		TextButton b = (TextButton) buttonCell.getWidget();
-		((Cell) b.getCells().get(0)).padBottom(10).padRight(7);
+		b.getCells().get(0).padBottom(10).padRight(7);
 	}
 	
 	@Override

@@ -175,11 +175,11 @@ public class AllianceAcceptUnitPopup extends PopUp implements IClickListener,  I
 		CustomDisablingTextButton attackButton ;
 		if(!isAllianceUnitKill)
 		{
-		    attackButton =  (CustomDisablingTextButton) attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON,
+		    attackButton =  attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON,
 					UiText.ACCEPT.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget(); 
 		}else
 		{
-			attackButton =  (CustomDisablingTextButton) attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON,
+			attackButton =  attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON,
 					UiText.SELL_BUTTON.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget(); 
 			
 		}

@@ -364,7 +364,7 @@ public class AllianceCreatePopUp extends PopUp {
 	                    User.userAllianceRequestLogs.clear();
 	                    // The arguments are passed reflectively and must match the listed
 	                    // parameter types in order: PopUp, UserAlliance, WidgetId, Boolean.
-	                    AllianceInfoPopup allianceManagePopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class,
+	                    AllianceInfoPopup allianceManagePopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class,
 	                            new Object[] { null, User.getUserAlliance(), WidgetId.ALLIANCE_MANAGE_POPUP, false }, PopUp.class, UserAlliance.class,
 	                            WidgetId.class, Boolean.class);
 	                    PopupGroup.addPopUp(allianceManagePopup);
@@ -379,7 +379,7 @@ public class AllianceCreatePopUp extends PopUp {
             if( !User.hasAlliance() ) {
                 PopUp allianceHQ = PopupGroup.findPopUp(WidgetId.ALLIANCE_MENU_POP_UP);
                 if( allianceHQ == null ){
-                    AllianceHQMenu alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
+                    AllianceHQMenu alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
                     PopupGroup.addPopUp(alliancemenupopup);
                 }
                 else

@@ -200,7 +200,7 @@ public class AllianceFortificationProjectPopup extends PopUp implements IClickLi
                 // of 200000 gives 20000, shown as "20K". Integer division truncates, so amounts
                 // under 1000 show as "0K".
                 int quantity = (Integer.parseInt(percentageGroups[i]) * resource.getMaxLimit()) / 100;
-                CustomDisablingTextButton donateButton = (CustomDisablingTextButton)
+                CustomDisablingTextButton donateButton =
                         buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.PROJECT_DONATION_BUTTON.setSuffix("" + quantity), "", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_14)).getWidget();
                 CustomLabel resourceQuantityLabel = new CustomLabel(((quantity / 1000) + "K"), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21, true));
                 TextureAssetImage resourceImage = new TextureAssetImage(resourceAsset);

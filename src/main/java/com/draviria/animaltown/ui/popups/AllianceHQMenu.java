@@ -280,7 +280,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 			
 			@Override
 			public void click(WidgetId widgetId) {
-				AllianceInfoPopup allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {
+				AllianceInfoPopup allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {
 					parentPopUp, alliance, WidgetId.ALLIANCE_JOIN_POPUP, true}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
 				PopupGroup.addPopUp(allianceInfoPopup);
 				// Hides the keyboard in case it was open for the search field when the info popup
@@ -390,7 +390,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 							UiText.ALLIANCE_UPGRADE.getText(), UiText.ALLIANCE_UPGRADE_TEXT.getText(), WidgetId.ALLIANCE_HQ_MIN_LEVEL_TO_CREATE_ALLIANCE_BUTTON));
 				} else {
 					deactivate();
-					AllianceCreatePopUp allianceCreatePopUp = (AllianceCreatePopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class, null);
+					AllianceCreatePopUp allianceCreatePopUp = IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class, null);
 					PopupGroup.addPopUp(allianceCreatePopUp);
 				}
 				Gdx.input.setOnscreenKeyboardVisible(false);
@@ -410,7 +410,7 @@ public class AllianceHQMenu extends PopUp implements IClickListener, GameAsyncTa
 				
 			case ALLIANCE_REQUEST_STATUS_BUTTON:
 				deactivate();
-				AllianceRequestPopup allianceRequestPopup = (AllianceRequestPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, 
+				AllianceRequestPopup allianceRequestPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, 
 						new Object[]{ WidgetId.ALLIANCE_STATUS_POPUP }, WidgetId.class);
 				PopupGroup.addPopUp(allianceRequestPopup);
 				Gdx.input.setOnscreenKeyboardVisible(false);

@@ -474,13 +474,13 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 	 */
 	private Container initilizeAllianceButtons(Container allianceContainer, WidgetId widget) {
 		Container buttonContainer = new Container(this);
-		CustomDisablingTextButton manageMember = (CustomDisablingTextButton)buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
+		CustomDisablingTextButton manageMember = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
 		manageMember.getLabelCell().padLeft(UIProperties.TWENTY.getValue());
 		((CustomDisablingTextButton)WidgetId.ALLIANCE_MANAGE_BUTTON.getActor()).setDisabled(true);
 		
 		Container requestButton = new Container();
 		requestButton.setListener(this);
-		CustomDisablingTextButton requests = (CustomDisablingTextButton)requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
+		CustomDisablingTextButton requests = requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
 		requests.getLabelCell().padRight(UIProperties.TWENTY.getValue());
 		if (widget.equals(WidgetId.ALLIANCE_MANAGE_BUTTON))
 		{
@@ -542,13 +542,13 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		switch (widgetId) 
 		{
 		case ALLIANCE_WAR_DONATE_BUTTON:
-			UnitDonationPopUp	allianceDonationPopup = (UnitDonationPopUp) IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class,null);
+			UnitDonationPopUp	allianceDonationPopup = IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class,null);
 			PopupGroup.addPopUp(allianceDonationPopup);
 			break;
 			
 		case ALLIANCE_EDIT_BUTTON :
 			this.stash();
-			PopupGroup.addPopUp((AllianceCreatePopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class,null));
+			PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class,null));
 			break;
 			
 		case ALLIANCE_JOIN_OPEN_BUTTON:
@@ -568,7 +568,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			if (messagepopup != null)
 				messagepopup.stash();
 			parentPopup.deactivate();
-			allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this, alliance, WidgetId.ALLIANCE_JOIN_OPEN_POPUP, false}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
+			allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this, alliance, WidgetId.ALLIANCE_JOIN_OPEN_POPUP, false}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
 			PopupGroup.addPopUp(allianceInfoPopup);
 			break;
 
@@ -589,7 +589,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			ServerApi.updateAllianceRequest("&alliance_id=" + alliance.getAllianceId(),
 							UserAllianceRequestLog.RequestStatus.PENDING);
 			UserAllianceRequestLog.addAllianceToRequestallianceList(alliance);
-			AllianceRequestPopup allianceRequestPopup = (AllianceRequestPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, new Object[]{WidgetId.ALLIANCE_STATUS_POPUP}, WidgetId.class);
+			AllianceRequestPopup allianceRequestPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, new Object[]{WidgetId.ALLIANCE_STATUS_POPUP}, WidgetId.class);
 			PopupGroup.addPopUp(allianceRequestPopup);
 			break;
 			
@@ -636,7 +636,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 					messagepopup.stash();
 				this.stash();
 				if (allianceHQ == null) {
-					alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(
+					alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(
 							AllianceHQMenu.class, (Object[])null);
 					PopupGroup.addPopUp(alliancemenupopup);
 				}else {
@@ -665,7 +665,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			UnitRequest unitRequest = new UnitRequest();
 			// The suffix must parse as a long user id.
 			unitRequest.fromUserId = Long.parseLong(widgetId.getSuffix());
-			AllianceSendUnitPopup sendAllianceUnitPopup = (AllianceSendUnitPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new Object[]{unitRequest}, UnitRequest.class);
+			AllianceSendUnitPopup sendAllianceUnitPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new Object[]{unitRequest}, UnitRequest.class);
 			PopupGroup.addPopUp(sendAllianceUnitPopup);
 			break;
 		case BACK_BUTTON :

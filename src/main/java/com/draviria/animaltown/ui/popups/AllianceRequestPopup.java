@@ -207,7 +207,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				UserAllianceRequestLog.removeAlliancefromAllianceRequestList(User.userAllianceRequestLogs,Integer.parseInt(widgetId.getSuffix()));
 				// The new info popup is given this popup as its parent, along with the local
 				// alliance object; the argument types listed must match its constructor.
-				AllianceInfoPopup allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {this,alliance,WidgetId.ALLIANCE_JOIN_OPEN_POPUP,false,true},
+				AllianceInfoPopup allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {this,alliance,WidgetId.ALLIANCE_JOIN_OPEN_POPUP,false,true},
 						PopUp.class, UserAlliance.class, WidgetId.class,Boolean.class,Boolean.class);
 				PopupGroup.addPopUp(allianceInfoPopup);
 			}else {
@@ -228,7 +228,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				// is created.
 				PopUp allianceHQ = PopupGroup.findPopUp(WidgetId.ALLIANCE_MENU_POP_UP);
 				if (allianceHQ == null) {
-					AllianceHQMenu alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
+					AllianceHQMenu alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
 					PopupGroup.addPopUp(alliancemenupopup);
 				}else{
 					allianceHQ.activate();				

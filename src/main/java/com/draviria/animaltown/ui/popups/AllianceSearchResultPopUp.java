@@ -148,7 +148,7 @@ public class AllianceSearchResultPopUp extends PopUp implements IClickListener, 
 						PopUp allianceHQ = PopupGroup.findPopUp(WidgetId.ALLIANCE_MENU_POP_UP);
 			
 						if(allianceHQ == null){
-							AllianceHQMenu alliancemenupopup = (AllianceHQMenu)IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
+							AllianceHQMenu alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
 							PopupGroup.addPopUp(alliancemenupopup);
 						} else {
 							allianceHQ.activate();

@@ -87,7 +87,7 @@ public class AllianceSelectInsigniaPopUp extends PopUp {
     		}
     		// setSuffix carries the insignia index on the shared widget ID; click() parses it back
     		// with Integer.valueOf.
-    		IconButton button = (IconButton) imageContainer.addIconButton(getHexButtonAsset(), getHexButtonAsset_H(), getHexButtonAsset_H(), WidgetId.ALLIANCE_SELECT_INSIGNIA_ICON.setSuffix("" + i), "", KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE), getInsigniaImage(i) , 1f , 1f).getWidget();    		
+    		IconButton button = imageContainer.addIconButton(getHexButtonAsset(), getHexButtonAsset_H(), getHexButtonAsset_H(), WidgetId.ALLIANCE_SELECT_INSIGNIA_ICON.setSuffix("" + i), "", KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE), getInsigniaImage(i) , 1f , 1f).getWidget();    		
 			buttons[i] = button;
 			if (i == selected) button.setChecked(true);
     	}

@@ -129,7 +129,7 @@ public class AllianceWarAllianceList extends Container implements IClickListener
 		} else {
 			// For the viewer's own row the button is still added but hidden, so it keeps its space
 			// and the columns stay aligned with the other rows.
-			CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SMALL, UiAsset.BUTTON_BLUE_SMALL_H, widget, buttonText, KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE)).getWidget();
+			CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SMALL, UiAsset.BUTTON_BLUE_SMALL_H, widget, buttonText, KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE)).getWidget();
 			textButton.setVisible(false);
 		}
 		front.add(buttonContainer).padRight(UIProperties.THIRTY_FOUR.getValue());

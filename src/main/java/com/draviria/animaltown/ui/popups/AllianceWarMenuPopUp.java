@@ -752,7 +752,7 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
                 }
                 break;
             case DONATE_ALLIANCE_UNITS:
-                UnitDonationPopUp donatePopup = (UnitDonationPopUp) IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, new Object[]{this}, PopUp.class);
+                UnitDonationPopUp donatePopup = IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, new Object[]{this}, PopUp.class);
                 PopupGroup.addPopUp(donatePopup);
                 break;
             default:
@@ -834,7 +834,7 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
     }
 
     private void showRefillPopUp() {
-        PopupGroup.addPopUp((BuyUsingGoldPopUp) IntlObjGeneratorFactory.getIntlPopupObj(BuyUsingGoldPopUp.class, new Object[]{BIEvents.InvestSource.AW_REFILL, UiText.AW_GOLD_RATE_TITLE.getText(), UiText.AW_GOLD_RATE_MESSAGE.getText(), UiText.BUY.getText(), this}, BIEvents.InvestSource.class, String.class, String.class, String.class, PopUp.class));
+        PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(BuyUsingGoldPopUp.class, new Object[]{BIEvents.InvestSource.AW_REFILL, UiText.AW_GOLD_RATE_TITLE.getText(), UiText.AW_GOLD_RATE_MESSAGE.getText(), UiText.BUY.getText(), this}, BIEvents.InvestSource.class, String.class, String.class, String.class, PopUp.class));
     }
 
     private void removeChickletOnAttack() {

@@ -355,7 +355,7 @@ public class AllianceWarPopUp extends PopUp implements GameAsyncTaskNotifier
 		
 		Container buttonContainer = new Container(getButtonShadowBg());
 		buttonContainer.setListener(this);
-		attackButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON,UiText.ATTACK.getText(),
+		attackButton = buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON,UiText.ATTACK.getText(),
 				KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 		
 		attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
@@ -504,11 +504,11 @@ public class AllianceWarPopUp extends PopUp implements GameAsyncTaskNotifier
 				System.out.println("*************************************************Fighting Aliiance Name:"+alliance.getName()+"*********\n");
 				break;
 			case ATTACK_ENEMY_BUTTON:
-					AllianceWarMenuPopUp warScreen = (AllianceWarMenuPopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceWarMenuPopUp.class, null);
+					AllianceWarMenuPopUp warScreen = IntlObjGeneratorFactory.getIntlPopupObj(AllianceWarMenuPopUp.class, null);
 					PopupGroup.addPopUp(warScreen);
 				break;
 			case ALLIANCE_TOURNAMENT_MEMBER_INFO_BUTTON :
-				AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = (AllianceTournamentMemberInfoPopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this, User.getUserAlliance(), WidgetId.ALLIANCE_TOURNAMENT_MEMBER_DETAILS_POP_UP}, PopUp.class, UserAlliance.class, WidgetId.class);
+				AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this, User.getUserAlliance(), WidgetId.ALLIANCE_TOURNAMENT_MEMBER_DETAILS_POP_UP}, PopUp.class, UserAlliance.class, WidgetId.class);
 				PopupGroup.addPopUp(alliancememberdetailspopup);
 				break;
 			case TOURNAMENT_RULES_BUTTON:

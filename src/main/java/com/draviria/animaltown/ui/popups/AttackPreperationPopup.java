@@ -157,7 +157,7 @@ public class AttackPreperationPopup extends PopUp implements IClickListener, ISt
         memberLabel.setWrap(true);
         Container diffAttackContainer = new Container(TournamentPopUp.getButtonShadowBg());
         diffAttackContainer.setListener(this);
-        CustomDisablingTextButton diffAttackButton = (CustomDisablingTextButton) diffAttackContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+        CustomDisablingTextButton diffAttackButton = diffAttackContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         diffAttackButton.setPressedImage(diffAttackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
         textAndButtonContainer.add(memberLabel).expand().width(UIProperties.FOUR_HUNDRED_THIRTY.getValue()).padLeft(UIProperties.THIRTY.getValue());
         textAndButtonContainer.add(diffAttackContainer).width(UIProperties.THREE_HUNDRED_FOUTRY.getValue()).padTop(UIProperties.FIVE.getValue());

@@ -70,7 +70,7 @@ public class AttackedLogPopUp extends PopUp implements IClickListener {
                         continue;
                     // Each row is created through the factory with its constructor argument types
                     // given, so a locale-specific subclass of AttackLogDetailUI can be used.
-                    AttackLogDetailUI attackLogDetailUI = (AttackLogDetailUI) IntlObjGeneratorFactory.getIntlPopupObj(AttackLogDetailUI.class, new Object[]{WidgetId.ATTACKED_LOGS_BUTTON, attackLog, this}, WidgetId.class, UserAttackedLogs.class, PopUp.class);
+                    AttackLogDetailUI attackLogDetailUI = IntlObjGeneratorFactory.getIntlPopupObj(AttackLogDetailUI.class, new Object[]{WidgetId.ATTACKED_LOGS_BUTTON, attackLog, this}, WidgetId.class, UserAttackedLogs.class, PopUp.class);
                     attackLogContainer.add(attackLogDetailUI.padRight(UIProperties.TWENTY.getValue()));
                 }
                 // The trailing filler keeps the rows packed at the top of the scroll pane.

@@ -272,7 +272,7 @@ public class BossRaidLeaderBoardPopup extends PopUp implements GameAsyncTaskNoti
         buttonContainer.setListener(this);
         // addTextButton returns a cell. The widget inside it is cast to CustomDisablingTextButton
         // so the pressed image can be set.
-        attackButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.BOSS_RAID_BATTLE_BUTTON, UiText.BATTLE_NOW.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+        attackButton = buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.BOSS_RAID_BATTLE_BUTTON, UiText.BATTLE_NOW.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()),0f,0f);
         rightContainer.add(buttonContainer);
         bottomContainer.add(rightContainer).expand().fill().padLeft(UIProperties.EIGHTEEN.getValue());

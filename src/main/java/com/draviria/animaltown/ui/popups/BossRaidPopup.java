@@ -228,7 +228,7 @@ public class BossRaidPopup extends PopUp implements IClickListener, GameAsyncTas
 
     private void showRefillPopUp() {
 		PopupGroup
-				.addPopUp((BuyUsingGoldPopUp) IntlObjGeneratorFactory
+				.addPopUp(IntlObjGeneratorFactory
 						.getIntlPopupObj(
 								BuyUsingGoldPopUp.class,
 								new Object[] {

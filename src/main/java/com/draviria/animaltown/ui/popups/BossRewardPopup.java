@@ -202,7 +202,7 @@ public class BossRewardPopup extends GenericCharacterMessagePopup {
                 UiAsset resourceWonIcon = UiAsset.getAssetByName("POPUP_" + s.toString().toUpperCase() + "_GLOW_ICON");
                 int resourceQuantityWon = resourceRewardMap.get(s.toString().toLowerCase());
                 specialRewards.addImage(resourceWonIcon).padLeft(UIProperties.SIX.getValue());
-                Label widget = (Label) specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
+                Label widget = specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
                 CustomSkin skin = KiwiGame.getSkin();
                 CustomSkin.FontColor resourceWonFontColor = s.getColor();
                 widget.setColor(skin.getColor(resourceWonFontColor));

@@ -184,7 +184,7 @@ public class BossTournamentRewardPopup extends TournamentWinPopup implements Gam
                 resourceWonIcon = UiAsset.getAssetByName("POPUP_" + resource.toString().toUpperCase() + "_GLOW_ICON");
                 resourceQuantityWon = resourceRewardMap.get(resource.toString().toLowerCase());
                 specialRewards.addImage(resourceWonIcon).padLeft(UIProperties.SIX.getValue());
-                Label quantityLabel = (Label) specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
+                Label quantityLabel = specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
                 // The assignment inside the call also stores the colour in resourceWonFontColor
                 // for the member list.
                 quantityLabel.setColor(KiwiGame.getSkin().getColor(resourceWonFontColor = resource.getColor()));

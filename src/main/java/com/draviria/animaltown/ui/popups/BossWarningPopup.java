@@ -84,7 +84,7 @@ public class BossWarningPopup extends PopUp {
     public void stash() {
         SoundList.EventSoundList.BOSS_WARNING.stop();
         User.setPreference("boss_warning_popup_firsttime", 0);
-        BossRaidPopup bossRaidPopup = (BossRaidPopup) IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
+        BossRaidPopup bossRaidPopup = IntlObjGeneratorFactory.getIntlPopupObj(BossRaidPopup.class, null);
         PopupGroup.addPopUp(bossRaidPopup);
         super.stash();
     }

@@ -67,7 +67,7 @@ public class BuyUsingGoldPopUp extends GenericCharacterMessagePopup{
 	@Override
 	public void addMainButton(Container buttonContainer) {
 		// The cast assumes addTextButton builds a CustomDisablingTextButton for this asset.
-		buyGoldButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.BUY_RESORCE_WITH_GOLD,
+		buyGoldButton = buttonContainer.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.BUY_RESORCE_WITH_GOLD,
 				buttonText, KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
 		buyGoldButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
 		buyGoldButton.setPressedImage(buyGoldButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0f, 0f);

@@ -205,7 +205,7 @@ public class CampaignMissionPopup extends PopUp implements IClickListener {
             // at fixed offsets instead.
             Container unlockContainter = new Container(this);
             {
-                CustomDisablingTextButton button = (CustomDisablingTextButton) unlockContainter.addTextButton(UiAsset.BUTTON_BLUE_SHORT,
+                CustomDisablingTextButton button = unlockContainter.addTextButton(UiAsset.BUTTON_BLUE_SHORT,
                         WidgetId.UNLOCK_MISSION.setSuffix("" + campaignMission.getMissionId()), "", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();
                 button.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
                 button.getLabel().setAlignment(8);

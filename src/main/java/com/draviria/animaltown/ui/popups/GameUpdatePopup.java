@@ -113,7 +113,7 @@ public class GameUpdatePopup  extends PopUp {
             // Compares only the first item's time with the stored time, which assumes item 0 is
             // the newest.
             if (newItems != null && newItems.size() > 0 && newItems.get(0).getItemUpdateTime() > User.getPreference("last_game_update_shown_time", 0l)) {
-                GameUpdatePopup gameUpdatePopUp = (GameUpdatePopup) IntlObjGeneratorFactory.getIntlPopupObj(GameUpdatePopup.class, null);
+                GameUpdatePopup gameUpdatePopUp = IntlObjGeneratorFactory.getIntlPopupObj(GameUpdatePopup.class, null);
                 PopupGroup.addPopUp(gameUpdatePopUp);
                 // The old time is saved before the preference is advanced, so the old value stays
                 // available after the popup is shown.

@@ -610,7 +610,7 @@ public class GlobalConflictPopUp extends PopUp implements IClickListener, GameAs
 				}
 				else {
 					
-					UnitDonationPopUp allianceDonationPopup = (UnitDonationPopUp) IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, null);
+					UnitDonationPopUp allianceDonationPopup = IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, null);
 					
 					PopupGroup.addPopUp(allianceDonationPopup);
 				}

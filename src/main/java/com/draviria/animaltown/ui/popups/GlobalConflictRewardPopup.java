@@ -189,7 +189,7 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 			}
 			
 			if (reward.getRewardType() == GenericReward.RewardType.POWER) {
-				resourceQuantityWon = (int)reward.getRewardCount();
+				resourceQuantityWon = reward.getRewardCount();
 				resourceWonIcon = UiAsset.POPUP_BATTLEPOWER_GLOW_ICON;
 				
 				rewardsDetailContainer.addImage(resourceWonIcon).padLeft(UIProperties.TWENTY.getValue());				
@@ -246,10 +246,10 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 			
 			switch (reward.getRewardType()) {
 			case RESOURCE:
-				resourceRewardMap.put(reward.getRewardTypeId(), (int)reward.getRewardCount());
+				resourceRewardMap.put(reward.getRewardTypeId(), reward.getRewardCount());
 				break;
 			case ASSET:
-				levelUpAssetRewards.put(AssetHelper.getAsset(reward.getRewardTypeId()), (int) reward.getRewardCount());
+				levelUpAssetRewards.put(AssetHelper.getAsset(reward.getRewardTypeId()), reward.getRewardCount());
 				break; 
 			default:
 				break;
@@ -406,7 +406,7 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 			 if(resourceWonIcon != null) {
 				 Container quantityWonContainer = new Container();
 				 quantityWonContainer.addImage(resourceWonIcon);
-				 resourceQuantityWon = (int)reward.getRewardCount();
+				 resourceQuantityWon = reward.getRewardCount();
 				 quantityWonContainer.addLabel(NumberFormat.getInstance().format(resourceQuantityWon),
 						 KiwiGame.getSkin().getHybrea14LabelStyle(resourceWonFontColor));
 				 memberDetailContainer.add(quantityWonContainer).expand().right().bottom().padRight(UIProperties.EIGHT.getValue());

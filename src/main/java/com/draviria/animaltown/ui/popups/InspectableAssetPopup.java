@@ -259,7 +259,7 @@ public class InspectableAssetPopup extends PopUp implements IClickListener{
                     catch (Exception e) {
                         continue;
                     }
-                    AssetInspectTask assetInspectTask = (AssetInspectTask) AssetHelper.getAssetInspectTaskDao().queryForId(taskId);
+                    AssetInspectTask assetInspectTask = AssetHelper.getAssetInspectTaskDao().queryForId(taskId);
                     if (assetInspectTask == null) {
                         Gdx.app.debug("WARNING", "Failed to load Asset Inspect Task for id = " + taskId);
                     }

@@ -532,7 +532,7 @@ public class JamPopup extends PopUp implements IClickListener {
 	{
 		// The popup is built through the localization factory. The argument array order must match
 		// the parameter class list.
-		PopupGroup.addPopUp((ResourceToGoldPopUp) IntlObjGeneratorFactory.getIntlPopupObj(ResourceToGoldPopUp.class, new Object[] { resorceShortageMap, source }, Map.class, 
+		PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(ResourceToGoldPopUp.class, new Object[] { resorceShortageMap, source }, Map.class, 
 				JamPopupSource.class));
 		return true;
 	}
@@ -541,7 +541,7 @@ public class JamPopup extends PopUp implements IClickListener {
 	{
 		// Same as above, with the calling actor passed in second position so it can act after the
 		// purchase.
-		PopupGroup.addPopUp((ResourceToGoldPopUp) IntlObjGeneratorFactory.getIntlPopupObj(ResourceToGoldPopUp.class, new Object[] { resorceShortageMap, callingActor, source }, Map.class,
+		PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(ResourceToGoldPopUp.class, new Object[] { resorceShortageMap, callingActor, source }, Map.class,
 				IAfterResourcePurchaseActionListener.class, JamPopupSource.class));
 		return true;
 	}

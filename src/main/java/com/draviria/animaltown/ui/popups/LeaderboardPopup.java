@@ -133,8 +133,8 @@ public class LeaderboardPopup extends PopUp implements IClickListener, GameAsync
 		// The negative left pad overlaps neighbouring buttons by one unit, so the left and right
 		// halves join.
 		btnContainer.defaults().padLeft(-UIProperties.ONE.getValue());
-		((CustomDisablingTextButton)btnContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.PLAYER_LEADERBOARD, UiText.LEADER_TOP_PLAYERS.getText(), windowButtonStyle).getWidget()).setAddCheckedImage(true);
-		((CustomDisablingTextButton)btnContainer.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_LEADERBOARD, UiText.LEADER_TOP_ALLIANCES.getText(), windowButtonStyle).getWidget()).setAddCheckedImage(true);
+		btnContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.PLAYER_LEADERBOARD, UiText.LEADER_TOP_PLAYERS.getText(), windowButtonStyle).getWidget().setAddCheckedImage(true);
+		btnContainer.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_LEADERBOARD, UiText.LEADER_TOP_ALLIANCES.getText(), windowButtonStyle).getWidget().setAddCheckedImage(true);
 		// The Google Play buttons appear only when the server parameter is exactly 1, with a
 		// default of 0, and never on Amazon builds.
 		if(GameParameter.GameParam.ENABLE_GOOGLE_PLAY_SERVICES.getIntValue(0) == 1 && !Config.isAmazon()){
@@ -335,7 +335,7 @@ public class LeaderboardPopup extends PopUp implements IClickListener, GameAsync
 					clickedWidget = WidgetId.ALLIANCE_JOIN_CLOSED_POPUP;
 				}
 			}
-			AllianceInfoPopup allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this,userAlliance,clickedWidget,true}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
+			AllianceInfoPopup allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this,userAlliance,clickedWidget,true}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
 			PopupGroup.addPopUp(allianceInfoPopup);
 			break;
 		}
@@ -350,7 +350,7 @@ public class LeaderboardPopup extends PopUp implements IClickListener, GameAsync
 					clickedWidget1 = WidgetId.ALLIANCE_JOIN_CLOSED_POPUP;
 				}
 			}
-			AllianceInfoPopup allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this,userAlliance,clickedWidget1,true}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
+			AllianceInfoPopup allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this,userAlliance,clickedWidget1,true}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
 			PopupGroup.addPopUp(allianceInfoPopup);
 			break;
 		}

@@ -264,7 +264,7 @@ public class LevelupPopup extends PopUp implements IClickListener {
 						PopupGroup.addPopUp(ratePopup);
 					}
 					else{
-						RateAppInternalPopup ratingPopup = (RateAppInternalPopup)IntlObjGeneratorFactory.getIntlPopupObj(RateAppInternalPopup.class, new Object[]{UiText.RATING_POPUP.getText(), UiText.RATING_POPUP_MESSAGE.getText(), "OK"}, String.class, String.class, String.class);							
+						RateAppInternalPopup ratingPopup = IntlObjGeneratorFactory.getIntlPopupObj(RateAppInternalPopup.class, new Object[]{UiText.RATING_POPUP.getText(), UiText.RATING_POPUP_MESSAGE.getText(), "OK"}, String.class, String.class, String.class);							
 						PopupGroup.addPopUp(ratingPopup);
 					}
 			}

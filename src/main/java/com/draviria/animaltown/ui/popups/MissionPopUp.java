@@ -306,7 +306,7 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 
         int count = 0;
         while (it.hasNext()) {
-            Quest quest = (Quest) it.next();
+            Quest quest = it.next();
             VerticalContainer missionBgContainer;
             // The first and last slots use the end-cap background; the last one draws it mirrored
             // horizontally and restores the flip afterwards so the shared texture is left
@@ -549,8 +549,8 @@ public class MissionPopUp extends PopUp implements IClickListener, TimerListener
 
         // Reads tasks by position 0 and 1, which throws if the selected quest has fewer than two
         // tasks.
-        if (((QuestTask) (currentSelectedQuest.getQuestTasks().get(0))).isCompleted()
-                && ((QuestTask) (currentSelectedQuest.getQuestTasks().get(1))).isCompleted() ||
+        if (currentSelectedQuest.getQuestTasks().get(0).isCompleted()
+                && currentSelectedQuest.getQuestTasks().get(1).isCompleted() ||
                 allQuestCompleted) {
             activateAttackButton();
         } else {

@@ -231,7 +231,7 @@ public class NewAttackPreperationPopup extends PopUp implements IClickListener, 
     {       
         Container pvpAndpveAttackContainer = new Container(this); 
         Container pveAttackContainer = new Container(this);        
-        CustomDisablingTextButton pve = (CustomDisablingTextButton) pveAttackContainer.addTextButton(getPveAttackBg(), WidgetId.COMBAT_CAMPAIGN_ATTACK_BUTTON, UiText.CAMPAIGN.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();
+        CustomDisablingTextButton pve = pveAttackContainer.addTextButton(getPveAttackBg(), WidgetId.COMBAT_CAMPAIGN_ATTACK_BUTTON, UiText.CAMPAIGN.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();
         pve.getLabelCell().padTop(UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue());        
         
         Container leContainer = new Container();
@@ -264,7 +264,7 @@ public class NewAttackPreperationPopup extends PopUp implements IClickListener, 
         labelContainer.addActor(moreInfoContainer);
         
         Container pvpAttackContainer = new Container(this);                                
-        CustomDisablingTextButton pvp = (CustomDisablingTextButton) pvpAttackContainer.addTextButton(getPvpAttackBg(), WidgetId.COMBAT_MULTIPLAYER_ATTACK_BUTTON, UiText.MULTIPLAYER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();        
+        CustomDisablingTextButton pvp = pvpAttackContainer.addTextButton(getPvpAttackBg(), WidgetId.COMBAT_MULTIPLAYER_ATTACK_BUTTON, UiText.MULTIPLAYER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();        
         pvp.getLabelCell().padTop(UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue());
         
         pvpAndpveAttackContainer.add(pveAttackContainer).padLeft(UIProperties.TEN.getValue());

@@ -51,7 +51,7 @@ public class PopUpCallOuts
 
 	private static void createBonusPopUp()
 	{
-		DailyBonusPopup bonusPopUp = (DailyBonusPopup) IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
+		DailyBonusPopup bonusPopUp = IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
 		PopupGroup.addPopUp(bonusPopUp);
 		bonusPopUp.deactivate();
 	}
@@ -69,7 +69,7 @@ public class PopUpCallOuts
 		}
 		else
 		{
-			DailyBonusPopup newBonusPopUp = (DailyBonusPopup) IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
+			DailyBonusPopup newBonusPopUp = IntlObjGeneratorFactory.getIntlPopupObj(DailyBonusPopup.class, null);
 			PopupGroup.addPopUp(newBonusPopUp);
 		}
 	}
@@ -91,7 +91,7 @@ public class PopUpCallOuts
 		}
 		else
 		{
-			SettingsPopUp newSettingsPopUp = (SettingsPopUp) IntlObjGeneratorFactory.getIntlPopupObj(SettingsPopUp.class, null);
+			SettingsPopUp newSettingsPopUp = IntlObjGeneratorFactory.getIntlPopupObj(SettingsPopUp.class, null);
 			PopupGroup.addPopUp(newSettingsPopUp);
 		}
 	}
@@ -105,7 +105,7 @@ public class PopUpCallOuts
 			try{
 			    Class<QuestComplete> c = QuestComplete.class;
 				Quest quest = AssetHelper.getInstance(Quest.class, "003_welcome_wagon");
-				 PopupGroup.addPopUp ( (QuestComplete) IntlObjGeneratorFactory.getIntlPopupObj(c, new Object[]{quest}, Quest.class) );
+				 PopupGroup.addPopUp ( IntlObjGeneratorFactory.getIntlPopupObj(c, new Object[]{quest}, Quest.class) );
 				} catch(Exception e){
 					e.printStackTrace();
 				}

@@ -222,7 +222,7 @@ public class ProjectDonationPopUp extends PopUp implements IClickListener, GameS
 				int quantity = (Integer.parseInt(percentageGroups[i])*resource.getMaxLimit())/100;
 				// The quantity is carried in the widget id suffix and parsed back in click, so the
 				// suffix must stay a plain integer string.
-				CustomDisablingTextButton donateButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.PROJECT_DONATION_BUTTON.setSuffix(""+quantity),"" ,KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
+				CustomDisablingTextButton donateButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.PROJECT_DONATION_BUTTON.setSuffix(""+quantity),"" ,KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
 				
 				// Integer division truncates, so amounts under 1000 show as "0K".
 				CustomLabel resourceQuantityLabel = new CustomLabel((quantity/1000)+"K", KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21, true));
@@ -436,7 +436,7 @@ public class ProjectDonationPopUp extends PopUp implements IClickListener, GameS
 			if(response.itemId.equals("success"))
 				success = true;
 			if(response.jsonObject != null){
-				UserAllianceWrapper wrapper = (UserAllianceWrapper)(UserAllianceWrapper)response.jsonObject;
+				UserAllianceWrapper wrapper = (UserAllianceWrapper)response.jsonObject;
 				if(wrapper != null && wrapper.allianceProjects!=null){
 					alliance.allianceProjects = wrapper.allianceProjects;
 					if(User.hasAlliance()) {
@@ -534,7 +534,7 @@ public class ProjectDonationPopUp extends PopUp implements IClickListener, GameS
 						timeLeftLabel.setText(UiText.STARTING_IN.getText()+" : "+Utility.getTimerString((long)project.getStartDate()-Utility.getCurrentEpochTimeOnServer()));
 				}
 				else
-					timeLeftLabel.setText(UiText.STARTING_IN.getText()+" : "+Utility.getTimeTextFromDuration((long)(project.getStartDate()-Utility.getCurrentEpochTimeOnServer())*1000));
+					timeLeftLabel.setText(UiText.STARTING_IN.getText()+" : "+Utility.getTimeTextFromDuration((project.getStartDate()-Utility.getCurrentEpochTimeOnServer())*1000));
 			}
 			else if(allianceProject != null){
 				if(allianceProject.getTimeLeft() > 60){

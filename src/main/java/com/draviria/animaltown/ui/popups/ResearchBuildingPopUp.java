@@ -214,7 +214,7 @@ public class ResearchBuildingPopUp extends PopUp implements IClickListener {
 			public void clicked(InputEvent event, float x, float y) {
 					// The current popup is stashed before the detail popup is pushed on top of it.
 					stash();
-					PopupGroup.addPopUp( (ResearchDetailPopup) IntlObjGeneratorFactory.getIntlPopupObj(ResearchDetailPopup.class, new Object[]{researchCenter, unit}, ResearchCenter.class, Asset.class) );
+					PopupGroup.addPopUp( IntlObjGeneratorFactory.getIntlPopupObj(ResearchDetailPopup.class, new Object[]{researchCenter, unit}, ResearchCenter.class, Asset.class) );
 			};
 		});
 		return cell;

@@ -322,14 +322,14 @@ public class ResearchDetailPopup extends PopUp implements IClickListener, IState
 			// Crystal cost replaces the steel and fuel pair; when there is no crystal entry, both
 			// steel and fuel are shown even if one of them is zero.
 			if (crystalCost > 0) {
-				inventoryDetailContainer.add(getIconText(UiAsset.POPUP_CRYSTAL_GLOW_ICON, NumberFormat.getInstance().format((int) crystalCost),
+				inventoryDetailContainer.add(getIconText(UiAsset.POPUP_CRYSTAL_GLOW_ICON, NumberFormat.getInstance().format(crystalCost),
 						CustomSkin.FontColor.CRYSTALGREEN)).expand().bottom().left();
 			} else {
 				inventoryDetailContainer.add(
-						getIconText(UiAsset.POPUP_STEEL_ICON, NumberFormat.getInstance().format((int) steelCost), CustomSkin.FontColor.WHITE)).expand()
+						getIconText(UiAsset.POPUP_STEEL_ICON, NumberFormat.getInstance().format(steelCost), CustomSkin.FontColor.WHITE)).expand()
 						.bottom().left();
 				inventoryDetailContainer.add(
-						getIconText(UiAsset.POPUP_FUEL_ICON, NumberFormat.getInstance().format((int) fuelCost), CustomSkin.FontColor.OILORANGE))
+						getIconText(UiAsset.POPUP_FUEL_ICON, NumberFormat.getInstance().format(fuelCost), CustomSkin.FontColor.OILORANGE))
 						.expand().bottom().left();
 			}
 
@@ -427,7 +427,7 @@ public class ResearchDetailPopup extends PopUp implements IClickListener, IState
 			buttonContainer.setListener(this);
 
 		}
-		CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer
+		CustomDisablingTextButton textButton = buttonContainer
 				.addTextButton(
 						UiAsset.BUTTON_BLUE,
 						UiAsset.BUTTON_BLUE_H,
@@ -496,7 +496,7 @@ public class ResearchDetailPopup extends PopUp implements IClickListener, IState
 		PopUp researchBuildingPopup = PopupGroup.findPopUp(WidgetId.RESEARCH_BUILDING_POPUP);
 		if (researchBuildingPopup == null) {
 
-			PopupGroup.addPopUp((ResearchBuildingPopUp) IntlObjGeneratorFactory.getIntlPopupObj(ResearchBuildingPopUp.class, new Object[] {
+			PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(ResearchBuildingPopUp.class, new Object[] {
 					researchCenter, researchCenter.getAssets() }, ResearchCenter.class, List.class));
 		} else {
 			researchBuildingPopup.activate();

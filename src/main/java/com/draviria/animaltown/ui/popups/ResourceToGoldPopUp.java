@@ -168,7 +168,7 @@ public class ResourceToGoldPopUp extends PopUp implements IClickListener {
      */
     protected Container getBuyButton(float imageOffset, float costOffset, float textPadding, float costHeight, TextButton.TextButtonStyle buttonStyle) {
         Container speedupButtonContainter = new Container(this);
-        buyGoldButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.PURCHASE_RESOURCE_POPUP_BUTTON,
+        buyGoldButton = speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.PURCHASE_RESOURCE_POPUP_BUTTON,
                 UiText.BUY_BUTTON.getText(), buttonStyle).getWidget();
 
         buyGoldButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));

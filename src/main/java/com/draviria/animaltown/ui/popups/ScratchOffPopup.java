@@ -411,7 +411,7 @@ public class ScratchOffPopup extends PopUp {
 			b.setListener(this);
 			b.addListener(ScratchOffPopup.this.getListener());
 			// The label uses only the first plan item's quantity; a plural "s" is added above one.
-			int ticketCount = ((PlanItem) plan.getPlanItems().get(0)).quantity;
+			int ticketCount = plan.getPlanItems().get(0).quantity;
 			b.addLabel(
 					ticketCount
 							+ " "

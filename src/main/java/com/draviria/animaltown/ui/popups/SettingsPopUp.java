@@ -308,7 +308,7 @@ public class SettingsPopUp extends PopUp implements IClickListener
 	            
 	        case GAME_UPDATES_BUTTON:
 	        	deactivate();
-	        	PopupGroup.addPopUp((GameUpdatePopup) IntlObjGeneratorFactory.getIntlPopupObj(GameUpdatePopup.class, null));
+	        	PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(GameUpdatePopup.class, null));
 	            break;
 	            
 	        case CLOSE_BUTTON:	            	

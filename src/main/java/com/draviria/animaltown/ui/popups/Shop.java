@@ -407,11 +407,11 @@ public class Shop extends PopUp implements IClickListener {
         // The resources view is built anew on every opening so it shows current amounts; other
         // categories reuse the cached view from categoryMap.
         if (selectedCategoryId.equalsIgnoreCase(Config.AssetCategoryName.RESOURCES.name())) {
-            currentShopCategory = (ShopCategory) IntlObjGeneratorFactory.getIntlPopupObj(ShopCategory.class, new Object[]{selectedCategoryId, parentCategoryAssetsMap.get(selectedCategoryId), this},
+            currentShopCategory = IntlObjGeneratorFactory.getIntlPopupObj(ShopCategory.class, new Object[]{selectedCategoryId, parentCategoryAssetsMap.get(selectedCategoryId), this},
                     String.class, List.class, Shop.class);
         } else {
             if (!categoryMap.containsKey(selectedCategoryId)) {
-                currentShopCategory = (ShopCategory) IntlObjGeneratorFactory.getIntlPopupObj(ShopCategory.class,
+                currentShopCategory = IntlObjGeneratorFactory.getIntlPopupObj(ShopCategory.class,
                         new Object[]{selectedCategoryId, parentCategoryAssetsMap.get(selectedCategoryId), this}, String.class, List.class, Shop.class);
                 categoryMap.put(selectedCategoryId, currentShopCategory);
             }

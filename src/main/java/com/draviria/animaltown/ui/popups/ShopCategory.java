@@ -209,8 +209,8 @@ public class ShopCategory extends PopUp implements IClickListener {
 				unitImage = asset.getFirstState().getTiledAsset();
 			}
 			TextureAssetImage unitMarketImage= new TextureAssetImage(unitImage);
-			float scaleX = ((float)UIProperties.TWO_HUNDRED.getValue()) / unitMarketImage.getWidth();
-			float scaleY = ((float)UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue()) / unitMarketImage.getHeight();
+			float scaleX = UIProperties.TWO_HUNDRED.getValue() / unitMarketImage.getWidth();
+			float scaleY = UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue() / unitMarketImage.getHeight();
 			// Images smaller than the 200x170 box in either direction are kept at their natural
 			// size inside a fixed-size box. Larger images are scaled down to fit it, and each axis
 			// may be scaled by a different amount.
@@ -332,8 +332,8 @@ public class ShopCategory extends PopUp implements IClickListener {
 		imageCell.padTop(UIProperties.THIRTY_TWO.getValue()).padRight(UIProperties.FOURTY.getValue());
 
 		Container goldCost = new Container();
-		Integer gold_cost = (Integer) skin.getCost().get(DbResource.Resource.GOLD);
-		Integer crystal_cost = (Integer) skin.getCost().get(DbResource.Resource.CRYSTAL);
+		Integer gold_cost = skin.getCost().get(DbResource.Resource.GOLD);
+		Integer crystal_cost = skin.getCost().get(DbResource.Resource.CRYSTAL);
 		if (gold_cost!=null){
 			goldCost.addImage(UiAsset.POPUP_GOLD_ICON).padTop(-UIProperties.TWO.getValue());
 		}
@@ -825,8 +825,8 @@ public class ShopCategory extends PopUp implements IClickListener {
 			TextureAssetImage unitMarketImage = new TextureAssetImage(unitImage);
 			
 			Cell<TextureAssetImage> imageCell;
-			float scaleX = ((float)UIProperties.TWO_HUNDRED.getValue()) / unitMarketImage.getWidth();
-			float scaleY = ((float)UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue()) / unitMarketImage.getHeight();
+			float scaleX = UIProperties.TWO_HUNDRED.getValue() / unitMarketImage.getWidth();
+			float scaleY = UIProperties.ONE_HUNDRED_AND_SEVENTY.getValue() / unitMarketImage.getHeight();
 			if(scaleX > 1 || scaleY > 1){
 				Container imageContainer = new Container();
 				imageCell = imageContainer.addImage(unitMarketImage, 1f, 1f, !lazyLoad);
@@ -1197,7 +1197,7 @@ public class ShopCategory extends PopUp implements IClickListener {
 		case SHOP_LOCK_ITEM:{
 			shop.deactivate();
 			String assetid = widgetId.getSuffix();
-			PopupGroup.addPopUp((ShopItemInfo) IntlObjGeneratorFactory.getIntlPopupObj(ShopItemInfo.class, new Object[] { assetid, 1 }, String.class, Integer.class));
+			PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(ShopItemInfo.class, new Object[] { assetid, 1 }, String.class, Integer.class));
 			break;
 		}
 

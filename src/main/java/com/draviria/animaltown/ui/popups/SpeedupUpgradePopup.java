@@ -137,7 +137,7 @@ public class SpeedupUpgradePopup extends PopUp {
 		Container speedupButtonContainter = new Container(this);
 		// The cast relies on UnitTrainingMenu.getSpeedUpButton() producing a
 		// CustomDisablingTextButton.
-		speedUpButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.SPEED_POPUP_FINISH_BUTTON, UiText.SPEED_UP.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21, useOrigianl)).getWidget();
+		speedUpButton = speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.SPEED_POPUP_FINISH_BUTTON, UiText.SPEED_UP.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21, useOrigianl)).getWidget();
 		speedUpButton.getLabel().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
 		speedUpButton.setPressedImage(speedUpButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0f, 0f);
 		

@@ -119,8 +119,8 @@ public class StorageMenu extends PopUp implements IClickListener,IAfterResourceP
         if (upgradableActor instanceof ResourceGeneratingActor) {
             buttonText = UiText.COLLECT.getText();
         }
-        ((Cell) ((TextButton) c.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_D, WidgetId.SPEED_POPUP_ABANDON_TASK_BUTTON, buttonText,
-                KiwiGame.getSkin().getStyle(TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_BUTTON)).left().padRight(20f).getWidget()).getCells().get(0)).padBottom(10f);
+        ((TextButton) c.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_D, WidgetId.SPEED_POPUP_ABANDON_TASK_BUTTON, buttonText,
+                KiwiGame.getSkin().getStyle(TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_BUTTON)).left().padRight(20f).getWidget()).getCells().get(0).padBottom(10f);
         // The button art is found by name, built from the resource's upper-cased absolute name
         // plus "_BUTTON" or "_BUTTON_H", so a matching UiAsset must exist for every sped-up
         // resource.
@@ -130,7 +130,7 @@ public class StorageMenu extends PopUp implements IClickListener,IAfterResourceP
                 TextButtonStyleName.SPEEDUP_POPUP_CONFIRM_SUB_BUTTON, WidgetId.SPEED_POPUP_FINISH_BUTTON, WidgetId.SPEED_POPUP_FINISH_LABEL, "" + speedCost, UiText.UPGRADE_BUTTON.getText(), this))
                 .right();
         compositeButtonCell.getWidget().getCell(WidgetId.SPEED_POPUP_FINISH_LABEL).padRight(17F).padTop(4f);
-        ((Cell) ((Button) compositeButtonCell.getWidget().getCell(WidgetId.SUB_BUTTON).getWidget()).getCells().get(0)).center().padLeft(20f).padTop(2f);
+        ((Button) compositeButtonCell.getWidget().getCell(WidgetId.SUB_BUTTON).getWidget()).getCells().get(0).center().padLeft(20f).padTop(2f);
         // The composite button also gets the popup's listener, so its clicks reach click() as
         // SPEED_POPUP_FINISH_BUTTON or SUB_BUTTON.
         compositeButtonCell.getWidget().addListener(getListener());

@@ -364,7 +364,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
         Container buttonContainer = new Container(getButtonShadowBg());
         buttonContainer.setListener(this);
         // The cast relies on addTextButton returning a CustomDisablingTextButton.
-        attackButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+        attackButton = buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
         if(enableAttackButton){
             enableAttackButton();
@@ -497,7 +497,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
                 }
                 break;
             case ALLIANCE_TOURNAMENT_MEMBER_INFO_BUTTON:
-                AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = (AllianceTournamentMemberInfoPopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this,
+                AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this,
                         User.getUserAlliance(), WidgetId.ALLIANCE_TOURNAMENT_MEMBER_DETAILS_POP_UP}, PopUp.class, UserAlliance.class, WidgetId.class);
                 PopupGroup.addPopUp(alliancememberdetailspopup);
                 break;

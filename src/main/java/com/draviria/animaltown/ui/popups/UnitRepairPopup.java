@@ -303,7 +303,7 @@ public class UnitRepairPopup extends PopUp implements IClickListener{
     }
     
     protected void addRepairButton(Container attackButtonContainer, TextButton.TextButtonStyle buttonStyle, Label.LabelStyle labelStyle) {
-        this.repairButton = (CustomDisablingTextButton) attackButtonContainer.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.REPAIR_ARMY_BUTTON, UiText.REPAIR.getText(), buttonStyle).getWidget();
+        this.repairButton = attackButtonContainer.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.REPAIR_ARMY_BUTTON, UiText.REPAIR.getText(), buttonStyle).getWidget();
         this.repairButton.setPressedImage(repairButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_THIRTY_THREE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0f, 0f);
         // left
         this.repairButton.getLabel().setAlignment(8);

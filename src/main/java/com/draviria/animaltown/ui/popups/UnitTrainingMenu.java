@@ -230,7 +230,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 	}
 
 	protected void getSpeedupButton(){
-		speedUpButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.TRAINING_SPEED_UP_BUTTON.setSuffix(generator.userAsset.getAsset().id), UiText.SPEED_UP.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();
+		speedUpButton = speedupButtonContainter.addTextButton(UnitTrainingMenu.getSpeedUpButton(), WidgetId.TRAINING_SPEED_UP_BUTTON.setSuffix(generator.userAsset.getAsset().id), UiText.SPEED_UP.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_24)).getWidget();
 	}
 
 	private void initializeLayout(){
@@ -242,25 +242,25 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 		Container resourceDetails = new Container();
 		resourceDetails.addImage(getSteelAsset());
 		steelLabel = new CustomLabel(""+NumberFormat.getInstance().format(User.getResourceCount(Resource.STEEL)), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18, true));
-		resourceDetails.add(steelLabel).padRight((float)UIProperties.THIRTY.getValue()).padLeft((float)UIProperties.THREE.getValue());
+		resourceDetails.add(steelLabel).padRight(UIProperties.THIRTY.getValue()).padLeft(UIProperties.THREE.getValue());
 
 		resourceDetails.addImage(getFuelAsset());
 		fuelLabel = new CustomLabel(""+NumberFormat.getInstance().format(User.getResourceCount(Resource.FUEL)), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18, true));
         fuelLabel.setColor(KiwiGame.getSkin().getColor(FontColor.OILORANGE));
-		resourceDetails.add(fuelLabel).padRight((float)UIProperties.THIRTY.getValue()).padLeft((float)UIProperties.THREE.getValue());
+		resourceDetails.add(fuelLabel).padRight(UIProperties.THIRTY.getValue()).padLeft(UIProperties.THREE.getValue());
 
 		resourceDetails.addImage(getStorageAsset());
 		supplyLabel = new CustomLabel(NumberFormat.getInstance().format(User.getResourceCount(Resource.SUPPLY))+"/"+NumberFormat.getInstance().format(Resource.SUPPLY.getMaxLimit()), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18, true));
         supplyLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE));
-		resourceDetails.add(supplyLabel).padRight((float)UIProperties.THIRTY.getValue()).padLeft((float)UIProperties.THREE.getValue());
+		resourceDetails.add(supplyLabel).padRight(UIProperties.THIRTY.getValue()).padLeft(UIProperties.THREE.getValue());
 
 		resourceDetails.addImage(getCrystalAsset());
 		crystalLabel = new CustomLabel(""+NumberFormat.getInstance().format(User.getResourceCount(Resource.CRYSTAL)), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18, true));
         crystalLabel.setColor(KiwiGame.getSkin().getColor(FontColor.CRYSTALGREEN));
-		resourceDetails.add(crystalLabel).padLeft((float)UIProperties.THREE.getValue());
+		resourceDetails.add(crystalLabel).padLeft(UIProperties.THREE.getValue());
 		
 		
-		mainContainer.add(resourceDetails).padTop((float)UIProperties.TEN.getValue());
+		mainContainer.add(resourceDetails).padTop(UIProperties.TEN.getValue());
 
 		trainingContainer = new Container();
 		queueContainer = new Container();
@@ -377,7 +377,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 	}
 
 	private void showProperties(Asset asset){
-		UnitTrainingInfo trainingInfoPopUp = (UnitTrainingInfo)IntlObjGeneratorFactory.getIntlPopupObj(UnitTrainingInfo.class, new Object[] { asset}, Asset.class);
+		UnitTrainingInfo trainingInfoPopUp = IntlObjGeneratorFactory.getIntlPopupObj(UnitTrainingInfo.class, new Object[] { asset}, Asset.class);
 		PopupGroup.addPopUp(trainingInfoPopUp);
 	}
 
@@ -612,7 +612,7 @@ public class UnitTrainingMenu extends PopUp implements IClickListener, UnitGener
 		 */
 		private void updateTimer(){
 			
-			long timeLeft = (long)((asset.getEndDate()) - Utility.getCurrentEpochTimeOnServer());
+			long timeLeft = asset.getEndDate() - Utility.getCurrentEpochTimeOnServer();
 			if(timeLeft >= 0)
 			{
 				String text  = "";

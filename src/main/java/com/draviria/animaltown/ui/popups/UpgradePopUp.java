@@ -337,19 +337,19 @@ public class UpgradePopUp extends PopUp implements IClickListener, IAfterResourc
             buttonContainer.setListener(this);
         }
         if ((steelCost > DbResource.Resource.STEEL.getMaxLimit()) && (fuelCost > DbResource.Resource.FUEL.getMaxLimit())) {
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
                     WidgetId.BUTTON_START, UiText.UPGRADE_RESOURCE_DEPOTS.getText(), buttonStyle).getWidget();
             textButton.setDisabled(true);
         } else if ((steelCost <= DbResource.Resource.STEEL.getMaxLimit()) && (fuelCost > DbResource.Resource.FUEL.getMaxLimit())) {
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
                     WidgetId.BUTTON_START, UiText.UPGRADE_FUEL_DEPOT.getText(), buttonStyle).getWidget();
             textButton.setDisabled(true);
         } else if ((steelCost > DbResource.Resource.STEEL.getMaxLimit()) && (fuelCost <= DbResource.Resource.FUEL.getMaxLimit())) {
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LONG, UiAsset.BUTTON_BLUE_LONG_H,
                     WidgetId.BUTTON_START, UiText.UPGRADE_STEEL_DEPOT.getText(), buttonStyle).getWidget();
             textButton.setDisabled(true);
         } else {
-            CustomDisablingTextButton textButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H,
+            CustomDisablingTextButton textButton = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H,
                     WidgetId.BUTTON_START, UiText.UPGRADE.getText(), buttonStyle).getWidget();
             textButton.setDisabled(disabled);
         }

@@ -32,7 +32,7 @@ public class ResearchDetailPopupFR extends ResearchDetailPopup {
         if (!enable) {
             container.setListener(this);
         }
-        CustomDisablingTextButton btn = (CustomDisablingTextButton) container.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, UiText.START.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
+        CustomDisablingTextButton btn = container.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.BUTTON_START, UiText.START.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_21)).getWidget();
         // The button is disabled when enable is true. The flag's effect is inverted relative to
         // its name.
         if (enable) {

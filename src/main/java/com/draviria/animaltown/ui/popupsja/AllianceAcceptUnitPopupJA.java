@@ -140,10 +140,10 @@ public class AllianceAcceptUnitPopupJA extends AllianceAcceptUnitPopup {
 		// Kill mode uses a different widget id and a sell label, so the click handler can tell the
 		// two actions apart.
 		if(!isAllianceUnitKill){
-		 attackButton = (CustomDisablingTextButton) attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON, UiText.ACCEPT.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+		 attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON, UiText.ACCEPT.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 		}
 		else{
-			 attackButton = (CustomDisablingTextButton) attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM,  WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON , UiText.SELL_BUTTON.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+			 attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM,  WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON , UiText.SELL_BUTTON.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 	}
 		// The pressed image is a white image sized 205 by 57 from UIProperties, drawn at offset
 		// 0,0.

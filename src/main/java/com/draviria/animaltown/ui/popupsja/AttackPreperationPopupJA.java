@@ -128,7 +128,7 @@ public class AttackPreperationPopupJA extends AttackPreperationPopup {
 		// popup's click handling.
 		Container attackButtonContainer = new Container(TournamentPopUp.getButtonShadowBg());
 		attackButtonContainer.setListener(this);
-		CustomDisablingTextButton attackButton = (CustomDisablingTextButton) attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+		CustomDisablingTextButton attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
 		// The pressed image is a white overlay drawn at the button's own size, 205 by 57.
 		attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()),0,0);
 

@@ -32,7 +32,7 @@ public class UnitTrainingMenuJA extends UnitTrainingMenuFR {
     protected void getSpeedupButton(){
         // The widget id takes the generator's asset id as a suffix, so each generator's speed-up
         // button gets its own id.
-        speedUpButton = (CustomDisablingTextButton) speedupButtonContainter.addTextButton(getSpeedUpButton(),
+        speedUpButton = speedupButtonContainter.addTextButton(getSpeedUpButton(),
                 WidgetId.TRAINING_SPEED_UP_BUTTON.setSuffix(generator.userAsset.getAsset().id), UiText.SPEED_UP
                         .getText(), KiwiGame.getSkin().getHybrea14TextButtonStyle(CustomSkin.FontColor.WHITE))
                 .getWidget();

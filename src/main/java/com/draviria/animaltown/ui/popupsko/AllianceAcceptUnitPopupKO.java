@@ -120,9 +120,9 @@ public class AllianceAcceptUnitPopupKO extends AllianceAcceptUnitPopup {
         // The mode sets both the widget id and the label (accept or sell), so click handling tells
         // the two apart by id.
         if (!isAllianceUnitKill){
-            attackButton = (CustomDisablingTextButton)attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON, UiText.ACCEPT.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+            attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPT_UNIT_BUTTON, UiText.ACCEPT.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         }else {
-            attackButton = (CustomDisablingTextButton)attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON, UiText.SELL_BUTTON.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+            attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_BLUE_MEDIUM, WidgetId.ALLIANCE_ACCEPTED_UNIT_KILL_BUTTON, UiText.SELL_BUTTON.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         }
         // The pressed state is a white image sized 205 by 57.
         attackButton.setPressedImage(attackButton.getWhiteImage((int) UIProperties.TWO_HUNDRED_FIVE.getValue(), (int) UIProperties.FIFTY_SEVEN.getValue()), 0, 0);

@@ -119,7 +119,7 @@ public class AttackPreperationPopupKO extends AttackPreperationPopup {
         memberLabel.setWrap(true);
         Container attackButtonContainer = new Container(TournamentPopUp.getButtonShadowBg());
         attackButtonContainer.setListener(this);
-        CustomDisablingTextButton attackButton = (CustomDisablingTextButton)attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText() , KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+        CustomDisablingTextButton attackButton = attackButtonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText() , KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         // The pressed image is a white image of 205 by 57 at offset zero.
         attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()),0,0);
 

@@ -47,6 +47,6 @@ public class XpromoThanksPopUpKO extends XpromoThanksPopUp {
         Cell<CustomDisablingTextButton> button = content.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.XPROMO_OKAY_BUTTON, UiText.OKAY.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.XPROMO_BUTTON));
         // The OK button is pushed to the bottom by expandY and nudged left.
         button.bottom().expandY().padBottom(UIProperties.TWELVE.getValue()).padLeft(UIProperties.TEN.getValue());
-        ((Cell) button.getWidget().getCells().get(0)).padBottom(UIProperties.FIVE .getValue());
+        button.getWidget().getCells().get(0).padBottom(UIProperties.FIVE .getValue());
     }
 }

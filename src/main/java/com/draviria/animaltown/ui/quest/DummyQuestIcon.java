@@ -23,7 +23,7 @@ public class DummyQuestIcon extends QuestIcon {
 		}
 		// Built through the localisation factory rather than directly, with the quest as the
 		// single constructor argument.
-		questTaskPopUp = (QuestTaskListUI) IntlObjGeneratorFactory.getIntlPopupObj(QuestTaskListUI.class, new Object[]{quest}, Quest.class);
+		questTaskPopUp = IntlObjGeneratorFactory.getIntlPopupObj(QuestTaskListUI.class, new Object[]{quest}, Quest.class);
 		PopupGroup.addPopUp(questTaskPopUp);
 	}
 }

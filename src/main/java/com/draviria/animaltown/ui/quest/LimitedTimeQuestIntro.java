@@ -88,7 +88,7 @@ public class LimitedTimeQuestIntro extends PopUp implements IClickListener, Time
 		// The blue button textures are combined with the skin's sell-button text style.
 		Cell<Button> c = descriptionContainer.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.LIMITED_TIME_QUEST_INTRO_OKAY_BUTTON, "OKAY", darkGreenButtonStyle).expand().bottom().padBottom(15);
 		TextButton button = (TextButton) c.getWidget();
-		((Cell) button.getCells().get(0)).padBottom(8);
+		button.getCells().get(0).padBottom(8);
 		descriptionContainer.setListener(this);
 	}
 	

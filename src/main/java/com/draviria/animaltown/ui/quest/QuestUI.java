@@ -92,7 +92,7 @@ public class QuestUI implements IQuestUI{
     @Override
     public void showQuestCompletePopup(){
         if (hasQuestCompletePopup()) {
-            QuestComplete questCompletePopup = (QuestComplete) IntlObjGeneratorFactory.getIntlPopupObj(
+            QuestComplete questCompletePopup = IntlObjGeneratorFactory.getIntlPopupObj(
                     QuestComplete.class, new Object[] { quest }, Quest.class);
             PopupGroup.addPopUp(questCompletePopup);
         } else {
@@ -125,7 +125,7 @@ public class QuestUI implements IQuestUI{
                 // the field.
                 questTaskUI.stash();
             }
-            questTaskUI = (QuestTaskListUI) IntlObjGeneratorFactory.getIntlPopupObj(
+            questTaskUI = IntlObjGeneratorFactory.getIntlPopupObj(
                     QuestTaskListUI.class, new Object[] { quest }, Quest.class);
             PopupGroup.addPopUp(questTaskUI);
         }

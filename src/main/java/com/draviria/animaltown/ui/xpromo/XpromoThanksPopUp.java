@@ -77,7 +77,7 @@ public class XpromoThanksPopUp  extends BaseXpromoPopUp {
 		Cell<CustomDisablingTextButton> button = content.addTextButton(UiAsset.BUTTON_BLUE, UiAsset.BUTTON_BLUE_H, WidgetId.XPROMO_OKAY_BUTTON, UiText.OKAY.getText(),
 				KiwiGame.getSkin().getStyle(TextButtonStyleName.XPROMO_BUTTON));
 		button.bottom().expandY().padBottom(12f).padLeft(10);
-		((Cell)button.getWidget().getCells().get(0)).padBottom(5f);
+		button.getWidget().getCells().get(0).padBottom(5f);
 		
 	}
 

@@ -17,20 +17,20 @@ public class MissionPopUpFR extends MissionPopUp {
 
 
     /**
-     * Builds the three mission tiles with the DE subclasses below, which only change label
+     * Builds the three mission tiles with the FR subclasses below, which only change label
      * padding.
      */
     @Override
     protected void addThreeMissionUi(QuestTask firstQuestTask, QuestTask secondQuestTask, QuestTask thirdQuestTask, boolean showTaskCompleted) {
-        FirstMissionUI firstMissionUI = new FirstMissionUIDE(firstQuestTask, showTaskCompleted, getFirstMissionBg());
+        FirstMissionUI firstMissionUI = new FirstMissionUIFR(firstQuestTask, showTaskCompleted, getFirstMissionBg());
         // Each task keeps a back-reference to its tile.
         firstQuestTask.questTaskUI = firstMissionUI;
         missionTasks.add(firstMissionUI);
-        SecondMissionUI secondMissionUI = new SecondMissionUIDE(secondQuestTask, showTaskCompleted, getSecondMissionBg());
+        SecondMissionUI secondMissionUI = new SecondMissionUIFR(secondQuestTask, showTaskCompleted, getSecondMissionBg());
         secondQuestTask.questTaskUI = secondMissionUI;
         missionTasks.add(secondMissionUI);
         // The third tile is always built with showTaskCompleted false, whatever the argument says.
-        thirdMissionUi = new ThirdMissionUIDE(thirdQuestTask, false, getThirdMissionBg());
+        thirdMissionUi = new ThirdMissionUIFR(thirdQuestTask, false, getThirdMissionBg());
         thirdQuestTask.questTaskUI = thirdMissionUi;
         missionTasks.add(thirdMissionUi);
         // A pointer is attached to the first incomplete task in order. If all three are complete,
@@ -46,9 +46,9 @@ public class MissionPopUpFR extends MissionPopUp {
         }
     }
 
-    protected class ThirdMissionUIDE extends ThirdMissionUI {
+    protected class ThirdMissionUIFR extends ThirdMissionUI {
 
-        protected ThirdMissionUIDE(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
+        protected ThirdMissionUIFR(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
             super(questTask, showTaskCompleted, bg);
         }
 
@@ -62,9 +62,9 @@ public class MissionPopUpFR extends MissionPopUp {
         }
     }
 
-    protected class SecondMissionUIDE extends SecondMissionUI {
+    protected class SecondMissionUIFR extends SecondMissionUI {
 
-        protected SecondMissionUIDE(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
+        protected SecondMissionUIFR(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
             super(questTask, showTaskCompleted, bg);
         }
 
@@ -75,9 +75,9 @@ public class MissionPopUpFR extends MissionPopUp {
         }
     }
 
-    protected class FirstMissionUIDE extends  FirstMissionUI {
+    protected class FirstMissionUIFR extends  FirstMissionUI {
 
-        protected FirstMissionUIDE(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
+        protected FirstMissionUIFR(QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
             super(questTask, showTaskCompleted, bg);
         }
 
@@ -93,9 +93,9 @@ public class MissionPopUpFR extends MissionPopUp {
     /**
      * Never instantiated in this file.
      */
-    protected class MissionTaskDE extends MissionTask {
+    protected class MissionTaskFR extends MissionTask {
 
-        protected MissionTaskDE(WidgetId id, QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
+        protected MissionTaskFR(WidgetId id, QuestTask questTask, boolean showTaskCompleted, UiAsset bg) {
             super(id, questTask, showTaskCompleted, bg);
         }
 

@@ -768,8 +768,8 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
             disableAttackButton();
             ServerApi.updateShieldAndFetchAlliance(enemyAlliance.getAllianceId(), enemyFortificationLevelCompleted, enemyAlliance.getAllianceProject(fortificationProject).getProjectId(), new GameServerNotifier() {
                 @Override
-                public String updateUserAssetIdInUrl(String arg0) {
-                    return arg0;
+                public String updateUserAssetIdInUrl(String url) {
+                    return url;
                 }
 
                 @Override

@@ -48,7 +48,7 @@ public class SocialUser
 		// Message blocking is copied from the matching KakaoFriend at construction time only.
 		if(KakaoFriend.getFriend(this.networkUserId)!= null)
 		{
-			messageBlocked = ((KakaoFriend)(KakaoFriend.getFriend(this.networkUserId))).messageBlocked;
+			messageBlocked = KakaoFriend.getFriend(this.networkUserId).messageBlocked;
 		}
 		else
 		{
@@ -98,7 +98,7 @@ public class SocialUser
 				 if(!tmpArray[i].equals(""))
 				 {
 				 char b= tmpArray[i].charAt(0);
-				 b= (char) Character.toUpperCase(b);
+				 b= Character.toUpperCase(b);
 				 name= name+b;
 				 name+=tmpArray[i].substring(1);
 				 name+=" ";

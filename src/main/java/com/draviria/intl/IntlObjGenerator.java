@@ -31,7 +31,7 @@ public class IntlObjGenerator {
 			// The classes passed in have to match a public constructor of the chosen class
 			// exactly. Any reflection failure is printed and null is returned.
 			Constructor<T> ct = intlClazz.getConstructor(classes);
-			popUp = (T) ct.newInstance(objectArr);
+			popUp = ct.newInstance(objectArr);
 			
 		} catch (SecurityException e) {
 			e.printStackTrace();

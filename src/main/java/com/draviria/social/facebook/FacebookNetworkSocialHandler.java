@@ -267,7 +267,7 @@ public class FacebookNetworkSocialHandler implements INativeSocialHandler {
 		// Send the graph API request to facebook
 		Bundle params = new Bundle();
 		for(Object paramName : reqHandler.requestParams.keySet()) {
-			params.putString((String)paramName, (String)reqHandler.requestParams.get(paramName));
+			params.putString((String)paramName, reqHandler.requestParams.get(paramName));
 		}
 		// A null path means nothing is sent and the handler completes with no response.
 		if(reqHandler.requestPath != null) {

@@ -87,7 +87,7 @@ public class Utility {
     public static JSONObject findByProperty(String propertyName, String propertyValue, JSONArray objArray){
         for(int i=0; i<objArray.length(); i++){
             try {
-                JSONObject obj = (JSONObject) objArray.getJSONObject(i);
+                JSONObject obj = objArray.getJSONObject(i);
                 if(propertyValue.equals(obj.getString(propertyName))){
                     return obj;
                 }

@@ -78,8 +78,7 @@ public abstract class BaseSocialNetwork implements ISocialNetwork {
 	@Override
 	public SendMessageHandler getSendMessageHandler(SocialUser socialUser,
 			String message) {
-		SendMessageHandler handler = new SendMessageHandler(this);
-		return handler;
+		return new SendMessageHandler(this);
 	}
 
 	/**

@@ -59,8 +59,7 @@ public class FacebookNetwork extends BaseSocialNetwork {
 
 	@Override
 	public AppRequestHandler getAppRequestHandler(boolean bInvitations, Set<SocialUser> socialUsers) {
-		AppRequestHandler reqHandler = new FacebookAppRequestHandler(this, bInvitations, socialUsers);
-		return reqHandler;
+		return new FacebookAppRequestHandler(this, bInvitations, socialUsers);
 	}
 
 }

@@ -53,8 +53,7 @@ public class KiwiNetwork extends BaseSocialNetwork{
 	@Override
 	public AppRequestHandler getAppRequestHandler(boolean isNewRequest,
 			Set<SocialUser> users) {
-		AppRequestHandler reqHandler = new KiwiAppRequestHandler(this);
-		return reqHandler;
+		return new KiwiAppRequestHandler(this);
 	}
 
 	@Override

@@ -582,8 +582,7 @@ public class Utilities {
                                 
         matcher.appendTail(sb);
          
-        String ret_val = sb.toString();
-        return ret_val;
+        return sb.toString();
 	}
 	
 	public static void initializeFriendVisitParams(String friendUserId, String friendBatchProcessUrl) {

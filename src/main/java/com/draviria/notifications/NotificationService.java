@@ -723,8 +723,7 @@ public abstract class NotificationService extends Service {
 	 * Replaces any notification with the same id by the given one.
 	 */
 	private void displayNotification(int id, Notification notification, NotificationType action) {
-		String ns = NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		//remove any previous notification that exists with the same id
 		mNotificationManager.cancel(id);

@@ -1002,10 +1002,10 @@ public class AndroidGame extends AndroidApplication implements IDeviceApplicatio
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request 10001 is routed to billing. The manager, the client and the preferences are
+		// Request RC_REQUEST is routed to billing. The manager, the client and the preferences are
 		// rebuilt first, since the activity may have been recreated while the purchase flow was
 		// shown. When billing consumes the result, the Google services helper never sees it.
-		if(requestCode == 10001) {
+		if(requestCode == BaseAppBillingManager.RC_REQUEST) {
 			if(appBillingManager == null) {
 				appBillingManager = ApplicationBillingManager.getInstance();
 				BaseInAppPurchaseClient.appBillingManager = appBillingManager;

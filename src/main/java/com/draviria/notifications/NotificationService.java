@@ -61,7 +61,7 @@ public abstract class NotificationService extends Service {
 	private void handleCommand(Intent intent, int startId, UserPreference preference) { 	
 		if (preference==null) {
 			//reschedule the alarm.
-			scheduleIntentForNotification(intent, 300);
+			scheduleIntentForNotification(intent, Constants.NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME);
 		} else {
 			int current_game_reminder_notifications = Integer.parseInt( preference.getString( "current_game_reminder_notifications", "0" ) );	
 			long notificationStartTime = Integer.parseInt( preference.getString( "notificationStartTime", "0" ) ) ;
@@ -261,8 +261,8 @@ public abstract class NotificationService extends Service {
 	private void handleCommandNew(Intent intent, int id, UserPreference preference) {
 		if(preference == null) {
 			// Without preferences nothing can be evaluated, so the same intent is broadcast again
-			// after 300 s, which is five minutes.
-			scheduleIntentForNotification(intent, 300);
+			// after NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME, five minutes.
+			scheduleIntentForNotification(intent, Constants.NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME);
 		}
 		else {
 			//NotificationType is saved in the intent itself.

@@ -27,10 +27,7 @@ public interface ServerSyncManager
 
     public void flushPendingActions();
 
-    /**
-     * The parameter is named batchingEnabled, but it switches single-URL batch mode on or off.
-     */
-    public void setSingleURLMode(boolean batchingEnabled);
+    public void setSingleURLMode(boolean singleURLMode);
 
     public void setForcedBatchMode(boolean forcedBatchMode);
     

@@ -90,9 +90,9 @@ public class ServerSyncService extends Service
         executor.notifyGameExit();
     }
 
-    public void setSingleUrlBatchMode(boolean batchingEnabled)
+    public void setSingleUrlBatchMode(boolean singleURLMode)
     {
-        if (batchingEnabled)
+        if (singleURLMode)
         {
             executor.enableSingleUrlBatchMode();
         } else

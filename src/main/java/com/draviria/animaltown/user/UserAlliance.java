@@ -677,7 +677,7 @@ public class UserAlliance implements Comparable<UserAlliance>, GameServerNotifie
                         WidgetId.ALLIANCE_FULL_BUTTON
                 );
                 PopupGroup.addPopUp(messagepopup);
-            } else if(!UserAllianceRequestLog.isAllianceRequestUnderProgress(allianceId)){
+            } else if(!UserAllianceRequestLog.isNewAllianceRequestAllowed(allianceId)){
                 GenericCharacterMessagePopup messagepopup = new GenericCharacterMessagePopup(
                         UiText.ALLIANCE_JOIN_REQUEST_UNDER_PROCESS.getText(),
                         UiText.ALLIANCE_JOIN_REQUEST_UNDER_PROCESS_MESSAGE.getText(),

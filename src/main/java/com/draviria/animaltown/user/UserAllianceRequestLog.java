@@ -228,10 +228,10 @@ public class UserAllianceRequestLog {
 	}
 
 	/**
-	 * The name reads backwards: it returns true when no non-rejected request exists for the
-	 * alliance, meaning a new request may be sent, and also true when the log list is null.
+	 * Returns true when no non-rejected request exists for the alliance, meaning a new request may
+	 * be sent, and also true when the log list is null.
 	 */
-	public static boolean isAllianceRequestUnderProgress(int allianceid) {
+	public static boolean isNewAllianceRequestAllowed(int allianceid) {
 		boolean result = true;
 		if (User.userAllianceRequestLogs != null){
 			for (UserAllianceRequestLog requestlog : User.userAllianceRequestLogs) {

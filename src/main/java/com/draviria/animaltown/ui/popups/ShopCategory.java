@@ -856,9 +856,9 @@ public class ShopCategory extends PopUp implements IClickListener {
 			if(goldCost > 0){
 				imageCell.padTop(UIProperties.FOURTY.getValue()).padRight(-UIProperties.FOURTY.getValue());
 				steelFuelHorizontalContainer.addImage(UiAsset.POPUP_GOLD_ICON).padTop(-UIProperties.TWO.getValue());
-				Cell<Label> steelLabelCell = steelFuelHorizontalContainer.addLabel(""+goldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().center().padBottom(UIProperties.TWO.getValue());
-				steelLabelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-				steelLabelCell.getWidget().setAlignment(Align.center);
+				Cell<Label> goldLabelCell = steelFuelHorizontalContainer.addLabel(""+goldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().center().padBottom(UIProperties.TWO.getValue());
+				goldLabelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
+				goldLabelCell.getWidget().setAlignment(Align.center);
 				item.add(steelFuelHorizontalContainer).width(UIProperties.ONE_HUNDRED_AND_FOURTEEN.getValue()).height(UIProperties.THIRTY_FOUR.getValue()).top().padTop(UIProperties.TWENTY.getValue()).padRight(UIProperties.THIRTY_FOUR.getValue());
 			}else{
 

@@ -149,9 +149,9 @@ public class ShopCategoryDE extends ShopCategory {
             if (assetGoldCost > 0) {
                 imageCell.padTop(UIProperties.FOURTY.getValue()).padRight(-UIProperties.FOURTY.getValue());
                 steelFuelHorizontalContainer.addImage(UiAsset.POPUP_GOLD_ICON);
-                Cell<Label> steelLabelCell = steelFuelHorizontalContainer.addLabel("" + assetGoldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().center().padBottom(UIProperties.TWO.getValue());
-                steelLabelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
-                steelLabelCell.getWidget().setAlignment(1);
+                Cell<Label> goldLabelCell = steelFuelHorizontalContainer.addLabel("" + assetGoldCost, KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_18)).expand().center().padBottom(UIProperties.TWO.getValue());
+                goldLabelCell.getWidget().setColor(KiwiGame.getSkin().getColor(CustomSkin.FontColor.GOLDYELLOW));
+                goldLabelCell.getWidget().setAlignment(1);
                 item.add(steelFuelHorizontalContainer).width(UIProperties.ONE_HUNDRED_AND_SIX.getValue()).height(UIProperties.THIRTY_FOUR.getValue()).top().padTop(UIProperties.FIFTEEN.getValue()).padRight(UIProperties.TWENTY_EIGHT.getValue());
             } else {
                 Label steelLabelCell = (Label) steelFuelHorizontalContainer.addLabel("" + assetSteelCost, KiwiGame.getSkin().getHybrea14LabelStyle(CustomSkin.FontColor.WHITE, true)).width(UIProperties.FIFTY.getValue()).fill().right().padRight(UIProperties.FOURTY_SIX.getValue()).getWidget();

@@ -313,7 +313,7 @@ public class FixedStage extends Stage implements IClickListener, IGameStage{
 	}
 
 	public void initializeMarket() {
-		market = (Shop) IntlObjGeneratorFactory.getIntlPopupObj(Shop.class, null);
+		market = IntlObjGeneratorFactory.getIntlPopupObj(Shop.class, null);
 		market.deactivate();
         market.refreshShopCategories();
 
@@ -801,6 +801,8 @@ public class FixedStage extends Stage implements IClickListener, IGameStage{
 	public void beforeLocationSwitch() {
 		getHudGroup().clear();
         getActiveModeGroup().clear();
+        dooberGroup.clear();
+        getActiveModeGroup().addActor(dooberGroup);
         pointerGroup.clear();
 		activeEnemyModeHud = null;
         combatSelectionMenu = null;

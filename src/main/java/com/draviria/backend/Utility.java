@@ -87,7 +87,7 @@ public class Utility {
     public static JSONObject findByProperty(String propertyName, String propertyValue, JSONArray objArray){
         for(int i=0; i<objArray.length(); i++){
             try {
-                JSONObject obj = (JSONObject) objArray.getJSONObject(i);
+                JSONObject obj = objArray.getJSONObject(i);
                 if(propertyValue.equals(obj.getString(propertyName))){
                     return obj;
                 }
@@ -262,12 +262,13 @@ public class Utility {
                 	networkMonitor.hideConnectionErrorPopup();
                 }
                 
+                String result = outputStingBuilder.toString();
                 if (outputStingBuilder.length() < 1000) {
                     synchronized (stringBuilderPool) {
                         stringBuilderPool.free(outputStingBuilder);
                     }
                 }
-                return outputStingBuilder.toString();
+                return result;
             } catch (IOException ioex) {
                 
                 if(ioex instanceof SocketTimeoutException) {

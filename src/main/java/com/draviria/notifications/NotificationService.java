@@ -16,6 +16,7 @@ import com.draviria.util.UserPreference;
 import com.draviria.util.Utilities;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 /**
  * Base service that decides whether a notification alarm is shown now, delayed or moved to the
@@ -60,7 +61,7 @@ public abstract class NotificationService extends Service {
 	private void handleCommand(Intent intent, int startId, UserPreference preference) { 	
 		if (preference==null) {
 			//reschedule the alarm.
-			scheduleIntentForNotification(intent, 300);
+			scheduleIntentForNotification(intent, Constants.NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME);
 		} else {
 			int current_game_reminder_notifications = Integer.parseInt( preference.getString( "current_game_reminder_notifications", "0" ) );	
 			long notificationStartTime = Integer.parseInt( preference.getString( "notificationStartTime", "0" ) ) ;
@@ -260,8 +261,8 @@ public abstract class NotificationService extends Service {
 	private void handleCommandNew(Intent intent, int id, UserPreference preference) {
 		if(preference == null) {
 			// Without preferences nothing can be evaluated, so the same intent is broadcast again
-			// after 300 s, which is five minutes.
-			scheduleIntentForNotification(intent, 300);
+			// after NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME, five minutes.
+			scheduleIntentForNotification(intent, Constants.NOTIFICATIONS_RESCHEDULE_DEFAULT_TIME);
 		}
 		else {
 			//NotificationType is saved in the intent itself.
@@ -327,7 +328,8 @@ public abstract class NotificationService extends Service {
 				int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 				
 				//checks if notification counters needs to be reset
-				if ( ( currTime - notificationStartTime ) >= 86400L ) {
+				if ( (notificationType == NotificationType.GAME_REMINDER || notificationType == NotificationType.GAME_PLAY)
+						&& ( currTime - notificationStartTime ) >= 86400L ) {
 					//Reset count to 0
 					preference.put( "gameReminderNotificationStartTime", currTime+"" );
 					preference.put( "gamePlayNotificationStartTime", currTime+"" );
@@ -391,9 +393,9 @@ public abstract class NotificationService extends Service {
 							Log.d(TAG, "hourofDay not in window");
 							//initiating notification time
 							if(Utilities.notificationManager != null)
-								Utilities.notificationManager.reschedule(idOfNotification, NotificationType.GAME_PLAY, notificationTitle,
+								Utilities.notificationManager.reschedule(idOfNotification, NotificationType.GAME_REMINDER, notificationTitle,
 										notificationString, notificationSubType, notificationPayLoad,
-										(int) (notificationMinTime - timeSinceAppClose),
+										(notificationStartWindow-hourOfDay + 24 ) % 24 * 3600,
 										notificationMinTime, notificationThrottleTime,notificationVolume, icon);
 						}
 						if(showlNofication)
@@ -549,6 +551,17 @@ public abstract class NotificationService extends Service {
 				if(!isNotifPayer && isLocalPayer)
 				{
 					// a non-payer notification is not shown to a paying user
+					return;
+				}
+				else if ((hourOfDay < notificationStartWindow) || (hourOfDay > notificationCloseWindow))
+				{
+					// outside the window the sale, payer flag included, is scheduled again at the window start
+					if(Utilities.notificationManager != null)
+						Utilities.notificationManager.scheduleEvent(idOfNotification, NotificationType.CLIENT_SALE_EVENT, notificationTitle,
+							notificationString, notificationSubType, notificationPayLoad,
+							(notificationStartWindow-hourOfDay + 24 ) % 24 * 3600,
+							notificationMinTime, notificationThrottleTime, notificationVolume, icon,
+							max_game_reminder_notifications, Collections.singletonMap("payer_flag", notifPayer));
 					return;
 				}
 				else
@@ -710,8 +723,7 @@ public abstract class NotificationService extends Service {
 	 * Replaces any notification with the same id by the given one.
 	 */
 	private void displayNotification(int id, Notification notification, NotificationType action) {
-		String ns = NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		//remove any previous notification that exists with the same id
 		mNotificationManager.cancel(id);

@@ -902,7 +902,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 		if (speedCost >= 0) {
 			Map<Resource, Integer> resourcesDifference = User.getNewResourceDifferenceMap();
-			resourcesDifference.put(Resource.GOLD, -speedCost);
+			resourcesDifference.put(userAsset.getAsset().getAssetCategory().getSpedResource(), -speedCost);
 			ServerApi.takeAction(ServerAction.SPEED_UP, this, resourcesDifference, true);
 			User.updateResourceCount(resourcesDifference);
 			QuestTask.notifyAction(ActivityTaskType.SPEED_UP, this.userAsset.getAsset(), this.userAsset.getNextActivity());
@@ -1220,12 +1220,11 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 			playCompleteTransitionSound();
 
 			// For meta assets, quests are only notified on reaching the last state. Note that
-			// currentState is null when the asset ran out of states, and in that case this check
-			// dereferences it.
-			if (!userAsset.isMetaAsset() || currentState.isLastState()) {
+			// currentState is null when the asset ran out of states, and in that case meta assets
+			// are not notified.
+			if (!userAsset.isMetaAsset() || (currentState != null && currentState.isLastState())) {
 				// Related Activity task
 				QuestTask.notifyAction(ActivityTaskType.ASSET_ACTIVITY, prevState.getAsset(), prevState.getActivity());
-				QuestTask.notifyAction(ActivityTaskType.SPEED_UP, prevState.getAsset(), prevState.getActivity());
 				QuestTask.notifyAction(ActivityTaskType.CATEGORY_ACTIVITY, prevState.getAsset().getAssetCategory(), prevState.getActivity());
 
 				// Related to state
@@ -1533,7 +1532,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 		// Doobers are spread across the actor's width but never closer than DOOBER_WIDTH. For
 		// example, a width of 100 with 4 doobers gives a spacing of 25, which is raised to
 		// DOOBER_WIDTH if that is larger.
-		int spacing = (int) (spanWidth / doobers.size());
+		int spacing = spanWidth / doobers.size();
 		if (spacing < Config.DOOBER_WIDTH) {
 			spacing = Config.DOOBER_WIDTH;
 		}
@@ -1575,7 +1574,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 	public void showSpeedUpPopup() {
 		if (canSpeedUpTransitions && userAsset.getStateActivityDuration() > 0 && userAsset.getSpeedCost(getElapsedTime()) > 0) {//Required to check for categories where elapsed time is greater than active duration 
-			speedupPopup = (SpeedupUpgradePopup) IntlObjGeneratorFactory.getIntlPopupObj(SpeedupUpgradePopup.class, new Object[] { this }, MyPlaceableActor.class);
+			speedupPopup = IntlObjGeneratorFactory.getIntlPopupObj(SpeedupUpgradePopup.class, new Object[] { this }, MyPlaceableActor.class);
 			PopupGroup.addPopUp(speedupPopup);
 		}
 	}
@@ -1931,7 +1930,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 				}
 				setZIndex();
 			}
-		} else if (getHealth() < (float)getFullHealth() / 2f) {
+		} else if (getHealth() < getFullHealth() / 2f) {
 			if (damageState != DamageState.PARTIAL) {
 				if (showExplosion) {
 					showDamageExplosion();
@@ -2282,7 +2281,7 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 
 		// The result is read back from the shared static slot on the method constant. Methods
 		// without a branch that sets it return whatever value was stored last.
-		return (T) methodToExecute.getReturnValue();
+		return methodToExecute.getReturnValue();
 	}
 	
 	public void initializeParent(MyPlaceableActor actor){}

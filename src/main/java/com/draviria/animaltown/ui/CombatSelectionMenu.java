@@ -368,8 +368,10 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 		}
 		KiwiGame.gameStage.showBoundaries(false);
 		// pan to center of all tiles
-		MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX/xCount, sumStartY/yCount);
-		KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+		if(xCount > 0) {
+			MyTileActor panTile = MyTileActor.getTileActorAt(sumStartX/xCount, sumStartY/yCount);
+			KiwiGame.gameStage.zoomTo(panTile, 1.5f, Config.DEFAULT_ZOOM);
+		}
 		KiwiGame.uiStage.getActiveEnemyModeHud().hideInfoMessage();
 	}
 
@@ -756,7 +758,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 
 	public PowerUpPopUp getPowerupPopup() {
 		if(powerupPopup == null) {
-			powerupPopup = (PowerUpPopUp)IntlObjGeneratorFactory.getIntlPopupObj(PowerUpPopUp.class, new Object[]{powerupUserAssets,}, Map.class);
+			powerupPopup = IntlObjGeneratorFactory.getIntlPopupObj(PowerUpPopUp.class, new Object[]{powerupUserAssets,}, Map.class);
 		}
 		powerupPopup.updatePowerups();
 		return powerupPopup;
@@ -784,6 +786,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 			// base. Nothing is reported.
 			if(Config.currentCombatMode != Config.CombatMode.ATTACK) {
 				PopupGroup.addPopUp(new GenericJamPopup(UiText.TIMED_OUT.getText(), UiText.RETURN_TO_BASE.getText(), UiText.RETURN.getText(), WidgetId.COMBAT_RETURN_BASE_BUTTON, this));
+				shouldUpdateTimer = false;
 			} else {
 				EventLogger.GENERAL.debug("END ATTACK", "Timed Out in ATTACK Mode");
 				// set the result before ending the attack, so that it is reported
@@ -1067,7 +1070,7 @@ public class CombatSelectionMenu extends Container implements IClickListener, ID
 				currentEnemyHealth -= damage;
 				if (currentEnemyHealth <= DAMAGE_PRECISION_ERROR_THRESHOLD)
 					currentEnemyHealth = 0;
-				int currentEnemyPercentHealth = (int) Math.ceil((float)currentEnemyHealth * 100 / (float)initialEnemyMaxHealth);
+				int currentEnemyPercentHealth = (int) Math.ceil(currentEnemyHealth * 100 / initialEnemyMaxHealth);
 				KiwiGame.uiStage.getActiveEnemyModeHud().updateEnemyHPProgressBar(currentEnemyPercentHealth);
 				if (currentEnemyPercentHealth <= 0){
 					delayedEndAttack();

@@ -47,7 +47,7 @@ public class UserAttackedLogs {
 			}
 		}
 		if (newLogExist) {
-			AttackedLogPopUp attackedlogPopUp = (AttackedLogPopUp) IntlObjGeneratorFactory.getIntlPopupObj(
+			AttackedLogPopUp attackedlogPopUp = IntlObjGeneratorFactory.getIntlPopupObj(
 					AttackedLogPopUp.class, new Object[] {newAttackedLogs, UiText.NEW_ATTACKS.getText(), WidgetId.ATTACKED_LOG_POP }, List.class, String.class,
 					WidgetId.class);
 			PopupGroup.addPopUp(attackedlogPopUp);
@@ -145,7 +145,7 @@ public class UserAttackedLogs {
 		}
 		// remove last comma
 
-		return combatDetails.substring(0, combatDetails.lastIndexOf(","));
+		return combatDetails.length() == 0 ? combatDetails : combatDetails.substring(0, combatDetails.lastIndexOf(","));
 	}
 
 	public LootedResource[] getLostResources() {

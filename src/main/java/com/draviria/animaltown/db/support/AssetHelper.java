@@ -1001,7 +1001,7 @@ public class AssetHelper extends GenericDbHelper {
 
     public static List<FeaturedAsset> getFeaturedItems()
     {
-        QueryBuilder<FeaturedAsset, Integer> queryBuilder = (QueryBuilder<FeaturedAsset, Integer>)getFeaturedAssetDao().queryBuilder();
+        QueryBuilder<FeaturedAsset, Integer> queryBuilder = getFeaturedAssetDao().queryBuilder();
         queryBuilder.orderBy(FeaturedAsset.DISPLAY_ORDER, true);
         List<FeaturedAsset> featuredAsset = new ArrayList<FeaturedAsset>();
         try {
@@ -1110,7 +1110,8 @@ public class AssetHelper extends GenericDbHelper {
             if(list == null) {
                 list = new ArrayList<Plan>();
             }
-            plan = list.get(0);
+            if(!list.isEmpty())
+                plan = list.get(0);
         } catch (SQLException sqle) {
             sqle.printStackTrace();
         }
@@ -2072,11 +2073,12 @@ public class AssetHelper extends GenericDbHelper {
     {
         Plan plan = null;
         try {
-            QueryBuilder<Plan, Integer> queryBuilder = (QueryBuilder<Plan, Integer>) getPlanDao().queryBuilder();
+            QueryBuilder<Plan, Integer> queryBuilder = getPlanDao().queryBuilder();
             queryBuilder.where().eq("name", bundleName);
             queryBuilder.orderBy("cost", true);
             List<Plan> list = queryBuilder.query();
-            plan = list.get(0);
+            if(!list.isEmpty())
+                plan = list.get(0);
         } catch (SQLException e) {
             e.printStackTrace();
         }

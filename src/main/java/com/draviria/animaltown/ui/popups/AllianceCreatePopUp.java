@@ -163,9 +163,9 @@ public class AllianceCreatePopUp extends PopUp {
             UIProperties.THIRTY_SIX.getValue(), false , 0);        
         itemsTable.add(description).height(UIProperties.FOURTY.getValue()).expandX().fillX().padTop(UIProperties.FOUR.getValue());
         
-        // The medal count is shown with locale grouping separators, for example 1500 as "1,500".
+        // The medal count is shown as a plain number without grouping separators, for example 1500.
         // createOrUpdateAlliance strips the commas before saving.
-        minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(), alliance == null ? "" : "" + (NumberFormat.getInstance().format(alliance.getMinMedals())), "",
+        minimumMedals = new AllianceTextField(UiText.ALLINACE_MIN_MEDALS.getText(), alliance == null ? "" : "" + alliance.getMinMedals(), "",
         		WidgetId.ALLIANC_MIN_MEDALS_TEXTFIELD, 
                 CustomTextField.FieldType.NUMERIC, 
                 Config.TEXTFIELD_INT_LENGTH, 
@@ -364,7 +364,7 @@ public class AllianceCreatePopUp extends PopUp {
 	                    User.userAllianceRequestLogs.clear();
 	                    // The arguments are passed reflectively and must match the listed
 	                    // parameter types in order: PopUp, UserAlliance, WidgetId, Boolean.
-	                    AllianceInfoPopup allianceManagePopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class,
+	                    AllianceInfoPopup allianceManagePopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class,
 	                            new Object[] { null, User.getUserAlliance(), WidgetId.ALLIANCE_MANAGE_POPUP, false }, PopUp.class, UserAlliance.class,
 	                            WidgetId.class, Boolean.class);
 	                    PopupGroup.addPopUp(allianceManagePopup);
@@ -379,7 +379,7 @@ public class AllianceCreatePopUp extends PopUp {
             if( !User.hasAlliance() ) {
                 PopUp allianceHQ = PopupGroup.findPopUp(WidgetId.ALLIANCE_MENU_POP_UP);
                 if( allianceHQ == null ){
-                    AllianceHQMenu alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
+                    AllianceHQMenu alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
                     PopupGroup.addPopUp(alliancemenupopup);
                 }
                 else

@@ -200,7 +200,7 @@ public class AllianceFortificationProjectPopup extends PopUp implements IClickLi
                 // of 200000 gives 20000, shown as "20K". Integer division truncates, so amounts
                 // under 1000 show as "0K".
                 int quantity = (Integer.parseInt(percentageGroups[i]) * resource.getMaxLimit()) / 100;
-                CustomDisablingTextButton donateButton = (CustomDisablingTextButton)
+                CustomDisablingTextButton donateButton =
                         buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_SHORT, UiAsset.BUTTON_BLUE_SHORT_H, WidgetId.PROJECT_DONATION_BUTTON.setSuffix("" + quantity), "", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_14)).getWidget();
                 CustomLabel resourceQuantityLabel = new CustomLabel(((quantity / 1000) + "K"), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21, true));
                 TextureAssetImage resourceImage = new TextureAssetImage(resourceAsset);
@@ -499,10 +499,13 @@ public class AllianceFortificationProjectPopup extends PopUp implements IClickLi
     @Override
     public void act(float delta) {
         super.act(delta);
-        // Both branches can run in the same frame, rebuilding the layout twice.
+        // A reload here also consumes a finished donation, so the layout is rebuilt once per frame.
         if (reloadData) {
             reloadData();
             reloadData = false;
+            if (!donationInProgress) {
+                donationDone = false;
+            }
         }
         // Checked only after the server callback has cleared donationInProgress, so the rebuild
         // waits for the response.

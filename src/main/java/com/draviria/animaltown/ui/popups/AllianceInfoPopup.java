@@ -223,7 +223,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		
 		detailContainer = new Container();
 		
-		if(leagueId != null){
+		if(leagueId != null && !leagueId.equals("")){
 			Label label = new CustomLabel(League.getLeague(Integer.parseInt(leagueId)).name, KiwiGame.getSkin().get(LabelStyleName.HYBREA_18.getName(), Label.LabelStyle.class), true);
 			// bottom
 			label.setAlignment(4);
@@ -247,7 +247,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			allianceDetailContainer.add(allianceLogo).size(UIProperties.TWO_HUNDRED_FOURTEEN.getValue(), UIProperties.ONE_HUNDRED_AND_SEVENTY_EIGHT.getValue()).padTop(UIProperties.FIVE.getValue()).padRight(UIProperties.TWENTY.getValue()).padTop(UIProperties.THIRTY.getValue());
 		}
 		
-		if(leagueId != null){
+		if(leagueId != null && !leagueId.equals("")){
 			League currentLeague = League.getLeague(Integer.parseInt(leagueId));
 			League previousLeague = currentLeague.getPreviousLeague();
 			League nextLeague = currentLeague.getNextLeague();
@@ -474,13 +474,13 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 	 */
 	private Container initilizeAllianceButtons(Container allianceContainer, WidgetId widget) {
 		Container buttonContainer = new Container(this);
-		CustomDisablingTextButton manageMember = (CustomDisablingTextButton)buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
+		CustomDisablingTextButton manageMember = buttonContainer.addTextButton(UiAsset.BUTTON_BLUE_LEFT, UiAsset.BUTTON_BLUE_LEFT_H, WidgetId.ALLIANCE_MANAGE_BUTTON, UiText.ALLIANCE_MEMBER.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
 		manageMember.getLabelCell().padLeft(UIProperties.TWENTY.getValue());
 		((CustomDisablingTextButton)WidgetId.ALLIANCE_MANAGE_BUTTON.getActor()).setDisabled(true);
 		
 		Container requestButton = new Container();
 		requestButton.setListener(this);
-		CustomDisablingTextButton requests = (CustomDisablingTextButton)requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
+		CustomDisablingTextButton requests = requestButton.addTextButton(UiAsset.BUTTON_BLUE_RIGHT, UiAsset.BUTTON_BLUE_RIGHT_H, WidgetId.ALLIANCE_REQUEST_BUTTON, UiText.ALLIANCE_REQUESTS.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)).getWidget();
 		requests.getLabelCell().padRight(UIProperties.TWENTY.getValue());
 		if (widget.equals(WidgetId.ALLIANCE_MANAGE_BUTTON))
 		{
@@ -493,7 +493,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		}
 		requestDetail = new Container();
 		// The red count badge appears only while there are pending requests.
-		if(User.userAllianceRequestLogs.size()!= 0){
+		if(User.userAllianceRequestLogs != null && User.userAllianceRequestLogs.size()!= 0){
 			Container requestNumberImageContainer = new Container();
 			requestNumberImageContainer.addImage(getRequestCountAsset()).padLeft(UIProperties.THREE.getValue());
 			Container requestNumberContainer = new Container();
@@ -542,13 +542,13 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 		switch (widgetId) 
 		{
 		case ALLIANCE_WAR_DONATE_BUTTON:
-			UnitDonationPopUp	allianceDonationPopup = (UnitDonationPopUp) IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class,null);
+			UnitDonationPopUp	allianceDonationPopup = IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class,null);
 			PopupGroup.addPopUp(allianceDonationPopup);
 			break;
 			
 		case ALLIANCE_EDIT_BUTTON :
 			this.stash();
-			PopupGroup.addPopUp((AllianceCreatePopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class,null));
+			PopupGroup.addPopUp(IntlObjGeneratorFactory.getIntlPopupObj(AllianceCreatePopUp.class,null));
 			break;
 			
 		case ALLIANCE_JOIN_OPEN_BUTTON:
@@ -568,7 +568,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			if (messagepopup != null)
 				messagepopup.stash();
 			parentPopup.deactivate();
-			allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this, alliance, WidgetId.ALLIANCE_JOIN_OPEN_POPUP, false}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
+			allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[]{this, alliance, WidgetId.ALLIANCE_JOIN_OPEN_POPUP, false}, PopUp.class, UserAlliance.class, WidgetId.class, Boolean.class);
 			PopupGroup.addPopUp(allianceInfoPopup);
 			break;
 
@@ -589,7 +589,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			ServerApi.updateAllianceRequest("&alliance_id=" + alliance.getAllianceId(),
 							UserAllianceRequestLog.RequestStatus.PENDING);
 			UserAllianceRequestLog.addAllianceToRequestallianceList(alliance);
-			AllianceRequestPopup allianceRequestPopup = (AllianceRequestPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, new Object[]{WidgetId.ALLIANCE_STATUS_POPUP}, WidgetId.class);
+			AllianceRequestPopup allianceRequestPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceRequestPopup.class, new Object[]{WidgetId.ALLIANCE_STATUS_POPUP}, WidgetId.class);
 			PopupGroup.addPopUp(allianceRequestPopup);
 			break;
 			
@@ -636,7 +636,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 					messagepopup.stash();
 				this.stash();
 				if (allianceHQ == null) {
-					alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(
+					alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(
 							AllianceHQMenu.class, (Object[])null);
 					PopupGroup.addPopUp(alliancemenupopup);
 				}else {
@@ -665,7 +665,7 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			UnitRequest unitRequest = new UnitRequest();
 			// The suffix must parse as a long user id.
 			unitRequest.fromUserId = Long.parseLong(widgetId.getSuffix());
-			AllianceSendUnitPopup sendAllianceUnitPopup = (AllianceSendUnitPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new Object[]{unitRequest}, UnitRequest.class);
+			AllianceSendUnitPopup sendAllianceUnitPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceSendUnitPopup.class, new Object[]{unitRequest}, UnitRequest.class);
 			PopupGroup.addPopUp(sendAllianceUnitPopup);
 			break;
 		case BACK_BUTTON :
@@ -712,11 +712,12 @@ public class AllianceInfoPopup extends PopUp implements IClickListener, GameAsyn
 			// A back view with buttons is built only for member-list views. In other views the
 			// back stays an empty container.
 			if(widget.equals(WidgetId.ALLIANCE_JOIN_OPEN_POPUP) || widget.equals(WidgetId.ALLIANCE_MANAGE_POPUP) || widget.equals(WidgetId.ALLIANCE_JOIN_CLOSED_POPUP)) {	
-				// The kick button shows only when the current user leads their own alliance.
+				// The kick button shows only when the current user leads their own alliance and
+				// that alliance is the one shown here.
 				addListener(getListener());
 				initializeBackView(back, userId, 
 						User.hasAlliance() ? User.getUserId().equals(
-								User.getUserAlliance().getLeaderId())
+								User.getUserAlliance().getLeaderId()) && User.getUserId().equals(alliance.getLeaderId())
 								: false);
 			}
 				initializeFrontView(widget, front, true, userId, rank, name, level, medalCount, bIsLeader, listener);

@@ -207,12 +207,12 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				UserAllianceRequestLog.removeAlliancefromAllianceRequestList(User.userAllianceRequestLogs,Integer.parseInt(widgetId.getSuffix()));
 				// The new info popup is given this popup as its parent, along with the local
 				// alliance object; the argument types listed must match its constructor.
-				AllianceInfoPopup allianceInfoPopup = (AllianceInfoPopup) IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {this,alliance,WidgetId.ALLIANCE_JOIN_OPEN_POPUP,false,true},
+				AllianceInfoPopup allianceInfoPopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceInfoPopup.class, new Object[] {this,alliance,WidgetId.ALLIANCE_JOIN_OPEN_POPUP,false,true},
 						PopUp.class, UserAlliance.class, WidgetId.class,Boolean.class,Boolean.class);
 				PopupGroup.addPopUp(allianceInfoPopup);
 			}else {
 				GenericCharacterMessagePopup cannotjoin = new GenericCharacterMessagePopup(UiText.ALLIANCE_PART_MESSAGE.getText(), UiText.ALLIANCE_LEAVE_JOIN_MESSAGE.getText(), WidgetId.ALLIANCE_ALREADY_JOINED_BUTTON);
-				add(cannotjoin);				
+				PopupGroup.addPopUp(cannotjoin);				
 			}
 			break;
 		case CLOSE_BUTTON:			
@@ -228,7 +228,7 @@ public class AllianceRequestPopup extends PopUp implements IClickListener {
 				// is created.
 				PopUp allianceHQ = PopupGroup.findPopUp(WidgetId.ALLIANCE_MENU_POP_UP);
 				if (allianceHQ == null) {
-					AllianceHQMenu alliancemenupopup = (AllianceHQMenu) IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
+					AllianceHQMenu alliancemenupopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceHQMenu.class, null);
 					PopupGroup.addPopUp(alliancemenupopup);
 				}else{
 					allianceHQ.activate();				

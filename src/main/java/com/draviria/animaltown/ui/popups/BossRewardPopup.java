@@ -121,9 +121,9 @@ public class BossRewardPopup extends GenericCharacterMessagePopup {
 
                 for (CompetitionReward theBossReward : bossWarRewards) {
                     if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.RESOURCE.toString())) {
-                        // Tournament resource ids are stored as given, with no lower-casing, so an
-                        // id in another case is not found by the display loop.
-                        resourceRewardMap.put(theBossReward.rewardid, theBossReward.quantity);
+                        // Tournament resource ids are lower-cased, because the display loop looks
+                        // them up by the lower-cased enum name.
+                        resourceRewardMap.put(theBossReward.rewardid.toLowerCase(), theBossReward.quantity);
                     } else if (theBossReward.type.equalsIgnoreCase(GenericReward.RewardType.ASSET.toString().toLowerCase())) {
                         levelUpAssetRewards.put(AssetHelper.getAsset(theBossReward.rewardid), theBossReward.quantity);
                     }
@@ -202,7 +202,7 @@ public class BossRewardPopup extends GenericCharacterMessagePopup {
                 UiAsset resourceWonIcon = UiAsset.getAssetByName("POPUP_" + s.toString().toUpperCase() + "_GLOW_ICON");
                 int resourceQuantityWon = resourceRewardMap.get(s.toString().toLowerCase());
                 specialRewards.addImage(resourceWonIcon).padLeft(UIProperties.SIX.getValue());
-                Label widget = (Label) specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
+                Label widget = specialRewards.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getStyle(LabelStyleName.HYBREA_21)).getWidget();
                 CustomSkin skin = KiwiGame.getSkin();
                 CustomSkin.FontColor resourceWonFontColor = s.getColor();
                 widget.setColor(skin.getColor(resourceWonFontColor));

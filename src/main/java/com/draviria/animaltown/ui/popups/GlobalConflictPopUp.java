@@ -610,7 +610,7 @@ public class GlobalConflictPopUp extends PopUp implements IClickListener, GameAs
 				}
 				else {
 					
-					UnitDonationPopUp allianceDonationPopup = (UnitDonationPopUp) IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, null);
+					UnitDonationPopUp allianceDonationPopup = IntlObjGeneratorFactory.getIntlPopupObj(UnitDonationPopUp.class, null);
 					
 					PopupGroup.addPopUp(allianceDonationPopup);
 				}
@@ -908,6 +908,9 @@ public class GlobalConflictPopUp extends PopUp implements IClickListener, GameAs
 
 	@Override
 	public void onGameAsyncRequestFailure() {
+		leaderDataRefetchActive = false;
+		responseError = true;
+		responseFetched = true;
 		
 	}
 

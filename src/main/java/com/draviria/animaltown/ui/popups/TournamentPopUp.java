@@ -133,7 +133,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
         String leagueId;
         // With no alliance or no league, league "1" is used. leagueId must be a numeric string,
         // because it is parsed for the icon file name.
-        if ((alliance!=null) && (alliance.getLeagueId()!=null)) {
+        if ((alliance!=null) && (alliance.getLeagueId()!=null) && !alliance.getLeagueId().equals("")) {
             leagueId = alliance.getLeagueId();
         } else {
             leagueId = "1";
@@ -364,7 +364,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
         Container buttonContainer = new Container(getButtonShadowBg());
         buttonContainer.setListener(this);
         // The cast relies on addTextButton returning a CustomDisablingTextButton.
-        attackButton = (CustomDisablingTextButton) buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
+        attackButton = buttonContainer.addTextButton(UiAsset.BUTTON_NO_SHADOW_RED, WidgetId.ATTACK_ENEMY_BUTTON, UiText.ATTACK.getText(), KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_32)).getWidget();
         attackButton.setPressedImage(attackButton.getWhiteImage((int)UIProperties.TWO_HUNDRED_FIVE.getValue(), (int)UIProperties.FIFTY_SEVEN.getValue()), 0, 0);
         if(enableAttackButton){
             enableAttackButton();
@@ -497,7 +497,7 @@ public class TournamentPopUp extends PopUp implements GameAsyncTaskNotifier {
                 }
                 break;
             case ALLIANCE_TOURNAMENT_MEMBER_INFO_BUTTON:
-                AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = (AllianceTournamentMemberInfoPopUp) IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this,
+                AllianceTournamentMemberInfoPopUp alliancememberdetailspopup = IntlObjGeneratorFactory.getIntlPopupObj(AllianceTournamentMemberInfoPopUp.class, new Object[]{this,
                         User.getUserAlliance(), WidgetId.ALLIANCE_TOURNAMENT_MEMBER_DETAILS_POP_UP}, PopUp.class, UserAlliance.class, WidgetId.class);
                 PopupGroup.addPopUp(alliancememberdetailspopup);
                 break;

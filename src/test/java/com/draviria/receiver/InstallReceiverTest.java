@@ -38,17 +38,7 @@ public class InstallReceiverTest {
 
 	@Test
 	public void theInstallReferrerGoesToTheServerWithTheNewPlayer() throws Exception {
-		GameFixture.startServer();
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", "utm_source=adnet&utm_medium=cpc&utm_campaign=spring&utm_content=banner"));
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-		// the game's first start, in a new process (ServerApi reads the details once a process)
-		Field initialised = ServerApi.class.getDeclaredField("isInitialised");
-		initialised.setAccessible(true);
-		initialised.setBoolean(null, false);
-		GameFixture.launch();
-		User.getUserId();
+		launchAfterReferrer("utm_source=adnet&utm_medium=cpc&utm_campaign=spring&utm_content=banner");
 
 		// what the server answers for the new player is what ServerApi.newUserIdURL sent it
 		assertEquals("adnet", User.getReferrerPreference("utm_source"));
@@ -60,19 +50,26 @@ public class InstallReceiverTest {
 	/** A referrer that names no utm_source still keeps its medium and campaign. */
 	@Test
 	public void aReferrerWithoutASourceKeepsItsCampaign() throws Exception {
+		launchAfterReferrer("utm_medium=cpc&utm_campaign=spring");
+
+		assertEquals("cpc", User.getReferrerPreference("utm_medium"));
+		assertEquals("spring", User.getReferrerPreference("utm_campaign"));
+	}
+
+	/**
+	 * The store's broadcast with the referrer, then the game's first start, in a new process
+	 * (ServerApi reads the details once a process).
+	 */
+	private static void launchAfterReferrer(String referrer) throws Exception {
 		GameFixture.startServer();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", "utm_medium=cpc&utm_campaign=spring"));
+				.putExtra("referrer", referrer));
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-
 		Field initialised = ServerApi.class.getDeclaredField("isInitialised");
 		initialised.setAccessible(true);
 		initialised.setBoolean(null, false);
 		GameFixture.launch();
 		User.getUserId();
-
-		assertEquals("cpc", User.getReferrerPreference("utm_medium"));
-		assertEquals("spring", User.getReferrerPreference("utm_campaign"));
 	}
 
 	/** The same broadcast reaches MyAnalyticsReceiver, whose InstallTrackingService sends the install details. */

@@ -118,16 +118,7 @@ public class AllianceTest {
 
 	@Test
 	public void aRequestToJoinAClosedAllianceIsApprovedByItsLeader() throws Exception {
-		GameFixture.launch();
-		String leader = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
-		String owls = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + leader + "&name=Owls&flag=2&min_medals=0&type=1"));
-		// AllianceInfoPopup's confirm for a closed alliance asks to join
-		ServerApi.updateAllianceRequest("&alliance_id=" + owls, UserAllianceRequestLog.RequestStatus.PENDING);
-		// the leader's requests name the player; the leader approves
-		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/request_logs?user_id=" + leader).contains("\"userId\":\"" + User.getUserId() + "\""));
-		GameFixture.otherGame("/alliances/update_request?user_id=" + leader + "&status=2&alliance_id=" + owls + "&member_id=" + User.getUserId());
-
-		loadDiff();
+		approvedRequestToOwls();
 		UserAllianceRequestLog request = User.userAllianceRequestLogs.get(0);
 		assertEquals("Owls", request.getAllianceName());
 		assertEquals(UserAllianceRequestLog.RequestStatus.APPROVED, request.getRequestStatus());
@@ -139,13 +130,7 @@ public class AllianceTest {
 	 */
 	@Test
 	public void anApprovedRequestTappedByAPlayerInAnAllianceSaysItHasOne() throws Exception {
-		GameFixture.launch();
-		String leader = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
-		String owls = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + leader + "&name=Owls&flag=2&min_medals=0&type=1"));
-		ServerApi.updateAllianceRequest("&alliance_id=" + owls, UserAllianceRequestLog.RequestStatus.PENDING);
-		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/request_logs?user_id=" + leader).contains("\"userId\":\"" + User.getUserId() + "\""));
-		GameFixture.otherGame("/alliances/update_request?user_id=" + leader + "&status=2&alliance_id=" + owls + "&member_id=" + User.getUserId());
-		loadDiff();
+		String owls = approvedRequestToOwls();
 		final UserAlliance created = new UserAlliance();
 		User.setUserAlliance(created);
 		created.createUserAllianceOnServer("&name=Wolves&description=Pack&flag=3&min_medals=0&type=0");
@@ -170,6 +155,22 @@ public class AllianceTest {
 		assertNotNull(shown);
 		assertEquals(WidgetId.GENERIC_POPUP.getName(), shown.getName());
 		assertEquals(created.getAllianceId(), User.getUserAlliance().getAllianceId());
+	}
+
+	/**
+	 * The player asks to join another player's closed alliance Owls (AllianceInfoPopup's confirm), its
+	 * leader approves, and the player's diff is loaded. Returns Owls' id.
+	 */
+	private static String approvedRequestToOwls() throws Exception {
+		GameFixture.launch();
+		String leader = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		String owls = GameFixture.itemId(GameFixture.otherGame("/alliances/create?user_id=" + leader + "&name=Owls&flag=2&min_medals=0&type=1"));
+		ServerApi.updateAllianceRequest("&alliance_id=" + owls, UserAllianceRequestLog.RequestStatus.PENDING);
+		// the leader's requests name the player; the leader approves
+		GameFixture.waitFor(() -> GameFixture.otherGame("/alliances/request_logs?user_id=" + leader).contains("\"userId\":\"" + User.getUserId() + "\""));
+		GameFixture.otherGame("/alliances/update_request?user_id=" + leader + "&status=2&alliance_id=" + owls + "&member_id=" + User.getUserId());
+		loadDiff();
+		return owls;
 	}
 
 	/** The diff the game asks for at start, loaded as DatabaseLoader.loadUserWrapperData does. */

@@ -251,7 +251,7 @@ public class FileDbHelper extends OrmLiteSqliteOpenHelper {
                     // the same ids as the new file's rows, so reads would return the old ones.
                     AssetHelper.clearDaoObjectCache();
                     populateUserDataIntoNewDb();
-                    // Reset so a later init does not keep skipping the preference restore.
+                    // Reset so a later init starts without the flag.
                     separatePendingDownloadDbExists=false;
                     dbEventList.add(DbEvent.USER_DATA_COPY_TO_NEW_DB);
                 }
@@ -375,8 +375,7 @@ public class FileDbHelper extends OrmLiteSqliteOpenHelper {
         	marketVersion = MarketVersion.getMarketVersion(connectionSource);
         	preferenceList = AssetHelper.getDao(connectionSource,PersistentUserPreference.class).queryForAll();
         	// When the separate ATStorage.db exists, pending downloads are not read from this file
-        	// and ATStorage.db is deleted; the flag this sets later also skips the preference
-        	// restore.
+        	// and ATStorage.db is deleted.
         	if(checkDataBase((AndroidGame) KiwiGame.deviceApp.getContextObject(), "ATStorage.db")) {
         		pendingDownloadList = null;
         		separatePendingDownloadDbExists = true;
@@ -398,10 +397,10 @@ public class FileDbHelper extends OrmLiteSqliteOpenHelper {
      */
     private static void populateUserDataIntoNewDb() {
         try {
-        	// The preference table is always cleared, even when nothing was saved or the restore
-        	// is skipped, so the asset's default rows never remain.
+        	// The preference table is always cleared, even when nothing was saved, so the asset's
+        	// default rows never remain.
         	GenericDbHelper.clearTable(PersistentUserPreference.class);
-        	if(preferenceList != null && !separatePendingDownloadDbExists){
+        	if(preferenceList != null){
             	for(PersistentUserPreference preference : preferenceList) {
             		preference.setDao(AssetHelper.getDao(PersistentUserPreference.class));
                     preference.create();

@@ -140,6 +140,27 @@ public class DatabaseFileTest {
 	}
 
 	@Test
+	public void anOlderFileBesideASeparateDownloadsDbKeepsThePlayersPreferences() throws Exception {
+		File old = app.getDatabasePath(FileDbHelper.OLD_GAME_DATABASE_NAMES[1]);
+		old.getParentFile().mkdirs();
+		try (InputStream shipped = app.getAssets().open(Config.DATA_PATH + Config.getAPKDBName())) {
+			Files.copy(shipped, old.toPath());
+		}
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(FileDbHelper.NEW_DATABASE_VERSION - 1);
+		db.execSQL("INSERT INTO persistent_user_preferences (name, value, bvalue) VALUES (?, ?, ?)", new Object[] { "music", "off", 0 });
+		db.close();
+		// the pending downloads' own database of an older release
+		SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("ATStorage.db"), null).close();
+
+		start();
+
+		assertTrue(FileDbHelper.dbUpgraded);
+		assertFalse(app.getDatabasePath("ATStorage.db").exists());
+		assertEquals("off", AssetHelper.getPersistentUserPreferencesDao().queryForId("music").value);
+	}
+
+	@Test
 	public void aLostMarketVersionDeletesTheDatabaseAndRestartsOnce() throws Exception {
 		AndroidGame game = start();
 		File dbFile = new File(game.getDatabasePath());

@@ -105,6 +105,7 @@ public class Quest extends BaseDaoEnabled<Quest, String> {
 	private StringToEpochMap specialTimesMap;
 	public boolean isPreActivated = false;
 	public boolean isRestored = false;
+	private boolean pendingCompletionExpired = false;
 
 	public static final QuestComparator questComparator = new QuestComparator();
 	public static List<Quest> activeQuests = new ArrayList<Quest>();
@@ -115,15 +116,14 @@ public class Quest extends BaseDaoEnabled<Quest, String> {
 
 	/**
 	 * Completions deferred because the quest was visible but unseen are finished here once the
-	 * user has seen the quest and no popup is showing; passing false means a deferred quest always
-	 * completes as not expired.
+	 * user has seen the quest and no popup is showing, expired or not as the deferred call was.
 	 */
 	public static void pendingDraw() {
 		if (!pendingCompletionQuests.isEmpty()) {
 			List<Quest> removalList = new ArrayList<Quest>();
 			for (Quest quest : pendingCompletionQuests) {
 				if (quest.isSeen() && PopupGroup.hasNoPopups()) {
-					quest.questCompleted(false);
+					quest.questCompleted(quest.pendingCompletionExpired);
 					removalList.add(quest);
 				}
 			}
@@ -416,6 +416,7 @@ public class Quest extends BaseDaoEnabled<Quest, String> {
 				if (isVisible() && !isSeen()) { //if quest completed and still not seen by user then show outro after user seen it on screen.
 					// The status is left unchanged here, so pendingDraw can call this method again
 					// to run the branch below.
+					pendingCompletionExpired = expired;
 					addToPendingCompletionQuests(this);
 				} else {
 					removeFromActiveQuests(this);

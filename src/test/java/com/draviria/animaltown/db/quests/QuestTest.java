@@ -101,6 +101,28 @@ public class QuestTest {
 		awaitServerQuest("mission_2");
 	}
 
+	/** An unseen quest that expires waits the same way, and once seen ends expired: no reward. */
+	@Test
+	public void unseenExpiredQuestEndsExpiredOnceSeen() throws Exception {
+		Quest mission1 = startWithFirstQuest();
+		int xp = User.getResourceCount(Resource.XP);
+
+		mission1.forceComplete(true);
+		Quest.pendingDraw();
+		assertEquals(QuestStatus.NONINITIALIZED, mission1.getStatus());
+
+		QuestUI.putInSeenQuest(mission1);
+		Quest.pendingDraw();
+		assertEquals(QuestStatus.ACTUAL_EXPIRED, mission1.getStatus());
+		assertEquals(xp, (int) User.getResourceCount(Resource.XP));
+		// the server ends it too, and unlocks nothing
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+			GameFixture.runDatabaseLoader();
+			if (User.userDataWrapper.userQuests.length == 0) break;
+		}
+		assertEquals(0, User.userDataWrapper.userQuests.length);
+	}
+
 	/**
 	 * The second quest shows in the quest bar and has no tutorial step: it opens with its intro
 	 * when the first one's completion starts it.

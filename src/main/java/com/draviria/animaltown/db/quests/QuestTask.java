@@ -440,7 +440,7 @@ public class QuestTask extends BaseDaoEnabled<QuestTask, Integer>
 	 */
 	public Quest getQuest()
 	{
-		if( quest == null ){
+		if( quest.name == null ){
 			quest = AssetHelper.getQuest(quest.id);
 		}
 		return quest;

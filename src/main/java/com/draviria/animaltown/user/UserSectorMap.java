@@ -79,9 +79,11 @@ public class UserSectorMap {
 	}
 	
 	public int getEmptySlot(){
-        // Only logs; with no slots left nextInt(0) throws IllegalArgumentException.
-        if(slots.size() == 0)
+        // With no slots left there is no empty slot: logs and returns -1.
+        if(slots.size() == 0) {
             debugFunction("slot full case");
+            return -1;
+        }
 
 		int random_slot_index = random.nextInt(slots.size());
 		int slot_id = slots.get(random_slot_index);

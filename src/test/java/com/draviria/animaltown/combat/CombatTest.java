@@ -201,6 +201,16 @@ public class CombatTest {
 	}
 
 	/**
+	 * An answer flagged ENF leaves the game in ENEMY_ENF (DatabaseLoader.updateUserWrapperData); the
+	 * town loaded again in that mode is the same enemy's.
+	 */
+	@Test
+	public void anEnfEnemysTownLoadsAgain() throws Exception {
+		String townOwner = inEnemyTown(Config.SwitchMode.ENEMY_ENF, null);
+		assertEquals(townOwner, User.getUserEnemy().getUserId());
+	}
+
+	/**
 	 * An enemy id no player has is answered as no enemy: the player's own town as the enemy, which
 	 * User.isBaseLocked takes for no enemy available (its popup needs GL and is not built here).
 	 */

@@ -375,6 +375,9 @@ public class DatabaseLoader implements GameServerNotifier {
             case ENEMY_MATCHMAKING:
                 serverUrl += ("/enemy?user_id=" + User.getUserId() + "&enf_mode_enabled=true");
                 break;
+            case ENEMY_ENF:
+                serverUrl += ("/enemy?user_id=" + User.getUserId() + "&enemy_id=" + User.getEnemyUserId());
+                break;
             case ENEMY_VISIT:
                 serverUrl += ("/visit?user_id=" + User.getUserId() + "&enemy_id=" + User.getEnemyUserId());
                 break;

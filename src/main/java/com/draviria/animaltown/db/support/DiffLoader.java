@@ -32,13 +32,13 @@ public class DiffLoader implements GameServerNotifier {
 	}
 
 	/**
-	 * The request goes out before the fields are reset, so a response that comes back on another
-	 * thread could be wiped by the reset that follows it.
+	 * The fields are reset before the request goes out, so a response that comes back on another
+	 * thread is kept.
 	 */
 	public void getDiffFromServer() {
-		ServerApi.diffCall(serverUrl, this);
 		tempDataWrapper = null;
 		isDiffReceived = false;
+		ServerApi.diffCall(serverUrl, this);
 	}
 
 	@Override

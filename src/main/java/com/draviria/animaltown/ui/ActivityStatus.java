@@ -218,7 +218,7 @@ public class ActivityStatus extends Actor{
 	 * Does nothing if the health bar is already shown, so repeated calls don't re-shuffle.
 	 */
 	public void showHealthProgressBar(){
-		if(currentContainer != ContainerType.HEALTH){
+		if(currentContainer != ContainerType.HEALTH || !isVisible()){
 			shuffle(healthprogressbar, progressBarContainer);
 			setVisible(true);
 			currentContainer = ContainerType.HEALTH;

@@ -35,10 +35,14 @@ import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.ui.ActivityStatus;
+import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.ui.CombatSelectionMenu;
+import com.draviria.animaltown.ui.common.ClippingProgressBar;
 import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.common.UiText;
+import com.draviria.animaltown.ui.common.VerticalContainer;
 import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.GenericCharacterMessagePopup;
 import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
@@ -208,6 +212,22 @@ public class CombatTest {
 	public void anEnfEnemysTownLoadsAgain() throws Exception {
 		String townOwner = inEnemyTown(Config.SwitchMode.ENEMY_ENF, null);
 		assertEquals(townOwner, User.getUserEnemy().getUserId());
+	}
+
+	/**
+	 * A building's health bar closed (closeHealthProgressBar, as on its destruction) shows again on its
+	 * next damage (showHealthProgressBar). Its art needs GL: the status and its bars are unbuilt.
+	 */
+	@Test
+	public void aClosedHealthBarShowsAgainOnTheNextDamage() throws Exception {
+		ActivityStatus status = GameFixture.unbuilt(ActivityStatus.class);
+		status.progressBarContainer = GameFixture.unbuilt(VerticalContainer.class);
+		GameFixture.set(ActivityStatus.class, status, "healthprogressbar", GameFixture.unbuilt(ClippingProgressBar.class));
+		GameFixture.set(ActivityStatus.class, status, "progressBar", GameFixture.unbuilt(CircularTimerProgressBar.class));
+		status.showHealthProgressBar();
+		status.closeHealthProgressBar();
+		status.showHealthProgressBar();
+		assertTrue(status.isVisible());
 	}
 
 	/**

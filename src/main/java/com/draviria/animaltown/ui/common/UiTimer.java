@@ -81,27 +81,20 @@ public class UiTimer extends Container
 			KiwiGame.getTimerObject().purge();
 			return;
 		}
-		// The seconds label is set before rollover, so it can show 00 for a tick before the minute
-		// drops.
+		// A unit borrows from the next one only once it passes below zero, so 00 shows for a tick.
 		seconds--;
-		secondsLabel.setText(String.format("%02d", seconds));
-		if(seconds <= 0)
+		if(seconds < 0)
 		{
 			mins--;
 			seconds = 59;
-			minsLabel.setText(String.format("%02d", mins));
-			// The timer is cancelled once hours drops to zero or below, even if minutes remain.
-			if(mins <= 0)
+			if(mins < 0)
 			{
 				hours--;
 				mins = 59;
 				hoursLabel.setText(String.format("%02d", hours));
-				if(hours <= 0)
-				{
-					task.cancel();
-					KiwiGame.getTimerObject().purge();
-				}
 			}
+			minsLabel.setText(String.format("%02d", mins));
 		}
+		secondsLabel.setText(String.format("%02d", seconds));
 	}
 }

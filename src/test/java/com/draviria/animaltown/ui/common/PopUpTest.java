@@ -1,14 +1,22 @@
 package com.draviria.animaltown.ui.common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Array;
 import com.draviria.acore.assets.GameAssetManager;
+import com.draviria.animaltown.StartingTownTest;
 import com.draviria.animaltown.assets.MissingAssetHandler;
 import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,5 +49,52 @@ public class PopUpTest {
 		popup.getChildren().peek().setRotation(-48);
 
 		assertSame(close, popup.hit(655, 361, true));
+	}
+
+	/** A UiTimer's countdown, a second a tick, goes below a minute and an hour as a clock does. */
+	@Test
+	public void aCountdownGoesBelowAMinuteAndAnHourAsAClockDoes() throws Exception {
+		GameFixture.launch();
+		UiTimer timer = timer(0, 1, 0);
+		tick(timer);
+		assertEquals("00:00:59", text(timer));
+		timer = timer(1, 0, 0);
+		tick(timer);
+		assertEquals("00:59:59", text(timer));
+		for (int i = 0; i < 59; i++) tick(timer);
+		assertEquals("00:59:00", text(timer));
+	}
+
+	/**
+	 * A UiTimer at the given time left, its labels at 00 until a tick sets them, in the stand-in skin's
+	 * style (fonts need GL); not run by the shared game timer, but a tick at a time.
+	 */
+	private static UiTimer timer(int hours, int mins, int seconds) throws Exception {
+		UiTimer timer = new UiTimer(null, 0, 0, 0, GameFixture.unbuilt(StartingTownTest.UiSkin.class).get("", Label.LabelStyle.class));
+		timer.task.cancel();
+		timer.hours = hours;
+		timer.mins = mins;
+		timer.seconds = seconds;
+		return timer;
+	}
+
+	/** A second of the timer: its task run as the game timer runs it, then what it left for the render thread. */
+	private static void tick(UiTimer timer) throws Exception {
+		Array<Runnable> runnables = postedRunnables();
+		int posted = runnables.size;
+		timer.task.run();
+		while (runnables.size > posted) runnables.removeIndex(posted).run();
+	}
+
+	/** What the game left for the render thread to run (Gdx.app.postRunnable). */
+	@SuppressWarnings("unchecked")
+	private static Array<Runnable> postedRunnables() throws Exception {
+		Field runnables = AndroidApplication.class.getDeclaredField("runnables");
+		runnables.setAccessible(true);
+		return (Array<Runnable>) runnables.get(Gdx.app);
+	}
+
+	private static String text(UiTimer timer) {
+		return timer.hoursLabel.getText() + ":" + timer.minsLabel.getText() + ":" + timer.secondsLabel.getText();
 	}
 }

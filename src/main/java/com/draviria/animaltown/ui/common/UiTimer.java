@@ -1,5 +1,6 @@
 package com.draviria.animaltown.ui.common;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.KiwiGame;
@@ -58,16 +59,23 @@ public class UiTimer extends Container
             @Override
             public void run() 
             {
-            	try{
-            	updateTimerText();
-            	}catch(Exception e)
+            	Gdx.app.postRunnable(new Runnable()
             	{
-            		e.printStackTrace();
-            	}
+            		@Override
+            		public void run()
+            		{
+            			try{
+            			updateTimerText();
+            			}catch(Exception e)
+            			{
+            				e.printStackTrace();
+            			}
+            		}
+            	});
             }
         };
         // The task runs every second after a one second delay on the shared game timer thread, not
-        // the render thread.
+        // the render thread, so it leaves the label update to the render thread.
         KiwiGame.getTimerObject().schedule(task, 1000, 1000);
 	}
 

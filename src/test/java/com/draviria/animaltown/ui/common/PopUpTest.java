@@ -66,6 +66,21 @@ public class PopUpTest {
 	}
 
 	/**
+	 * A UiTimer's labels, drawn on the render thread, are not changed by its task on the timer thread:
+	 * the change is left for the render thread (Gdx.app.postRunnable).
+	 */
+	@Test
+	public void aCountdownsLabelsChangeOnTheRenderThread() throws Exception {
+		GameFixture.launch();
+		UiTimer timer = timer(0, 0, 2);
+		int posted = postedRunnables().size;
+		timer.task.run();
+		assertEquals("00:00:00", text(timer));
+		postedRunnables().removeIndex(posted).run();
+		assertEquals("00:00:01", text(timer));
+	}
+
+	/**
 	 * A UiTimer at the given time left, its labels at 00 until a tick sets them, in the stand-in skin's
 	 * style (fonts need GL); not run by the shared game timer, but a tick at a time.
 	 */

@@ -100,6 +100,11 @@ public class UiTimer extends Container
 				hours--;
 				mins = 59;
 				hoursLabel.setText(String.format("%02d", hours));
+				if(hours < 0)
+				{
+					task.cancel();
+					KiwiGame.getTimerObject().purge();
+				}
 			}
 			minsLabel.setText(String.format("%02d", mins));
 		}

@@ -35,10 +35,14 @@ import com.draviria.animaltown.db.GameParameter;
 import com.draviria.animaltown.db.Mission;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.db.support.DatabaseLoader;
+import com.draviria.animaltown.ui.ActivityStatus;
+import com.draviria.animaltown.ui.CircularTimerProgressBar;
 import com.draviria.animaltown.ui.CombatSelectionMenu;
+import com.draviria.animaltown.ui.common.ClippingProgressBar;
 import com.draviria.animaltown.ui.common.PopUp;
 import com.draviria.animaltown.ui.common.PopupGroup;
 import com.draviria.animaltown.ui.common.UiText;
+import com.draviria.animaltown.ui.common.VerticalContainer;
 import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.GenericCharacterMessagePopup;
 import com.draviria.animaltown.ui.popups.InsufficientAttackCost;
@@ -198,6 +202,32 @@ public class CombatTest {
 		assertTrue(url, url.contains("/diff/enemy?user_id=" + User.getUserId() + "&") && !url.contains("enemy_id"));
 		url = DatabaseLoader.getServerUrlBySwitchMode(Config.SwitchMode.ENEMY_VISIT, "");
 		assertTrue(url, url.contains("/diff/visit?user_id=" + User.getUserId() + "&enemy_id=" + townOwner + "&switch_mode=enemy_visit"));
+	}
+
+	/**
+	 * An answer flagged ENF leaves the game in ENEMY_ENF (DatabaseLoader.updateUserWrapperData); the
+	 * town loaded again in that mode is the same enemy's.
+	 */
+	@Test
+	public void anEnfEnemysTownLoadsAgain() throws Exception {
+		String townOwner = inEnemyTown(Config.SwitchMode.ENEMY_ENF, null);
+		assertEquals(townOwner, User.getUserEnemy().getUserId());
+	}
+
+	/**
+	 * A building's health bar closed (closeHealthProgressBar, as on its destruction) shows again on its
+	 * next damage (showHealthProgressBar). Its art needs GL: the status and its bars are unbuilt.
+	 */
+	@Test
+	public void aClosedHealthBarShowsAgainOnTheNextDamage() throws Exception {
+		ActivityStatus status = GameFixture.unbuilt(ActivityStatus.class);
+		status.progressBarContainer = GameFixture.unbuilt(VerticalContainer.class);
+		GameFixture.set(ActivityStatus.class, status, "healthprogressbar", GameFixture.unbuilt(ClippingProgressBar.class));
+		GameFixture.set(ActivityStatus.class, status, "progressBar", GameFixture.unbuilt(CircularTimerProgressBar.class));
+		status.showHealthProgressBar();
+		status.closeHealthProgressBar();
+		status.showHealthProgressBar();
+		assertTrue(status.isVisible());
 	}
 
 	/**

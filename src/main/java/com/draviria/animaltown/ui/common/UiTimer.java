@@ -1,5 +1,6 @@
 package com.draviria.animaltown.ui.common;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.draviria.acore.ui.CustomLabel;
 import com.draviria.animaltown.KiwiGame;
@@ -58,16 +59,23 @@ public class UiTimer extends Container
             @Override
             public void run() 
             {
-            	try{
-            	updateTimerText();
-            	}catch(Exception e)
+            	Gdx.app.postRunnable(new Runnable()
             	{
-            		e.printStackTrace();
-            	}
+            		@Override
+            		public void run()
+            		{
+            			try{
+            			updateTimerText();
+            			}catch(Exception e)
+            			{
+            				e.printStackTrace();
+            			}
+            		}
+            	});
             }
         };
         // The task runs every second after a one second delay on the shared game timer thread, not
-        // the render thread.
+        // the render thread, so it leaves the label update to the render thread.
         KiwiGame.getTimerObject().schedule(task, 1000, 1000);
 	}
 
@@ -81,27 +89,25 @@ public class UiTimer extends Container
 			KiwiGame.getTimerObject().purge();
 			return;
 		}
-		// The seconds label is set before rollover, so it can show 00 for a tick before the minute
-		// drops.
+		// A unit borrows from the next one only once it passes below zero, so 00 shows for a tick.
 		seconds--;
-		secondsLabel.setText(String.format("%02d", seconds));
-		if(seconds <= 0)
+		if(seconds < 0)
 		{
 			mins--;
 			seconds = 59;
-			minsLabel.setText(String.format("%02d", mins));
-			// The timer is cancelled once hours drops to zero or below, even if minutes remain.
-			if(mins <= 0)
+			if(mins < 0)
 			{
 				hours--;
 				mins = 59;
 				hoursLabel.setText(String.format("%02d", hours));
-				if(hours <= 0)
+				if(hours < 0)
 				{
 					task.cancel();
 					KiwiGame.getTimerObject().purge();
 				}
 			}
+			minsLabel.setText(String.format("%02d", mins));
 		}
+		secondsLabel.setText(String.format("%02d", seconds));
 	}
 }

@@ -178,7 +178,7 @@ public class BossTournamentRewardPopup extends TournamentWinPopup implements Gam
 
         Container specialRewards = new Container();
         // Iterates in enum order, so when several resources are won the icon, quantity and colour
-        // fields end up holding the last one. The member row then uses that icon and colour.
+        // fields end up holding the last one. The member row then uses that icon, quantity and colour.
         for (DbResource.Resource resource : DbResource.Resource.values()) {
             if (resourceRewardMap.containsKey(resource.toString().toLowerCase())) {
                 resourceWonIcon = UiAsset.getAssetByName("POPUP_" + resource.toString().toUpperCase() + "_GLOW_ICON");
@@ -287,11 +287,10 @@ public class BossTournamentRewardPopup extends TournamentWinPopup implements Gam
             }
 
             // Only the user's own row shows a resource, and only if one was found while building
-            // the rewards. The quantity shown is the inbox reward count, not the table value.
+            // the rewards. The quantity shown is that resource's, as the rewards list shows it.
             if(myContainer && resourceWonIcon != null) {
                 Container quantityWonContainer = new Container();
                 quantityWonContainer.addImage(resourceWonIcon);
-                resourceQuantityWon = reward.getRewardCount();
                 quantityWonContainer.addLabel(NumberFormat.getInstance().format(resourceQuantityWon), KiwiGame.getSkin().getHybrea14LabelStyle(resourceWonFontColor));
                 memberDetailContainer.add(quantityWonContainer).expand().right().bottom().padRight(UIProperties.EIGHT.getValue());
             }

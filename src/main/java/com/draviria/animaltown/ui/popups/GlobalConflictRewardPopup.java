@@ -172,7 +172,7 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 		CustomSkin.FontColor resourceWonFontColor = FontColor.GOLDYELLOW;
 		
 		HashMap<String, Integer> resourceRewardMap = new HashMap<String, Integer>(); 
-		int resourceQuantityWon;
+		int resourceQuantityWon = 0;
 		
 		Map<String,List<String>> otherRewards = new HashMap<String, List<String>>();
 		String nextMilestoneString = null;
@@ -400,13 +400,12 @@ public class GlobalConflictRewardPopup extends TournamentWinPopup{
 			 else
 				 playerNameCell.getWidget().setColor(KiwiGame.getSkin().getColor(FontColor.CUSTOMBLUE));
 			 
-			 // Each member row shows this reward's own count, not the alliance totals. The row is
-			 // only added when an icon was chosen above, either the power icon or the last
+			 // Each member row shows the count of the icon's reward, not the alliance totals. The row
+			 // is only added when an icon was chosen above, either the power icon or the last
 			 // resource icon.
 			 if(resourceWonIcon != null) {
 				 Container quantityWonContainer = new Container();
 				 quantityWonContainer.addImage(resourceWonIcon);
-				 resourceQuantityWon = reward.getRewardCount();
 				 quantityWonContainer.addLabel(NumberFormat.getInstance().format(resourceQuantityWon),
 						 KiwiGame.getSkin().getHybrea14LabelStyle(resourceWonFontColor));
 				 memberDetailContainer.add(quantityWonContainer).expand().right().bottom().padRight(UIProperties.EIGHT.getValue());

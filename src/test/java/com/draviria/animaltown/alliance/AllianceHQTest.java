@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.draviria.acore.ui.CustomDisablingTextButton;
+import com.draviria.animaltown.FixedStage;
+import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.StartingTownTest;
+import com.draviria.animaltown.TextButtonStyleName;
 import com.draviria.animaltown.actors.AllianceHQ;
 import com.draviria.animaltown.assets.UiAsset;
 import com.draviria.animaltown.actors.MyTileActor;
@@ -20,9 +27,13 @@ import com.draviria.animaltown.db.UserAllianceWrapper;
 import com.draviria.animaltown.db.support.AssetHelper;
 import com.draviria.animaltown.ui.ChatBox;
 import com.draviria.animaltown.ui.common.AllianceRetentionTrain;
+import com.draviria.animaltown.ui.common.Container;
+import com.draviria.animaltown.ui.common.PopupGroup;
+import com.draviria.animaltown.ui.common.WidgetId;
 import com.draviria.animaltown.ui.popups.AllianceHQMenu;
 import com.draviria.animaltown.ui.popups.AllianceInfoPopup;
 import com.draviria.animaltown.ui.popups.AllianceSearchResultPopUp;
+import com.draviria.animaltown.ui.popups.AllianceWarMenuPopUp;
 import com.draviria.animaltown.ui.popups.ProjectDonationPopUp;
 import com.draviria.animaltown.ui.popups.ShopCategory;
 import com.draviria.animaltown.user.LeaderBoardData;
@@ -31,6 +42,7 @@ import com.draviria.animaltown.user.UserAlliance;
 import com.draviria.animaltown.user.UserNeighbour;
 import com.draviria.testing.GameFixture;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -255,6 +267,62 @@ public class AllianceHQTest {
 		assertTrue(battle.enemyAlliance.hasDeclaredWar());
 		AllianceTest.loadDiff();
 		assertTrue(User.getUserAlliance().hasDeclaredWar());
+	}
+
+	/**
+	 * The war's battle screen (AllianceWarMenuPopUp) attacks the enemy's fortification while its
+	 * shields stand, but the enemy alliance has gone: the server's answer holds none. The screen says
+	 * its data failed and keeps its attack button off, as it has no enemy left to attack.
+	 */
+	@Test
+	public void anAttackOnTheShieldsOfAnEnemyThatIsGoneKeepsTheAttackButtonOff() throws Exception {
+		placeHQ();
+		create("Wolves");
+		ServerApi.declareWar();
+		GameFixture.waitUntilSent();
+		String hawk = GameFixture.itemId(GameFixture.otherGame("/users/new?country=fr"));
+		GameFixture.otherGame("/alliances/create?user_id=" + hawk + "&name=Hawks&flag=2&min_medals=0&type=0");
+		GameFixture.otherGame("/alliancewars/declare_war?user_id=" + hawk);
+		GameFixture.otherGame("/projects/start?user_id=" + hawk + "&project_id=infantry_drill");
+		// the player's donated power (UnitDonationPopUp's local step)
+		Map<AllianceWar.OPower.Power, Integer> donated = User.getNewPowerDifferenceMap();
+		donated.put(AllianceWar.OPower.Power.DONATED, 50);
+		User.getUserPowerStat().updatePowers(donated);
+
+		// the screen with the battle info, its skin and images without GL; of its widgets the attack
+		// button (its pressed image is a Pixmap, native) and the energy bar, a refill bought
+		KiwiGame.skin = GameFixture.unbuilt(StartingTownTest.UiSkin.class);
+		UiAsset.bootInitialize();
+		UiAsset.initialize();
+		GameFixture.set(FixedStage.class, KiwiGame.uiStage, "hudGroup", new Group());
+		GameFixture.set(PopupGroup.class, null, "instance", null);
+		AllianceWarMenuPopUp battle = new AllianceWarMenuPopUp();
+		PopupGroup.addPopUp(battle);
+		GameFixture.waitFor(() -> field(battle, "dataFetched"));
+		GameFixture.set(AllianceWarMenuPopUp.class, battle, "attackButton",
+				new CustomDisablingTextButton("ATTACK", KiwiGame.getSkin().getStyle(TextButtonStyleName.HYBREA_18)));
+		battle.initializeChickletsToContainer(new Container());
+		battle.addChickletTimer(new Container());
+		battle.initDefaultChicklets();
+		battle.afterPurchase(5);
+		// the war's fortification project, and the enemy's shields it counts
+		GameFixture.set(AllianceWarMenuPopUp.class, battle, "fortificationProject", Project.getProject("infantry_drill"));
+		GameFixture.set(AllianceWarMenuPopUp.class, battle, "enemyFortificationLevelCompleted", 2);
+
+		// Hawks' only member leaves; the attack asks for the shields of an alliance that is gone
+		GameFixture.otherGame("/alliances/leave?user_id=" + hawk);
+		battle.click(WidgetId.ATTACK_ENEMY_BUTTON);
+		GameFixture.waitFor(() -> field(battle, "serverRequestFailure"));
+		battle.act(0);
+		Button attack = field(battle, "attackButton");
+		assertEquals(Touchable.disabled, attack.getTouchable());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(AllianceWarMenuPopUp battle, String name) throws Exception {
+		Field f = AllianceWarMenuPopUp.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(battle);
 	}
 
 	/** The HQ's actor placed at 8,8 from the shop (Asset.place: AllianceHQ.afterPlace sets User.allianceHQ), bought, and its build sped up. */

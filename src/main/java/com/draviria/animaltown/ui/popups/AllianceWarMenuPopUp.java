@@ -774,7 +774,6 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
 
                 @Override
                 public void onGameServerResponse(GameResponse response) {
-                    isFortificationDataRecieved = true;
                     boolean success = false;
                     if (response != null && response.jsonObject != null) {
                         UserAllianceWrapper wrapper = (UserAllianceWrapper) response.jsonObject;
@@ -787,6 +786,7 @@ public class AllianceWarMenuPopUp extends PopUp implements IClickListener, GameA
                             }
                             User.setUserAlliance(userAlliance);
                             initializeShieldPoints();
+                            isFortificationDataRecieved = true;
                             success = true;
                         }
                     }

@@ -562,7 +562,7 @@ public class Utility {
      * @param context context whose assets contain the key file
      * @param data the data to encrypt
      * @param keyFilePath asset path of the key file
-     * @return the encrypted chunks in hex, each followed by "#####"; the unencrypted data if any Exception occurs
+     * @return the encrypted chunks in hex, each followed by "#####"; null if any Exception occurs
      */
     public static String encryptUsingPublicKey(Context context, String data, String keyFilePath) {
         try {
@@ -599,7 +599,7 @@ public class Utility {
             return stringToSend;
         } catch (Exception e) {
             e.printStackTrace();
-            return data;
+            return null;
         }
     }
     

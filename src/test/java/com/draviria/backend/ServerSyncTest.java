@@ -145,6 +145,13 @@ public class ServerSyncTest {
 		assertFalse(KiwiGame.getNetworkMonitor().isConnectionError());
 	}
 
+	/** Data for the server that cannot be encrypted (this build ships no public key) is not handed back as plain text. */
+	@Test
+	public void dataThatCannotBeEncryptedIsNotHandedBackAsPlainText() throws Exception {
+		String sent = Utility.encryptUsingPublicKey(RuntimeEnvironment.getApplication(), "user_id=1", Config.PUBLIC_KEY_FILE);
+		assertFalse("user_id=1".equals(sent));
+	}
+
 	/** As the rename popup does: one save of the base name per rename, each with its notifier. */
 	private List<String> rename(int count) {
 		List<String> names = new ArrayList<String>();

@@ -158,9 +158,8 @@ public class AnimalTownNotificationManager {
 						User.getGameReminderNotificationMaxCount(),extraParams);				
 			}
 
-			// Casting epoch milliseconds to int truncates the value, so it cannot be read as a
-			// real timestamp.
-			gameNotificationManager.setGameClosingTime((int)System.currentTimeMillis());
+			// Closing time is in epoch seconds, as NotificationService reads it.
+			gameNotificationManager.setGameClosingTime((System.currentTimeMillis() / 1000));
 			// Totals survive other close modes so a resumed session keeps adding to them, and are
 			// cleared only on EXIT or CRASH.
 			if(mode == Constants.GAME_CLOSE_MODE.EXIT || mode == Constants.GAME_CLOSE_MODE.CRASH){

@@ -15,8 +15,10 @@ import android.content.Intent;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.user.UserGameSettings;
 import com.draviria.enemylines.AndroidGame;
+import com.draviria.notifications.GameNotificationManager;
 import com.draviria.notifications.NotificationType;
 import com.draviria.testing.GameFixture;
+import com.draviria.util.Constants;
 
 import gameserver.GameServerStandIn;
 
@@ -128,6 +130,15 @@ public class NotificationTest {
 		assertTrue(Math.abs(again.triggerAtTime - before - 7 * 3600 * 1000L) < 60 * 1000L);
 		assertEquals(NotificationType.GAME_REMINDER.getName(),
 				shadowOf(again.operation).getSavedIntent().getStringExtra("notificationType"));
+	}
+
+	/** A game close stores its time in epoch seconds, the unit the notification service reads it in. */
+	@Test
+	public void aGameCloseStoresItsTimeInEpochSeconds() throws Exception {
+		AndroidGame game = launch();
+		GameNotificationManager manager = game.getDeviceNotificationManager();
+		new AnimalTownNotificationManager(manager, 0).registerGameClosed(Constants.GAME_CLOSE_MODE.PAUSE);
+		assertTrue(Math.abs(manager.getGameClosingTime() - System.currentTimeMillis() / 1000) < 60);
 	}
 
 	/** The device clock at the given hour, local time. */

@@ -96,7 +96,7 @@ public class EventManager {
 				nameValuePairs.add(new BasicNameValuePair("exception_name", exceptionName));
 				nameValuePairs.add(new BasicNameValuePair("stacktrace", stackTrace));	
 				nameValuePairs.add(new BasicNameValuePair("device_details", Config.DEVICE_DETAILS));				
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));								
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));								
 				nameValuePairs.add(new BasicNameValuePair("app_version", Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag", Config.IS_PAYER));
 				nameValuePairs.add(new BasicNameValuePair("hd_flag", Config.HD_FLAG));
@@ -135,7 +135,7 @@ public class EventManager {
 				nameValuePairs.add(new BasicNameValuePair("exception_name", exceptionName));
 				nameValuePairs.add(new BasicNameValuePair("stacktrace", stackTrace));
 				nameValuePairs.add(new BasicNameValuePair("device_details", Config.DEVICE_DETAILS));				
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));			
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));			
 				nameValuePairs.add(new BasicNameValuePair("app_version", Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag", Config.IS_PAYER));
 				nameValuePairs.add(new BasicNameValuePair("hd_flag", Config.HD_FLAG));
@@ -1670,7 +1670,7 @@ public class EventManager {
 						stackTrace));
 				nameValuePairs.add(new BasicNameValuePair("device_details",
 						Config.DEVICE_DETAILS));
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));
 				nameValuePairs.add(new BasicNameValuePair("app_version",
 						Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag",

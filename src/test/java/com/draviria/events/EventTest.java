@@ -46,4 +46,17 @@ public class EventTest {
 		assertEquals("a=b", jam.get("activity_id").get(0));
 		assertTrue(!jam.containsKey("asset_id"));
 	}
+
+	/** An exception the game caught goes out with unhandled=0, one it did not catch with unhandled=1. */
+	@Test
+	public void exceptionEventsSayWhetherTheExceptionWasUnhandled() throws Exception {
+		EventManager.logExceptionEvent(new IllegalStateException("caught"), false, 1);
+		EventManager.logExceptionEvent(new IllegalArgumentException("uncaught"), true, 1);
+		GameFixture.waitFor(() -> GameFixture.events("app_exceptions").size() >= 2);
+		for (Map<String, List<String>> event : GameFixture.events("app_exceptions")) {
+			String name = event.get("exception_name").get(0);
+			if (name.equals(IllegalStateException.class.getName())) assertEquals("0", event.get("unhandled").get(0));
+			if (name.equals(IllegalArgumentException.class.getName())) assertEquals("1", event.get("unhandled").get(0));
+		}
+	}
 }

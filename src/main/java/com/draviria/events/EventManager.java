@@ -951,9 +951,6 @@ public class EventManager {
             	logString += strLine + "\n";
             }          
             System.out.println("READ FROM FILE:" + logString);
-            // The stack trace is appended only when the file read worked; if the read fails, the
-            // event carries the summary alone.
-            logString += stackTrace + "\n";
             // The stream stays open if readLine throws, because close() is only reached on
             // success.
             in.close();
@@ -962,6 +959,7 @@ public class EventManager {
         {
             // Unreadable log file: send the summary without it
         }
+        logString += stackTrace + "\n";
         
         String debugLogString = "***********Debug Logs************\n";
         // The header is always present, so the event has content even with no file.
@@ -1005,7 +1003,6 @@ public class EventManager {
             	logString += line + "\n";          
             }
             System.out.println("READ FROM FILE:" + logString);
-            logString += stackTrace + "\n";
             // As in the crash log, the file stays open when a read fails partway.
             randomFile.close();
         }
@@ -1013,6 +1010,7 @@ public class EventManager {
         {
             // Unreadable trace file: return the summary without it
         }
+        logString += stackTrace + "\n";
         
         String debugLogString = "***********Debug Logs************\n";
         String debugSummary = "Debug Summary: BuildVersion: " + Config.APP_VERSION + " Exception:" + exceptionName;

@@ -59,4 +59,13 @@ public class EventTest {
 			if (name.equals(IllegalArgumentException.class.getName())) assertEquals("1", event.get("unhandled").get(0));
 		}
 	}
+
+	/** With no trace or log file to read (the usual case), the debug logs still carry the stack trace. */
+	@Test
+	public void debugLogsCarryTheStackTraceWithoutAFileToRead() throws Exception {
+		EventManager.logServerRequestEvent("RequestFailed", "at Sync.send(Sync.java:1)", 1);
+		assertTrue(GameFixture.awaitEvent("server_requests").get("log_string").get(0).contains("at Sync.send(Sync.java:1)"));
+		EventManager.logDetailedCrashLog("Crash", "at Game.render(Game.java:2)", 1);
+		assertTrue(GameFixture.awaitEvent("app_exceptions").get("stacktrace").get(0).contains("at Game.render(Game.java:2)"));
+	}
 }

@@ -50,9 +50,9 @@ class LogBuffer {
 	public synchronized String getLog(){
 		String log = null;
 
-		// Returns null when the slot has never been filled.
+		// Returns null when the slot has never been filled or was already read.
 		LogBufferElement element = buffer[currentConsumerIndex];
-		if(element != null){
+		if(element != null && element.isConsumerPending()){
 			
 			// Waits until the entry is fully stored and not yet read.
 			while(element.isProducerPending() || !element.isConsumerPending()){

@@ -28,7 +28,7 @@ class LogBuffer {
 		if(buffer[currentProducerIndex] != null){
 			while(buffer[currentProducerIndex].isConsumerPending()){
 				try {
-					Thread.sleep(1000L);
+					wait();
 				} catch (InterruptedException e) {
 					// On interrupt the line is dropped.
 					return;
@@ -68,6 +68,7 @@ class LogBuffer {
 			element.unsetConsumerPending();
 			// Clearing the consumer flag frees the slot for the next write.
 			currentConsumerIndex = ++ currentConsumerIndex % bufferLength;
+			notifyAll();
 		}
 		return log;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.draviria.Log.Log;
 import com.draviria.animaltown.KiwiGame;
 import com.draviria.animaltown.backend.ServerConfig;
 import com.draviria.animaltown.user.User;
@@ -12,6 +13,9 @@ import com.draviria.testing.GameFixture;
 
 import gameserver.GameServerStandIn;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -59,5 +63,28 @@ public class CrashReportTest {
 		assertEquals("crash", event.get("mode").get(0));
 		assertEquals(User.getUserId(), event.get("user_id").get(0));
 		assertEquals(0, KiwiGame.sessionStartTime);
+	}
+
+	/**
+	 * The file log the detailed crash log sends: lines logged faster than they are written, more
+	 * than its buffer's 512, all reach the file, and so does a line logged after them.
+	 */
+	@Test
+	public void moreLinesThanTheLogBufferHoldsAllReachTheLogFile() throws Exception {
+		File file = File.createTempFile("log", null);
+		Log.enableFileLogging(file.getPath());
+		try {
+			for (int i = 0; i < 600; i++) Log.e("BUFFER-TEST", "line " + i);
+			GameFixture.waitFor(() -> linesLogged(file) == 600);
+			Log.e("BUFFER-TEST", "line 600");
+			GameFixture.waitFor(() -> linesLogged(file) == 601);
+		} finally {
+			Log.disableFileLogging();
+			file.delete();
+		}
+	}
+
+	private static long linesLogged(File file) throws Exception {
+		return Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1).stream().filter(l -> l.contains(",BUFFER-TEST,")).count();
 	}
 }

@@ -28,7 +28,7 @@ class LogBuffer {
 		if(buffer[currentProducerIndex] != null){
 			while(buffer[currentProducerIndex].isConsumerPending()){
 				try {
-					Thread.sleep(1000L);
+					wait();
 				} catch (InterruptedException e) {
 					// On interrupt the line is dropped.
 					return;
@@ -50,9 +50,9 @@ class LogBuffer {
 	public synchronized String getLog(){
 		String log = null;
 
-		// Returns null when the slot has never been filled.
+		// Returns null when the slot has never been filled or was already read.
 		LogBufferElement element = buffer[currentConsumerIndex];
-		if(element != null){
+		if(element != null && element.isConsumerPending()){
 			
 			// Waits until the entry is fully stored and not yet read.
 			while(element.isProducerPending() || !element.isConsumerPending()){
@@ -68,6 +68,7 @@ class LogBuffer {
 			element.unsetConsumerPending();
 			// Clearing the consumer flag frees the slot for the next write.
 			currentConsumerIndex = ++ currentConsumerIndex % bufferLength;
+			notifyAll();
 		}
 		return log;
 	}

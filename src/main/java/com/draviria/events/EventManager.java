@@ -96,7 +96,7 @@ public class EventManager {
 				nameValuePairs.add(new BasicNameValuePair("exception_name", exceptionName));
 				nameValuePairs.add(new BasicNameValuePair("stacktrace", stackTrace));	
 				nameValuePairs.add(new BasicNameValuePair("device_details", Config.DEVICE_DETAILS));				
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));								
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));								
 				nameValuePairs.add(new BasicNameValuePair("app_version", Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag", Config.IS_PAYER));
 				nameValuePairs.add(new BasicNameValuePair("hd_flag", Config.HD_FLAG));
@@ -135,7 +135,7 @@ public class EventManager {
 				nameValuePairs.add(new BasicNameValuePair("exception_name", exceptionName));
 				nameValuePairs.add(new BasicNameValuePair("stacktrace", stackTrace));
 				nameValuePairs.add(new BasicNameValuePair("device_details", Config.DEVICE_DETAILS));				
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));			
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));			
 				nameValuePairs.add(new BasicNameValuePair("app_version", Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag", Config.IS_PAYER));
 				nameValuePairs.add(new BasicNameValuePair("hd_flag", Config.HD_FLAG));
@@ -951,9 +951,6 @@ public class EventManager {
             	logString += strLine + "\n";
             }          
             System.out.println("READ FROM FILE:" + logString);
-            // The stack trace is appended only when the file read worked; if the read fails, the
-            // event carries the summary alone.
-            logString += stackTrace + "\n";
             // The stream stays open if readLine throws, because close() is only reached on
             // success.
             in.close();
@@ -962,6 +959,7 @@ public class EventManager {
         {
             // Unreadable log file: send the summary without it
         }
+        logString += stackTrace + "\n";
         
         String debugLogString = "***********Debug Logs************\n";
         // The header is always present, so the event has content even with no file.
@@ -1005,7 +1003,6 @@ public class EventManager {
             	logString += line + "\n";          
             }
             System.out.println("READ FROM FILE:" + logString);
-            logString += stackTrace + "\n";
             // As in the crash log, the file stays open when a read fails partway.
             randomFile.close();
         }
@@ -1013,6 +1010,7 @@ public class EventManager {
         {
             // Unreadable trace file: return the summary without it
         }
+        logString += stackTrace + "\n";
         
         String debugLogString = "***********Debug Logs************\n";
         String debugSummary = "Debug Summary: BuildVersion: " + Config.APP_VERSION + " Exception:" + exceptionName;
@@ -1670,7 +1668,7 @@ public class EventManager {
 						stackTrace));
 				nameValuePairs.add(new BasicNameValuePair("device_details",
 						Config.DEVICE_DETAILS));
-				nameValuePairs.add(new BasicNameValuePair("unhandled", "1"));
+				nameValuePairs.add(new BasicNameValuePair("unhandled", "0"));
 				nameValuePairs.add(new BasicNameValuePair("app_version",
 						Config.APP_VERSION));
 				nameValuePairs.add(new BasicNameValuePair("payer_flag",

@@ -18,6 +18,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.SnapshotArray;
 import com.draviria.acore.PooledParticleEffect;
+import com.draviria.acore.actors.IDamageListener;
 import com.draviria.acore.actors.PlaceableActor;
 import com.draviria.acore.actors.TileActor;
 import com.draviria.acore.assets.GameAssetManager;
@@ -318,6 +319,24 @@ public class StartingTownTest {
 		GameFixture.loadTown();
 		assertEquals(2, count("infantry"));
 		assertTrue(find("infantry").getState().isLastState());
+	}
+
+	/**
+	 * The town's rocks brought down while the game runs without its physics world (no bodies): their
+	 * destruction (onCompleteDamage) reaches their damage listeners.
+	 */
+	@Test
+	public void aBuildingDestroyedWithoutAPhysicsWorldTellsItsListeners() throws Exception {
+		MyPlaceableActor rocks = actor("rocks");
+		final List<PlaceableActor> destroyed = new ArrayList<PlaceableActor>();
+		rocks.addDamageListener(new IDamageListener() {
+			@Override public void onDamage(PlaceableActor building, float damage) { }
+			@Override public void onRepair(PlaceableActor building, float health) { }
+			@Override public void onCompleteDamage(PlaceableActor building) { destroyed.add(building); }
+		});
+		rocks.damage(rocks.getHealth(), 1f);
+		assertEquals(1, destroyed.size());
+		assertTrue(rocks.isDamaged());
 	}
 
 	/** The first of the town's actors of the asset. */

@@ -368,8 +368,11 @@ public abstract class PlaceableActor extends BaseActor {
 	 */
 	public void deactivateBodies() {
 		// The body stays in the world at its position; only collision is switched off, so
-		// activateBodies can restore it without recreating it.
-		getDefaultBody().setActive(false);
+		// activateBodies can restore it without recreating it. An actor without a body (world
+		// disabled) has nothing to switch off.
+		if (getDefaultBody() != null) {
+			getDefaultBody().setActive(false);
+		}
 	}
 
 	/**
@@ -377,7 +380,9 @@ public abstract class PlaceableActor extends BaseActor {
 	 * This method should be used to reactivate the deactivated bodies at the same position
 	 */
 	public void activateBodies() {
-		getDefaultBody().setActive(true);
+		if (getDefaultBody() != null) {
+			getDefaultBody().setActive(true);
+		}
 	}
 
 	/** @return Full health of PlaceableActor */
@@ -586,9 +591,9 @@ public abstract class PlaceableActor extends BaseActor {
 	 */
 	@Override
 	public Vector2 getCenter() {
-		// The add() call changes the cached actor based position as well, and the result is then
-		// copied into center.
-		return center.set(getDefaultBodyActorBasedPosition().add(getTilesX() * TiledAsset.getTileWidth() / 2, getTilesY() * TiledAsset.getTileHeight() / 2));
+		// The actor based position is copied into center before the offset is added, so the cached
+		// position is left as it was.
+		return center.set(getDefaultBodyActorBasedPosition()).add(getTilesX() * TiledAsset.getTileWidth() / 2, getTilesY() * TiledAsset.getTileHeight() / 2);
 	}
 
 	/**
@@ -635,10 +640,11 @@ public abstract class PlaceableActor extends BaseActor {
 	@Override
 	public boolean remove() {
 		final boolean removed = super.remove();
-		// The body is destroyed but the field still refers to it afterwards, so it must not be
-		// used after remove().
+		// The body is destroyed and the field cleared, so a second remove() or a later
+		// removeBodies() does not destroy it again.
 		if (getDefaultBody() != null) {
 			getDefaultBody().getWorld().destroyBody(getDefaultBody());
+			defaultBody = null;
 		}
 		return removed;
 	}

@@ -73,8 +73,8 @@ public class CustomDisablingTextButton extends TextButton{
     }
 	
 	/**
-	 * The image is built once and reused, so later calls ignore w and h. The texture is disposed
-	 * right after wrapping it, yet the image still refers to it.
+	 * The image is built once and reused, so later calls ignore w and h. The image keeps its
+	 * texture, so the texture stays undisposed while the button may draw it.
 	 */
 	public Image getWhiteImage(int w,int h) {
 		if(img == null) {
@@ -85,7 +85,6 @@ public class CustomDisablingTextButton extends TextButton{
 			Texture pixmaptex = new Texture(pixmap, Config.TEXTURE_FORMAT, false);
 			pixmap.dispose();
 			img = new Image(pixmaptex);
-			pixmaptex.dispose();
 		}
 		return img;
 	}

@@ -1,6 +1,7 @@
 package com.draviria.animaltown.ui.common;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -280,9 +281,10 @@ public class CircularScrollPane extends ScrollPane {
 				//now remove complete scroll and add childrens x to get final value
 				float deltaX = coords.x - getScrollX() - getWidth() / 2.0f + UIProperties.TWO.getValue();
 				
-				// Any leftover offset re-centers and keeps spinning, so onSpinEnd only fires on a
-				// frame where the item is already centered.
-				if(deltaX != 0.0f ) {
+				// A leftover offset of half a pixel or more that the scroll can still take re-centers
+				// and keeps spinning, so onSpinEnd fires on the frame where the item is centered, or
+				// the scroll is held at its edge.
+				if(Math.abs(deltaX) >= 0.5f && MathUtils.clamp(getScrollX() + deltaX, 0, getMaxX()) != getScrollX()) {
 					setScrollX(getScrollX() + deltaX);
 					isSpinning = true;
 				} else {

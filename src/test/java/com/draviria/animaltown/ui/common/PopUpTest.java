@@ -5,7 +5,11 @@ import static org.junit.Assert.assertSame;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.draviria.acore.assets.GameAssetManager;
@@ -17,6 +21,8 @@ import com.draviria.testing.GameFixture;
 import gameserver.GameServerStandIn;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -78,6 +84,38 @@ public class PopUpTest {
 		assertEquals("00:00:00", text(timer));
 		postedRunnables().removeIndex(posted).run();
 		assertEquals("00:00:01", text(timer));
+	}
+
+	/**
+	 * A spin's items that all fit its pane (ChargeSpinPopup's CircularScrollPane), so its scroll is held
+	 * at 0: the spin ends on its next frame, though the item under the pane's centre lies off the centre.
+	 */
+	@Test
+	public void aSpinWhoseScrollIsHeldAtItsEdgeEnds() throws Exception {
+		GameFixture.launch();
+		final List<Actor> ended = new ArrayList<Actor>();
+		CircularScrollPane pane = new CircularScrollPane(new CircularScrollPane.CircularScrollPaneListener() {
+			@Override public void onSpinEnd(Actor targetedItem) { ended.add(targetedItem); }
+			@Override public void onSpinStart() { }
+		});
+		for (int i = 0; i < 4; i++) {
+			Actor item = new Actor();
+			item.setSize(100, 100);
+			pane.getItemContainer().add(item);
+		}
+		pane.setSize(400, 100);
+		pane.validate();
+		// on a stage whose camera is never updated, drawn by a sprite batch that draws nothing (natives)
+		Stage stage = GameFixture.unbuilt(Stage.class);
+		stage.setCamera(new OrthographicCamera());
+		GameFixture.set(Actor.class, pane, "stage", stage);
+		SpriteBatch batch = GameFixture.unbuilt(SpriteBatch.class);
+		GameFixture.set(SpriteBatch.class, batch, "transformMatrix", new Matrix4());
+		GameFixture.set(Stage.class, stage, "batch", batch);
+		GameFixture.set(CircularScrollPane.class, pane, "isSpinning", true);
+		pane.draw(batch, 1f);
+		pane.draw(batch, 1f);
+		assertEquals(1, ended.size());
 	}
 
 	/**

@@ -106,9 +106,8 @@ public class DatabaseFileTest {
 		assertNotNull(PendingDownload.getEntry("ui/shop.png"));
 	}
 
-	@Test
-	public void anOlderFileIsReplacedByTheShippedOneKeepingThePlayersData() throws Exception {
-		// a player's database of an older version, under an old name
+	/** A player's database of an older version, under an old name, opened for the player's rows. */
+	private SQLiteDatabase olderFile() throws Exception {
 		File old = app.getDatabasePath(FileDbHelper.OLD_GAME_DATABASE_NAMES[1]);
 		old.getParentFile().mkdirs();
 		try (InputStream shipped = app.getAssets().open(Config.DATA_PATH + Config.getAPKDBName())) {
@@ -116,6 +115,12 @@ public class DatabaseFileTest {
 		}
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.setVersion(FileDbHelper.NEW_DATABASE_VERSION - 1);
+		return db;
+	}
+
+	@Test
+	public void anOlderFileIsReplacedByTheShippedOneKeepingThePlayersData() throws Exception {
+		SQLiteDatabase db = olderFile();
 		db.execSQL("UPDATE market_versions SET version = ?", new Object[] { 7 });
 		db.execSQL("INSERT INTO persistent_user_preferences (name, value, bvalue) VALUES (?, ?, ?)", new Object[] { "music", "off", 0 });
 		db.execSQL("INSERT INTO pending_downloads (finalFileName, subFolderName, urlTail, minLevel, updateTime, downloadAttempts) VALUES (?, ?, ?, ?, ?, ?)",
@@ -141,13 +146,7 @@ public class DatabaseFileTest {
 
 	@Test
 	public void anOlderFileBesideASeparateDownloadsDbKeepsThePlayersPreferences() throws Exception {
-		File old = app.getDatabasePath(FileDbHelper.OLD_GAME_DATABASE_NAMES[1]);
-		old.getParentFile().mkdirs();
-		try (InputStream shipped = app.getAssets().open(Config.DATA_PATH + Config.getAPKDBName())) {
-			Files.copy(shipped, old.toPath());
-		}
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		db.setVersion(FileDbHelper.NEW_DATABASE_VERSION - 1);
+		SQLiteDatabase db = olderFile();
 		db.execSQL("INSERT INTO persistent_user_preferences (name, value, bvalue) VALUES (?, ?, ?)", new Object[] { "music", "off", 0 });
 		db.close();
 		// the pending downloads' own database of an older release

@@ -1,6 +1,8 @@
 package com.draviria.social;
 
 import com.draviria.social.data.PublishData;
+import com.draviria.social.facebook.FacebookFriendHandler;
+import com.draviria.social.facebook.FacebookLoginHandler;
 
 public class FacebookNetwork extends BaseSocialNetwork {
 
@@ -11,7 +13,7 @@ public class FacebookNetwork extends BaseSocialNetwork {
     @Override
     public FriendHandler getSocialFriendsHandler() {
         // The handler asks for device, picture, install flag and name for each friend.
-        FriendHandler fHandler = new FriendHandler(this);
+        FriendHandler fHandler = new FacebookFriendHandler(this);
         fHandler.requestPath = "/me/friends";
         fHandler.requestParams.put("fields", "devices,picture,installed,name");
         return fHandler;
@@ -40,7 +42,7 @@ public class FacebookNetwork extends BaseSocialNetwork {
     @Override
     public LoginHandler getLoginHandler() {
         // This reads "/me" after login. It checks the session and fetches the user's own profile.
-        LoginHandler loginHandler = new LoginHandler(this);
+        LoginHandler loginHandler = new FacebookLoginHandler(this);
         loginHandler.requestPath = "/me";
         return loginHandler;
     }

@@ -18,14 +18,12 @@ public class UserSocialData {
     }
 
 
-    /**
-     * invitesSentInLastMonth is accepted but never stored, so it keeps its default of zero.
-     */
     public UserSocialData(int giftsSent, int giftsAccepted, int giftsRequested, int invitesSent, int invitesSentInLastMonth, int fbInvitesSent){
         this.giftsSent = giftsSent;
         this.giftsAccepted = giftsAccepted;
         this.giftsRequested = giftsRequested;
         this.invitesSent = invitesSent;
+        this.invitesSentInLastMonth = invitesSentInLastMonth;
         this.fbInvitesSent = fbInvitesSent;
     }
 

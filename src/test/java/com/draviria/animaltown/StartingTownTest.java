@@ -256,10 +256,12 @@ public class StartingTownTest {
 		AutoDebrisActor.generate(1f);
 		assertEquals("scrap:5", User.getPreference(Config.AUTO_DEBRIS_ACTOR));
 
-		// a tap collects one: one less on the base, and its steel doober credited when it goes (Doober.trash)
+		// a tap collects one: one less on the base, its steel doober shown popping out, and credited when it goes (Doober.trash)
 		((AutoDebrisActor) actor("scrap")).tap(0, 0, 1);
 		assertEquals("scrap:4", User.getPreference(Config.AUTO_DEBRIS_ACTOR));
-		((Doober) KiwiGame.uiStage.getDooberGroup().getChildren().peek()).trash();
+		Doober steel = (Doober) KiwiGame.uiStage.getDooberGroup().getChildren().peek();
+		assertTrue(steel.isVisible() && steel.getActions().size == 1);
+		steel.trash();
 		assertEquals(970, (int) User.getResourceCount(Resource.STEEL));
 	}
 

@@ -18,7 +18,7 @@ public class ScratchImage {
 	private GameAssetManager.TextureAsset maskAsset;
 	/**
 	 * Static, so all instances share one buffer sized by whichever instance created it first;
-	 * later width and height are ignored until resetFbo.
+	 * later width and height are ignored until resetFbo or disposeOnFinish.
 	 */
 	private static FrameBuffer fbo;
 	private TextureRegion fboRegion;
@@ -104,12 +104,12 @@ public class ScratchImage {
     
 
 	/**
-	 * Disposes the shared buffer but leaves the field set; call resetFbo if another instance may
-	 * need a new buffer.
+	 * Disposes the shared buffer and clears the field, so the next initializeFrameBuffer creates a
+	 * new one.
 	 */
 	public void disposeOnFinish() {
 		if(fbo!=null)
 			fbo.dispose();
-		
+		fbo=null;
 	}
 }

@@ -1558,6 +1558,12 @@ public class MyPlaceableActor extends PlaceableActor implements IClickListener, 
 				KiwiGame.uiStage.getFixedStageCoordinatesFromScreenPos(startPoint);
 				KiwiGame.uiStage.getFixedStageCoordinatesFromScreenPos(midPoint);
 				KiwiGame.uiStage.getFixedStageCoordinatesFromScreenPos(finalPoint);
+				doober.setX(startPoint.x);
+				doober.setY(startPoint.y);
+				doober.setVisible(true);
+				doober.addAction(Actions.sequence(
+						Actions.moveTo(midPoint.x, midPoint.y, Config.DOOBER_SCALE_TIME),
+						Actions.moveTo(finalPoint.x, finalPoint.y, 2 * Config.DOOBER_SCALE_TIME)));
 				nextSlot += spacing;
 				doober.currentState = Doober.DooberState.POPPING_UP;
 			}

@@ -18,6 +18,7 @@ import com.facebook.android.FacebookError;
 import com.draviria.Log.Log;
 import com.draviria.social.facebook.FacebookConfig;
 import com.draviria.social.NativeSocialHandler;
+import com.draviria.social.SocialErrors;
 import com.draviria.social.SocialNetworkRequestHandler;
 import com.draviria.social.SocialNetworkSource;
 
@@ -175,12 +176,13 @@ public class AndroidSocialHandler implements NativeSocialHandler {
                 facebook.dialog(ctx, "apprequests", params, new DialogListener() {
                     @Override
                     public void onCancel() {
+                        reqHandler.onError(SocialErrors.CANCELED);
                     }
                     
                     @Override
                     public void onComplete(Bundle values) {
                         // Only a result holding a "request" id counts as sent. Without one, the
-                        // handler is never completed.
+                        // dialog closed without sending and it is handled as a cancel.
                         final String returnId = values.getString("request");
                         if(returnId!=null){
                             List<String> toNetworkIds = new ArrayList<String>(); 
@@ -198,14 +200,17 @@ public class AndroidSocialHandler implements NativeSocialHandler {
                             reqHandler.setResponse(toNetworkIds);
                             return;
                         }
+                        onCancel();
                     }
                     
                     @Override
                     public void onFacebookError(FacebookError e) {
+                        reqHandler.onFacebookError(e, null);
                     }
                     
                     @Override
                     public void onError(DialogError e) {
+                        reqHandler.onError(e);
                     }
 
                     public void onCancel(DialogInterface dialog) {
